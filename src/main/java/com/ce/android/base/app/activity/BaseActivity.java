@@ -1,0 +1,65 @@
+package com.ce.android.base.app.activity;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+
+import com.ce.android.base.app.R;
+import com.ce.android.base.app.util.LocationUtil;
+import com.ce.android.base.app.util.cache.ImageRefreshTimeManager;
+
+public abstract class BaseActivity extends RootActivity {
+
+    private static final int REQUEST_CODE_LOCATION_PERMISSIONS = 88;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reset the image referesh timer
+        ImageRefreshTimeManager.getInstance().reset();
+    }
+
+
+    /**
+     * Method that checks of both location permissions are granted.
+     *
+     * @param isAutoUpdateEnabled the value of auto update flag
+     */
+ void checkForLocationPermissions(Boolean isAutoUpdateEnabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Check for the location permissions
+            if (ActivityCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.checkSelfPermission(this,
+                            Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                LocationUtil.getInstance().initializeLocationServices(this, isAutoUpdateEnabled,
+                        false);
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                        REQUEST_CODE_LOCATION_PERMISSIONS);
+            }
+        } else {
+            LocationUtil.getInstance().initializeLocationServices(this, isAutoUpdateEnabled,
+                    false);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_CODE_LOCATION_PERMISSIONS) {
+            // A single granted result is accepted; with two results both must be granted
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && (grantResults.length == 1 || grantResults.length >= 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                LocationUtil.getInstance().initializeLocationServices(this, true, false);
+            } else {
+                Toast.makeText(this, getResources().getString(R.string.custom_dialog_alert_location_permissions_not_granted_text),
+                        Toast.LENGTH_LONG).show();
+            }
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}

@@ -1,0 +1,4 @@
+package com.ce.sdk.core.services.order;
+
+public class MakeOrderPaymentIntentService {
+}

@@ -1,0 +1,8 @@
+package com.ce.sdk.domain.Offers;
+
+public enum PurchaseType {
+
+	INTEGRATED,
+    STANDALONE;
+
+}

@@ -1,0 +1,6 @@
+package com.ce.sdk.domain.order;
+
+public enum DiscountType {
+    ITEM,
+    ORDER
+}

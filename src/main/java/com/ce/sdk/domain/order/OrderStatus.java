@@ -1,0 +1,5 @@
+package com.ce.sdk.domain.order;
+
+public enum OrderStatus {
+    OPEN, CLOSED
+}

@@ -1,0 +1,10 @@
+package com.ce.sdk.domain.order;
+
+/*
+ * Enumerated fulfillment types
+ */
+public enum OrderType {
+    DELIVERY,
+    PICKUP,
+    DINEIN
+}

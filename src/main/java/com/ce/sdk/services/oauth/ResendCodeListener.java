@@ -1,0 +1,6 @@
+package com.ce.sdk.services.oauth;
+
+public interface ResendCodeListener {
+    void onResendCodeSuccess();
+    void onResendCodError(String message);
+}

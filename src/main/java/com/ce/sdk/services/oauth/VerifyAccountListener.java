@@ -1,0 +1,6 @@
+package com.ce.sdk.services.oauth;
+
+public interface VerifyAccountListener {
+    void onVerifyCodeSuccess();
+    void onVerifyCodeError(String message);
+}

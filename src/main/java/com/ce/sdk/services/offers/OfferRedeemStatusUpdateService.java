@@ -1,0 +1,160 @@
+package com.ce.sdk.services.offers;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
+import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
+import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
+import com.ce.sdk.exception.IncentivioException;
+import com.ce.sdk.util.LocalBinder;
+
+/**
+ * Call {@link #offerRedeemStatusUpdate(OfferStatusUpdateRequest)} to initiate update the status of user redeemed offer.
+ * Call the {@link #setOfferRedeemStatusUpdateListener(OfferRedeemStatusUpdateListener)} to get a callback with server response.
+ * <p>
+ * If there is no {@link OfferRedeemStatusUpdateListener} listener instance found when server response is received
+ * you will miss the server response
+ */
+public class OfferRedeemStatusUpdateService extends Service {
+
+    private static final String TAG = "OfferRedeemStatusUpdateService";
+
+    private OfferRedeemStatusUpdateListener offerRedeemStatusUpdateListener = null;
+
+    private LocalBinder<? extends Service> binder;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        binder = new LocalBinder<Service>(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    /**
+     * <pre>
+     * Initiate a network call to update the status of user redeemed offers.
+     *
+     * Parameters:
+     * {@link OfferStatusUpdateRequest}
+     *
+     * Errors:
+     * code 1000 if {@link OfferStatusUpdateRequest} object is null,
+     * code 1002 if no {@link OfferRedeemStatusUpdateListener} is set.
+     * </pre>
+     *
+     * @param offerStatusUpdateRequest the status update request
+     *                                 - Use the {@link #setOfferRedeemStatusUpdateListener(OfferRedeemStatusUpdateListener)} to set event listener to get callback for offers response when there is a success/failure
+     */
+    public void offerRedeemStatusUpdate(OfferStatusUpdateRequest offerStatusUpdateRequest) throws IncentivioException {
+        if (offerStatusUpdateRequest == null) {
+            throw new IncentivioException(1000, "OfferStatusUpdateRequest is null", "OfferStatusUpdateRequest parameter should be provided");
+        }
+
+        if (offerRedeemStatusUpdateListener == null) {
+            throw new IncentivioException(1002, "OfferStatusUpdateListener is null", "OfferStatusUpdateListener is no set");
+        }
+
+        IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
+        }
+
+        offerStatusUpdateRequest.setRedeemStatus("SAVED_USER_REDEEMED");
+
+        OfferRedeemStatusUpdateService.this.startService(new Intent(OfferRedeemStatusUpdateService.this, OfferStatusUpdateIntentService.class)
+                .putExtra("offersRequestObject", offerStatusUpdateRequest));
+    }
+
+    private BroadcastReceiver offerStatusUpdateServiceBroadcastReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            /**
+             * Logic to receive Intents - Start
+             */
+            Bundle extras = intent.getExtras();
+            if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")
+                    && extras != null) {
+
+                if (extras.containsKey("offer_response")) {
+
+                    OfferStatusUpdateResponse offersExpiredResponse = (OfferStatusUpdateResponse) extras.get("offer_response");
+
+                    if (offersExpiredResponse != null) {
+
+                        try {
+
+                            if (offersExpiredResponse == null) {
+                                IncentivioException incentivioException = new IncentivioException(1003,
+                                        "Empty Response", "Expired offers response is empty");
+                                offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
+                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            } else {
+                                offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateSuccess(offersExpiredResponse);
+                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            }
+
+                        } catch (Exception e) {
+                            IncentivioException incentivioException = new IncentivioException("Error in Expired offers response", e);
+
+                            offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
+                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        }
+                    } else if (extras.containsKey("is_error")
+                            && extras.getBoolean("is_error")) {
+                        if (extras.containsKey("incentivio_code")) {
+                            IncentivioException incentivioException = new IncentivioException(1004,
+                                    extras.getString("incentivio_code")
+                                    , extras.getString("incentivio_message"));
+
+                            offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
+                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        } else {
+                            IncentivioException incentivioException = new IncentivioException(1003,
+                                    "No OffersExpiredResponse", "OffersExpiredResponse is not available");
+
+                            offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
+                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        }
+                    } else {
+                        IncentivioException incentivioException = new IncentivioException(1003,
+                                "No OffersExpiredResponse", "OffersExpiredResponse is not available");
+
+                        offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
+                        unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                    }
+                }
+
+            }
+            /**
+             * Logic to receive Intents - end
+             */
+        }
+    };
+
+
+    /**
+     * Set the OfferRedeemStatusUpdateListener to receive response after updating the offer status to the server
+     * <p><p>
+     * Use {@link OfferRedeemStatusUpdateListener#onOfferRedeemStatusUpdateSuccess(OfferStatusUpdateResponse)} && {@link OfferRedeemStatusUpdateListener#onOfferRedeemStatusUpdateError(IncentivioException)}  <p><p>
+     * To fetch the result from the server
+     *
+     * @param offerRedeemStatusUpdateListener
+     */
+    public void setOfferRedeemStatusUpdateListener(OfferRedeemStatusUpdateListener offerRedeemStatusUpdateListener) {
+        this.offerRedeemStatusUpdateListener = offerRedeemStatusUpdateListener;
+    }
+}

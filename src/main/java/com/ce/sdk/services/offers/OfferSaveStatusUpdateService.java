@@ -1,0 +1,112 @@
+package com.ce.sdk.services.offers;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
+import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
+import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
+import com.ce.sdk.exception.IncentivioException;
+import com.ce.sdk.util.LocalBinder;
+
+/**
+ * This service calls OfferStatusUpdateIntentService to execute service call to backend.
+ * Upon receiving the result, it calls appropriate OfferSaveStatusUpdateListener.
+ * This service is used for becoming the redeem status as DISTRIBUTED_SAVED
+ */
+public class OfferSaveStatusUpdateService extends Service {
+    private static final String TAG = OfferSaveStatusUpdateService.class.getSimpleName();
+
+    private LocalBinder<? extends Service> binder;
+    private OfferSaveStatusUpdateListener offerSaveStatusUpdateListener = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        binder = new LocalBinder<Service>(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    public void offerSaveStatusUpdate(OfferStatusUpdateRequest request) throws IncentivioException {
+        if (request == null) {
+            throw new IncentivioException(1000, "OfferStatusUpdateRequest is null", "OfferStatusUpdateRequest parameter should be provided");
+        }
+
+        if (offerSaveStatusUpdateListener == null) {
+            throw new IncentivioException(1002, "OfferStatusUpdateListener is null", "OfferStatusUpdateListener is no set");
+        }
+
+        IntentFilter offerStatusUpdateFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, offerStatusUpdateFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, offerStatusUpdateFilter);
+        }
+
+        request.setRedeemStatus("DISTRIBUTED_SAVED");
+
+        Intent intent = new Intent(this, OfferStatusUpdateIntentService.class);
+        intent.putExtra("offersRequestObject", request);
+        startService(intent);
+    }
+
+    private BroadcastReceiver offerStatusUpdateServiceBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle extras = intent.getExtras();
+            if (!intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update") || extras == null) {
+                return;
+            }
+
+            if (extras.containsKey("offer_response")) {
+                OfferStatusUpdateResponse offerStatusUpdateResponse = (OfferStatusUpdateResponse) extras.get("offer_response");
+                if (offerStatusUpdateResponse != null) {
+                    try {
+                        if (offerStatusUpdateResponse != null) {
+                            offerSaveStatusUpdateListener.onOfferSaveStatusUpdateSuccess(offerStatusUpdateResponse);
+
+                            OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        } else {
+                            offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(1003,
+                                    "Empty Response", "Expired offers response is empty"));
+
+                            OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        }
+                    } catch (Exception e) {
+                        offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException("Error in Expired offers response", e));
+                        OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                    }
+
+                } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
+                    if (extras.containsKey("incentivio_code")) {
+                        offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(1004,
+                                extras.getString("incentivio_code"), extras.getString("incentivio_message")));
+                        OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                    } else {
+                        offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(1003,
+                                "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
+                        OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                    }
+                } else {
+                    offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(1003,
+                            "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
+                    OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                }
+            }
+        }
+    };
+
+    public void setOfferSaveStatusUpdateListener(OfferSaveStatusUpdateListener offerSaveStatusUpdateListener) {
+        this.offerSaveStatusUpdateListener = offerSaveStatusUpdateListener;
+    }
+}

@@ -1,0 +1,5 @@
+package com.ce.sdk.services.order;
+
+public interface ImHereListener {
+    void onImHereResponseMessage(String message);
+}

@@ -1,0 +1,6 @@
+package com.ce.sdk.services.push;
+
+public interface TriggerPushListener {
+	public void onPushTriggerSuccess();
+	public void onPushTriggerError();
+}

@@ -1,0 +1,145 @@
+package com.ce.sdk.services.user;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.ce.sdk.core.services.user.UpdatePasswordIntentService;
+import com.ce.sdk.domain.user.UpdatePasswordRequest;
+import com.ce.sdk.domain.user.UpdateUserDetailsResponse;
+import com.ce.sdk.exception.IncentivioException;
+import com.ce.sdk.util.LocalBinder;
+
+/** Service responsible for updating the password of the user.
+ * This is the interface for a service which is responsible for binding to a service which changes a
+ * user's password.
+ * To initiate the password change, you need to call the updatePassword() method with an
+ * UpdatePasswordRequest object.
+ * To observe the response of the request, you need to create a new object implementing the
+ * UpdatePasswordListener interface and passing it to the setUpdatePasswordListener() method, and this
+ * object will be notified when the request is completed.
+ */
+public class UpdatePasswordService extends Service {
+
+    private static final String TAG = "UpdatePasswordService";
+    private LocalBinder<? extends Service> binder;
+    private UpdatePasswordListener updatePasswordListener = null;
+
+
+    private BroadcastReceiver updatePasswordBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            Bundle bundle = intent.getExtras();
+
+            if (bundle != null) {
+
+                if (intent.getAction().equals("com.ce.sdk.core.services.user.update_password")
+                        && bundle.containsKey("update_password_response")
+                        ) {
+
+                    UpdateUserDetailsResponse sdkRequestPasswordResetResponse = (UpdateUserDetailsResponse) bundle
+                            .get("update_password_response");
+                    if (sdkRequestPasswordResetResponse != null) {
+                        if (updatePasswordListener != null) {
+                            updatePasswordListener.onUpdatePasswordServiceSuccess(
+                                    sdkRequestPasswordResetResponse);
+                        }
+                    } else {
+                        if (updatePasswordListener != null) {
+                            updatePasswordListener.onUpdatePasswordServiceError(
+                                    new IncentivioException(
+                                            1003,
+                                            "Empty Response",
+                                            "Password update response is empty."
+                                    ));
+                        }
+                    }
+
+                } else if (bundle.containsKey("is_error")
+                        && bundle.getBoolean("is_error")) {
+
+                    IncentivioException exception =
+                            new IncentivioException(1004,
+                                    bundle.getString("incentivio_code"),
+                                    bundle.getString("incentivio_message"));
+
+                    if (updatePasswordListener != null) {
+                        updatePasswordListener.onUpdatePasswordServiceError(exception);
+                    }
+                }
+
+            }
+
+            LocalBroadcastManager.getInstance(context)
+                    .unregisterReceiver(updatePasswordBroadcastReceiver);
+        }
+    };
+
+    public UpdatePasswordService() {
+        // required empty constructor
+    }
+
+    /** Sets update password listener
+     *
+     * @param updatePasswordListener Implementation of UpdatePasswordListener interface will be
+     *                               notified when the request finishes, informing it of either
+     *                               success or failure
+     */
+    public void setUpdatePasswordListener(UpdatePasswordListener updatePasswordListener) {
+        this.updatePasswordListener = updatePasswordListener;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        binder = new LocalBinder<UpdatePasswordService>(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    /** Starts the password update request.
+     *
+     * @param updatePasswordRequestObject The UpdatePassword request object which will be sent to the
+     *                                    server.
+     * @throws IncentivioException If updatePasswordRequestObject is null or if there is no listener
+     *                             registered to this service.
+     */
+    public void updatePassword(UpdatePasswordRequest updatePasswordRequestObject) throws IncentivioException {
+
+        // check params
+        if (updatePasswordRequestObject == null) {
+            throw new IncentivioException(1000,
+                    "UpdatePasswordRequest is null",
+                    "UpdatePasswordRequest parameter must be provided.");
+        }
+
+        if (updatePasswordListener == null) {
+            throw new IncentivioException(1002,
+                    "UpdatePasswordListener is null",
+                    "UpdatePasswordListener is not set.");
+        }
+
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(
+                updatePasswordBroadcastReceiver,
+                new IntentFilter("com.ce.sdk.core.services.user.update_password")
+        );
+
+        startService(
+                new Intent(this, UpdatePasswordIntentService.class)
+                        .putExtra("update_password_request_object",
+                                updatePasswordRequestObject)
+
+        );
+    }
+}

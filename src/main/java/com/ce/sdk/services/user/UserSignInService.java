@@ -1,0 +1,115 @@
+package com.ce.sdk.services.user;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.ce.sdk.core.services.user.UserSignInIntentService;
+import com.ce.sdk.domain.user.SignInRequest;
+import com.ce.sdk.domain.user.SignInResponse;
+import com.ce.sdk.exception.IncentivioException;
+import com.ce.sdk.util.LocalBinder;
+
+/**
+ * This Service once initiated manage sending sign in request to the server.
+ * sign in request required signin request object good result depend on providing correct parameter
+ * in signin request object.
+ */
+public class UserSignInService extends Service {
+    private static final String TAG = UserSignInService.class.getSimpleName();
+
+    private LocalBinder<? extends Service> binder;
+
+    private UserSignInListener userSignInListener = null;
+    private BroadcastReceiver singInServiceBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                if (extras.containsKey("response")) {
+                    try {
+                        SignInResponse signInResponse = (SignInResponse) extras.get("response");
+
+                        if (signInResponse == null) {
+                            userSignInListener.onSignInError(new IncentivioException(
+                                    1003,
+                                    "Empty Response", "Sign in response is empty"));
+                            LocalBroadcastManager.getInstance(context).
+                                    unregisterReceiver(singInServiceBroadcastReceiver);
+                        } else {
+                            userSignInListener.onSignInSuccess(signInResponse);
+                            LocalBroadcastManager.getInstance(context).
+                                    unregisterReceiver(singInServiceBroadcastReceiver);
+                        }
+                    } catch (Exception ex) {
+                        userSignInListener.onSignInError(new IncentivioException(
+                                "Error in sign in response", ex));
+                        LocalBroadcastManager.getInstance(context).
+                                unregisterReceiver(singInServiceBroadcastReceiver);
+                    }
+                } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
+                    if (extras.containsKey("incentivio_code")) {
+                        userSignInListener.onSignInError(new IncentivioException(
+                                1004,
+                                extras.getString("incentivio_code"), extras.getString("incentivio_message")));
+                        LocalBroadcastManager.getInstance(context).
+                                unregisterReceiver(singInServiceBroadcastReceiver);
+                    } else {
+                        userSignInListener.onSignInError(new IncentivioException(
+                                1003,
+                                "No SignInResponse", "SignInResponse is not available"));
+                        LocalBroadcastManager.getInstance(context).
+                                unregisterReceiver(singInServiceBroadcastReceiver);
+                    }
+                } else {
+                    userSignInListener.onSignInError(new IncentivioException(
+                            1003,
+                            "No SignInResponse", "SignInResponse is not available"));
+                    LocalBroadcastManager.getInstance(context).
+                            unregisterReceiver(singInServiceBroadcastReceiver);
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.binder = new LocalBinder<UserSignInService>(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    public void signIn(SignInRequest signInRequest) throws IncentivioException {
+        if (signInRequest == null) {
+            throw new IncentivioException(1000,
+                    "SignInRequest is null", "SignInRequest parameter should be provided");
+        }
+
+        if (this.userSignInListener == null) {
+            throw new IncentivioException(1002,
+                    "UserSignInListener is null", "UserSignInListener is no set");
+        }
+
+        // Register singIn service broadcast receiver
+        LocalBroadcastManager.getInstance(this).registerReceiver(singInServiceBroadcastReceiver,
+                new IntentFilter("com.incentivio.sdk.core.user.broadcast_sign_in"));
+
+        Intent signInIntent = new Intent(this, UserSignInIntentService.class);
+        signInIntent.putExtra("signInRequestObject", signInRequest);
+        startService(signInIntent);
+    }
+
+    public void setUserSignInListener(UserSignInListener userSignInListener) {
+        this.userSignInListener = userSignInListener;
+    }
+}
