@@ -18,7 +18,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collections;
 
-import org.springframework.http.HttpAuthentication;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -113,12 +112,7 @@ public class AuthenticationIntentService extends JobIntentService {
                 headers.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
                 headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
                 /* Set Base64 encoded clientId & clientSecret */
-                headers.setAuthorization(new HttpAuthentication() {
-                    @Override
-                    public String getHeaderValue() {
-                        return CommonUtils.getBase64EncodedClient();
-                    }
-                });
+                headers.set(HttpHeaders.AUTHORIZATION, CommonUtils.getBase64EncodedClient());
                 authEntity = new HttpEntity<>(content, headers);
                 ResponseEntity<AuthenticationResponse> response = authRestTemplate.exchange(authenticationUrl, HttpMethod.POST, authEntity, AuthenticationResponse.class);
                 Log.d(TAG, "Authentication response entity : " + response);
@@ -140,12 +134,7 @@ public class AuthenticationIntentService extends JobIntentService {
                 }
                 headers.set("inc-device", "Android");
                 /* Set Base64 encoded clientId & clientSecret */
-                headers.setAuthorization(new HttpAuthentication() {
-                    @Override
-                    public String getHeaderValue() {
-                        return CommonUtils.getBase64EncodedClient();
-                    }
-                });
+                headers.set(HttpHeaders.AUTHORIZATION, CommonUtils.getBase64EncodedClient());
                 authEntity = new HttpEntity<>(content, headers);
                 ResponseEntity<AuthenticationResponse> response = authRestTemplate.exchange(authenticationUrl, HttpMethod.POST, authEntity, AuthenticationResponse.class);
                 Log.d(TAG, "Authentication response entity : " + response);

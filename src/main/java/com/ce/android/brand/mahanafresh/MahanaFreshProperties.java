@@ -1,0 +1,100 @@
+/*
+ * Brand settings of this app; everything not overridden here keeps the BrandProperties default.
+ * The backend address comes from the system property "backend.url" when it is set.
+ */
+package com.ce.android.brand.mahanafresh;
+
+import android.content.Context;
+
+import com.ce.android.base.app.IncentivioAplication;
+import com.ce.android.base.app.R;
+import com.ce.android.base.app.model.DrawerMenuItem;
+import com.ce.android.base.app.util.brand.BrandProperties;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MahanaFreshProperties extends BrandProperties {
+
+    private static final String CLIENT_ID = "mahanafresh-client";
+    private static final String CLIENT_SECRET = "mahanafresh-secret";
+
+    private static String backendUrl(String defaultUrl) {
+        String url = System.getProperty("backend.url");
+        return url != null && !url.isEmpty() ? url : defaultUrl;
+    }
+
+    @Override
+    public String getBaseUrlProd() {
+        return backendUrl(super.getBaseUrlProd());
+    }
+
+    @Override
+    public String getBaseUrlDev() {
+        return backendUrl(super.getBaseUrlDev());
+    }
+
+    @Override
+    public String getBaseUrlQa() {
+        return backendUrl(super.getBaseUrlQa());
+    }
+
+    @Override
+    public String getBaseUrlStage() {
+        return backendUrl(super.getBaseUrlStage());
+    }
+
+    @Override
+    public String getClientIdProd() {
+        return CLIENT_ID;
+    }
+
+    @Override
+    public String getClientIdDev() {
+        return CLIENT_ID;
+    }
+
+    @Override
+    public String getClientSecret() {
+        return CLIENT_SECRET;
+    }
+
+    @Override
+    public boolean isBottomTabMenuEnabled() {
+        return true;
+    }
+
+    /**
+     * A new list on every call: BottomTabAdapter removes the tabs the app config turns off.
+     */
+    @Override
+    public List<BottomTabItemType> getBottomTabItemTypes() {
+        return new ArrayList<>(Arrays.asList(BottomTabItemType.ORDER, BottomTabItemType.LOYALTY,
+                BottomTabItemType.INBOX, BottomTabItemType.GIFT_CARD, BottomTabItemType.MORE));
+    }
+
+    /**
+     * A new list on every call: MenuDrawerArrayAdapter puts the profile item in front of it.
+     * The last item is the sign in / sign out button for the current session.
+     */
+    @Override
+    public List<DrawerMenuItem> getDrawerMenuItems() {
+        Context context = IncentivioAplication.getContext();
+        List<DrawerMenuItem> items = new ArrayList<>();
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_home_text), R.drawable.img_home));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_menu_text), R.drawable.img_ordering));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_locations_text), R.drawable.img_locations));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_menu_browsing_text), R.drawable.img_menu_browsing));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_loyalty_points_text), R.drawable.img_loyalty));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_messages_text), R.drawable.img_messages));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_check_in_text), R.drawable.img_checkin));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_gift_card_text), R.drawable.img_giftcard));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_past_orders_text), R.drawable.img_orders));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_settings_text), R.drawable.img_settings));
+        boolean signedIn = IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null;
+        items.add(new DrawerMenuItem(context.getString(signedIn ? R.string.navigation_drawer_item_sign_out_text
+                : R.string.navigation_drawer_item_sign_in_text), 0, DrawerMenuItem.DrawerMenuItemType.TYPE_AUTH, null));
+        return items;
+    }
+}

@@ -1,0 +1,4 @@
+package com.ce.sdk.domain.order.easyOrder;
+
+public class PresetOrderConfig {
+}

@@ -1,0 +1,4 @@
+package com.ce.sdk.domain.payment;
+
+public class MakePaymentRequest {
+}

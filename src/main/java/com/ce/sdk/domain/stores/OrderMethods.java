@@ -1,0 +1,4 @@
+package com.ce.sdk.domain.stores;
+
+public class OrderMethods {
+}

@@ -1,0 +1,152 @@
+package com.ce.sdk.domain.user;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.ce.sdk.domain.Address;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class UserDetailsResponse implements Parcelable {
+
+    private String userId;
+    private String firstName;
+    private String lastName;
+    private String email;
+    private String phoneNumber;
+    private String dateOfBirth;
+    private String gender;
+    private String userProfileImageUrl;
+    private HashMap<String, String> extendedAttributes;
+    private Address address;
+
+    public UserDetailsResponse() {
+    }
+
+    protected UserDetailsResponse(Parcel in) {
+        userId = in.readString();
+        firstName = in.readString();
+        lastName = in.readString();
+        email = in.readString();
+        phoneNumber = in.readString();
+        dateOfBirth = in.readString();
+        gender = in.readString();
+        userProfileImageUrl = in.readString();
+        extendedAttributes = in.readHashMap(String.class.getClassLoader());
+        address = in.readParcelable(Address.class.getClassLoader());
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getDateOfBirth() {
+        return dateOfBirth;
+    }
+
+    public void setDateOfBirth(String dateOfBirth) {
+        this.dateOfBirth = dateOfBirth;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getUserProfileImageUrl() {
+        return userProfileImageUrl;
+    }
+
+    public void setUserProfileImageUrl(String userProfileImageUrl) {
+        this.userProfileImageUrl = userProfileImageUrl;
+    }
+
+    public HashMap<String, String> getExtendedAttributes() {
+        return extendedAttributes;
+    }
+
+    public void setExtendedAttributes(HashMap<String, String> extendedAttributes) {
+        this.extendedAttributes = extendedAttributes;
+    }
+
+    public Address getAddress() {
+        return address;
+    }
+
+    public void setAddress(Address address) {
+        this.address = address;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(userId);
+        dest.writeString(firstName);
+        dest.writeString(lastName);
+        dest.writeString(email);
+        dest.writeString(phoneNumber);
+        dest.writeString(dateOfBirth);
+        dest.writeString(gender);
+        dest.writeString(userProfileImageUrl);
+        dest.writeMap(extendedAttributes);
+        dest.writeParcelable(address, flags);
+    }
+
+    public static final Parcelable.Creator<UserDetailsResponse> CREATOR = new Parcelable.Creator<UserDetailsResponse>() {
+        @Override
+        public UserDetailsResponse createFromParcel(Parcel in) {
+            return new UserDetailsResponse(in);
+        }
+
+        @Override
+        public UserDetailsResponse[] newArray(int size) {
+            return new UserDetailsResponse[size];
+        }
+    };
+}

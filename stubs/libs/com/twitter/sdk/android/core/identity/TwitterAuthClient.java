@@ -1,0 +1,27 @@
+// Stand-in for the Twitter Kit class com.twitter.sdk.android.core.identity.TwitterAuthClient, which is not served: sign-in fails as with no Twitter service.
+package com.twitter.sdk.android.core.identity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+
+public class TwitterAuthClient {
+    private static final int REQUEST_CODE = 140;
+
+    public TwitterAuthClient() {
+    }
+
+    public void authorize(Activity activity, Callback<TwitterSession> callback) {
+        callback.failure(new TwitterException("Twitter sign-in is not available"));
+    }
+
+    public int getRequestCode() {
+        return REQUEST_CODE;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
