@@ -11,6 +11,8 @@ import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
@@ -63,18 +65,24 @@ public final class ServiceHarness {
 
     @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
     public static class HarnessContextImpl extends ShadowContextImpl {
+        /** As Android does, builds the service and connects it once the main looper runs. */
         @Implementation
         @Override
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-            if (intent.getComponent() != null) {
+            if (intent.getComponent() == null) {
+                return super.bindService(intent, connection, flags);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> {
                 try {
-                    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                            intent, intent.getComponent(), boundService(intent).onBind(intent));
+                    IBinder binder = boundService(intent).onBind(intent);
+                    if (binder != null) { // Android connects no client to a service that gives no binder
+                        connection.onServiceConnected(intent.getComponent(), binder);
+                    }
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
-            }
-            return super.bindService(intent, connection, flags);
+            });
+            return true;
         }
     }
 

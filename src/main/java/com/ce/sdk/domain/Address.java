@@ -13,8 +13,11 @@ public class Address implements Parcelable {
     private String street1;
     private String street2;
     private String aptSuite;
+    private String streetAddress1;
+    private String streetAddress2;
     private String city;
     private String state;
+    private String region;
     private String country;
     private String postalCode;
     private double lat;
@@ -29,8 +32,11 @@ public class Address implements Parcelable {
         street1 = in.readString();
         street2 = in.readString();
         aptSuite = in.readString();
+        streetAddress1 = in.readString();
+        streetAddress2 = in.readString();
         city = in.readString();
         state = in.readString();
+        region = in.readString();
         country = in.readString();
         postalCode = in.readString();
         lat = in.readDouble();
@@ -77,6 +83,22 @@ public class Address implements Parcelable {
         this.aptSuite = aptSuite;
     }
 
+    public String getStreetAddress1() {
+        return streetAddress1;
+    }
+
+    public void setStreetAddress1(String streetAddress1) {
+        this.streetAddress1 = streetAddress1;
+    }
+
+    public String getStreetAddress2() {
+        return streetAddress2;
+    }
+
+    public void setStreetAddress2(String streetAddress2) {
+        this.streetAddress2 = streetAddress2;
+    }
+
     public String getCity() {
         return city;
     }
@@ -91,6 +113,14 @@ public class Address implements Parcelable {
 
     public void setState(String state) {
         this.state = state;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
     }
 
     public String getCountry() {
@@ -137,8 +167,11 @@ public class Address implements Parcelable {
         dest.writeString(street1);
         dest.writeString(street2);
         dest.writeString(aptSuite);
+        dest.writeString(streetAddress1);
+        dest.writeString(streetAddress2);
         dest.writeString(city);
         dest.writeString(state);
+        dest.writeString(region);
         dest.writeString(country);
         dest.writeString(postalCode);
         dest.writeDouble(lat);

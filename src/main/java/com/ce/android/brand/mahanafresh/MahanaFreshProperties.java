@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.model.Beacon;
 import com.ce.android.base.app.model.DrawerMenuItem;
 import com.ce.android.base.app.util.brand.BrandProperties;
 
@@ -89,6 +90,7 @@ public class MahanaFreshProperties extends BrandProperties {
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_loyalty_points_text), R.drawable.img_loyalty));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_messages_text), R.drawable.img_messages));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_check_in_text), R.drawable.img_checkin));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_scan_products_text), R.drawable.img_scan));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_gift_card_text), R.drawable.img_giftcard));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_past_orders_text), R.drawable.img_orders));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_settings_text), R.drawable.img_settings));
@@ -96,5 +98,15 @@ public class MahanaFreshProperties extends BrandProperties {
         items.add(new DrawerMenuItem(context.getString(signedIn ? R.string.navigation_drawer_item_sign_out_text
                 : R.string.navigation_drawer_item_sign_in_text), 0, DrawerMenuItem.DrawerMenuItemType.TYPE_AUTH, null));
         return items;
+    }
+
+    /**
+     * The stores' beacon region (the BeaconDetectorService, which the app always binds, ranges the
+     * brand's regions and asks for content on entering one).
+     */
+    @Override
+    public ArrayList<Beacon> getBeaconRegions() {
+        return new ArrayList<>(Arrays.asList(new Beacon(Beacon.BeaconType.iBeacon,
+                "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6", "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6", "1", "1", "mahanafresh-stores")));
     }
 }

@@ -1,5 +1,7 @@
 package com.ce.sdk.domain.payment;
 
 public enum PaymentMode {
-    NO_PAYMENT, PAYMENT_OPTIONAL
+    PAYMENT_REQUIRED,
+    PAYMENT_OPTIONAL,
+    NO_PAYMENT
 }

@@ -1,5 +1,9 @@
 package com.ce.sdk.domain.payment;
 
 public enum PaymentType {
-    NO_PAYMENT, GOOGLE_PAY, GIFT_CARD, PAYMENT_SKIPPED, CARD_NOT_PRESENT
+    CARD_NOT_PRESENT,
+    GIFT_CARD,
+    GOOGLE_PAY,
+    NO_PAYMENT,
+    PAYMENT_SKIPPED
 }

@@ -10,6 +10,7 @@ public class TriggerPushRequest implements Parcelable {
 
     private String deviceId;
     private String deviceType;
+    private String message;
 
     public TriggerPushRequest() {
     }
@@ -17,6 +18,7 @@ public class TriggerPushRequest implements Parcelable {
     protected TriggerPushRequest(Parcel in) {
         deviceId = in.readString();
         deviceType = in.readString();
+        message = in.readString();
     }
 
     public String getDeviceId() {
@@ -35,6 +37,14 @@ public class TriggerPushRequest implements Parcelable {
         this.deviceType = deviceType;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -44,6 +54,7 @@ public class TriggerPushRequest implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(deviceId);
         dest.writeString(deviceType);
+        dest.writeString(message);
     }
 
     public static final Parcelable.Creator<TriggerPushRequest> CREATOR = new Parcelable.Creator<TriggerPushRequest>() {

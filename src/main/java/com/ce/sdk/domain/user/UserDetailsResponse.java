@@ -7,7 +7,6 @@ import com.ce.sdk.domain.Address;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.HashMap;
-import java.util.Map;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class UserDetailsResponse implements Parcelable {

@@ -468,7 +468,7 @@ public class CheckInResultActivity extends RootActivity implements SwipeToDelete
 			new CustomAlertDialog.CustomAlertDialogListener()
 	{
 		@Override
-		public void onAlertButtonClicked(CustomAlertDialog.ButtonEvent buttonEvent,CustomAlertDialog.CustomAlertDialogType alertDialogType)
+		public void onCustomAlertDialogClicked(CustomAlertDialog.ButtonEvent buttonEvent,CustomAlertDialog.CustomAlertDialogType alertDialogType)
 		{
 			if(alertDialogType != CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR)
 			{

@@ -359,7 +359,7 @@ public class GroupListingActivity extends RootActivity {
 		CommonUtils.displayAlertDialog(getSupportFragmentManager(),
 				new CustomAlertDialog.CustomAlertDialogListener() {
 					@Override
-					public void onAlertDialogInteraction(
+					public void onCustomAlertDialogClicked(
 							CustomAlertDialog.ButtonEvent event,
 							CustomAlertDialog.CustomAlertDialogType type) {
 						if (type.equals(CustomAlertDialog.CustomAlertDialogType.CANCEL_ORDER)) {
@@ -1927,7 +1927,7 @@ public class GroupListingActivity extends RootActivity {
 							getSupportFragmentManager(),
 							new CustomAlertDialog.CustomAlertDialogListener() {
 								@Override
-								public void onAlertDialogInteraction(
+								public void onCustomAlertDialogClicked(
 										CustomAlertDialog.ButtonEvent event,
 										CustomAlertDialogType type) {
 									if (event.equals(ButtonEvent.OK)) {
@@ -2120,7 +2120,7 @@ public class GroupListingActivity extends RootActivity {
 
 	private final CustomAlertDialog.CustomAlertDialogListener customAlertDialogListener = new CustomAlertDialog.CustomAlertDialogListener() {
 		@Override
-		public void onAlertDialogInteraction(CustomAlertDialog.ButtonEvent event, CustomAlertDialogType type) {
+		public void onCustomAlertDialogClicked(CustomAlertDialog.ButtonEvent event, CustomAlertDialogType type) {
 			// Custom error dialogs are ignored here; only RETRY does work, refetching the catalog.
 			if (!type
 					.equals(CustomAlertDialogType.CUSTOM_ERROR)) {
@@ -3036,7 +3036,7 @@ public class GroupListingActivity extends RootActivity {
 		CommonUtils.displayAlertDialog(getSupportFragmentManager(),
 				new CustomAlertDialog.CustomAlertDialogListener() {
 					@Override
-					public void onAlertDialogInteraction(
+					public void onCustomAlertDialogClicked(
 							CustomAlertDialog.ButtonEvent event,
 							CustomAlertDialogType type) {
 						// Only the CHANGE_STORE dialog is handled; its CANCEL event clears the

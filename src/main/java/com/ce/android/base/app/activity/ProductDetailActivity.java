@@ -643,7 +643,7 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
     private final CustomAlertDialog.CustomAlertDialogListener customAlertDialogListener = new CustomAlertDialog.CustomAlertDialogListener() {
 
         @Override
-        public void onCustomAlertDialogButtonClicked(CustomAlertDialog.ButtonEvent event, CustomAlertDialog.CustomAlertDialogType customAlertDialogType) {
+        public void onCustomAlertDialogClicked(CustomAlertDialog.ButtonEvent event, CustomAlertDialog.CustomAlertDialogType customAlertDialogType) {
             if (customAlertDialogType != CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR) {
                 CommonUtils.forceRemoveCustomDialog(getSupportFragmentManager());
                 if (event == CustomAlertDialog.ButtonEvent.RETRY && isRequestingActivityBasedContent) {

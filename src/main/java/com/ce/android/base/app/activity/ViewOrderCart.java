@@ -3769,8 +3769,8 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
                         getSupportFragmentManager(),
                         new CustomAlertDialog.CustomAlertDialogListener() {
                             @Override
-                            public void onCustomAlertEvent(
-                                    CustomAlertDialog.CustomAlertDialogButtonType event,
+                            public void onCustomAlertDialogClicked(
+                                    CustomAlertDialog.ButtonEvent event,
                                     CustomAlertDialog.CustomAlertDialogType customAlertDialogType) {
                                 if (customAlertDialogType
                                         .equals(CustomAlertDialog.CustomAlertDialogType.CHANGE_STORE)) {

@@ -446,7 +446,7 @@ public class AddNewAddressFragment extends DialogFragment implements AddressActi
     }
 
     private AdapterView.OnItemClickListener addressAutoCompleteOnItemClickListener = (parent, view, position, id) -> {
-        CarmenFeature carmenFeature = addressAutocompleteAdapter.getItem(position);
+        CarmenFeature carmenFeature = (CarmenFeature) addressAutocompleteAdapter.getItem(position);
         LatLng latLng = new LatLng(carmenFeature.center().latitude(), carmenFeature.center().longitude());
         OrderManager.getOrderManagerInstance().setDeliveryLatLng(latLng);
         enterAddressAutoCompleteTextView.setText(carmenFeature.placeName());

@@ -101,7 +101,7 @@ public class LoyaltyCardPointsFragment extends BaseFragment implements View.OnCl
      */
     private final CustomAlertDialog.CustomAlertDialogListener customAlertDialogListener = new CustomAlertDialog.CustomAlertDialogListener() {
         @Override
-        public void onAlertDialogFinished(CustomAlertDialog.ButtonEvent buttonPressed, CustomAlertDialog.CustomAlertDialogType dialogType) {
+        public void onCustomAlertDialogClicked(CustomAlertDialog.ButtonEvent buttonPressed, CustomAlertDialog.CustomAlertDialogType dialogType) {
             if(dialogType != CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR && buttonPressed == CustomAlertDialog.ButtonEvent.RETRY){
                 if(isSendingLoyaltyID){
                     //Set loyaltyID to update balance information.

@@ -133,7 +133,7 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Gif
 	private final CustomAlertDialogListener customAlertDialogListener = new CustomAlertDialogListener()
 	{
 		@Override
-		public void onDialogButtonClick(ButtonEvent buttonEvent, CustomAlertDialogType customAlertDialogType)
+		public void onCustomAlertDialogClicked(ButtonEvent buttonEvent, CustomAlertDialogType customAlertDialogType)
 	{
 		if(customAlertDialogType != CustomAlertDialogType.CUSTOM_ERROR && buttonEvent == ButtonEvent.RETRY)
 			{

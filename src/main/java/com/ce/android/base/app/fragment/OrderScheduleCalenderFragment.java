@@ -641,7 +641,7 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
 
             // Holds all returned date keys for the child fragment; this local hides the field of
             // the same name within this method.
-            List<String> availableDates = new ArrayList<>(timeSlots.keySet());
+            ArrayList<String> availableDates = new ArrayList<>(timeSlots.keySet());
 
             Pair<String, TimeSlot[]> keyValue = getTimeSlotsForSelectedDate(timeSlots);
             if (keyValue != null) {
@@ -649,7 +649,7 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
                 String key = keyValue.first;
                 TimeSlot[] slots = keyValue.second;
 
-                List<TimeSlot> timeSlotList = new ArrayList<>(Arrays.asList(slots));
+                ArrayList<TimeSlot> timeSlotList = new ArrayList<>(Arrays.asList(slots));
 
                 Calendar selectedDate = getCalenderDateFromString(selectedDateInString);
                 if (isASAPAvailable) {

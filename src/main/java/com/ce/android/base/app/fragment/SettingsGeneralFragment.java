@@ -243,7 +243,7 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
     private CustomAlertDialog.CustomAlertDialogListener customAlertDialogListener = new CustomAlertDialog.CustomAlertDialogListener() {
 
         @Override
-        public void onButtonClicked(CustomAlertDialog.ButtonEvent buttonEvent, CustomAlertDialog.CustomAlertDialogType customAlertDialogType) {
+        public void onCustomAlertDialogClicked(CustomAlertDialog.ButtonEvent buttonEvent, CustomAlertDialog.CustomAlertDialogType customAlertDialogType) {
 
             // isUpdatingUserDetails is still true after a failed update because only update
             // success clears it. That sends the retry to updateUserDetails; otherwise the details

@@ -213,7 +213,7 @@ public class StoresTabFragment extends RootFragment {
 
     private final CustomAlertDialog.CustomAlertDialogListener customAlertDialogListener = new CustomAlertDialog.CustomAlertDialogListener() {
         @Override
-        public void onButtonEvent(CustomAlertDialog.ButtonEvent event,
+        public void onCustomAlertDialogClicked(CustomAlertDialog.ButtonEvent event,
                                   CustomAlertDialog.CustomAlertDialogType customAlertDialogType) {
 
             if (customAlertDialogType != CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR &&

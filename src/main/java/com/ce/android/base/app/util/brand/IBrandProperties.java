@@ -153,6 +153,8 @@ public interface IBrandProperties {
 
     boolean isDefaultPickup();
 
+    boolean isHideBeersCatalogInOrderingFlow();
+
     GooglePay getGooglePayEnvironment();
 
     boolean hideOtherGiftCardButtonFromPaymentSelection();

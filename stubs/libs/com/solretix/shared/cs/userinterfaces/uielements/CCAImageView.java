@@ -1,0 +1,21 @@
+// Stand-in for the Cardinal Mobile SDK image view (renamed package com.solretix.shared.cs.userinterfaces.uielements.CCAImageView), which is not served.
+package com.solretix.shared.cs.userinterfaces.uielements;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class CCAImageView extends ImageView {
+    public CCAImageView(Context context) {
+        super(context);
+    }
+
+    public CCAImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCCAImageBitmap(Bitmap bitmap) {
+        setImageBitmap(bitmap);
+    }
+}
