@@ -40,6 +40,52 @@ public abstract class AppTestCase {
         return activity;
     }
 
+    /** Follows the activity the given one started last, as Android would launch it. */
+    public static Activity next(Activity from) {
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ServiceHarness.idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the first visible view showing exactly this text, then lets the app settle. */
+    public static void click(Activity activity, String text) {
+        for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                view.performClick();
+                ServiceHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
+    }
+
+    /** Types into the view with this id, then lets the app settle. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        ServiceHarness.idle();
+    }
+
+    /** From the start page through the sign-in screen; returns the screen the app opens after it. */
+    public static Activity signIn(String email, String password) {
+        Activity starter = launch(com.ce.android.base.app.activity.StarterActivity.class);
+        click(starter, "Sign in");
+        Activity signIn = next(starter);
+        type(signIn, com.ce.android.base.app.R.id.email, email);
+        type(signIn, com.ce.android.base.app.R.id.password, password);
+        signIn.findViewById(com.ce.android.base.app.R.id.sign_in_button).performClick();
+        ServiceHarness.idle();
+        return next(signIn);
+    }
+
     /** The texts the screen shows, in layout order, one per line. */
     public static String screenText(Activity activity) {
         StringBuilder out = new StringBuilder();
