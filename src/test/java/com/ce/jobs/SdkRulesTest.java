@@ -1,0 +1,365 @@
+package com.ce.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.ce.android.base.app.IncentivioAplication;
+import com.ce.sdk.configs.SDKContext;
+import com.ce.sdk.domain.oauth.AuthenticationRequest;
+import com.ce.sdk.domain.oauth.AuthenticationResponse;
+import com.ce.sdk.domain.oauth.RefreshAuthenticationRequest;
+import com.ce.sdk.domain.order.AddOrderItem;
+import com.ce.sdk.domain.order.AddOrderItemRequest;
+import com.ce.sdk.domain.order.AddOrderItemResponse;
+import com.ce.sdk.domain.order.CreateOrderResponse;
+import com.ce.sdk.domain.order.Order;
+import com.ce.sdk.domain.order.OrderOfferApplyRequest;
+import com.ce.sdk.domain.order.OrderOfferApplyResponse;
+import com.ce.sdk.domain.order.OrderStatus;
+import com.ce.sdk.domain.order.OrderTotal;
+import com.ce.sdk.domain.order.OrderUpdateItem;
+import com.ce.sdk.domain.order.OrderUpdateRequest;
+import com.ce.sdk.domain.user.UpdateUserDetailsResponse;
+import com.ce.sdk.domain.user.UserDetailsResponse;
+import com.ce.sdk.exception.IncentivioException;
+import com.ce.sdk.services.oauth.AuthenticationService;
+import com.ce.sdk.services.oauth.AuthenticationServiceListener;
+import com.ce.sdk.services.order.AddOrderItemListener;
+import com.ce.sdk.services.order.AddOrderItemService;
+import com.ce.sdk.services.order.CreateOrderService;
+import com.ce.sdk.services.order.OrderCreationListener;
+import com.ce.sdk.services.order.OrderOfferApplyListener;
+import com.ce.sdk.services.order.OrderOfferApplyService;
+import com.ce.sdk.services.order.OrderUpdateListener;
+import com.ce.sdk.services.order.OrderUpdateService;
+import com.ce.sdk.services.order.OrderViewListener;
+import com.ce.sdk.services.order.ViewOrderService;
+import com.ce.sdk.services.user.UserManagementListener;
+import com.ce.sdk.services.user.UserManagementService;
+import com.ce.sdk.util.LocalBinder;
+import com.ce.sdk.util.RestTemplateFactory;
+import com.ce.test.AppTestCase;
+import com.ce.test.ServiceHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** The SDK's rules, through its bound services as the app's screens call them, against the backend stand-in. */
+public class SdkRulesTest extends AppTestCase {
+
+    /** The SDK context is one per process: leave no session behind for the next test. */
+    @After
+    public void clearSession() {
+        SDKContext.getContextInstance().clearAuthenticationSession();
+    }
+
+    @Test
+    public void tokenIssueAndRefreshGiveAnAccessTokenTheBackendAccepts() throws Exception {
+        AuthenticationResponse session = authenticate("jane@example.com", "Passw0rd!");
+        assertNotNull(session.getAccessToken());
+        assertNotNull(session.getRefreshToken());
+        assertTrue(session.getExpiresIn() > 0);
+
+        List<Object> results = new ArrayList<>();
+        bind(AuthenticationService.class).setAuthenticationServiceListener(listener(results));
+        bind(AuthenticationService.class).refreshAuthenticationToken(new RefreshAuthenticationRequest(session.getRefreshToken()), null);
+        ServiceHarness.idle();
+        AuthenticationResponse refreshed = (AuthenticationResponse) single(results);
+        assertNotEquals(session.getAccessToken(), refreshed.getAccessToken());
+
+        SDKContext.getContextInstance().setAccessToken(refreshed.getAccessToken());
+        assertEquals("jane@example.com", ((UserDetailsResponse) userDetails()).getEmail());
+    }
+
+    @Test
+    public void unauthorizedAnswerRaisesTheAuthErrorBroadcastAndTheAppRefreshes() throws Exception {
+        AuthenticationResponse session = authenticate("jane@example.com", "Passw0rd!");
+        IncentivioAplication.getIncentivioAplicationInstance().processAuthenticationSuccess(session);
+        List<Intent> authErrors = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                authErrors.add(intent);
+            }
+        }, new IntentFilter(RestTemplateFactory.BROADCAST_ACTION_AUTH_ERROR));
+
+        backend.expireAccessTokens();
+        IncentivioException error = (IncentivioException) userDetails();
+        assertEquals("INVALID_TOKEN", error.getErrorMessage());
+        assertEquals(1, authErrors.size());
+
+        // the app's receiver re-authenticates with the refresh token; the new token works
+        String renewed = SDKContext.getContextInstance().getAccessToken();
+        assertNotEquals(session.getAccessToken(), renewed);
+        assertEquals(renewed, IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession().getAccessToken());
+        assertEquals("jane@example.com", ((UserDetailsResponse) userDetails()).getEmail());
+    }
+
+    @Test
+    public void backendErrorCodesReachTheListenersAsIncentivioExceptions() throws Exception {
+        List<Object> results = new ArrayList<>();
+        bind(AuthenticationService.class).setAuthenticationServiceListener(listener(results));
+        bind(AuthenticationService.class).requestAuthenticationToken(new AuthenticationRequest("jane@example.com", "wrong-pass"), null);
+        ServiceHarness.idle();
+        IncentivioException badPassword = (IncentivioException) single(results);
+        assertEquals(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, badPassword.getStatusCode());
+        assertEquals("INVALID_CREDENTIALS", badPassword.getErrorMessage());
+        assertEquals("Bad credentials", badPassword.getErrorDescription());
+
+        // another endpoint: a $5-off-over-$15 offer on a $3.99 order
+        SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
+        String orderId = createOrder("store-1");
+        addItem(orderId, "group-drinks", "item-lemonade", 1);
+        IncentivioException notMet = (IncentivioException) applyOffer(orderId, "doffer-1", "offer-5off");
+        assertEquals(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, notMet.getStatusCode());
+        assertEquals("MIN_SUBTOTAL_NOT_MET", notMet.getErrorMessage());
+        assertEquals("This offer can't be applied to the order", notMet.getErrorDescription());
+    }
+
+    @Test
+    public void orderTotalAfterItemsModifiersTipAndDiscount() throws Exception {
+        SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
+        String orderId = createOrder("store-1");
+        // poke bowl $12.99 with salmon $2.00 and avocado $1.50; two lemonades at $3.99
+        addItem(orderId, "group-bowls", "item-poke-bowl", 1, option("item-salmon"), option("item-avocado"));
+        AddOrderItemResponse added = addItem(orderId, "group-drinks", "item-lemonade", 2);
+        long items = 12990 + 2000 + 1500 + 2 * 3990;
+        assertEquals(items, added.getOrderTotal().getPreDiscountSubtotal());
+
+        List<Object> updated = new ArrayList<>();
+        OrderUpdateService updates = bind(OrderUpdateService.class);
+        updates.setOrderUpdateListener(new OrderUpdateListener() {
+            @Override
+            public void onOrderUpdateSuccess() {
+                updated.add(Boolean.TRUE);
+            }
+
+            @Override
+            public void onOrderUpdateError(IncentivioException e) {
+                updated.add(e);
+            }
+        });
+        OrderUpdateItem tip = new OrderUpdateItem();
+        tip.setOp("REPLACE");
+        tip.setPath("gratuity");
+        tip.setValue("2000");
+        OrderUpdateRequest tipRequest = new OrderUpdateRequest();
+        tipRequest.setOrderUpdateItems(Collections.singletonList(tip));
+        updates.updateOrder(tipRequest, orderId);
+        ServiceHarness.idle();
+        assertEquals(Boolean.TRUE, single(updated));
+
+        assertEquals("SUCCESS", ((OrderOfferApplyResponse) applyOffer(orderId, "doffer-1", "offer-5off")).getStatus());
+
+        List<Object> viewed = new ArrayList<>();
+        ViewOrderService view = bind(ViewOrderService.class);
+        view.setOrderViewListener(new OrderViewListener() {
+            @Override
+            public void onOrderViewSuccess(Order order) {
+                viewed.add(order);
+            }
+
+            @Override
+            public void onOrderViewError(IncentivioException e) {
+                viewed.add(e);
+            }
+        });
+        view.viewOrder(orderId);
+        ServiceHarness.idle();
+        OrderTotal total = ((Order) single(viewed)).getOrderTotal();
+
+        long discount = 5000;
+        long tax = Math.round((items - discount) * 0.08);
+        assertEquals(items, total.getPreDiscountSubtotal());
+        assertEquals(2000 + 1500, total.getOptionsTotal());
+        assertEquals(discount, total.getTotalDiscountApplied());
+        assertEquals(items - discount, total.getSubtotal());
+        assertEquals(tax, total.getTaxSummary().getTotalTaxes());
+        assertEquals(2000, total.getGratuity());
+        assertEquals(items - discount + tax + 2000, total.getTotal());
+    }
+
+    // ---- helpers: bind as the screens do, set the listener, call, let the services run
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <S extends Service> S bind(Class<S> type) {
+        Object[] bound = new Object[1];
+        app().bindService(new Intent(app(), type), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                bound[0] = ((LocalBinder<S>) service).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        ServiceHarness.idle();
+        assertNotNull("not bound: " + type.getSimpleName(), bound[0]);
+        return type.cast(bound[0]);
+    }
+
+    private static Object single(List<Object> results) {
+        assertEquals(String.valueOf(results), 1, results.size());
+        return results.get(0);
+    }
+
+    private static AuthenticationServiceListener listener(List<Object> results) {
+        return new AuthenticationServiceListener() {
+            @Override
+            public void onAuthenticationServiceSuccess(AuthenticationResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onAuthenticationServiceError(IncentivioException e) {
+                results.add(e);
+            }
+        };
+    }
+
+    private static AuthenticationResponse authenticate(String email, String password) throws IncentivioException {
+        List<Object> results = new ArrayList<>();
+        AuthenticationService service = bind(AuthenticationService.class);
+        service.setAuthenticationServiceListener(listener(results));
+        service.requestAuthenticationToken(new AuthenticationRequest(email, password), null);
+        ServiceHarness.idle();
+        Object result = single(results);
+        assertTrue(String.valueOf(result), result instanceof AuthenticationResponse);
+        return (AuthenticationResponse) result;
+    }
+
+    /** The signed-in user's details, or the IncentivioException the listener got. */
+    private static Object userDetails() throws IncentivioException {
+        List<Object> results = new ArrayList<>();
+        UserManagementService service = bind(UserManagementService.class);
+        service.setUserManagementListener(new UserManagementListener() {
+            @Override
+            public void onUpdateUserDetailsSuccess(UpdateUserDetailsResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onUpdateUserDetailsError(IncentivioException e) {
+                results.add(e);
+            }
+
+            @Override
+            public void onGetUserDetailsSuccess(UserDetailsResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onGetUserDetailsError(IncentivioException e) {
+                results.add(e);
+            }
+        });
+        service.getUserAccountDetails();
+        ServiceHarness.idle();
+        return single(results);
+    }
+
+    private static String createOrder(String storeId) throws IncentivioException {
+        List<Object> results = new ArrayList<>();
+        CreateOrderService service = bind(CreateOrderService.class);
+        service.setOrderCreationListener(new OrderCreationListener() {
+            @Override
+            public void onOrderCreationSuccess(CreateOrderResponse result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onOrderCreationError(IncentivioException e) {
+                results.add(e);
+            }
+        });
+        Order order = new Order();
+        order.setClientId(SDKContext.getContextInstance().getClientId());
+        order.setLocationId(storeId);
+        order.setStatus(OrderStatus.OPEN);
+        order.setOrderType("PICKUP");
+        service.createOrder(order);
+        ServiceHarness.idle();
+        return ((CreateOrderResponse) single(results)).getOrderId();
+    }
+
+    private static AddOrderItem option(String itemId) {
+        AddOrderItem option = new AddOrderItem();
+        option.setItemId(itemId);
+        option.setQuantity(1);
+        return option;
+    }
+
+    private static AddOrderItemResponse addItem(String orderId, String groupId, String itemId, int quantity,
+                                                AddOrderItem... options) throws IncentivioException {
+        List<Object> results = new ArrayList<>();
+        AddOrderItemService service = bind(AddOrderItemService.class);
+        service.setAddOrderItemListener(new AddOrderItemListener() {
+            @Override
+            public void onOrderItemAddSuccess(AddOrderItemResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onOrderItemAddError(IncentivioException e) {
+                results.add(e);
+            }
+        });
+        AddOrderItemRequest request = new AddOrderItemRequest();
+        request.setGroupId(groupId);
+        request.setItemId(itemId);
+        request.setQuantity(quantity);
+        request.setCatalogId("catalog-main");
+        request.setOptions(new ArrayList<>(Arrays.asList(options)));
+        service.addOrderItem(orderId, request);
+        ServiceHarness.idle();
+        return (AddOrderItemResponse) single(results);
+    }
+
+    /** The apply response, or the IncentivioException the listener got. */
+    private static Object applyOffer(String orderId, String distributedOfferId, String offerId) throws IncentivioException {
+        List<Object> results = new ArrayList<>();
+        OrderOfferApplyService service = bind(OrderOfferApplyService.class);
+        service.setOrderOfferApplyListener(new OrderOfferApplyListener() {
+            @Override
+            public void onGetOrderOfferApplySuccess(OrderOfferApplyResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onGetOrderOfferApplyError(IncentivioException e) {
+                results.add(e);
+            }
+        });
+        OrderOfferApplyRequest request = new OrderOfferApplyRequest();
+        request.setDistributedOfferId(distributedOfferId);
+        request.setOfferId(offerId);
+        service.applyOrderOffers(request, orderId);
+        ServiceHarness.idle();
+        return single(results);
+    }
+}
