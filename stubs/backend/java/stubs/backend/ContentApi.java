@@ -160,6 +160,7 @@ final class ContentApi {
         Iterator<String> events = body.path("events").fieldNames();
         while (events.hasNext()) {
             String event = events.next();
+            if (event.equals("check-in") && !knownCheckIn(ex, body.path("events").path(event))) continue;
             for (String kind : new String[]{"messages", "offers"}) {
                 if (!what.equals("both") && !what.equals(kind)) continue;
                 for (ObjectNode t : Json.objects(ex.state.seed.get(kind))) {
@@ -174,6 +175,16 @@ final class ContentApi {
         out.putObject("messageList").set("messages", messages);
         out.putObject("offerList").set("offers", offers);
         return out;
+    }
+
+    /** A check-in event counts only for a known check-in code (a store code or a store's beacon region). */
+    private static boolean knownCheckIn(Ex ex, JsonNode values) {
+        for (JsonNode v : values) {
+            for (ObjectNode c : Json.objects(ex.state.seed.get("checkInCodes"))) {
+                if (Json.text(c, "code").equalsIgnoreCase(v.asText().trim())) return true;
+            }
+        }
+        return false;
     }
 
     private static ObjectNode distributeCode(Ex ex, ObjectNode user, String code) {

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ public abstract class AppTestCase {
     public static void startBackend() {
         backend = StubBackend.start(0);
         System.setProperty("backend.url", backend.url());
+    }
+
+    /** The manifest's content provider, which Android creates at the start and Robolectric does not. */
+    @Before
+    public void createProviders() {
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
     }
 
     @AfterClass

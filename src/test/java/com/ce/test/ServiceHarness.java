@@ -63,6 +63,11 @@ public final class ServiceHarness {
         return service;
     }
 
+    /** The instance of a service the app has bound, as Android keeps it. */
+    public static <T extends Service> T bound(Class<T> type) {
+        return type.cast(BOUND.get(type.getName()));
+    }
+
     @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
     public static class HarnessContextImpl extends ShadowContextImpl {
         /** As Android does, builds the service and connects it once the main looper runs. */

@@ -80,7 +80,7 @@ public class CheckInResultArrayAdaptor extends BaseSwipeAdapter {
     @Override
     public View generateView(final int position, ViewGroup parent) {
         View v = null;
-        if (itemMap.get(position) != null) {
+        if (itemMap.get(position) != null && itemMap.get(position).getParent() == null) { // not a row on screen
             v = itemMap.get(position);
         } else {
             v = LayoutInflater.from(context).inflate(R.layout.single_message_block_card, null);
@@ -102,6 +102,9 @@ public class CheckInResultArrayAdaptor extends BaseSwipeAdapter {
 
     @Override
     public void fillValues(int position, View convertView) {
+        // a recycled row no longer belongs to the position it was cached under
+        int stale = itemMap.indexOfValue(convertView);
+        if (stale >= 0) itemMap.removeAt(stale);
 
         Object obj = getItem(position);
         if (obj != null && obj instanceof DistributedMessageResponse) {

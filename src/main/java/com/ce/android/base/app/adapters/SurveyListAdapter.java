@@ -101,7 +101,7 @@ public class SurveyListAdapter extends BaseAdapter {
                     new SingleChoiceListAdapter(activity, results.get(position).getChoices(), answerHashMap, results.get(position).getQuestionId(), new UpdateAnswersMap() {
                         @Override
                         public void onAnswerMapUpdateListener(String questionId, String choiceId, boolean isChecked) {
-                            updateAnswersMapForSingleChoice(questionId, choiceId);
+                            if (isChecked) updateAnswersMapForSingleChoice(questionId, choiceId);
                         }
                     }), orderItemsContainer);
             if (results.get(position).isMandatory()) {
