@@ -95,6 +95,10 @@ public class LoyaltyFragment extends BaseFragment implements AbsListView.OnScrol
         ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(new ServiceConnectionsHolder.ServiceConnectionsHolderListener() {
             @Override
             public void onServiceConnected(int serviceType) {
+                if (serviceType == 7) {
+                    initializeAppContentService();
+                    getAppOffers();
+                }
                 distributedOfferService = ServiceConnectionsHolder.getInstance().getDistributedOfferService();
                 if (distributedOfferService != null) {
                     distributedOfferService.setDistributedOfferUpdateStatusListener(distributedOfferUpdateStatusListener);

@@ -1,0 +1,269 @@
+package com.ce.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ce.android.base.app.activity.FragmentHostActivity;
+import com.ce.android.base.app.activity.OfferDetailActivity;
+import com.ce.test.AppTestCase;
+import com.ce.test.ServiceHarness;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Loyalty, inbox, offers and sharing (jobs 22-25). */
+public class LoyaltyJobsTest extends AppTestCase {
+
+    @Test
+    public void loyaltyPointsRewardsHistoryCardAndImpact() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        tap(main, "Loyalty");
+        Activity loyalty = next(main);
+        int points = points();
+        String screen = screenText(loyalty);
+        assertTrue(screen, screen.contains(points + " Current points balance") && screen.contains("10% off for 50 points"));
+
+        tap(loyalty, "View details");
+        String history = dialogText();
+        assertTrue(history, history.contains("Welcome bonus") && history.contains("Order 998"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ServiceHarness.idle();
+
+        tap(loyalty, "View bottom action");
+        String card = waitForDialogText("MF100200300");
+        assertTrue(card, card.contains("MF100200300"));
+
+        // "Your impact": the host screen as the app opens it, with the user's balance and points earned so far
+        Activity impact = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(main, FragmentHostActivity.class)
+                .putExtra("bottom_tab_navigation_fragment", "LoyaltyYourImpactFragment")).setup().get();
+        ServiceHarness.idle();
+        String impactText = screenText(impact);
+        assertTrue(impactText, impactText.contains(String.valueOf(points)));
+    }
+
+    @Test
+    public void offerRedeemRewardInStoreShowsCodeAndDeductsPoints() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        tap(main, "Loyalty");
+        Activity loyalty = next(main);
+        int points = points();
+        tapRow(loyalty, "Free smoothie for 100 points");
+        Activity offer = next(loyalty);
+        tap(offer, "Redeem");
+        assertTrue(dialogText(), dialogText().contains("Do you want to use this offer now?"));
+        tapInDialog("Use now");
+        String sheet = dialogText();
+        assertTrue(sheet, sheet.contains("SMOOTHIE100"));
+        assertEquals(points - 100, points());
+        assertEquals("USER_REDEEMED", offerStatus("doffer-4"));
+    }
+
+    @Test
+    public void inboxShowsUnreadCountAndSwipeDeletesMessage() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        tap(main, "Inbox");
+        Activity inbox = next(main);
+        int unread = backend.findUserByEmail("jane@example.com").path("messages").toString().split("\"status\":\"NEW\"", -1).length - 1;
+        String screen = screenText(inbox);
+        assertTrue(screen, screen.contains("Messages (" + unread + ")") && screen.contains("Tell us how we did"));
+
+        swipeDelete(inbox, "Tell us how we did");
+        assertEquals("DELETED", itemStatus("messages", "distributedMessageId", "dmsg-2"));
+        screen = screenText(inbox);
+        String header = unread > 1 ? "Messages (" + (unread - 1) + ")\n" : "Messages\n"; // no count when nothing is unread
+        assertTrue(screen, screen.contains(header) && !screen.contains("Tell us how we did"));
+    }
+
+    @Test
+    public void offerSaveAndDeleteFromInbox() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        tap(main, "Inbox");
+        Activity inbox = next(main);
+        tapRow(inbox, "$5 off your order");
+        Activity offer = next(inbox);
+        tap(offer, "Favorite");
+        assertEquals("SAVED", itemStatus("offers", "distributedOfferId", "doffer-1"));
+        assertTrue(offer.isFinishing());
+        tapRow(inbox, "Free lemonade with a poke bowl");
+        offer = next(inbox);
+        tap(offer, "Delete");
+        assertEquals("DELETED", itemStatus("offers", "distributedOfferId", "doffer-3"));
+    }
+
+    @Test
+    public void shareMessageOnFacebookEarnsContent() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        tap(main, "Inbox");
+        Activity inbox = next(main);
+        tapRow(inbox, "Welcome to Mahana Fresh");
+        com.ce.android.base.app.activity.MessageDetailActivity message =
+                (com.ce.android.base.app.activity.MessageDetailActivity) next(inbox);
+        tap(message, "Share");
+        ShadowDialog.getLatestDialog().findViewById(com.ce.android.base.app.R.id.custom_social_share_dialog_share_via_facebook).performClick();
+        ServiceHarness.idle();
+        // Facebook's share dialog reports success through the callback the activity registered
+        message.onSocialMediaResponse(com.ce.android.base.app.activity.AbstractSocialShareBaseActivity.SocialMediaType.FB,
+                com.ce.android.base.app.activity.AbstractSocialShareBaseActivity.SocialMediaResponseState.SUCCESS);
+        ServiceHarness.idle();
+        Activity result = next(message);
+        String screen = screenText(result);
+        assertTrue(screen, screen.contains("$2 off for sharing"));
+        assertTrue(backend.findUserByEmail("jane@example.com").path("offers").toString().contains("offer-share"));
+    }
+
+    @Test
+    public void rewardRulesNotEnoughPointsAndAlreadyRedeemed() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        com.fasterxml.jackson.databind.node.ObjectNode account =
+                (com.fasterxml.jackson.databind.node.ObjectNode) backend.findUserByEmail("jane@example.com").get("loyalty");
+        int before = account.path("confirmedPoints").asInt();
+        account.put("confirmedPoints", 80);
+        tap(main, "Loyalty");
+        Activity loyalty = next(main);
+        // a reward above the balance opens nothing
+        tapRow(loyalty, "Free bowl for 500 points");
+        assertEquals(null, org.robolectric.Shadows.shadowOf(loyalty).getNextStartedActivity());
+
+        tapRow(loyalty, "Free cookie for 50 points");
+        Activity offer = next(loyalty);
+        // meanwhile the points were spent elsewhere
+        account.put("confirmedPoints", 30);
+        tap(offer, "Redeem");
+        tapInDialog("Use now");
+        assertTrue(dialogText(), dialogText().contains("You don't have enough points to redeem this offer."));
+        assertEquals("DISTRIBUTED", offerStatus("doffer-6"));
+        tapInDialog("OK");
+
+        // redeemed once, then tried again from the same screen
+        account.put("confirmedPoints", 80);
+        tap(offer, "Redeem");
+        tapInDialog("Use now");
+        assertEquals("USER_REDEEMED", offerStatus("doffer-6"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ServiceHarness.idle();
+        tap(offer, "Redeem");
+        tapInDialog("Use now");
+        assertTrue(dialogText(), dialogText().contains("The offer could not be redeemed."));
+        assertEquals(30, account.path("confirmedPoints").asInt());
+        account.put("confirmedPoints", before);
+    }
+
+    /** Pulls the row's swipe layout open and taps the delete button it uncovers. */
+    private static void swipeDelete(Activity activity, String title) {
+        for (com.ce.android.base.app.util.swipe.SwipeLayout row
+                : findAll(activity.getWindow().getDecorView(), com.ce.android.base.app.util.swipe.SwipeLayout.class)) {
+            for (TextView t : findAll(row, TextView.class)) {
+                if (title.contentEquals(t.getText())) {
+                    row.open(false);
+                    ServiceHarness.idle();
+                    row.findViewById(com.ce.android.base.app.R.id.message_block_swipe_to_delete_button).performClick();
+                    ServiceHarness.idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + title + ":\n" + screenText(activity));
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        for (TextView t : findAll(d.getWindow().getDecorView(), TextView.class)) {
+            if (t.isShown() && t.getText().length() > 0) out.append(t.getText()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void tapInDialog(String text) {
+        for (TextView t : findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+            if (t.isShown() && text.contentEquals(t.getText())) {
+                t.performClick();
+                ServiceHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in dialog:\n" + dialogText());
+    }
+
+    private static int points() {
+        return backend.findUserByEmail("jane@example.com").path("loyalty").path("confirmedPoints").asInt();
+    }
+
+    private static String offerStatus(String distributedOfferId) {
+        return itemStatus("offers", "distributedOfferId", distributedOfferId);
+    }
+
+    private static String itemStatus(String list, String idField, String id) {
+        for (com.fasterxml.jackson.databind.JsonNode o : backend.findUserByEmail("jane@example.com").path(list)) {
+            if (id.equals(o.path(idField).asText())) return o.path("status").asText();
+        }
+        return null;
+    }
+
+    /** Lets background work (code images) finish until the latest dialog shows the text. */
+    private static String waitForDialogText(String text) {
+        String shown = dialogText();
+        for (int i = 0; i < 100 && !shown.contains(text); i++) {
+            ServiceHarness.idleFor(100);
+            shown = dialogText();
+        }
+        return shown;
+    }
+
+    /** Taps the list row showing the text, as a finger on an AdapterView row does. */
+    private static void tapRow(Activity activity, String text) {
+        for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                View row = view;
+                while (!(row.getParent() instanceof android.widget.AdapterView)) {
+                    row = (View) row.getParent();
+                }
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                ServiceHarness.idle();
+                return;
+            }
+        }
+        // not on screen yet: scroll the list to the row, then tap it
+        for (android.widget.ListView list : findAll(activity.getWindow().getDecorView(), android.widget.ListView.class)) {
+            for (int position = 0; position < list.getCount(); position++) {
+                View row = list.getAdapter().getView(position, null, list);
+                for (TextView t : findAll(row, TextView.class)) {
+                    if (text.contentEquals(t.getText())) {
+                        list.setSelection(position);
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                        ServiceHarness.idle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
+    }
+
+    /** Clicks the nearest clickable view holding the visible text (list rows, tabs). */
+    private static void tap(Activity activity, String text) {
+        for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                View v = view;
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                ServiceHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
+    }
+}
