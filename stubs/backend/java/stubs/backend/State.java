@@ -45,6 +45,7 @@ final class State {
         users = Json.arrayField(seed, "users");
         for (ObjectNode u : Json.objects(users)) giveInbox(u);
         for (ObjectNode c : Json.objects(seed.get("catalogs"))) indexItems(c, Json.text(c, "catalogId"));
+        for (ObjectNode o : Json.objects(seed.get("orders"))) orders.put(Json.text(o, "orderId"), o);
     }
 
     synchronized String nextId(String prefix) {

@@ -40,7 +40,10 @@ final class WalletApi {
         b.on("POST", A + "/giftcard/paymentinstruments", WalletApi::addExistingGiftCard);
         b.on("GET", A + "/deliveryaddresses", (ex, p) -> addresses(ex.user()));
         b.on("PUT", A + "/save/singledeliveryaddress", WalletApi::saveAddresses);
-        b.on("PUT", A + "/save/multipledeliveryaddresses", WalletApi::saveAddresses);
+        b.on("PUT", A + "/save/multipledeliveryaddresses", (ex, p) -> {
+            ((ArrayNode) ex.user().get("deliveryAddresses")).removeAll(); // the app sends the whole list
+            return saveAddresses(ex, p);
+        });
         b.on("DELETE", A + "/deliveryaddresses/([^/]+)", (ex, p) -> {
             if (!remove((ArrayNode) ex.user().get("deliveryAddresses"), "addressId", p[0])) {
                 throw Ex.badRequest("ADDRESS_NOT_FOUND", "No such address");
@@ -86,6 +89,7 @@ final class WalletApi {
         card.put("paymentInstrumentId", id);
         if (!card.hasNonNull("lastFour")) card.put("lastFour", token.substring(Math.max(0, token.length() - 4)));
         if (!card.hasNonNull("cardType")) card.put("cardType", "VISA");
+        if (!card.hasNonNull("paymentType")) card.put("paymentType", "CARD");
         ArrayNode cards = (ArrayNode) user.get("paymentInstruments");
         if (cards.size() == 0) card.put("isDefault", true);
         if (card.path("isDefault").asBoolean(false)) for (JsonNode c : cards) ((ObjectNode) c).put("isDefault", false);
@@ -174,7 +178,7 @@ final class WalletApi {
         ObjectNode user = ex.user();
         AccountApi.checkRecaptcha(ex, "addGiftCard");
         ObjectNode body = ex.jsonObj();
-        String number = Json.text(body, "cardIdentifier");
+        String number = Json.empty(Json.text(body, "cardIdentifier")) ? Json.text(body, "paymentToken") : Json.text(body, "cardIdentifier");
         ArrayNode pool = Json.arrayField(ex.state.seed, "giftCardPool");
         ObjectNode card = Json.find(pool, "cardIdentifier", number);
         String code = Json.text(body, "cardSecurityCode");

@@ -55,7 +55,6 @@ import com.ce.sdk.util.RestTemplateFactory;
 import com.ce.test.AppTestCase;
 import com.ce.test.ServiceHarness;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,11 +67,6 @@ import java.util.List;
 public class SdkRulesTest extends AppTestCase {
 
     /** The SDK context is one per process: leave no session behind for the next test. */
-    @After
-    public void clearSession() {
-        SDKContext.getContextInstance().clearAuthenticationSession();
-    }
-
     @Test
     public void tokenIssueAndRefreshGiveAnAccessTokenTheBackendAccepts() throws Exception {
         AuthenticationResponse session = authenticate("jane@example.com", "Passw0rd!");

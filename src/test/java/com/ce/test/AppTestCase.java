@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +34,26 @@ public abstract class AppTestCase {
     @Before
     public void createProviders() {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
+    }
+
+    /**
+     * Each test is a new start of the app, as in a new process: the process-wide singletons (the
+     * LocalBroadcastManager with this test's receivers, the app's service connections, the SDK
+     * session, the order in progress, the location helper) are dropped.
+     */
+    @After
+    public void endLikeTheProcess() throws ReflectiveOperationException {
+        clear(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
+        clear(com.ce.android.base.app.util.ServiceConnectionsHolder.class, "instance");
+        clear(com.ce.sdk.configs.SDKContext.class, "contextInstance");
+        clear(com.ce.android.base.app.util.OrderManager.class, "orderManagerInstance");
+        clear(com.ce.android.base.app.util.LocationUtil.class, "locationUtilInstance");
+    }
+
+    private static void clear(Class<?> type, String staticField) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @AfterClass

@@ -94,6 +94,9 @@ public class MahanaFreshProperties extends BrandProperties {
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_gift_card_text), R.drawable.img_giftcard));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_past_orders_text), R.drawable.img_orders));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_settings_text), R.drawable.img_settings));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_blog_text), R.drawable.img_blog));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_video_chapters_text), R.drawable.img_videochapters));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_feedback_text), R.drawable.img_feedback));
         boolean signedIn = IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null;
         items.add(new DrawerMenuItem(context.getString(signedIn ? R.string.navigation_drawer_item_sign_out_text
                 : R.string.navigation_drawer_item_sign_in_text), 0, DrawerMenuItem.DrawerMenuItemType.TYPE_AUTH, null));

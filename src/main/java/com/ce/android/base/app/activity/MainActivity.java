@@ -37,11 +37,13 @@ import com.ce.android.base.app.adapters.MenuDrawerArrayAdapter;
 import com.ce.android.base.app.adapters.MessageArrayAdaptor;
 import com.ce.android.base.app.fcm.GCMRegistrationIntentService;
 import com.ce.android.base.app.fragment.BaseFragment;
+import com.ce.android.base.app.fragment.BlogWebViewFragment;
 import com.ce.android.base.app.fragment.ContactUsFragment;
 import com.ce.android.base.app.fragment.FeedbackFragment;
 import com.ce.android.base.app.fragment.HomeFragment;
 import com.ce.android.base.app.fragment.PointScannerFragment;
 import com.ce.android.base.app.fragment.StoresTabFragment;
+import com.ce.android.base.app.fragment.VideoChaptersFragment;
 import com.ce.android.base.app.model.DrawerMenuItem;
 import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.CompatibilityConfirmationDialog;
@@ -298,6 +300,12 @@ public class MainActivity extends RootActivity {
             openHost("OrdersHistoryFragment");
         } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_item_settings_text))) {
             openHost("SettingsFragment");
+        } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_item_blog_text))) {
+            replaceFragment(new BlogWebViewFragment(), "Blog", title);
+        } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_item_video_chapters_text))) {
+            replaceFragment(new VideoChaptersFragment(), "VideoChapters", title);
+        } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_item_feedback_text))) {
+            replaceFragment(new FeedbackFragment(), "Feedback", title);
         } else {
             onDrawerAction(title);
         }

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.fragment.BaseFragment;
+import com.ce.android.base.app.fragment.RequestPasswordResetFragment;
 import com.ce.android.base.app.fragment.SignInFragment;
 import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.TextViewUtils;
@@ -30,10 +32,33 @@ public class SignInActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         SignInFragment signInFragment = (SignInFragment) fragmentManager.findFragmentByTag("SignInFragment");
         if (signInFragment == null) {
-            fragmentManager.beginTransaction().replace(R.id.activity_sign_in_content_frame, new SignInFragment(), "SignInFragment")
+            signInFragment = new SignInFragment();
+            fragmentManager.beginTransaction().replace(R.id.activity_sign_in_content_frame, signInFragment, "SignInFragment")
                     .commit();
         }
+        signInFragment.setBaseFragmentStatusListener(linkListener);
     }
+
+    /**
+     * The sign-in screen's "Forgot password?" link opens the reset screen in this frame; its back link returns.
+     */
+    private final BaseFragment.BaseFragmentStatusListener linkListener = new BaseFragment.BaseFragmentStatusListener() {
+        @Override
+        public void requestLoadFragment(BaseFragment.LinkType linkType) {
+            if (linkType == BaseFragment.LinkType.SIGN_IN_SCR_LINK_FORGOT_PWD) {
+                RequestPasswordResetFragment resetFragment = new RequestPasswordResetFragment();
+                resetFragment.setBaseFragmentStatusListener(this);
+                getSupportFragmentManager().beginTransaction().replace(R.id.activity_sign_in_content_frame, resetFragment,
+                        "RequestPasswordResetFragment").addToBackStack(null).commit();
+            } else if (linkType == BaseFragment.LinkType.SIGN_IN) {
+                getSupportFragmentManager().popBackStack();
+            }
+        }
+
+        @Override
+        public void isProcessSuccessful(BaseFragment.ProcessType processType, boolean isSuccess, boolean restorePurchaseSelected, String userHash) {
+        }
+    };
 
     /**
      * Customise action bar as per app's brand

@@ -1,0 +1,202 @@
+package com.ce.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.GroupListingActivity;
+import com.ce.android.base.app.activity.StoreDetailActivity;
+import com.ce.test.AppTestCase;
+import com.ce.test.ServiceHarness;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Ordering jobs (issue 7): store locator, starting an order, the ordering menu, adding an item. */
+@Config(qualifiers = "w411dp-h1600dp")
+public class OrderingJobsTest extends AppTestCase {
+
+    @Test
+    public void storeLocatorListMapDetailCallDirections() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        tap(main, "Order");
+        Activity stores = follow(main);
+        String s = screenText(stores);
+        tap(stores, "Map");
+        ServiceHarness.idleFor(4000);
+        assertEquals(3, mapStoreCards(stores));
+        assertTrue(s, s.contains("Mahana Fresh Downtown") && s.contains("Mahana Fresh Uptown"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        clickInRow(stores, "Mahana Fresh Uptown", R.id.call_button_layout);
+        Intent call = shadowOf(stores).getNextStartedActivity();
+        assertEquals("tel:3035550122", String.valueOf(call.getData()));
+        clickInRow(stores, "Mahana Fresh Uptown", R.id.getRouteLayout);
+        Intent route = shadowOf(stores).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertTrue(String.valueOf(route.getData()).contains("daddr=1800 E 17th Ave,Denver"));
+
+        clickInRow(stores, "Mahana Fresh Downtown", R.id.iv_store_info);
+        Activity detail = follow(stores);
+        assertTrue(detail instanceof StoreDetailActivity);
+        String d = screenText(detail);
+        assertTrue(d, d.contains("1600 Champa St"));
+        detail.findViewById(R.id.call_button).performClick();
+        assertEquals("tel:3035550111", String.valueOf(shadowOf(detail).getNextStartedActivity().getData()));
+        detail.findViewById(R.id.route_button).performClick();
+        assertTrue(String.valueOf(shadowOf(detail).getNextStartedActivity().getData()).contains("daddr=1600 Champa St"));
+    }
+
+    @Test
+    public void startOrderPickupAsap() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        tap(main, "Order");
+        Activity stores = follow(main);
+        tap(stores, "Mahana Fresh Downtown");
+        Activity orders = follow(stores);
+        String o = screenText(orders);
+        assertTrue(o, o.contains("ASAP (15 Mins)") && o.contains("Mahana Fresh Downtown"));
+        orders.findViewById(R.id.order_pickup_continue_button).performClick();
+        ServiceHarness.idle();
+        Activity menu = follow(orders);
+        assertTrue(menu instanceof GroupListingActivity);
+        com.fasterxml.jackson.databind.node.ObjectNode order = openOrder();
+        assertEquals("store-1", order.path("locationId").asText());
+        assertEquals("PICKUP", order.path("orderType").asText());
+        assertEquals("", order.path("requestedFulfillTime").asText());
+    }
+
+    @Test
+    public void browseOrderingMenu() {
+        Activity menu = startPickupOrder("Mahana Fresh Downtown");
+        String m = screenText(menu);
+        assertTrue(m, m.contains("Bowls") && m.contains("Classic Poke Bowl") && m.contains("$12.99"));
+    }
+
+    @Test
+    public void addItemWithModifiersQuantityAndInstructions() {
+        Activity menu = startPickupOrder("Mahana Fresh Downtown");
+        tap(menu, "Classic Poke Bowl");
+        Activity item = follow(menu);
+        clickInRow(item, "Salmon", R.id.select_item_check_box_wrapper);
+        java.util.List<com.ce.android.base.app.util.number_picker.HorizontalNumberPicker> pickers = findAll(
+                item.getWindow().getDecorView(), com.ce.android.base.app.util.number_picker.HorizontalNumberPicker.class);
+        View picker = pickers.get(pickers.size() - 1);
+        for (TextView t : findAll(picker, TextView.class)) {
+            if ("+".contentEquals(t.getText())) { t.performClick(); ServiceHarness.idle(); break; }
+        }
+        type(item, R.id.special_instructions_edittext, "No sesame");
+        item.findViewById(R.id.btn_add_order).performClick();
+        ServiceHarness.idle();
+        com.fasterxml.jackson.databind.JsonNode line = openOrder().path("orderItems").path(0);
+        assertEquals("item-poke-bowl", line.path("itemId").asText());
+        assertEquals(2, line.path("quantity").asInt());
+        assertEquals("No sesame", line.path("itemInstructions").asText());
+        assertEquals("item-salmon", line.path("options").path(0).path("itemId").asText());
+        assertEquals(2 * (12990 + 2000), line.path("itemTotal").path("subtotal").asLong());
+    }
+
+    // ---- helpers
+
+    /** Signs in as Jane, picks the store from the Order tab and starts an ASAP pickup order; returns the menu. */
+    private static Activity startPickupOrder(String store) {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        tap(main, "Order");
+        Activity stores = follow(main);
+        tap(stores, store);
+        Activity orders = follow(stores);
+        orders.findViewById(R.id.order_pickup_continue_button).performClick();
+        ServiceHarness.idle();
+        return follow(orders);
+    }
+
+    /** The last order the stand-in holds that is still open. */
+    private static com.fasterxml.jackson.databind.node.ObjectNode openOrder() {
+        com.fasterxml.jackson.databind.node.ObjectNode found = null;
+        for (com.fasterxml.jackson.databind.node.ObjectNode o : backend.orders()) {
+            if ("OPEN".equals(o.path("status").asText())) found = o;
+        }
+        assertNotNull("no open order in " + backend.orders(), found);
+        return found;
+    }
+
+    /** The store cards under the map (the map fragment's list, filled with the markers). */
+    private static int mapStoreCards(Activity activity) {
+        for (androidx.recyclerview.widget.RecyclerView r : findAll(activity.getWindow().getDecorView(),
+                androidx.recyclerview.widget.RecyclerView.class)) {
+            if (r.getLayoutManager() instanceof androidx.recyclerview.widget.LinearLayoutManager
+                    && ((androidx.recyclerview.widget.LinearLayoutManager) r.getLayoutManager()).getOrientation()
+                    == androidx.recyclerview.widget.RecyclerView.HORIZONTAL) {
+                return r.getAdapter() == null ? 0 : r.getAdapter().getItemCount();
+            }
+        }
+        return -1;
+    }
+
+    /** Clicks the nearest clickable view holding the visible text (list rows, tabs). */
+    private static void tap(Activity activity, String text) {
+        View v = textView(activity, text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ServiceHarness.idle();
+    }
+
+    private static TextView textView(Activity activity, String text) {
+        for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
+    }
+
+    /** Clicks the view with this id inside the list row that shows the text. */
+    private static void clickInRow(Activity activity, String text, int id) {
+        View v = textView(activity, text);
+        while (v.getParent() instanceof View) {
+            v = (View) v.getParent();
+            View target = v.findViewById(id);
+            if (target != null) {
+                target.performClick();
+                ServiceHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no view " + id + " near \"" + text + "\"");
+    }
+
+    /** As next(), also for intents naming an action that the manifest resolves. */
+    private static Activity follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        if (intent.getComponent() == null) {
+            ResolveInfo info = from.getPackageManager().resolveActivity(intent, 0);
+            assertNotNull("nothing resolves " + intent, info);
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ServiceHarness.idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,366 @@
+package com.ce.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ce.android.base.app.IncentivioAplication;
+import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.AppEnvActivity;
+import com.ce.android.base.app.activity.FragmentHostActivity;
+import com.ce.android.base.app.activity.GiftCardViewActivity;
+import com.ce.android.base.app.activity.StarterActivity;
+import com.ce.test.AppTestCase;
+import com.ce.test.ServiceHarness;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Home, settings and profile jobs (8, 30-32, 34, 35, 38, 39). */
+public class ProfileJobsTest extends AppTestCase {
+
+    @Test
+    public void job8HomeDrawerTabsAndOffersSlider() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        RecyclerView slider = main.findViewById(R.id.main_home_offers_recycler);
+        assertTrue(slider.isShown());
+        // jane's inbox in the stand-in: 2 messages and 3 offers, of which one is a loyalty reward
+        assertEquals(4, slider.getAdapter().getItemCount());
+        assertTrue(screenText(main).contains("Welcome to Mahana Fresh"));
+
+        main.findViewById(R.id.main_menu_button).performClick();
+        settle(main);
+        DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+        drawerItem(main, "Settings");
+        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
+        assertHost(main, "SettingsFragment");
+        drawerItem(main, "Past orders");
+        assertHost(main, "OrdersHistoryFragment");
+        drawerItem(main, "Gift cards");
+        assertEquals(GiftCardViewActivity.class.getName(), started(main).getComponent().getClassName());
+
+        tap(main, "Order");
+        assertHost(main, "StoresTabFragment");
+        tap(main, "Loyalty");
+        assertHost(main, "LoyaltyFragment");
+        tap(main, "Inbox");
+        assertHost(main, "MessagesFragment");
+        tap(main, "More");
+        assertHost(main, "SettingsFragment");
+        tap(main, "Gift card");
+        assertEquals(GiftCardViewActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void job30SettingsProfileSavesToTheBackend() {
+        Activity settings = openSettings("kai@example.com", "Kai12345");
+        assertEquals("Kai", ((TextView) settings.findViewById(R.id.firstName)).getText().toString());
+        type(settings, R.id.firstName, "Kaiana");
+        type(settings, R.id.phone_number, "7205550199");
+        settings.findViewById(R.id.switch_eml_mkt).performClick();
+        settings.findViewById(R.id.gender).performClick();
+        settings.findViewById(R.id.dob).performClick();
+        ServiceHarness.idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1986, 1, 3);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ServiceHarness.idle();
+        click(settings, "Save");
+
+        ObjectNode user = backend.findUserByEmail("kai@example.com");
+        assertEquals("Kaiana", user.path("firstName").asText());
+        assertEquals("7205550199", user.path("phoneNumber").asText());
+        assertEquals("MALE", user.path("gender").asText());
+        assertTrue(user.path("dateOfBirth").asText(), user.path("dateOfBirth").asText().startsWith("1986-"));
+        assertEquals("TRUE", user.path("extendedAttributes").path("EMAIL_SUBSCRIBE").asText());
+    }
+
+    @Test
+    public void job31ChangePasswordThenOnlyTheNewOneSignsIn() {
+        Activity settings = openSettings("lee@example.com", "Lee12345");
+        click(settings, "Change password");
+        View sheet = dialogView(settings, "openfragment");
+        setText(sheet, R.id.edit_current_pw, "Lee12345");
+        setText(sheet, R.id.edit_new_pw, "NewLee12!");
+        setText(sheet, R.id.edit_confirm_pw, "NewLee12!");
+        sheet.findViewById(R.id.activity_change_pwd_save_button).performClick();
+        ServiceHarness.idle();
+        assertEquals("NewLee12!", backend.findUserByEmail("lee@example.com").path("password").asText());
+
+        Activity afterOld = signInExpectingToStay("lee@example.com", "Lee12345");
+        assertNotNull(afterOld);
+        assertEquals("MainActivity", signIn("lee@example.com", "NewLee12!").getClass().getSimpleName());
+    }
+
+    @Test
+    public void job32SavedDeliveryAddressesEditAndDelete() {
+        Activity settings = openSettings("kai@example.com", "Kai12345");
+        tap(settings, "Addresses");
+        ServiceHarness.idleFor(500);
+        tap(settings, "Work");
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        setText(form, R.id.edit_name_of_address, "Office");
+        setText(form, R.id.edit_apartment_suite, "Suite 300");
+        setText(form, R.id.edit_street_no, "1700"); // the street number field takes at most 10 characters
+        form.findViewById(R.id.btn_address_apply).performClick();
+        ServiceHarness.idleFor(500);
+        com.fasterxml.jackson.databind.JsonNode saved = backend.findUserByEmail("kai@example.com").path("deliveryAddresses");
+        assertEquals(saved.toString(), 1, saved.size());
+        assertEquals("Office", saved.get(0).path("addressAlias").asText());
+        assertEquals("Suite 300", saved.get(0).path("aptSuite").asText());
+        assertTrue(screenText(settings).contains("Office"));
+
+        click(settings, "Address delete");
+        ServiceHarness.idleFor(500);
+        assertEquals(0, backend.findUserByEmail("kai@example.com").path("deliveryAddresses").size());
+        assertFalse(screenText(settings).contains("Office"));
+    }
+
+    @Test
+    public void job34DeleteAccountRemovesItAndSignsOut() {
+        Activity main = signIn("max@example.com", "Max12345");
+        tap(main, "More");
+        Activity settings = next(main);
+        tap(settings, "Delete account");
+        click(settings, "Delete account");
+        View sheet = dialogView(settings, "delete_account_fragment");
+        setText(sheet, R.id.delete_confirmation_edit_text, "DELETE");
+        sheet.findViewById(R.id.delete_account_button).performClick();
+        ServiceHarness.idle();
+
+        assertNull(backend.findUserByEmail("max@example.com"));
+        assertNull(IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession());
+        assertEquals(StarterActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    /** The brand shows no drawer profile, so no screen opens the photo crop: it is started here as the picker would. */
+    @Test
+    public void job35ProfilePhotoUploadStoresTheImageUrl() throws Exception {
+        Activity settings = openSettings("tester@examplecorp.com", "Tester123");
+        java.io.File file = new java.io.File(settings.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = new Intent(settings, com.ce.android.base.app.activity.ImageCropActivity.class)
+                .putExtra(com.ce.android.base.app.activity.ImageCropActivity.EXTRA_SELECTED_IMAGE_PATH, android.net.Uri.fromFile(file));
+        Activity crop = org.robolectric.Robolectric.buildActivity(com.ce.android.base.app.activity.ImageCropActivity.class, pick).setup().get();
+        ServiceHarness.idle();
+        crop.findViewById(R.id.content_image_crop_done_button).performClick();
+        ServiceHarness.idle();
+        String url = backend.findUserByEmail("tester@examplecorp.com").path("userProfileImageUrl").asText();
+        assertTrue(url, url.startsWith("/media/"));
+        assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void job38WebAndStaticContent() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        drawerItem(main, "Blog");
+        assertEquals("Blog", ((TextView) main.findViewById(R.id.action_bar_title)).getText().toString());
+        assertEquals("www.platform.example", lastUrl(main));
+        drawerItem(main, "Feedback");
+        assertNotNull(main.findViewById(R.id.feedback_message));
+        drawerItem(main, "Video chapters");
+        assertEquals("Video chapters", ((TextView) main.findViewById(R.id.action_bar_title)).getText().toString());
+
+        tap(main, "More");
+        Activity settings = next(main);
+        ServiceHarness.idleFor(500);
+        tap(settings, "I agree to the Terms of Use");
+        Activity terms = next(settings);
+        assertEquals("TermsOfUseActivity", terms.getClass().getSimpleName());
+        assertEquals("file:///android_asset/termsofuse.html", lastUrl(terms));
+    }
+
+    @Test
+    public void job39EnvironmentSwitchAndTestPush() {
+        Activity main = signIn("tester@examplecorp.com", "Tester123");
+        tap(main, "More");
+        Activity settings = next(main);
+        View config = settings.findViewById(R.id.config);
+        assertTrue(config.isShown());
+        config.performClick();
+        Activity env = next(settings);
+
+        env.findViewById(R.id.trigger_button).performClick();
+        ServiceHarness.idle();
+        assertEquals(1, backend.pushNotifications().size());
+
+        ((Spinner) env.findViewById(R.id.app_spinner)).setSelection(1);
+        ServiceHarness.idleFor(500);
+        assertEquals("Development", env.getSharedPreferences("myPreference", 0).getString("app_environment", null));
+        assertNull(IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession());
+        assertTrue(env.isFinishing());
+    }
+
+    @Test
+    public void settingsErrorsEmptyNameAndPasswordMistakes() {
+        Activity settings = openSettings("ana@example.com", "Ana12345!");
+        type(settings, R.id.firstName, "");
+        click(settings, "Save");
+        assertNotNull(((TextView) settings.findViewById(R.id.firstName)).getError());
+        assertEquals("Ana", backend.findUserByEmail("ana@example.com").path("firstName").asText());
+
+        tap(settings, "Addresses");
+        ServiceHarness.idleFor(500);
+        tap(settings, "Home");
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        setText(form, R.id.edit_name_of_address, "");
+        form.findViewById(R.id.btn_address_apply).performClick();
+        ServiceHarness.idle();
+        assertNotNull(((TextView) form.findViewById(R.id.edit_name_of_address)).getError());
+        assertEquals("Home", backend.findUserByEmail("ana@example.com").path("deliveryAddresses").get(0).path("addressAlias").asText());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(settings, "General");
+
+        click(settings, "Change password");
+        View sheet = dialogView(settings, "openfragment");
+        setText(sheet, R.id.edit_current_pw, "Ana12345!");
+        setText(sheet, R.id.edit_new_pw, "Another12!");
+        setText(sheet, R.id.edit_confirm_pw, "Another13!");
+        sheet.findViewById(R.id.activity_change_pwd_save_button).performClick();
+        ServiceHarness.idle();
+        assertNotNull(((TextView) sheet.findViewById(R.id.edit_confirm_pw)).getError());
+
+        setText(sheet, R.id.edit_current_pw, "Wrong1234");
+        setText(sheet, R.id.edit_confirm_pw, "Another12!");
+        sheet.findViewById(R.id.activity_change_pwd_save_button).performClick();
+        ServiceHarness.idle();
+        assertEquals("Ana12345!", backend.findUserByEmail("ana@example.com").path("password").asText());
+        assertTrue(dialogText().contains("The current password is not correct"));
+    }
+
+    // ---- helpers
+
+    private static Activity openSettings(String email, String password) {
+        Activity main = signIn(email, password);
+        tap(main, "More");
+        Activity settings = next(main);
+        ServiceHarness.idleFor(500);
+        return settings;
+    }
+
+    /** Signs in with the given credentials; returns the sign-in screen when nothing else was opened. */
+    private static Activity signInExpectingToStay(String email, String password) {
+        Activity starter = launch(StarterActivity.class);
+        click(starter, "Sign in");
+        Activity signIn = next(starter);
+        type(signIn, R.id.email, email);
+        type(signIn, R.id.password, password);
+        while (shadowOf(signIn).getNextStartedActivity() != null) {
+            // earlier screens' starts
+        }
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        ServiceHarness.idle();
+        assertNull("signed in with " + password, shadowOf(signIn).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return signIn;
+    }
+
+    private static Intent started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        return intent;
+    }
+
+    private static void assertHost(Activity from, String fragment) {
+        Intent intent = started(from);
+        assertEquals(FragmentHostActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(fragment, intent.getStringExtra("bottom_tab_navigation_fragment"));
+    }
+
+    /** Opens the drawer and taps the item with this title. */
+    private static void drawerItem(Activity main, String title) {
+        main.findViewById(R.id.main_menu_button).performClick();
+        settle(main);
+        ListView list = main.findViewById(R.id.main_drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i))) {
+                list.setSelection(i);
+                settle(main);
+                View item = list.getChildAt(i - list.getFirstVisiblePosition());
+                assertTrue(title + " not shown", item != null && item.isShown());
+                list.performItemClick(item, i, i);
+                settle(main);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    /** The address the screen's web view loaded last. */
+    private static String lastUrl(Activity activity) {
+        java.util.List<android.webkit.WebView> views = findAll(activity.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertFalse("no web view", views.isEmpty());
+        return shadowOf(views.get(0)).getLastLoadedUrl();
+    }
+
+    /** The texts of the dialog shown last. */
+    private static String dialogText() {
+        StringBuilder out = new StringBuilder();
+        for (TextView view : findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown()) {
+                out.append(view.getText()).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /** Lets the drawer's slide run: time passes and the screen is drawn, frame by frame. */
+    private static void settle(Activity activity) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        ServiceHarness.idle();
+    }
+
+    /** The content of the dialog fragment shown under this tag. */
+    private static View dialogView(Activity activity, String tag) {
+        DialogFragment fragment = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, fragment);
+        return fragment.getDialog().getWindow().getDecorView();
+    }
+
+    private static void setText(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+        ServiceHarness.idle();
+    }
+
+    /** Taps the view showing this text, or the nearest clickable view holding it. */
+    private static void tap(Activity activity, String text) {
+        for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                target.performClick();
+                ServiceHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
+    }
+}
