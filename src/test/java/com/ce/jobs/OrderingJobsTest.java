@@ -30,10 +30,10 @@ public class OrderingJobsTest extends AppTestCase {
     @Test
     public void storeLocatorListMapDetailCallDirections() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
-        tap(main, "Order");
-        Activity stores = follow(main);
+        click(main, "Order");
+        Activity stores = next(main);
         String s = screenText(stores);
-        tap(stores, "Map");
+        click(stores, "Map");
         ServiceHarness.idleFor(4000);
         assertEquals(3, mapStoreCards(stores));
         assertTrue(s, s.contains("Mahana Fresh Downtown") && s.contains("Mahana Fresh Uptown"));
@@ -48,7 +48,7 @@ public class OrderingJobsTest extends AppTestCase {
         assertTrue(String.valueOf(route.getData()).contains("daddr=1800 E 17th Ave,Denver"));
 
         clickInRow(stores, "Mahana Fresh Downtown", R.id.iv_store_info);
-        Activity detail = follow(stores);
+        Activity detail = next(stores);
         assertTrue(detail instanceof StoreDetailActivity);
         String d = screenText(detail);
         assertTrue(d, d.contains("1600 Champa St"));
@@ -61,15 +61,15 @@ public class OrderingJobsTest extends AppTestCase {
     @Test
     public void startOrderPickupAsap() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
-        tap(main, "Order");
-        Activity stores = follow(main);
-        tap(stores, "Mahana Fresh Downtown");
-        Activity orders = follow(stores);
+        click(main, "Order");
+        Activity stores = next(main);
+        click(stores, "Mahana Fresh Downtown");
+        Activity orders = next(stores);
         String o = screenText(orders);
         assertTrue(o, o.contains("ASAP (15 Mins)") && o.contains("Mahana Fresh Downtown"));
         orders.findViewById(R.id.order_pickup_continue_button).performClick();
         ServiceHarness.idle();
-        Activity menu = follow(orders);
+        Activity menu = next(orders);
         assertTrue(menu instanceof GroupListingActivity);
         com.fasterxml.jackson.databind.node.ObjectNode order = openOrder();
         assertEquals("store-1", order.path("locationId").asText());
@@ -87,8 +87,8 @@ public class OrderingJobsTest extends AppTestCase {
     @Test
     public void addItemWithModifiersQuantityAndInstructions() {
         Activity menu = startPickupOrder("Mahana Fresh Downtown");
-        tap(menu, "Classic Poke Bowl");
-        Activity item = follow(menu);
+        click(menu, "Classic Poke Bowl");
+        Activity item = next(menu);
         clickInRow(item, "Salmon", R.id.select_item_check_box_wrapper);
         java.util.List<com.ce.android.base.app.util.number_picker.HorizontalNumberPicker> pickers = findAll(
                 item.getWindow().getDecorView(), com.ce.android.base.app.util.number_picker.HorizontalNumberPicker.class);
@@ -112,13 +112,13 @@ public class OrderingJobsTest extends AppTestCase {
     /** Signs in as Jane, picks the store from the Order tab and starts an ASAP pickup order; returns the menu. */
     private static Activity startPickupOrder(String store) {
         Activity main = signIn("jane@example.com", "Passw0rd!");
-        tap(main, "Order");
-        Activity stores = follow(main);
-        tap(stores, store);
-        Activity orders = follow(stores);
+        click(main, "Order");
+        Activity stores = next(main);
+        click(stores, store);
+        Activity orders = next(stores);
         orders.findViewById(R.id.order_pickup_continue_button).performClick();
         ServiceHarness.idle();
-        return follow(orders);
+        return next(orders);
     }
 
     /** The last order the stand-in holds that is still open. */
@@ -144,24 +144,6 @@ public class OrderingJobsTest extends AppTestCase {
         return -1;
     }
 
-    /** Clicks the nearest clickable view holding the visible text (list rows, tabs). */
-    private static void tap(Activity activity, String text) {
-        View v = textView(activity, text);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        ServiceHarness.idle();
-    }
-
-    private static TextView textView(Activity activity, String text) {
-        for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && text.contentEquals(view.getText())) {
-                return view;
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
-    }
 
     /** Clicks the view with this id inside the list row that shows the text. */
     private static void clickInRow(Activity activity, String text, int id) {
@@ -176,27 +158,5 @@ public class OrderingJobsTest extends AppTestCase {
             }
         }
         throw new AssertionError("no view " + id + " near \"" + text + "\"");
-    }
-
-    /** As next(), also for intents naming an action that the manifest resolves. */
-    private static Activity follow(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
-        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
-        if (intent.getComponent() == null) {
-            ResolveInfo info = from.getPackageManager().resolveActivity(intent, 0);
-            assertNotNull("nothing resolves " + intent, info);
-            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        }
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            ServiceHarness.idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }

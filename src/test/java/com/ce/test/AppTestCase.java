@@ -68,11 +68,24 @@ public abstract class AppTestCase {
         return activity;
     }
 
-    /** Follows the activity the given one started last, as Android would launch it. */
+    /**
+     * Follows the activity the given one started last, as Android would launch it (an intent
+     * that names only an action resolves through the manifest; permission prompts are passed).
+     */
     public static Activity next(Activity from) {
         android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) {
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        }
+        if (intent == null) {
             throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
+        }
+        if (intent.getComponent() == null) {
+            android.content.pm.ResolveInfo info = from.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new AssertionError("nothing resolves " + intent);
+            }
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -84,16 +97,27 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Clicks the first visible view showing exactly this text, then lets the app settle. */
-    public static void click(Activity activity, String text) {
+    /** The first visible view showing exactly this text. */
+    public static TextView textView(Activity activity, String text) {
         for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
             if (view.isShown() && text.contentEquals(view.getText())) {
-                view.performClick();
-                ServiceHarness.idle();
-                return;
+                return view;
             }
         }
         throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
+    }
+
+    /**
+     * Clicks the first visible view showing exactly this text, or the nearest clickable view
+     * around it (a list row, a tab), as a finger would; then lets the app settle.
+     */
+    public static void click(Activity activity, String text) {
+        View view = textView(activity, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ServiceHarness.idle();
     }
 
     /** Types into the view with this id, then lets the app settle. */
