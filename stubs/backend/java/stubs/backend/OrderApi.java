@@ -308,7 +308,7 @@ final class OrderApi {
                 .put("totalCharges", fee);
         ArrayNode chargeList = charges.putArray("charges");
         if (fee > 0) {
-            chargeList.addObject().put("chargeId", "delivery-fee").put("chargeName", "Delivery fee")
+            chargeList.addObject().put("chargeId", "delivery-fee").put("chargeName", "Delivery fee").put("chargeDescription", "Delivery fee")
                     .put("delivery", true).put("chargeApplied", fee).put("displayChargeApplied", Json.display(fee));
         }
         order.set("orderTotal", t);

@@ -40,7 +40,7 @@ final class StoreApi {
             if (!out.get("externalLinks").isArray()) out.putArray("externalLinks");
             return out;
         });
-        b.on("GET", A + "/catalogs", (ex, p) -> catalogs(ex, ex.q("storeIds")));
+        b.on("GET", A + "/catalogs", (ex, p) -> catalogs(ex, "*".equals(ex.q("storeIds")) ? null : ex.q("storeIds")));
         b.on("GET", A + "/cachedcatalogs/compressed", (ex, p) -> {
             ArrayNode list = catalogs(ex, ex.q("storeId"));
             StringBuilder sum = new StringBuilder();

@@ -120,6 +120,13 @@ public final class StubBackend {
         }
     }
 
+    /** The order updates the app sent to the recommendations endpoint. */
+    public List<ObjectNode> recommendationUpdates() {
+        synchronized (state) {
+            return new ArrayList<>(state.recommendationUpdates);
+        }
+    }
+
     public ObjectNode findStore(String storeId) {
         return state.store(storeId);
     }

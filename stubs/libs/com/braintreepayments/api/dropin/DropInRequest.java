@@ -1,5 +1,5 @@
 // Stand-in for the Braintree drop-in class com.braintreepayments.api.dropin.DropInRequest, which is not served:
-// its Intent names no activity (nothing in the app answers it), so the drop-in never returns a paid result.
+// its Intent names no activity (nothing in the app answers it), so the drop-in never returns a paid result unless a test sets paidNonce.
 package com.braintreepayments.api.dropin;
 
 import android.content.Context;
@@ -7,6 +7,9 @@ import android.content.Intent;
 
 public class DropInRequest {
     private static final String ACTION_DROP_IN = "com.braintreepayments.api.dropin.DROP_IN";
+
+    /** Set only by tests: the drop-in then answers paid with this nonce (by default it never pays). */
+    public static String paidNonce;
 
     private String clientToken;
     private boolean vaultManager;
@@ -46,6 +49,7 @@ public class DropInRequest {
     }
 
     public Intent getIntent(Context context) {
-        return new Intent(ACTION_DROP_IN);
+        Intent intent = new Intent(ACTION_DROP_IN);
+        return paidNonce == null ? intent : intent.putExtra(DropInResult.EXTRA_DROP_IN_RESULT, new DropInResult(paidNonce));
     }
 }

@@ -26,6 +26,12 @@ public class MahanaFreshProperties extends BrandProperties {
         return url != null && !url.isEmpty() ? url : defaultUrl;
     }
 
+    /** The Places key is a setting, as the backend address is; without one, address search is unavailable. */
+    @Override
+    public String getPlacesApiKey() {
+        return System.getProperty("places.api.key");
+    }
+
     @Override
     public String getBaseUrlProd() {
         return backendUrl(super.getBaseUrlProd());
@@ -87,6 +93,8 @@ public class MahanaFreshProperties extends BrandProperties {
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_menu_text), R.drawable.img_ordering));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_locations_text), R.drawable.img_locations));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_menu_browsing_text), R.drawable.img_menu_browsing));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_catalog_text), R.drawable.img_menu_browsing));
+        items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_easy_ordering), R.drawable.img_easy_ordering));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_loyalty_points_text), R.drawable.img_loyalty));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_messages_text), R.drawable.img_messages));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_check_in_text), R.drawable.img_checkin));

@@ -286,6 +286,27 @@ public class MainActivity extends RootActivity {
         } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_menu_browsing_text))) {
             startActivity(hostIntent("StoresTabFragment").putExtra("is_menu_browse", true)
                     .putExtra("coming_from_menu_drawer", true));
+        } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_item_catalog_text))) {
+            startActivity(new Intent(this, BrandMenuGroupActivity.class).putExtra("title", title));
+        } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_item_easy_ordering))) {
+            com.ce.android.base.app.fragment.EasyOrderingOptionFragment options = new com.ce.android.base.app.fragment.EasyOrderingOptionFragment();
+            options.setEasyOrderingOptionListener(new com.ce.android.base.app.fragment.EasyOrderingOptionFragment.EasyOrderingOptionListener() {
+                @Override
+                public void onRegularOrderClick() {
+                    openHost("StoresTabFragment");
+                }
+
+                @Override
+                public void onCateringOrderClick() {
+                    startActivity(hostIntent("StoresTabFragment").putExtra("is_catering", true));
+                }
+
+                @Override
+                public void onOfficeProgramClick() {
+                    startActivity(new Intent(MainActivity.this, EasyCodeActivity.class));
+                }
+            });
+            options.show(getSupportFragmentManager(), "easy_ordering_option");
         } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_item_loyalty_points_text))) {
             openHost("LoyaltyFragment");
         } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_item_messages_text))) {

@@ -1,0 +1,289 @@
+package com.ce.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braintreepayments.api.dropin.DropInRequest;
+import com.ce.android.base.app.R;
+import com.ce.test.AppTestCase;
+import com.ce.test.ServiceHarness;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Checkout, payment, confirmation, order history, gift cards and saved cards (jobs 16-19, 29, 33). */
+public class CheckoutJobsTest extends AppTestCase {
+
+    @Test
+    public void checkoutSignedInPickupAndConfirmation() {
+        Activity cart = reorderToCart(signIn("jane@example.com", "Passw0rd!"));
+        // The past order's Ginger Kombucha is no longer sold at the store: the reorder keeps only the bowl.
+        String c = screenText(cart);
+        assertTrue(c, c.contains("Classic Poke Bowl") && !c.contains("Ginger Kombucha"));
+        Activity pay = checkout(cart);
+        // A PICKUP order is NO_PAYMENT in the seed: payment places it straight away.
+        assertTrue(pay.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        shadowOf(cart).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        ServiceHarness.idle();
+        Activity confirmation = next(cart);
+        ServiceHarness.idleFor(100);
+        String s = screenText(confirmation);
+        ObjectNode order = placedOrder();
+        assertEquals("CLOSED", order.path("status").asText());
+        assertEquals("NO_PAYMENT", order.path("checks").path(0).path("payments").path(0).path("paymentType").asText());
+        assertTrue(s, s.contains(order.path("orderNumber").asText()));
+        // The confirmation tells the recommendations service what was ordered.
+        assertEquals(order.path("orderId").asText(), backend.recommendationUpdates().get(backend.recommendationUpdates().size() - 1).path("orderId").asText());
+    }
+
+    @Test
+    public void orderHistoryReorderImHereAndCall() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        drawer(main, "Settings"); // the settings page loads the user's details, which "I'm here" reads
+        Activity history = openHistory(main);
+        String s = screenText(history);
+        assertTrue(s, s.contains("998") && s.contains("Mahana Fresh Downtown") && s.contains("$33.45"));
+        click(history, "I'm here");
+        assertTrue(backend.findOrder("order-900").path("imHere").asBoolean());
+        assertTrue(dialogText(), dialogText().contains("Thanks! The store knows you are here."));
+        shadowOf(history.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        click(history, "Call store");
+        android.content.Intent call = shadowOf(history).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:3035550111", call.getData().toString());
+    }
+
+    @Test
+    public void payByCardForDelivery() {
+        Activity history = openHistory(signIn("jane@example.com", "Passw0rd!"));
+        click(history, "Reorder");
+        Activity tab = next(history);
+        ServiceHarness.idleFor(100);
+        click(tab, "Delivery");
+        ServiceHarness.idleFor(100);
+        click(tab, "Saved addresses");
+        clickInDialog("Home");
+        clickInDialog("Whereto apply");
+        ServiceHarness.idleFor(100);
+        tab.findViewById(R.id.order_delivery_continue_button).performClick();
+        ServiceHarness.idleFor(100);
+        Activity menu = next(tab);
+        Activity cart = next(menu);
+        ServiceHarness.idleFor(100);
+        Activity pay = checkout(cart);
+        clickInDialog("Or debit card");
+        org.robolectric.shadows.ShadowActivity.IntentForResult dropIn = shadowOf(pay).getNextStartedActivityForResult();
+        shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_CANCELED, null);
+        ServiceHarness.idle();
+        assertEquals("Payment was canceled", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+        shadowOf(cart).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        ServiceHarness.idle();
+        String orderId = placedOrder().path("orderId").asText();
+        assertEquals("OPEN", backend.findOrder(orderId).path("status").asText());
+
+        // The $25.00 gift card does not cover the order.
+        click(cart, "Checkout");
+        pay = next(cart);
+        ServiceHarness.idleFor(100);
+        clickInDialog("Mahana Fresh Gift Card");
+        assertTrue(dialogText(), dialogText().contains("Insufficient funds on gift card"));
+
+        // Paid by card: only here does the billing stand-in's drop-in answer paid.
+        clickInDialog("Other payment");
+        DropInRequest.paidNonce = "nonce-paid-by-test";
+        try {
+            clickInDialog("Or debit card");
+            dropIn = shadowOf(pay).getNextStartedActivityForResult();
+            shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_OK, dropIn.intent);
+            ServiceHarness.idle();
+        } finally {
+            DropInRequest.paidNonce = null;
+        }
+        ObjectNode order = backend.findOrder(orderId);
+        assertEquals("CLOSED", order.path("status").asText());
+        assertEquals("nonce-paid-by-test", order.path("checks").path(0).path("payments").path(0).path("externalTxId").asText());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        shadowOf(cart).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        ServiceHarness.idle();
+        Activity confirmation = next(cart);
+        ServiceHarness.idleFor(100);
+        String s = screenText(confirmation);
+        assertTrue(s, s.contains(order.path("orderNumber").asText()) && s.contains("1550 Larimer St"));
+    }
+
+    @Test
+    public void giftCards() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        click(main, "Gift card");
+        Activity gift = next(main);
+        ServiceHarness.idleFor(100);
+        String s = screenText(gift);
+        assertTrue(s, s.contains("$25.00") && s.contains("6006 1234 1234 1234") && s.contains("PIN: 1234"));
+
+        // Add value: the amount sheet, then payment; the billing stand-in declines the unpaid top-up.
+        click(gift, "Add value");
+        android.app.Dialog amounts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        amounts.findViewById(R.id.tv_amount_2).performClick();
+        amounts.findViewById(R.id.done_button).performClick();
+        ServiceHarness.idle();
+        Activity pay = next(gift);
+        ServiceHarness.idleFor(100);
+        assertTrue(pay.isFinishing());
+        shadowOf(gift).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        ServiceHarness.idleFor(100);
+        assertTrue(dialogText(), dialogText().contains("The payment was declined"));
+        assertTrue(screenText(gift).contains("$25.00"));
+        assertEquals("25.00", backend.findUserByEmail("jane@example.com").path("giftCards").path(0).path("cardAccountBalance").asText());
+
+        // An existing card is added from Settings → Payments → "Add new gift card".
+        Activity settings = drawer(main, "Settings");
+        click(settings, "Payments");
+        click(settings, "Add new gift card");
+        Activity purchase = next(settings);
+        click(purchase, "Add card");
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) sheet.findViewById(R.id.et_card_no)).setText("6006987698769876");
+        ((TextView) sheet.findViewById(R.id.et_card_code)).setText("4321");
+        sheet.findViewById(R.id.done_button).performClick();
+        ServiceHarness.idleFor(100);
+        assertTrue(backend.findUserByEmail("jane@example.com").get("giftCards").toString().contains("6006987698769876"));
+        assertTrue(backend.seed().path("giftCardPool").size() == 0);
+    }
+
+    @Test
+    public void savedPaymentCards() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        Activity settings = drawer(main, "Settings");
+        ServiceHarness.idleFor(100);
+        click(settings, "Payments");
+        ServiceHarness.idleFor(100);
+        String s = screenText(settings);
+        assertTrue(s, s.contains("My Visa") && s.contains("Ending in 4242"));
+
+        click(settings, "Edit card details");
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.et_add_card_nickname)).setText("Work Visa");
+        edit.findViewById(R.id.btn_done).performClick();
+        ServiceHarness.idleFor(100);
+        assertEquals("Work Visa", backend.findUserByEmail("jane@example.com").path("paymentInstruments").path(0).path("nickname").asText());
+        assertTrue(screenText(settings).contains("Work Visa"));
+
+        click(settings, "Card delete");
+        clickInDialog("Delete");
+        ServiceHarness.idleFor(100);
+        assertTrue(dialogText(), dialogText().contains("Card deleted successfully"));
+        assertEquals(0, backend.findUserByEmail("jane@example.com").path("paymentInstruments").size());
+        assertTrue(!screenText(settings).contains("Work Visa"));
+    }
+
+    /** From the drawer's "Past orders", opens the seeded past order 998. */
+    private static Activity openHistory(Activity main) {
+        Activity history = drawer(main, "Past orders");
+        ServiceHarness.idleFor(100);
+        openRow(history, "$33.45");
+        ServiceHarness.idleFor(100);
+        return history;
+    }
+
+    /** Past orders → Reorder (copyorder) → pickup ASAP → the menu → the cart. */
+    private static Activity reorderToCart(Activity main) {
+        Activity history = openHistory(main);
+        click(history, "Reorder");
+        Activity tab = next(history);
+        ServiceHarness.idleFor(100);
+        tab.findViewById(R.id.order_pickup_continue_button).performClick();
+        ServiceHarness.idle();
+        Activity menu = next(tab);
+        Activity cart = next(menu);
+        ServiceHarness.idleFor(100);
+        return cart;
+    }
+
+    /** The cart's Checkout, past the recommendations sheet; returns the payment screen. */
+    private static Activity checkout(Activity cart) {
+        click(cart, "Checkout");
+        clickInDialog("Continue");
+        Activity pay = next(cart);
+        ServiceHarness.idleFor(100);
+        return pay;
+    }
+
+    /** The order this test placed: the newest order in the stand-in other than the seeded one. */
+    private static ObjectNode placedOrder() {
+        java.util.List<ObjectNode> orders = backend.orders();
+        return orders.get(orders.size() - 1);
+    }
+
+    /** Opens the drawer and picks the item with this title; returns the activity it starts. */
+    private static Activity drawer(Activity main, String title) {
+        main.findViewById(R.id.main_menu_button).performClick();
+        ListView list = main.findViewById(R.id.main_drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                ServiceHarness.idle();
+                return next(main);
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    /** The texts the latest dialog shows. */
+    private static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && view.getText().length() > 0) out.append(view.getText()).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** Clicks the view showing this text in the latest dialog (bottom sheets, alerts). */
+    private static void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                View v = view;
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                ServiceHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in the dialog:\n" + dialogText());
+    }
+
+    /** Taps the row of a list that shows this text, scrolling the list as a finger would until the row shows. */
+    private static void openRow(Activity activity, String text) {
+        for (android.widget.AbsListView list : findAll(activity.getWindow().getDecorView(), android.widget.AbsListView.class)) {
+            for (int first = 0; first < list.getCount(); first++) {
+                list.setSelection(first);
+                ServiceHarness.idle();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    for (TextView view : findAll(list.getChildAt(i), TextView.class)) {
+                        if (text.contentEquals(view.getText())) {
+                            int position = list.getFirstVisiblePosition() + i;
+                            list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                            ServiceHarness.idle();
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
+    }
+}
