@@ -160,11 +160,13 @@ final class ContentApi {
         Iterator<String> events = body.path("events").fieldNames();
         while (events.hasNext()) {
             String event = events.next();
-            if (event.equals("check-in") && !knownCheckIn(ex, body.path("events").path(event))) continue;
+            ObjectNode code = event.equals("check-in") ? checkInCode(ex, body.path("events").path(event)) : null;
+            if (event.equals("check-in") && code == null) continue;
             for (String kind : new String[]{"messages", "offers"}) {
                 if (!what.equals("both") && !what.equals(kind)) continue;
                 for (ObjectNode t : Json.objects(ex.state.seed.get(kind))) {
                     if (!t.path("distributeOn").toString().contains("\"" + event + "\"")) continue;
+                    if (code != null && !code.toString().contains("\"" + Json.text(t, kind.equals("offers") ? "offerId" : "messageId") + "\"")) continue;
                     ObjectNode c = distribute(ex, user, t, kind.equals("offers"));
                     if (kind.equals("offers")) offers.add(offerView(c));
                     else messages.add(c);
@@ -177,14 +179,14 @@ final class ContentApi {
         return out;
     }
 
-    /** A check-in event counts only for a known check-in code (a store code or a store's beacon region). */
-    private static boolean knownCheckIn(Ex ex, JsonNode values) {
+    /** A check-in event counts only for a known check-in code (a store code or a store's beacon region), which lists what it earns. */
+    private static ObjectNode checkInCode(Ex ex, JsonNode values) {
         for (JsonNode v : values) {
             for (ObjectNode c : Json.objects(ex.state.seed.get("checkInCodes"))) {
-                if (Json.text(c, "code").equalsIgnoreCase(v.asText().trim())) return true;
+                if (Json.text(c, "code").equalsIgnoreCase(v.asText().trim())) return c;
             }
         }
-        return false;
+        return null;
     }
 
     private static ObjectNode distributeCode(Ex ex, ObjectNode user, String code) {

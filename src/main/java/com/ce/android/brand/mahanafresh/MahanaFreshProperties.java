@@ -10,7 +10,9 @@ import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.model.Beacon;
 import com.ce.android.base.app.model.DrawerMenuItem;
+import com.ce.android.base.app.util.GooglePay;
 import com.ce.android.base.app.util.brand.BrandProperties;
+import com.google.android.gms.wallet.WalletConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +67,12 @@ public class MahanaFreshProperties extends BrandProperties {
     @Override
     public String getClientSecret() {
         return CLIENT_SECRET;
+    }
+
+    /** Google Pay in the production wallet, through Braintree (the brand's payment method). */
+    @Override
+    public GooglePay getGooglePayEnvironment() {
+        return new GooglePay(WalletConstants.ENVIRONMENT_PRODUCTION, "braintree", "Mahana Fresh");
     }
 
     @Override

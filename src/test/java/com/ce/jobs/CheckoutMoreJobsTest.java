@@ -1,0 +1,219 @@
+package com.ce.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braintreepayments.api.dropin.DropInRequest;
+import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.GiftCardPurchaseActivity;
+import com.ce.test.AppTestCase;
+import com.ce.test.ServiceHarness;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Google Pay, buying an e-gift card and adding a card in Settings (jobs 17, 29, 33). */
+public class CheckoutMoreJobsTest extends AppTestCase {
+
+    @Test
+    public void googlePayForDelivery() {
+        Activity history = openHistory(signIn("jane@example.com", "Passw0rd!"));
+        click(history, "Reorder");
+        Activity tab = next(history);
+        ServiceHarness.idleFor(100);
+        click(tab, "Delivery");
+        ServiceHarness.idleFor(100);
+        click(tab, "Saved addresses");
+        clickInDialog("Home");
+        clickInDialog("Whereto apply");
+        ServiceHarness.idleFor(100);
+        tab.findViewById(R.id.order_delivery_continue_button).performClick();
+        ServiceHarness.idleFor(100);
+        Activity menu = next(tab);
+        Activity cart = next(menu);
+        ServiceHarness.idleFor(100);
+        click(cart, "Checkout");
+        clickInDialog("Continue");
+        Activity pay = next(cart);
+        ServiceHarness.idleFor(100);
+
+        // initorder offers Google Pay; the wallet stand-in is not ready to pay, so the sheet offers to set it up.
+        String sheet = dialogText();
+        assertTrue(sheet, sheet.contains("Set up Google Pay") && sheet.contains("Or debit card"));
+        while (shadowOf(pay).getNextStartedActivity() != null) {
+            // drop what the screen started before the choice
+        }
+        clickInDialog("Set up Google Pay");
+        // Braintree's Google Payment stand-in hands out no tokenization parameters: no wallet sheet, no drop-in, no payment.
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        assertFalse(pay.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ObjectNode order = placedOrder();
+        assertEquals("OPEN", order.path("status").asText());
+        assertEquals(0, order.path("checks").path(0).path("payments").size());
+    }
+
+    @Test
+    public void buyEGiftCard() {
+        Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
+        click(settings, "Payments");
+        ServiceHarness.idleFor(100);
+        click(settings, "Add new gift card");
+        Activity purchase = next(settings);
+        int cards = giftCards().size();
+
+        // Gift cards are bought as PICKUP, which the seed's merchant lets through with no payment: no token, declined.
+        Activity pay = chooseAmount(purchase);
+        assertTrue(pay.isFinishing());
+        returnTo(purchase, pay);
+        assertTrue(dialogText(), dialogText().contains("The payment was declined"));
+        assertEquals(cards, giftCards().size());
+
+        // With payment required, the card is paid through the drop-in; only a test makes the drop-in stand-in pay.
+        ArrayNode modes = (ArrayNode) backend.seed().path("payment").path("paymentConfigs").path(0).path("paymentModes");
+        modes.set(0, TextNode.valueOf("PAYMENT_REQUIRED"));
+        DropInRequest.paidNonce = "nonce-egift";
+        try {
+            pay = chooseAmount(purchase);
+            clickInDialog("Or debit card");
+            ShadowActivity.IntentForResult dropIn = shadowOf(pay).getNextStartedActivityForResult();
+            shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_OK, dropIn.intent);
+            ServiceHarness.idle();
+        } finally {
+            DropInRequest.paidNonce = null;
+            modes.set(0, TextNode.valueOf("NO_PAYMENT"));
+        }
+        returnTo(purchase, pay);
+        Activity confirmation = next(purchase);
+        assertTrue(screenText(confirmation), screenText(confirmation).contains("Gift card purchased"));
+        assertEquals(cards + 1, giftCards().size());
+        ObjectNode bought = (ObjectNode) giftCards().get(cards);
+        assertEquals("25.00", bought.path("cardAccountBalance").asText());
+        assertEquals("EGIFT", bought.path("cardType").asText());
+    }
+
+    @Test
+    public void addCardInSettingsOpensTheGiftCardWallet() {
+        Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
+        click(settings, "Payments");
+        ServiceHarness.idleFor(100);
+        while (shadowOf(settings).getNextStartedActivity() != null) {
+            // drop what the screen started before the choice
+        }
+        // "Add card" has no action; a new credit card is not entered here for Braintree (the drop-in keeps cards).
+        click(settings, "Add card");
+        assertNull(shadowOf(settings).peekNextStartedActivity());
+        click(settings, "New credit card");
+        Activity wallet = next(settings);
+        assertEquals(GiftCardPurchaseActivity.class, wallet.getClass());
+        String s = screenText(wallet);
+        assertTrue(s, s.contains("Gift cards") && s.contains("Purchase") && s.contains("Add card"));
+        assertEquals(1, backend.findUserByEmail("jane@example.com").path("paymentInstruments").size());
+    }
+
+    private static ArrayNode giftCards() {
+        return (ArrayNode) backend.findUserByEmail("jane@example.com").get("giftCards");
+    }
+
+    /** "Purchase", the $25 amount, done: returns the payment screen it opens. */
+    private static Activity chooseAmount(Activity purchase) {
+        click(purchase, "Purchase");
+        Dialog amounts = ShadowDialog.getLatestDialog();
+        amounts.findViewById(R.id.tv_amount_2).performClick();
+        amounts.findViewById(R.id.done_button).performClick();
+        ServiceHarness.idle();
+        Activity pay = next(purchase);
+        ServiceHarness.idleFor(100);
+        return pay;
+    }
+
+    /** Hands the finished screen's result back to the one that started it. */
+    private static void returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        ServiceHarness.idleFor(100);
+    }
+
+    private static Activity openHistory(Activity main) {
+        Activity history = drawer(main, "Past orders");
+        ServiceHarness.idleFor(100);
+        openRow(history, "$33.45");
+        ServiceHarness.idleFor(100);
+        return history;
+    }
+
+    private static ObjectNode placedOrder() {
+        java.util.List<ObjectNode> orders = backend.orders();
+        return orders.get(orders.size() - 1);
+    }
+
+    private static Activity drawer(Activity main, String title) {
+        main.findViewById(R.id.main_menu_button).performClick();
+        ListView list = main.findViewById(R.id.main_drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                ServiceHarness.idle();
+                return next(main);
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && view.getText().length() > 0) out.append(view.getText()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                View v = view;
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                ServiceHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in the dialog:\n" + dialogText());
+    }
+
+    private static void openRow(Activity activity, String text) {
+        for (android.widget.AbsListView list : findAll(activity.getWindow().getDecorView(), android.widget.AbsListView.class)) {
+            for (int first = 0; first < list.getCount(); first++) {
+                list.setSelection(first);
+                ServiceHarness.idle();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    for (TextView view : findAll(list.getChildAt(i), TextView.class)) {
+                        if (text.contentEquals(view.getText())) {
+                            int position = list.getFirstVisiblePosition() + i;
+                            list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                            ServiceHarness.idle();
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
+    }
+}
