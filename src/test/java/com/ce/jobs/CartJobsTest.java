@@ -28,6 +28,7 @@ public class CartJobsTest extends AppTestCase {
         Activity cart = cartWith("Classic Poke Bowl", "Salmon");
         click(cart, "Edit");
         Activity edit = next(cart);
+        clickInRow(edit, "Tofu", R.id.select_item_check_box_wrapper);
         plus(edit);
         type(edit, R.id.special_instructions_edittext, "Extra ginger");
         edit.findViewById(R.id.btn_add_order).performClick();
@@ -37,11 +38,12 @@ public class CartJobsTest extends AppTestCase {
         assertEquals(1, openOrder().path("orderItems").size());
         assertEquals(2, line.path("quantity").asInt());
         assertEquals("Extra ginger", line.path("itemInstructions").asText());
-        assertEquals("item-salmon", line.path("options").path(0).path("itemId").asText());
-        assertEquals(2 * 14990, line.path("itemTotal").path("subtotal").asLong());
+        assertEquals("item-tofu", line.path("options").path(0).path("itemId").asText());
+        assertEquals(1, line.path("options").size());
+        assertEquals(2 * 12990, line.path("itemTotal").path("subtotal").asLong());
         backTo(cart, edit);
         String c = screenText(cart);
-        assertTrue(c, c.contains("$29.98") && c.contains("(2)"));
+        assertTrue(c, c.contains("$25.98") && c.contains("(2)"));
     }
 
     @Test
@@ -188,6 +190,8 @@ public class CartJobsTest extends AppTestCase {
         ObjectNode total = (ObjectNode) openOrder().path("orderTotal");
         assertTrue(c, c.contains("1550 Larimer St") && c.contains("Delivery instructions")
                 && c.contains(money(total.path("chargeSummary").path("totalCharges").asLong())) && c.contains("$2.99"));
+        String address = ((TextView) cart.findViewById(R.id.val_delivery_address)).getText().toString();
+        assertTrue(address, address.startsWith("Apt 4, 1550 Larimer St") && !address.contains("null"));
         type(cart, R.id.order_cart_layout_delivery_instruction, "Ring twice");
 
         // Under the $15 delivery minimum (a lemonade alone, with tax and fee) the cart refuses checkout.

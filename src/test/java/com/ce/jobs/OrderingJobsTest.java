@@ -82,6 +82,7 @@ public class OrderingJobsTest extends AppTestCase {
         Activity menu = startPickupOrder("Mahana Fresh Downtown");
         String m = screenText(menu);
         assertTrue(m, m.contains("Bowls") && m.contains("Classic Poke Bowl") && m.contains("$12.99"));
+        assertTrue(m, m.contains("Acai Bowl") && m.contains("Salads") && m.contains("Kale Salad") && m.contains("Drinks"));
     }
 
     @Test
