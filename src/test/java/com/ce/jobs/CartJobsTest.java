@@ -329,30 +329,4 @@ public class CartJobsTest extends AppTestCase {
         throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
     }
 
-    /** The texts the latest dialog shows. */
-    private static String dialogText() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        StringBuilder out = new StringBuilder();
-        for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && view.getText().length() > 0) out.append(view.getText()).append('\n');
-        }
-        return out.toString();
-    }
-
-    /** Clicks the view showing this text in the latest dialog (bottom sheets, alerts). */
-    private static void clickInDialog(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && text.contentEquals(view.getText())) {
-                View v = view;
-                while (!v.isClickable() && v.getParent() instanceof View) {
-                    v = (View) v.getParent();
-                }
-                v.performClick();
-                ServiceHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" in the dialog:\n" + dialogText());
-    }
 }

@@ -172,31 +172,6 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         throw new AssertionError("no drawer item " + title);
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder out = new StringBuilder();
-        for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && view.getText().length() > 0) out.append(view.getText()).append('\n');
-        }
-        return out.toString();
-    }
-
-    private static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && text.contentEquals(view.getText())) {
-                View v = view;
-                while (!v.isClickable() && v.getParent() instanceof View) {
-                    v = (View) v.getParent();
-                }
-                v.performClick();
-                ServiceHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" in the dialog:\n" + dialogText());
-    }
-
     private static void openRow(Activity activity, String text) {
         for (android.widget.AbsListView list : findAll(activity.getWindow().getDecorView(), android.widget.AbsListView.class)) {
             for (int first = 0; first < list.getCount(); first++) {

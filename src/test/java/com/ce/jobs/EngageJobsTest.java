@@ -222,16 +222,6 @@ public class EngageJobsTest extends AppTestCase {
         return fragment;
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        StringBuilder out = new StringBuilder();
-        for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class)) {
-            out.append(view.getText()).append('\n');
-        }
-        return out.toString();
-    }
-
     private static NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }

@@ -24,19 +24,19 @@ public class LoyaltyJobsTest extends AppTestCase {
     @Test
     public void loyaltyPointsRewardsHistoryCardAndImpact() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
-        tap(main, "Loyalty");
+        click(main, "Loyalty");
         Activity loyalty = next(main);
         int points = points();
         String screen = screenText(loyalty);
         assertTrue(screen, screen.contains(points + " Current points balance") && screen.contains("10% off for 50 points"));
 
-        tap(loyalty, "View details");
+        click(loyalty, "View details");
         String history = dialogText();
         assertTrue(history, history.contains("Welcome bonus") && history.contains("Order 998"));
         ShadowDialog.getLatestDialog().dismiss();
         ServiceHarness.idle();
 
-        tap(loyalty, "View bottom action");
+        click(loyalty, "View bottom action");
         String card = waitForDialogText("MF100200300");
         assertTrue(card, card.contains("MF100200300"));
 
@@ -51,12 +51,12 @@ public class LoyaltyJobsTest extends AppTestCase {
     @Test
     public void offerRedeemRewardInStoreShowsCodeAndDeductsPoints() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
-        tap(main, "Loyalty");
+        click(main, "Loyalty");
         Activity loyalty = next(main);
         int points = points();
         tapRow(loyalty, "Free smoothie for 100 points");
         Activity offer = next(loyalty);
-        tap(offer, "Redeem");
+        click(offer, "Redeem");
         assertTrue(dialogText(), dialogText().contains("Do you want to use this offer now?"));
         tapInDialog("Use now");
         String sheet = dialogText();
@@ -68,7 +68,7 @@ public class LoyaltyJobsTest extends AppTestCase {
     @Test
     public void inboxShowsUnreadCountAndSwipeDeletesMessage() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
-        tap(main, "Inbox");
+        click(main, "Inbox");
         Activity inbox = next(main);
         int unread = backend.findUserByEmail("jane@example.com").path("messages").toString().split("\"status\":\"NEW\"", -1).length - 1;
         String screen = screenText(inbox);
@@ -84,16 +84,16 @@ public class LoyaltyJobsTest extends AppTestCase {
     @Test
     public void offerSaveAndDeleteFromInbox() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
-        tap(main, "Inbox");
+        click(main, "Inbox");
         Activity inbox = next(main);
         tapRow(inbox, "$5 off your order");
         Activity offer = next(inbox);
-        tap(offer, "Favorite");
+        click(offer, "Favorite");
         assertEquals("SAVED", itemStatus("offers", "distributedOfferId", "doffer-1"));
         assertTrue(offer.isFinishing());
         tapRow(inbox, "Free lemonade with a poke bowl");
         offer = next(inbox);
-        tap(offer, "Delete");
+        click(offer, "Delete");
         assertEquals("DELETED", itemStatus("offers", "distributedOfferId", "doffer-3"));
     }
 
@@ -102,12 +102,12 @@ public class LoyaltyJobsTest extends AppTestCase {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = signIn("jane@example.com", "Passw0rd!");
-        tap(main, "Inbox");
+        click(main, "Inbox");
         Activity inbox = next(main);
         tapRow(inbox, "Welcome to Mahana Fresh");
         com.ce.android.base.app.activity.MessageDetailActivity message =
                 (com.ce.android.base.app.activity.MessageDetailActivity) next(inbox);
-        tap(message, "Share");
+        click(message, "Share");
         ShadowDialog.getLatestDialog().findViewById(com.ce.android.base.app.R.id.custom_social_share_dialog_share_via_facebook).performClick();
         ServiceHarness.idle();
         // Facebook's share dialog reports success through the callback the activity registered
@@ -127,7 +127,7 @@ public class LoyaltyJobsTest extends AppTestCase {
                 (com.fasterxml.jackson.databind.node.ObjectNode) backend.findUserByEmail("jane@example.com").get("loyalty");
         int before = account.path("confirmedPoints").asInt();
         account.put("confirmedPoints", 80);
-        tap(main, "Loyalty");
+        click(main, "Loyalty");
         Activity loyalty = next(main);
         // a reward above the balance opens nothing
         tapRow(loyalty, "Free bowl for 500 points");
@@ -137,7 +137,7 @@ public class LoyaltyJobsTest extends AppTestCase {
         Activity offer = next(loyalty);
         // meanwhile the points were spent elsewhere
         account.put("confirmedPoints", 30);
-        tap(offer, "Redeem");
+        click(offer, "Redeem");
         tapInDialog("Use now");
         assertTrue(dialogText(), dialogText().contains("You don't have enough points to redeem this offer."));
         assertEquals("DISTRIBUTED", offerStatus("doffer-6"));
@@ -145,12 +145,12 @@ public class LoyaltyJobsTest extends AppTestCase {
 
         // redeemed once, then tried again from the same screen
         account.put("confirmedPoints", 80);
-        tap(offer, "Redeem");
+        click(offer, "Redeem");
         tapInDialog("Use now");
         assertEquals("USER_REDEEMED", offerStatus("doffer-6"));
         ShadowDialog.getLatestDialog().dismiss();
         ServiceHarness.idle();
-        tap(offer, "Redeem");
+        click(offer, "Redeem");
         tapInDialog("Use now");
         assertTrue(dialogText(), dialogText().contains("The offer could not be redeemed."));
         assertEquals(30, account.path("confirmedPoints").asInt());
@@ -172,15 +172,6 @@ public class LoyaltyJobsTest extends AppTestCase {
             }
         }
         throw new AssertionError("no row " + title + ":\n" + screenText(activity));
-    }
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        StringBuilder out = new StringBuilder();
-        for (TextView t : findAll(d.getWindow().getDecorView(), TextView.class)) {
-            if (t.isShown() && t.getText().length() > 0) out.append(t.getText()).append('\n');
-        }
-        return out.toString();
     }
 
     private static void tapInDialog(String text) {
@@ -251,19 +242,4 @@ public class LoyaltyJobsTest extends AppTestCase {
         throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
     }
 
-    /** Clicks the nearest clickable view holding the visible text (list rows, tabs). */
-    private static void tap(Activity activity, String text) {
-        for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && text.contentEquals(view.getText())) {
-                View v = view;
-                while (!v.isClickable() && v.getParent() instanceof View) {
-                    v = (View) v.getParent();
-                }
-                v.performClick();
-                ServiceHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
-    }
 }

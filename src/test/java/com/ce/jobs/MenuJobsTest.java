@@ -345,13 +345,7 @@ public class MenuJobsTest extends AppTestCase {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
-    private static String dialogText() {
-        return dialogText(dialog());
-    }
 
-    private static void clickInDialog(String text) {
-        clickIn(dialog().getWindow().getDecorView(), text);
-    }
 
     /** Opens the drawer and picks the item with this title. */
     private static void drawerItem(Activity main, String title) {
@@ -382,27 +376,7 @@ public class MenuJobsTest extends AppTestCase {
         return found;
     }
 
-    private static String dialogText(android.app.Dialog d) {
-        StringBuilder b = new StringBuilder();
-        for (android.widget.TextView t : findAll(d.getWindow().getDecorView(), android.widget.TextView.class)) {
-            if (t.isShown() && t.getText().length() > 0) b.append(t.getText()).append('\n');
-        }
-        return b.toString();
-    }
 
-    /** Clicks the view showing this text under root, or its nearest clickable ancestor. */
-    private static void clickIn(View root, String text) {
-        for (android.widget.TextView t : findAll(root, android.widget.TextView.class)) {
-            if (t.isShown() && text.contentEquals(t.getText())) {
-                View v = t;
-                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                v.performClick();
-                ServiceHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" in " + root);
-    }
 
     /** Signs in as Jane, picks the store from the Order tab; returns the order-method screen. */
     private static Activity ordersTab(String store) {

@@ -58,15 +58,15 @@ public class ProfileJobsTest extends AppTestCase {
         drawerItem(main, "Gift cards");
         assertEquals(GiftCardViewActivity.class.getName(), started(main).getComponent().getClassName());
 
-        tap(main, "Order");
+        click(main, "Order");
         assertHost(main, "StoresTabFragment");
-        tap(main, "Loyalty");
+        click(main, "Loyalty");
         assertHost(main, "LoyaltyFragment");
-        tap(main, "Inbox");
+        click(main, "Inbox");
         assertHost(main, "MessagesFragment");
-        tap(main, "More");
+        click(main, "More");
         assertHost(main, "SettingsFragment");
-        tap(main, "Gift card");
+        click(main, "Gift card");
         assertEquals(GiftCardViewActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
@@ -114,9 +114,9 @@ public class ProfileJobsTest extends AppTestCase {
     @Test
     public void job32SavedDeliveryAddressesEditAndDelete() {
         Activity settings = openSettings("kai@example.com", "Kai12345");
-        tap(settings, "Addresses");
+        click(settings, "Addresses");
         ServiceHarness.idleFor(500);
-        tap(settings, "Work");
+        click(settings, "Work");
         View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         setText(form, R.id.edit_name_of_address, "Office");
         setText(form, R.id.edit_apartment_suite, "Suite 300");
@@ -138,9 +138,9 @@ public class ProfileJobsTest extends AppTestCase {
     @Test
     public void job34DeleteAccountRemovesItAndSignsOut() {
         Activity main = signIn("max@example.com", "Max12345");
-        tap(main, "More");
+        click(main, "More");
         Activity settings = next(main);
-        tap(settings, "Delete account");
+        click(settings, "Delete account");
         click(settings, "Delete account");
         View sheet = dialogView(settings, "delete_account_fragment");
         setText(sheet, R.id.delete_confirmation_edit_text, "DELETE");
@@ -183,10 +183,10 @@ public class ProfileJobsTest extends AppTestCase {
         drawerItem(main, "Video chapters");
         assertEquals("Video chapters", ((TextView) main.findViewById(R.id.action_bar_title)).getText().toString());
 
-        tap(main, "More");
+        click(main, "More");
         Activity settings = next(main);
         ServiceHarness.idleFor(500);
-        tap(settings, "I agree to the Terms of Use");
+        click(settings, "I agree to the Terms of Use");
         Activity terms = next(settings);
         assertEquals("TermsOfUseActivity", terms.getClass().getSimpleName());
         assertEquals("file:///android_asset/termsofuse.html", lastUrl(terms));
@@ -195,7 +195,7 @@ public class ProfileJobsTest extends AppTestCase {
     @Test
     public void job39EnvironmentSwitchAndTestPush() {
         Activity main = signIn("tester@examplecorp.com", "Tester123");
-        tap(main, "More");
+        click(main, "More");
         Activity settings = next(main);
         View config = settings.findViewById(R.id.config);
         assertTrue(config.isShown());
@@ -221,9 +221,9 @@ public class ProfileJobsTest extends AppTestCase {
         assertNotNull(((TextView) settings.findViewById(R.id.firstName)).getError());
         assertEquals("Ana", backend.findUserByEmail("ana@example.com").path("firstName").asText());
 
-        tap(settings, "Addresses");
+        click(settings, "Addresses");
         ServiceHarness.idleFor(500);
-        tap(settings, "Home");
+        click(settings, "Home");
         View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         setText(form, R.id.edit_name_of_address, "");
         form.findViewById(R.id.btn_address_apply).performClick();
@@ -231,7 +231,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertNotNull(((TextView) form.findViewById(R.id.edit_name_of_address)).getError());
         assertEquals("Home", backend.findUserByEmail("ana@example.com").path("deliveryAddresses").get(0).path("addressAlias").asText());
         ShadowDialog.getLatestDialog().dismiss();
-        tap(settings, "General");
+        click(settings, "General");
 
         click(settings, "Change password");
         View sheet = dialogView(settings, "openfragment");
@@ -254,7 +254,7 @@ public class ProfileJobsTest extends AppTestCase {
 
     private static Activity openSettings(String email, String password) {
         Activity main = signIn(email, password);
-        tap(main, "More");
+        click(main, "More");
         Activity settings = next(main);
         ServiceHarness.idleFor(500);
         return settings;
@@ -315,17 +315,6 @@ public class ProfileJobsTest extends AppTestCase {
         return shadowOf(views.get(0)).getLastLoadedUrl();
     }
 
-    /** The texts of the dialog shown last. */
-    private static String dialogText() {
-        StringBuilder out = new StringBuilder();
-        for (TextView view : findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown()) {
-                out.append(view.getText()).append('\n');
-            }
-        }
-        return out.toString();
-    }
-
     /** Lets the drawer's slide run: time passes and the screen is drawn, frame by frame. */
     private static void settle(Activity activity) {
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
@@ -348,19 +337,4 @@ public class ProfileJobsTest extends AppTestCase {
         ServiceHarness.idle();
     }
 
-    /** Taps the view showing this text, or the nearest clickable view holding it. */
-    private static void tap(Activity activity, String text) {
-        for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && text.contentEquals(view.getText())) {
-                View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View) {
-                    target = (View) target.getParent();
-                }
-                target.performClick();
-                ServiceHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
-    }
 }
