@@ -188,7 +188,7 @@ public class CheckoutJobsTest extends AppTestCase {
     }
 
     /** From the drawer's "Past orders", opens the seeded past order 998. */
-    private static Activity openHistory(Activity main) {
+    static Activity openHistory(Activity main) {
         Activity history = drawer(main, "Past orders");
         ServiceHarness.idleFor(100);
         openRow(history, "$33.45");
@@ -197,7 +197,7 @@ public class CheckoutJobsTest extends AppTestCase {
     }
 
     /** Past orders → Reorder (copyorder) → pickup ASAP → the menu → the cart. */
-    private static Activity reorderToCart(Activity main) {
+    static Activity reorderToCart(Activity main) {
         Activity history = openHistory(main);
         click(history, "Reorder");
         Activity tab = next(history);
@@ -211,7 +211,7 @@ public class CheckoutJobsTest extends AppTestCase {
     }
 
     /** The cart's Checkout, past the recommendations sheet; returns the payment screen. */
-    private static Activity checkout(Activity cart) {
+    static Activity checkout(Activity cart) {
         click(cart, "Checkout");
         clickInDialog("Continue");
         Activity pay = next(cart);
@@ -220,13 +220,13 @@ public class CheckoutJobsTest extends AppTestCase {
     }
 
     /** The order this test placed: the newest order in the stand-in other than the seeded one. */
-    private static ObjectNode placedOrder() {
+    static ObjectNode placedOrder() {
         java.util.List<ObjectNode> orders = backend.orders();
         return orders.get(orders.size() - 1);
     }
 
     /** Opens the drawer and picks the item with this title; returns the activity it starts. */
-    private static Activity drawer(Activity main, String title) {
+    static Activity drawer(Activity main, String title) {
         main.findViewById(R.id.main_menu_button).performClick();
         ListView list = main.findViewById(R.id.main_drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -240,7 +240,7 @@ public class CheckoutJobsTest extends AppTestCase {
     }
 
     /** Taps the row of a list that shows this text, scrolling the list as a finger would until the row shows. */
-    private static void openRow(Activity activity, String text) {
+    static void openRow(Activity activity, String text) {
         for (android.widget.AbsListView list : findAll(activity.getWindow().getDecorView(), android.widget.AbsListView.class)) {
             for (int first = 0; first < list.getCount(); first++) {
                 list.setSelection(first);

@@ -30,7 +30,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
 
     @Test
     public void googlePayForDelivery() {
-        Activity history = openHistory(signIn("jane@example.com", "Passw0rd!"));
+        Activity history = CheckoutJobsTest.openHistory(signIn("jane@example.com", "Passw0rd!"));
         click(history, "Reorder");
         Activity tab = next(history);
         ServiceHarness.idleFor(100);
@@ -61,14 +61,14 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertFalse(pay.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ObjectNode order = placedOrder();
+        ObjectNode order = CheckoutJobsTest.placedOrder();
         assertEquals("OPEN", order.path("status").asText());
         assertEquals(0, order.path("checks").path(0).path("payments").size());
     }
 
     @Test
     public void buyEGiftCard() {
-        Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
+        Activity settings = CheckoutJobsTest.drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
         click(settings, "Payments");
         ServiceHarness.idleFor(100);
         click(settings, "Add new gift card");
@@ -107,7 +107,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
 
     @Test
     public void addCardInSettingsOpensTheGiftCardWallet() {
-        Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
+        Activity settings = CheckoutJobsTest.drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
         click(settings, "Payments");
         ServiceHarness.idleFor(100);
         while (shadowOf(settings).getNextStartedActivity() != null) {
@@ -144,51 +144,5 @@ public class CheckoutMoreJobsTest extends AppTestCase {
     private static void returnTo(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         ServiceHarness.idleFor(100);
-    }
-
-    private static Activity openHistory(Activity main) {
-        Activity history = drawer(main, "Past orders");
-        ServiceHarness.idleFor(100);
-        openRow(history, "$33.45");
-        ServiceHarness.idleFor(100);
-        return history;
-    }
-
-    private static ObjectNode placedOrder() {
-        java.util.List<ObjectNode> orders = backend.orders();
-        return orders.get(orders.size() - 1);
-    }
-
-    private static Activity drawer(Activity main, String title) {
-        main.findViewById(R.id.main_menu_button).performClick();
-        ListView list = main.findViewById(R.id.main_drawer_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-                ServiceHarness.idle();
-                return next(main);
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
-
-    private static void openRow(Activity activity, String text) {
-        for (android.widget.AbsListView list : findAll(activity.getWindow().getDecorView(), android.widget.AbsListView.class)) {
-            for (int first = 0; first < list.getCount(); first++) {
-                list.setSelection(first);
-                ServiceHarness.idle();
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    for (TextView view : findAll(list.getChildAt(i), TextView.class)) {
-                        if (text.contentEquals(view.getText())) {
-                            int position = list.getFirstVisiblePosition() + i;
-                            list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                            ServiceHarness.idle();
-                            return;
-                        }
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
     }
 }
