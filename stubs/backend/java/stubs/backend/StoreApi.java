@@ -153,8 +153,13 @@ final class StoreApi {
         }
         LocalDateTime now = now(ex, store);
         LocalDateTime ready = now.plusMinutes(store.path(type + "ProcessingTime").asInt(0));
-        for (LocalDateTime[] p : periods(store, type, now.toLocalDate())) {
-            if (!now.isBefore(p[0]) && !ready.isAfter(p[1])) return true;
+        return open(store, type, now) && open(store, type, ready);
+    }
+
+    /** Whether the store takes orders of this type at t; hours closing at 23:59 run on to midnight. */
+    static boolean open(ObjectNode store, String type, LocalDateTime t) {
+        for (LocalDateTime[] p : periods(store, type, t.toLocalDate())) {
+            if (!t.isBefore(p[0]) && (!t.isAfter(p[1]) || p[1].toLocalTime().equals(LocalTime.of(23, 59)))) return true;
         }
         return false;
     }

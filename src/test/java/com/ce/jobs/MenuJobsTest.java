@@ -111,7 +111,6 @@ public class MenuJobsTest extends AppTestCase {
         }
     }
 
-    /** Needs the store's today to have slots left (the app schedules by the device's clock). */
     @Test
     public void job21CateringScheduledPickupWithItsCatalog() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
@@ -126,9 +125,10 @@ public class MenuJobsTest extends AppTestCase {
         Activity orders = next(catering);
         orders.findViewById(R.id.layout_pickup_time).performClick();
         ServiceHarness.idle();
-        java.util.List<android.widget.TextView> slots = new java.util.ArrayList<>();
-        for (android.widget.TextView t : findAll(dialog().getWindow().getDecorView(), android.widget.TextView.class)) {
-            if (t.isShown() && t.getText().toString().matches("\\d+:\\d\\d [AP]M")) slots.add(t);
+        java.util.List<android.widget.TextView> slots = shownSlots();
+        if (slots.isEmpty()) { // no slots left today: the sheet opens on its calendar
+            clickFirstAvailableDay();
+            slots = shownSlots();
         }
         assertTrue(dialogText(), slots.size() > 1);
         String slot = slots.get(slots.size() - 1).getText().toString();
@@ -240,6 +240,33 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     // ---- helpers
+
+    /** The time slots the schedule sheet shows. */
+    private static java.util.List<android.widget.TextView> shownSlots() {
+        java.util.List<android.widget.TextView> slots = new java.util.ArrayList<>();
+        for (android.widget.TextView t : findAll(dialog().getWindow().getDecorView(), android.widget.TextView.class)) {
+            if (t.isShown() && t.getText().toString().matches("\\d+:\\d\\d [AP]M")) slots.add(t);
+        }
+        return slots;
+    }
+
+    /** Taps the first day the sheet's calendar marks available, turning to the next month when this one has none. */
+    private static void clickFirstAvailableDay() {
+        View sheet = dialog().getWindow().getDecorView();
+        int available = androidx.core.content.ContextCompat.getColor(sheet.getContext(), R.color.action_bar_title_color);
+        for (int month = 0; month < 2; month++) {
+            for (android.widget.TextView day : findAll(sheet, android.widget.TextView.class)) {
+                if (day.getId() == R.id.calendarDayText && day.isShown() && day.getCurrentTextColor() == available) {
+                    day.performClick();
+                    ServiceHarness.idle();
+                    return;
+                }
+            }
+            sheet.findViewById(R.id.next_month_image_view).performClick();
+            ServiceHarness.idle();
+        }
+        throw new AssertionError("no available day in\n" + dialogText());
+    }
 
     /** Scrolls the menu's item list until a row shows the text. */
     private static void scrollTo(Activity menu, String text) {
