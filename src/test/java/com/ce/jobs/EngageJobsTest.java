@@ -63,22 +63,34 @@ public class EngageJobsTest extends AppTestCase {
         Activity scanHost = openDrawerItem(main, "Check in");
         click(scanHost, "Scan");
         BarCodeScannerFragment scanner = (BarCodeScannerFragment) currentFragment(scanHost);
-        scanner.handleResult(new Result("MAHALO", null, null, BarcodeFormat.QR_CODE));
+        scanner.handleResult(new Result("BIGORDER", null, null, BarcodeFormat.QR_CODE));
         ServiceHarness.idle();
         screen = screenText(scanHost);
-        assertTrue(screen, screen.contains("$3 off, thanks for checking in"));
+        assertTrue(screen, screen.contains("$10 off orders of $100"));
     }
 
     @Test
-    public void checkInWithUnknownCodeEarnsNothing() {
+    public void checkInRefusesUnknownAndUsedCodes() {
         Activity main = signIn("sam@example.com", "Sam12345");
         int offers = backend.findUserByEmail("sam@example.com").get("offers").size();
         Activity host = openDrawerItem(main, "Check in");
         type(host, R.id.checkin_code_edittext, "NOSUCHCODE");
         click(host, "Done");
         String screen = screenText(host);
-        assertTrue(screen, screen.contains("No offers available"));
+        assertTrue(screen, screen.contains("This code is not valid"));
         assertEquals(offers, backend.findUserByEmail("sam@example.com").get("offers").size());
+
+        host = openDrawerItem(main, "Check in");
+        type(host, R.id.checkin_code_edittext, "MAHALO");
+        click(host, "Done");
+        assertTrue(screenText(host), screenText(host).contains("$3 off, thanks for checking in"));
+        int earned = backend.findUserByEmail("sam@example.com").get("offers").size();
+        host = openDrawerItem(main, "Check in");
+        type(host, R.id.checkin_code_edittext, "MAHALO");
+        click(host, "Done");
+        screen = screenText(host);
+        assertTrue(screen, screen.contains("This code was already used") && !screen.contains("$3 off, thanks for checking in"));
+        assertEquals(earned, backend.findUserByEmail("sam@example.com").get("offers").size());
     }
 
     @Test

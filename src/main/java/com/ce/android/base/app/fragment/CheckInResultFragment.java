@@ -1,7 +1,8 @@
 /*
- * Shows what a check-in code earned. The code is sent as a "check-in" event to the
- * activity based content service; the messages and offers it returns are listed and open their
- * detail screens. When an offer from this list is applied to an order that came from checkout,
+ * Shows what a check-in code earned. The code goes to the check-in service, which refuses an
+ * unknown or used code (its error is shown); a code it accepts is then sent as a "check-in" event
+ * to the activity based content service, and the messages and offers it returns are listed and
+ * open their detail screens. When an offer from this list is applied to an order that came from checkout,
  * the host is closed so the user is back at the cart.
  */
 package com.ce.android.base.app.fragment;
@@ -36,17 +37,21 @@ import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.sdk.domain.Offers.DistributedOfferResponse;
 import com.ce.sdk.domain.appcontent.ActivityBasedContentRequest;
 import com.ce.sdk.domain.appcontent.ActivityBasedContentResponse;
+import com.ce.sdk.domain.checkIn.CheckInRequest;
+import com.ce.sdk.domain.checkIn.CheckInResponse;
 import com.ce.sdk.domain.message.DistributedMessageResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.services.appcontent.ActivityBasedContentListener;
 import com.ce.sdk.services.appcontent.ActivityBasedContentService;
+import com.ce.sdk.services.checkin.CheckInListener;
+import com.ce.sdk.services.checkin.CheckInService;
 import com.ce.sdk.util.LocalBinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class CheckInResultFragment extends BaseFragment implements ActivityBasedContentListener {
+public class CheckInResultFragment extends BaseFragment implements ActivityBasedContentListener, CheckInListener {
 
     private static final String PROMO_CODE_ACTIONS = "com.ce.android.base.app.fragment.CheckInResultFragment.promo_code_actions";
 
@@ -58,6 +63,7 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
     private CheckInResultArrayAdaptor adapter;
     private ActivityBasedContentService activityBasedContentService;
     private boolean isBound;
+    private boolean isCheckInBound;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,8 +85,8 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
         if (checkInCode == null || checkInCode.isEmpty()) {
             showMessage(getString(R.string.no_offers_result_message));
         } else {
-            isBound = requireContext().bindService(new Intent(requireContext(), ActivityBasedContentService.class),
-                    serviceConnection, Context.BIND_AUTO_CREATE);
+            isCheckInBound = requireContext().bindService(new Intent(requireContext(), CheckInService.class),
+                    checkInServiceConnection, Context.BIND_AUTO_CREATE);
         }
         return root;
     }
@@ -91,6 +97,10 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
         if (isBound) {
             requireContext().unbindService(serviceConnection);
             isBound = false;
+        }
+        if (isCheckInBound) {
+            requireContext().unbindService(checkInServiceConnection);
+            isCheckInBound = false;
         }
         super.onDestroyView();
     }
@@ -108,11 +118,49 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
         }
     };
 
-    private void requestCheckInContent() {
-        Location location = LocationUtil.getInstance().getLastKnownLocation();
-        if (location == null) {
-            location = IncentivioAplication.getIncentivioAplicationInstance().getDefaultLocation();
+    private final ServiceConnection checkInServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            CheckInService checkInService = (CheckInService) ((LocalBinder<?>) service).getService();
+            Location location = lastLocation();
+            try {
+                checkInService.setCheckInListener(CheckInResultFragment.this);
+                checkInService.checkIn(new CheckInRequest(
+                        IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession().getAccountId(), checkInCode,
+                        location != null ? String.valueOf(location.getLatitude()) : null,
+                        location != null ? String.valueOf(location.getLongitude()) : null));
+            } catch (IncentivioException e) {
+                showMessage(e.getErrorDescription(requireContext()));
+            }
         }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    @Override
+    public void onCheckInSuccess(CheckInResponse response) {
+        if (isAdded() && !isBound) {
+            isBound = requireContext().bindService(new Intent(requireContext(), ActivityBasedContentService.class),
+                    serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
+    public void onCheckInError(IncentivioException incentivioException) {
+        if (isAdded()) {
+            showMessage(incentivioException.getErrorDescription(requireContext()));
+        }
+    }
+
+    private static Location lastLocation() {
+        Location location = LocationUtil.getInstance().getLastKnownLocation();
+        return location != null ? location : IncentivioAplication.getIncentivioAplicationInstance().getDefaultLocation();
+    }
+
+    private void requestCheckInContent() {
+        Location location = lastLocation();
         ArrayList<String> codes = new ArrayList<>();
         codes.add(checkInCode);
         HashMap<String, ArrayList<String>> events = new HashMap<>();
@@ -125,7 +173,7 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
                     location != null ? String.valueOf(location.getLongitude()) : null,
                     CommonUtils.getCurrentDateTime(), events));
         } catch (IncentivioException e) {
-            showMessage(e.getErrorMessage());
+            showMessage(e.getErrorDescription(requireContext()));
         }
     }
 
@@ -152,8 +200,8 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
     @Override
     public void onActivityBasedContentServiceError(IncentivioException incentivioException) {
         if (isAdded()) {
-            showMessage(incentivioException.getErrorMessage() != null ? incentivioException.getErrorMessage()
-                    : getString(R.string.no_offers_result_message));
+            String error = incentivioException.getErrorDescription(requireContext());
+            showMessage(error != null ? error : getString(R.string.no_offers_result_message));
         }
     }
 
