@@ -129,6 +129,11 @@ public class LoyaltyJobsTest extends AppTestCase {
         account.put("confirmedPoints", 80);
         click(main, "Loyalty");
         Activity loyalty = next(main);
+        android.widget.ListView rewards = findAll(loyalty.getWindow().getDecorView(), android.widget.ListView.class).get(0);
+        rewards.setSelection(rewards.getCount() - 1);
+        ServiceHarness.idle();
+        String bowl = screenText(loyalty);
+        assertTrue(bowl, bowl.contains("Free bowl for 500 points") && bowl.contains("Not eligible")); // 80 points: only the bowl is beyond reach
         // a reward above the balance opens nothing
         tapRow(loyalty, "Free bowl for 500 points");
         assertEquals(null, org.robolectric.Shadows.shadowOf(loyalty).getNextStartedActivity());
