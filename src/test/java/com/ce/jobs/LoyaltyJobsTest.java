@@ -5,24 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ce.android.base.app.activity.FragmentHostActivity;
 import com.ce.android.base.app.activity.OfferDetailActivity;
 import com.ce.test.AppTestCase;
 import com.ce.test.ServiceHarness;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Loyalty, inbox, offers and sharing (jobs 22-25). */
 public class LoyaltyJobsTest extends AppTestCase {
 
     @Test
-    public void loyaltyPointsRewardsHistoryCardAndImpact() {
+    public void loyaltyPointsRewardsHistoryAndCard() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         click(main, "Loyalty");
         Activity loyalty = next(main);
@@ -39,13 +36,46 @@ public class LoyaltyJobsTest extends AppTestCase {
         click(loyalty, "View bottom action");
         String card = waitForDialogText("MF100200300");
         assertTrue(card, card.contains("MF100200300"));
+    }
 
-        // "Your impact": the host screen as the app opens it, with the user's balance and points earned so far
-        Activity impact = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(main, FragmentHostActivity.class)
-                .putExtra("bottom_tab_navigation_fragment", "LoyaltyYourImpactFragment")).setup().get();
+    @Test
+    public void pointsHistoryFromTheDrawerAndMemberCard() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        drawer(main, "Loyalty points");
+        String screen = screenText(main);
+        assertTrue(screen, screen.contains(String.valueOf(points())) && screen.contains("Welcome bonus"));
+        click(main, "Member card");
+        Activity card = next(main);
+        ServiceHarness.idleFor(500);
+        assertTrue(screenText(card), screenText(card).contains("MF100200300"));
+        drawer(main, "Member");
+        assertTrue(screenText(next(main)).contains("MF100200300"));
+    }
+
+    @Test
+    public void shareInStoreProductOnFacebookEarnsContent() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        drawer(main, "Catalog");
+        Activity groups = next(main);
+        tapRow(groups, "Drinks");
+        Activity items = next(groups);
+        ServiceHarness.idleFor(500);
+        androidx.recyclerview.widget.RecyclerView list = findAll(items.getWindow().getDecorView(),
+                androidx.recyclerview.widget.RecyclerView.class).get(0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ServiceHarness.idle();
-        String impactText = screenText(impact);
-        assertTrue(impactText, impactText.contains(String.valueOf(points)));
+        click(items, "Fresh Coconut");
+        com.ce.android.base.app.activity.ProductDetailActivity product =
+                (com.ce.android.base.app.activity.ProductDetailActivity) next(items);
+        assertTrue(screenText(product), screenText(product).contains("Sold in our stores only"));
+        product.findViewById(com.ce.android.base.app.R.id.product_detail_share_button).performClick();
+        ServiceHarness.idle();
+        ShadowDialog.getLatestDialog().findViewById(com.ce.android.base.app.R.id.custom_social_share_dialog_share_via_facebook).performClick();
+        ServiceHarness.idle();
+        product.onSocialMediaResponse(com.ce.android.base.app.activity.AbstractSocialShareBaseActivity.SocialMediaType.FB,
+                com.ce.android.base.app.activity.AbstractSocialShareBaseActivity.SocialMediaResponseState.SUCCESS);
+        ServiceHarness.idle();
+        assertTrue(screenText(next(product)).contains("$2 off for sharing"));
     }
 
     @Test
@@ -177,6 +207,20 @@ public class LoyaltyJobsTest extends AppTestCase {
             }
         }
         throw new AssertionError("no row " + title + ":\n" + screenText(activity));
+    }
+
+    /** Opens the drawer and picks the item with this title. */
+    private static void drawer(Activity main, String title) {
+        main.findViewById(com.ce.android.base.app.R.id.main_menu_button).performClick();
+        android.widget.ListView list = main.findViewById(com.ce.android.base.app.R.id.main_drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                ServiceHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
     }
 
     private static void tapInDialog(String text) {

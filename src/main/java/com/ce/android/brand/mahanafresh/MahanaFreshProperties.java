@@ -12,6 +12,7 @@ import com.ce.android.base.app.model.Beacon;
 import com.ce.android.base.app.model.DrawerMenuItem;
 import com.ce.android.base.app.util.GooglePay;
 import com.ce.android.base.app.util.brand.BrandProperties;
+import com.ce.sdk.domain.appconfig.AppConfigResponse;
 import com.google.android.gms.wallet.WalletConstants;
 
 import java.util.ArrayList;
@@ -104,6 +105,11 @@ public class MahanaFreshProperties extends BrandProperties {
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_catalog_text), R.drawable.img_menu_browsing));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_easy_ordering), R.drawable.img_easy_ordering));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_loyalty_points_text), R.drawable.img_loyalty));
+        // the member card sits in the drawer unless the app config turns it off (PointsFragment.isLoyaltyCardInDrawer)
+        AppConfigResponse appConfigs = IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs();
+        if (appConfigs != null && !Boolean.FALSE.equals(appConfigs.isLoyaltyCard())) {
+            items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_member_text), R.drawable.img_member_card));
+        }
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_messages_text), R.drawable.img_messages));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_check_in_text), R.drawable.img_checkin));
         items.add(new DrawerMenuItem(context.getString(R.string.navigation_drawer_item_scan_products_text), R.drawable.img_scan));

@@ -42,6 +42,7 @@ import com.ce.android.base.app.fragment.ContactUsFragment;
 import com.ce.android.base.app.fragment.FeedbackFragment;
 import com.ce.android.base.app.fragment.HomeFragment;
 import com.ce.android.base.app.fragment.PointScannerFragment;
+import com.ce.android.base.app.fragment.PointsFragment;
 import com.ce.android.base.app.fragment.StoresTabFragment;
 import com.ce.android.base.app.fragment.VideoChaptersFragment;
 import com.ce.android.base.app.model.DrawerMenuItem;
@@ -308,7 +309,11 @@ public class MainActivity extends RootActivity {
             });
             options.show(getSupportFragmentManager(), "easy_ordering_option");
         } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_item_loyalty_points_text))) {
-            openHost("LoyaltyFragment");
+            PointsFragment pointsFragment = new PointsFragment();
+            pointsFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
+            replaceFragment(pointsFragment, "Points", title);
+        } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_item_member_text))) {
+            openHost("LoyaltyCardFragment");
         } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_item_messages_text))) {
             openHost("MessagesFragment");
         } else if (title.equalsIgnoreCase(getString(R.string.navigation_drawer_item_check_in_text))) {
@@ -345,7 +350,7 @@ public class MainActivity extends RootActivity {
                 startActivity(hostIntent("StoresTabFragment").putExtra("is_catering", true));
                 break;
             case LOYALTY:
-                openHost("LoyaltyFragment");
+                openLoyalty();
                 break;
             case LOYALTY_CARD:
                 openHost("LoyaltyCardFragment");
@@ -375,6 +380,23 @@ public class MainActivity extends RootActivity {
             default:
                 openHost("SettingsFragment");
                 break;
+        }
+    }
+
+    /**
+     * The loyalty screen of the brand's loyalty mode: the host shows the point and punch modes
+     * itself; "your impact", the rainforest counter and a custom loyalty image have screens of their own.
+     */
+    private void openLoyalty() {
+        IBrandProperties.LoyaltyMode mode = app.getBrand().getLoyaltyMode();
+        if (mode == IBrandProperties.LoyaltyMode.YOUR_IMPACT) {
+            openHost("LoyaltyYourImpactFragment");
+        } else if (mode == IBrandProperties.LoyaltyMode.RAIN_FOREST) {
+            startActivity(new Intent(this, RainForestTrustActivity.class));
+        } else if (app.getBrand().isCustomLoyaltyImageViewEnabled()) {
+            startActivity(new Intent(this, CustomLoyaltyImageViewActivity.class));
+        } else {
+            openHost("LoyaltyFragment");
         }
     }
 
