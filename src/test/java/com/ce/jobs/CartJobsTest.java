@@ -1,11 +1,9 @@
 package com.ce.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ce.android.base.app.R;
@@ -258,42 +256,6 @@ public class CartJobsTest extends AppTestCase {
         ServiceHarness.idle();
     }
 
-    private static Activity startPickupOrder(String store) {
-        Activity main = signIn("jane@example.com", "Passw0rd!");
-        click(main, "Order");
-        Activity stores = next(main);
-        click(stores, store);
-        Activity orders = next(stores);
-        orders.findViewById(R.id.order_pickup_continue_button).performClick();
-        ServiceHarness.idle();
-        return next(orders);
-    }
-
-    /** The last order the stand-in holds that is still open. */
-    private static ObjectNode openOrder() {
-        ObjectNode found = null;
-        for (ObjectNode o : backend.orders()) {
-            if ("OPEN".equals(o.path("status").asText())) found = o;
-        }
-        assertNotNull("no open order in " + backend.orders(), found);
-        return found;
-    }
-
-    /** Clicks the view with this id inside the list row that shows the text. */
-    private static void clickInRow(Activity activity, String text, int id) {
-        View v = textView(activity, text);
-        while (v.getParent() instanceof View) {
-            v = (View) v.getParent();
-            View target = v.findViewById(id);
-            if (target != null) {
-                target.performClick();
-                ServiceHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no view " + id + " near \"" + text + "\"");
-    }
-
     /** Taps "+" on the item's quantity picker (the last picker on the screen). */
     private static void plus(Activity item) {
         java.util.List<com.ce.android.base.app.util.number_picker.HorizontalNumberPicker> pickers = findAll(
@@ -310,23 +272,6 @@ public class CartJobsTest extends AppTestCase {
     /** Money in thousandths as the app shows it: 4100 → "$4.10". */
     private static String money(long thousandths) {
         return String.format(java.util.Locale.US, "$%.2f", thousandths / 1000.0);
-    }
-
-    /** Taps the row of a list that shows this text, as a user taps a list row. */
-    private static void openRow(Activity activity, String text) {
-        for (android.widget.AbsListView list : findAll(activity.getWindow().getDecorView(), android.widget.AbsListView.class)) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                for (TextView view : findAll(list.getChildAt(i), TextView.class)) {
-                    if (text.contentEquals(view.getText())) {
-                        int position = list.getFirstVisiblePosition() + i;
-                        list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                        ServiceHarness.idle();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
     }
 
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.braintreepayments.api.dropin.DropInRequest;
 import com.ce.android.base.app.R;
 import com.ce.test.AppTestCase;
 import com.ce.test.ServiceHarness;
@@ -64,27 +61,12 @@ public class CheckoutJobsTest extends AppTestCase {
     }
 
     @Test
-    public void payByCardForDelivery() {
-        Activity history = openHistory(signIn("jane@example.com", "Passw0rd!"));
-        click(history, "Reorder");
-        Activity tab = next(history);
-        ServiceHarness.idleFor(100);
-        click(tab, "Delivery");
-        ServiceHarness.idleFor(100);
-        click(tab, "Saved addresses");
-        clickInDialog("Home");
-        clickInDialog("Whereto apply");
-        ServiceHarness.idleFor(100);
-        tab.findViewById(R.id.order_delivery_continue_button).performClick();
-        ServiceHarness.idleFor(100);
-        Activity menu = next(tab);
-        Activity cart = next(menu);
-        ServiceHarness.idleFor(100);
+    public void payByCardForDelivery() throws Exception {
+        Activity cart = reorderForDeliveryToCart(signIn("jane@example.com", "Passw0rd!"));
         Activity pay = checkout(cart);
+        // the drop-in stand-in answers cancelled
         clickInDialog("Or debit card");
-        org.robolectric.shadows.ShadowActivity.IntentForResult dropIn = shadowOf(pay).getNextStartedActivityForResult();
-        shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_CANCELED, null);
-        ServiceHarness.idle();
+        returnTo(pay, next(pay));
         assertEquals("Payment was canceled", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
         shadowOf(cart).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
@@ -99,17 +81,10 @@ public class CheckoutJobsTest extends AppTestCase {
         clickInDialog("Mahana Fresh Gift Card");
         assertTrue(dialogText(), dialogText().contains("Insufficient funds on gift card"));
 
-        // Paid by card: only here does the billing stand-in's drop-in answer paid.
+        // Paid by card: the test answers the drop-in paid.
         clickInDialog("Other payment");
-        DropInRequest.paidNonce = "nonce-paid-by-test";
-        try {
-            clickInDialog("Or debit card");
-            dropIn = shadowOf(pay).getNextStartedActivityForResult();
-            shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_OK, dropIn.intent);
-            ServiceHarness.idle();
-        } finally {
-            DropInRequest.paidNonce = null;
-        }
+        clickInDialog("Or debit card");
+        payInDropIn(pay, "nonce-paid-by-test");
         ObjectNode order = backend.findOrder(orderId);
         assertEquals("CLOSED", order.path("status").asText());
         assertEquals("nonce-paid-by-test", order.path("checks").path(0).path("payments").path(0).path("externalTxId").asText());
@@ -187,17 +162,8 @@ public class CheckoutJobsTest extends AppTestCase {
         assertTrue(!screenText(settings).contains("Work Visa"));
     }
 
-    /** From the drawer's "Past orders", opens the seeded past order 998. */
-    static Activity openHistory(Activity main) {
-        Activity history = drawer(main, "Past orders");
-        ServiceHarness.idleFor(100);
-        openRow(history, "$33.45");
-        ServiceHarness.idleFor(100);
-        return history;
-    }
-
     /** Past orders → Reorder (copyorder) → pickup ASAP → the menu → the cart. */
-    static Activity reorderToCart(Activity main) {
+    private static Activity reorderToCart(Activity main) {
         Activity history = openHistory(main);
         click(history, "Reorder");
         Activity tab = next(history);
@@ -208,55 +174,5 @@ public class CheckoutJobsTest extends AppTestCase {
         Activity cart = next(menu);
         ServiceHarness.idleFor(100);
         return cart;
-    }
-
-    /** The cart's Checkout, past the recommendations sheet; returns the payment screen. */
-    static Activity checkout(Activity cart) {
-        click(cart, "Checkout");
-        clickInDialog("Continue");
-        Activity pay = next(cart);
-        ServiceHarness.idleFor(100);
-        return pay;
-    }
-
-    /** The order this test placed: the newest order in the stand-in other than the seeded one. */
-    static ObjectNode placedOrder() {
-        java.util.List<ObjectNode> orders = backend.orders();
-        return orders.get(orders.size() - 1);
-    }
-
-    /** Opens the drawer and picks the item with this title; returns the activity it starts. */
-    static Activity drawer(Activity main, String title) {
-        main.findViewById(R.id.main_menu_button).performClick();
-        ListView list = main.findViewById(R.id.main_drawer_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-                ServiceHarness.idle();
-                return next(main);
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
-
-    /** Taps the row of a list that shows this text, scrolling the list as a finger would until the row shows. */
-    static void openRow(Activity activity, String text) {
-        for (android.widget.AbsListView list : findAll(activity.getWindow().getDecorView(), android.widget.AbsListView.class)) {
-            for (int first = 0; first < list.getCount(); first++) {
-                list.setSelection(first);
-                ServiceHarness.idle();
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    for (TextView view : findAll(list.getChildAt(i), TextView.class)) {
-                        if (text.contentEquals(view.getText())) {
-                            int position = list.getFirstVisiblePosition() + i;
-                            list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                            ServiceHarness.idle();
-                            return;
-                        }
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
     }
 }

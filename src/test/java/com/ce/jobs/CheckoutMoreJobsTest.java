@@ -1,18 +1,13 @@
 package com.ce.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.braintreepayments.api.dropin.DropInRequest;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.GiftCardPurchaseActivity;
 import com.ce.test.AppTestCase;
@@ -22,33 +17,15 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Google Pay, buying an e-gift card and adding a card in Settings (jobs 17, 29, 33). */
 public class CheckoutMoreJobsTest extends AppTestCase {
 
     @Test
     public void googlePayForDelivery() {
-        Activity history = CheckoutJobsTest.openHistory(signIn("jane@example.com", "Passw0rd!"));
-        click(history, "Reorder");
-        Activity tab = next(history);
-        ServiceHarness.idleFor(100);
-        click(tab, "Delivery");
-        ServiceHarness.idleFor(100);
-        click(tab, "Saved addresses");
-        clickInDialog("Home");
-        clickInDialog("Whereto apply");
-        ServiceHarness.idleFor(100);
-        tab.findViewById(R.id.order_delivery_continue_button).performClick();
-        ServiceHarness.idleFor(100);
-        Activity menu = next(tab);
-        Activity cart = next(menu);
-        ServiceHarness.idleFor(100);
-        click(cart, "Checkout");
-        clickInDialog("Continue");
-        Activity pay = next(cart);
-        ServiceHarness.idleFor(100);
+        Activity pay = checkout(reorderForDeliveryToCart(signIn("jane@example.com", "Passw0rd!")));
 
         // initorder offers Google Pay; the wallet stand-in is not ready to pay, so the sheet offers to set it up.
         String sheet = dialogText();
@@ -57,18 +34,18 @@ public class CheckoutMoreJobsTest extends AppTestCase {
             // drop what the screen started before the choice
         }
         clickInDialog("Set up Google Pay");
-        // Braintree's Google Payment stand-in hands out no tokenization parameters: no wallet sheet, no drop-in, no payment.
-        assertNull(shadowOf(pay).getNextStartedActivity());
-        assertFalse(pay.isFinishing());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ObjectNode order = CheckoutJobsTest.placedOrder();
+        // The wallet's payment sheet stand-in answers unpaid: the payment screen says so and closes, no payment.
+        returnTo(pay, next(pay));
+        assertEquals("Payment was canceled", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+        ObjectNode order = placedOrder();
         assertEquals("OPEN", order.path("status").asText());
         assertEquals(0, order.path("checks").path(0).path("payments").size());
     }
 
     @Test
-    public void buyEGiftCard() {
-        Activity settings = CheckoutJobsTest.drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
+    public void buyEGiftCard() throws Exception {
+        Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
         click(settings, "Payments");
         ServiceHarness.idleFor(100);
         click(settings, "Add new gift card");
@@ -82,18 +59,14 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         assertTrue(dialogText(), dialogText().contains("The payment was declined"));
         assertEquals(cards, giftCards().size());
 
-        // With payment required, the card is paid through the drop-in; only a test makes the drop-in stand-in pay.
+        // With payment required, the card is paid through the drop-in, which the test answers paid.
         ArrayNode modes = (ArrayNode) backend.seed().path("payment").path("paymentConfigs").path(0).path("paymentModes");
         modes.set(0, TextNode.valueOf("PAYMENT_REQUIRED"));
-        DropInRequest.paidNonce = "nonce-egift";
         try {
             pay = chooseAmount(purchase);
             clickInDialog("Or debit card");
-            ShadowActivity.IntentForResult dropIn = shadowOf(pay).getNextStartedActivityForResult();
-            shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_OK, dropIn.intent);
-            ServiceHarness.idle();
+            payInDropIn(pay, "nonce-egift");
         } finally {
-            DropInRequest.paidNonce = null;
             modes.set(0, TextNode.valueOf("NO_PAYMENT"));
         }
         returnTo(purchase, pay);
@@ -107,7 +80,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
 
     @Test
     public void addCardInSettingsOpensTheGiftCardWallet() {
-        Activity settings = CheckoutJobsTest.drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
+        Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
         click(settings, "Payments");
         ServiceHarness.idleFor(100);
         while (shadowOf(settings).getNextStartedActivity() != null) {
@@ -138,11 +111,5 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         Activity pay = next(purchase);
         ServiceHarness.idleFor(100);
         return pay;
-    }
-
-    /** Hands the finished screen's result back to the one that started it. */
-    private static void returnTo(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        ServiceHarness.idleFor(100);
     }
 }

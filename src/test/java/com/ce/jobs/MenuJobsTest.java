@@ -198,7 +198,7 @@ public class MenuJobsTest extends AppTestCase {
 
     @Test
     public void job11OutOfStockItemIsMarkedAndNotOpened() {
-        Activity menu = pickupMenu("Mahana Fresh Downtown");
+        Activity menu = startPickupOrder("Mahana Fresh Downtown");
         scrollTo(menu, "Ginger Kombucha");
         String m = screenText(menu);
         assertTrue(m, m.contains("Ginger Kombucha\nLocal kombucha\n$4.99\nNot in store"));
@@ -339,14 +339,6 @@ public class MenuJobsTest extends AppTestCase {
         ServiceHarness.idle();
     }
 
-    /** Signs in as Jane and starts an ASAP pickup order at the store; returns the menu. */
-    private static Activity pickupMenu(String store) {
-        Activity orders = ordersTab(store);
-        orders.findViewById(R.id.order_pickup_continue_button).performClick();
-        ServiceHarness.idle();
-        return next(orders);
-    }
-
     /** The platform geocoder of a device: answers with the address the test set. */
     @org.robolectric.annotation.Implements(android.location.Geocoder.class)
     public static class GeocoderStandIn {
@@ -387,23 +379,6 @@ public class MenuJobsTest extends AppTestCase {
         }
         throw new AssertionError("no drawer item " + title);
     }
-
-    private static Activity drawer(Activity main, String title) {
-        drawerItem(main, title);
-        return next(main);
-    }
-
-    /** The last order the stand-in holds that is still open. */
-    private static com.fasterxml.jackson.databind.node.ObjectNode openOrder() {
-        com.fasterxml.jackson.databind.node.ObjectNode found = null;
-        for (com.fasterxml.jackson.databind.node.ObjectNode o : backend.orders()) {
-            if ("OPEN".equals(o.path("status").asText())) found = o;
-        }
-        assertNotNull("no open order in " + backend.orders(), found);
-        return found;
-    }
-
-
 
     /** Signs in as Jane, picks the store from the Order tab; returns the order-method screen. */
     private static Activity ordersTab(String store) {

@@ -1,7 +1,6 @@
 package com.ce.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,28 +109,6 @@ public class OrderingJobsTest extends AppTestCase {
 
     // ---- helpers
 
-    /** Signs in as Jane, picks the store from the Order tab and starts an ASAP pickup order; returns the menu. */
-    private static Activity startPickupOrder(String store) {
-        Activity main = signIn("jane@example.com", "Passw0rd!");
-        click(main, "Order");
-        Activity stores = next(main);
-        click(stores, store);
-        Activity orders = next(stores);
-        orders.findViewById(R.id.order_pickup_continue_button).performClick();
-        ServiceHarness.idle();
-        return next(orders);
-    }
-
-    /** The last order the stand-in holds that is still open. */
-    private static com.fasterxml.jackson.databind.node.ObjectNode openOrder() {
-        com.fasterxml.jackson.databind.node.ObjectNode found = null;
-        for (com.fasterxml.jackson.databind.node.ObjectNode o : backend.orders()) {
-            if ("OPEN".equals(o.path("status").asText())) found = o;
-        }
-        assertNotNull("no open order in " + backend.orders(), found);
-        return found;
-    }
-
     /** The store cards under the map (the map fragment's list, filled with the markers). */
     private static int mapStoreCards(Activity activity) {
         for (androidx.recyclerview.widget.RecyclerView r : findAll(activity.getWindow().getDecorView(),
@@ -143,21 +120,5 @@ public class OrderingJobsTest extends AppTestCase {
             }
         }
         return -1;
-    }
-
-
-    /** Clicks the view with this id inside the list row that shows the text. */
-    private static void clickInRow(Activity activity, String text, int id) {
-        View v = textView(activity, text);
-        while (v.getParent() instanceof View) {
-            v = (View) v.getParent();
-            View target = v.findViewById(id);
-            if (target != null) {
-                target.performClick();
-                ServiceHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no view " + id + " near \"" + text + "\"");
     }
 }

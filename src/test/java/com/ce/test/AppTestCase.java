@@ -5,6 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.braintreepayments.api.dropin.DropInResult;
+import com.braintreepayments.api.models.PaymentMethodNonce;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -164,6 +168,152 @@ public abstract class AppTestCase {
         signIn.findViewById(com.ce.android.base.app.R.id.sign_in_button).performClick();
         ServiceHarness.idle();
         return next(signIn);
+    }
+
+    // ---- navigation and look-ups that several job tests share
+
+    /** Signs in as Jane, picks the store from the Order tab and starts an ASAP pickup order; returns the menu. */
+    public static Activity startPickupOrder(String store) {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        click(main, "Order");
+        Activity stores = next(main);
+        click(stores, store);
+        Activity orders = next(stores);
+        orders.findViewById(com.ce.android.base.app.R.id.order_pickup_continue_button).performClick();
+        ServiceHarness.idle();
+        return next(orders);
+    }
+
+    /** From the drawer's "Past orders", opens the seeded past order 998. */
+    public static Activity openHistory(Activity main) {
+        Activity history = drawer(main, "Past orders");
+        ServiceHarness.idleFor(100);
+        openRow(history, "$33.45");
+        ServiceHarness.idleFor(100);
+        return history;
+    }
+
+    /** Past order 998 → Reorder → Delivery to the saved address "Home" → the menu → the cart. */
+    public static Activity reorderForDeliveryToCart(Activity main) {
+        Activity history = openHistory(main);
+        click(history, "Reorder");
+        Activity tab = next(history);
+        ServiceHarness.idleFor(100);
+        click(tab, "Delivery");
+        ServiceHarness.idleFor(100);
+        click(tab, "Saved addresses");
+        clickInDialog("Home");
+        clickInDialog("Whereto apply");
+        ServiceHarness.idleFor(100);
+        tab.findViewById(com.ce.android.base.app.R.id.order_delivery_continue_button).performClick();
+        ServiceHarness.idleFor(100);
+        Activity menu = next(tab);
+        Activity cart = next(menu);
+        ServiceHarness.idleFor(100);
+        return cart;
+    }
+
+    /** The cart's Checkout, past the recommendations sheet; returns the payment screen. */
+    public static Activity checkout(Activity cart) {
+        click(cart, "Checkout");
+        clickInDialog("Continue");
+        Activity pay = next(cart);
+        ServiceHarness.idleFor(100);
+        return pay;
+    }
+
+    /**
+     * Answers the drop-in that the payment screen opened as paid with this nonce. The drop-in
+     * stand-in answers cancelled; only a test, here, makes a payment go through.
+     */
+    public static void payInDropIn(Activity pay, String nonce) throws ReflectiveOperationException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult dropIn = org.robolectric.Shadows.shadowOf(pay).getNextStartedActivityForResult();
+        DropInResult result = new DropInResult();
+        java.lang.reflect.Field field = DropInResult.class.getDeclaredField("mPaymentMethodNonce");
+        field.setAccessible(true);
+        field.set(result, new PaymentMethodNonce() {
+            {
+                mNonce = nonce;
+            }
+        });
+        org.robolectric.Shadows.shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_OK,
+                new android.content.Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, result));
+        ServiceHarness.idle();
+    }
+
+    /** Hands the finished screen's result back to the one that started it. */
+    public static void returnTo(Activity caller, Activity finished) {
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(),
+                org.robolectric.Shadows.shadowOf(finished).getResultCode(), org.robolectric.Shadows.shadowOf(finished).getResultIntent());
+        ServiceHarness.idleFor(100);
+    }
+
+    /** The order this test placed: the newest order in the stand-in. */
+    public static ObjectNode placedOrder() {
+        java.util.List<ObjectNode> orders = backend.orders();
+        return orders.get(orders.size() - 1);
+    }
+
+    /** The last order the stand-in holds that is still open. */
+    public static ObjectNode openOrder() {
+        ObjectNode found = null;
+        for (ObjectNode o : backend.orders()) {
+            if ("OPEN".equals(o.path("status").asText())) found = o;
+        }
+        if (found == null) {
+            throw new AssertionError("no open order in " + backend.orders());
+        }
+        return found;
+    }
+
+    /** Opens the drawer and picks the item with this title; returns the activity it starts. */
+    public static Activity drawer(Activity main, String title) {
+        main.findViewById(com.ce.android.base.app.R.id.main_menu_button).performClick();
+        android.widget.ListView list = main.findViewById(com.ce.android.base.app.R.id.main_drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                ServiceHarness.idle();
+                return next(main);
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    /** Taps the row of a list that shows this text, scrolling the list as a finger would until the row shows. */
+    public static void openRow(Activity activity, String text) {
+        for (android.widget.AbsListView list : findAll(activity.getWindow().getDecorView(), android.widget.AbsListView.class)) {
+            for (int first = 0; first < list.getCount(); first++) {
+                list.setSelection(first);
+                ServiceHarness.idle();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    for (TextView view : findAll(list.getChildAt(i), TextView.class)) {
+                        if (text.contentEquals(view.getText())) {
+                            int position = list.getFirstVisiblePosition() + i;
+                            list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                            ServiceHarness.idle();
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
+    }
+
+    /** Clicks the view with this id inside the list row that shows the text. */
+    public static void clickInRow(Activity activity, String text, int id) {
+        View v = textView(activity, text);
+        while (v.getParent() instanceof View) {
+            v = (View) v.getParent();
+            View target = v.findViewById(id);
+            if (target != null) {
+                target.performClick();
+                ServiceHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no view " + id + " near \"" + text + "\"");
     }
 
     /** The texts the screen shows, in layout order, one per line. */

@@ -1,16 +1,11 @@
 // Stand-in for the Braintree drop-in class com.braintreepayments.api.dropin.DropInRequest, which is not served:
-// its Intent names no activity (nothing in the app answers it), so the drop-in never returns a paid result unless a test sets paidNonce.
+// its Intent opens the stand-in DropInActivity, which answers cancelled.
 package com.braintreepayments.api.dropin;
 
 import android.content.Context;
 import android.content.Intent;
 
 public class DropInRequest {
-    private static final String ACTION_DROP_IN = "com.braintreepayments.api.dropin.DROP_IN";
-
-    /** Set only by tests: the drop-in then answers paid with this nonce (by default it never pays). */
-    public static String paidNonce;
-
     private String clientToken;
     private boolean vaultManager;
     private boolean payPalEnabled = true;
@@ -49,7 +44,6 @@ public class DropInRequest {
     }
 
     public Intent getIntent(Context context) {
-        Intent intent = new Intent(ACTION_DROP_IN);
-        return paidNonce == null ? intent : intent.putExtra(DropInResult.EXTRA_DROP_IN_RESULT, new DropInResult(paidNonce));
+        return new Intent(context, DropInActivity.class);
     }
 }

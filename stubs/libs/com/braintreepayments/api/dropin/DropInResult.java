@@ -1,4 +1,4 @@
-// Stand-in for the Braintree drop-in class com.braintreepayments.api.dropin.DropInResult, which is not served: the stand-in drop-in makes one only when a test sets DropInRequest.paidNonce.
+// Stand-in for the Braintree drop-in class com.braintreepayments.api.dropin.DropInResult, which is not served: the stand-in drop-in never makes one (it answers cancelled).
 package com.braintreepayments.api.dropin;
 
 import android.os.Parcel;
@@ -11,15 +11,7 @@ public class DropInResult implements Parcelable {
 
     private PaymentMethodNonce mPaymentMethodNonce;
 
-    DropInResult() {
-    }
-
-    DropInResult(final String nonce) {
-        mPaymentMethodNonce = new PaymentMethodNonce() {
-            {
-                mNonce = nonce;
-            }
-        };
+    public DropInResult() {
     }
 
     public PaymentMethodNonce getPaymentMethodNonce() {

@@ -19,7 +19,9 @@ public final class AutoResolveHelper {
         return data == null ? null : data.getParcelableExtra(EXTRA_STATUS);
     }
 
-    // The stand-in payments client only hands out cancelled tasks, which have nothing to resolve and no result to deliver.
+    // The stand-in payments client's payment data tasks all need the payment sheet; its stand-in answers the
+    // activity's onActivityResult under requestCode, unpaid.
     public static <T> void resolveTask(Task<T> task, Activity activity, int requestCode) {
+        task.addOnCompleteListener(activity, done -> activity.startActivityForResult(new Intent(activity, PaymentSheetActivity.class), requestCode));
     }
 }
