@@ -228,9 +228,11 @@ public class AccountJobsTest extends AppTestCase {
         click(starter, "Sign in");
         Activity signIn = next(starter);
         click(signIn, "Forgot password?");
-        type(signIn, R.id.req_pwd_reset_email, "sam@example.com");
-        click(signIn, "Reset password");
-        String screen = screenText(signIn);
+        Activity reset = next(signIn);
+        type(reset, R.id.req_pwd_reset_email, "sam@example.com");
+        reset.findViewById(R.id.req_pwd_reset_submit).performClick(); // the screen's title says "Reset password" too
+        ServiceHarness.idle();
+        String screen = screenText(reset);
         assertTrue(screen, screen.contains("a password reset link has been sent"));
         assertTrue(backend.findUserByEmail("sam@example.com").path("passwordResetRequested").asBoolean());
     }

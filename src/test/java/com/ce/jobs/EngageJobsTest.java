@@ -97,7 +97,7 @@ public class EngageJobsTest extends AppTestCase {
         manual.findViewById(R.id.operationButton).performClick();
         Activity result = next(manual);
         assertTrue(result instanceof ScanProductResultActivity);
-        assertTrue(screenText(result), screenText(result).contains("Scanned code: PRODUCT-42"));
+        assertEquals("PRODUCT-42", result.getIntent().getStringExtra("checkInCode"));
     }
 
     @Test

@@ -90,6 +90,8 @@ public class AuthenticationActivity extends AppCompatActivity {
                 openSignInFragment(false, null);
             } else if (authenticationType != null && authenticationType.equalsIgnoreCase("SIGN_UP")) {
                 openSignUpFragment();
+            } else if (authenticationType != null && authenticationType.equalsIgnoreCase("FORGOT_PASSWORD")) {
+                openResetPasswordFragment(false);
             } else {
                 openSignInFragment(false, null);
             }

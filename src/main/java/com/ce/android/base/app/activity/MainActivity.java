@@ -99,7 +99,6 @@ public class MainActivity extends RootActivity {
     private final List<HomeOffersAdapter.HomeOffersItem> homeOffersItems = new ArrayList<>();
 
     private AppConfigService appConfigService;
-    private AppContentService appContentService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,13 +171,13 @@ public class MainActivity extends RootActivity {
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
         try {
             unbindService(appConfigServiceConnection);
-            if (appContentService != null) {
-                unbindService(appContentServiceConnection);
-            }
         } catch (Exception e) {
             Log.v(TAG, "Unbind failed: " + e.getMessage());
         }
         app.unbindService(14);
+        if (ServiceConnectionsHolder.getInstance().isAppContentServiceConnected()) {
+            app.unbindService(7);
+        }
         super.onDestroy();
     }
 
@@ -509,8 +508,9 @@ public class MainActivity extends RootActivity {
         if (app.getAuthenticationSession() == null || !CommonUtils.isConnectionAvailable(this)) {
             return;
         }
+        AppContentService appContentService = ServiceConnectionsHolder.getInstance().getAppContentService();
         if (appContentService == null) {
-            bindService(new Intent(this, AppContentService.class), appContentServiceConnection, Context.BIND_AUTO_CREATE);
+            app.bindService(7);
             return;
         }
         Paging paging = new Paging();
@@ -609,19 +609,6 @@ public class MainActivity extends RootActivity {
         }
     };
 
-    private final ServiceConnection appContentServiceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            appContentService = (AppContentService) ((LocalBinder<?>) service).getService();
-            loadAppContent();
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            appContentService = null;
-        }
-    };
-
     // ---- App config and compatibility check ----
 
     private final ServiceConnection appConfigServiceConnection = new ServiceConnection() {
@@ -659,6 +646,10 @@ public class MainActivity extends RootActivity {
             new ServiceConnectionsHolder.ServiceConnectionsHolderListener() {
         @Override
         public void onServiceConnected(int serviceId) {
+            if (serviceId == 7) {
+                loadAppContent();
+                return;
+            }
             if (serviceId != 14) {
                 return;
             }

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.fragment.BaseFragment;
-import com.ce.android.base.app.fragment.RequestPasswordResetFragment;
 import com.ce.android.base.app.fragment.SignInFragment;
 import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.TextViewUtils;
@@ -40,18 +39,14 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     /**
-     * The sign-in screen's "Forgot password?" link opens the reset screen in this frame; its back link returns.
+     * The sign-in screen's "Forgot password?" link opens the reset screen of AuthenticationActivity.
      */
     private final BaseFragment.BaseFragmentStatusListener linkListener = new BaseFragment.BaseFragmentStatusListener() {
         @Override
         public void requestLoadFragment(BaseFragment.LinkType linkType) {
             if (linkType == BaseFragment.LinkType.SIGN_IN_SCR_LINK_FORGOT_PWD) {
-                RequestPasswordResetFragment resetFragment = new RequestPasswordResetFragment();
-                resetFragment.setBaseFragmentStatusListener(this);
-                getSupportFragmentManager().beginTransaction().replace(R.id.activity_sign_in_content_frame, resetFragment,
-                        "RequestPasswordResetFragment").addToBackStack(null).commit();
-            } else if (linkType == BaseFragment.LinkType.SIGN_IN) {
-                getSupportFragmentManager().popBackStack();
+                startActivity(new Intent(SignInActivity.this, AuthenticationActivity.class)
+                        .putExtra("AUTHENTICATION_KEY", "FORGOT_PASSWORD"));
             }
         }
 
