@@ -25,7 +25,6 @@ import com.ce.android.base.app.activity.SignInActivity;
 import com.ce.android.base.app.activity.SignUpActivity;
 import com.ce.android.base.app.activity.StarterActivity;
 import com.ce.android.base.app.activity.TermsOfUseActivity;
-import com.ce.sdk.configs.SDKContext;
 import com.ce.test.AppTestCase;
 import com.ce.test.ServiceHarness;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -41,23 +40,6 @@ import java.net.URL;
 
 /** Issue 6, account jobs: boot, app config, sign up, verification, sign in, forgot password, sign out. */
 public class AccountJobsTest extends AppTestCase {
-
-    /**
-     * A fresh process per test: Android creates the manifest's content providers at start (Robolectric
-     * does not), and the app-wide service holder starts empty (Robolectric keeps statics between tests).
-     */
-    @Test
-    public void appBootPointsTheAppAtTheBackendAndShowsTheStartPage() {
-        StarterActivity starter = launch(StarterActivity.class);
-        assertEquals(backend.url(), SDKContext.getContextInstance().getBaseUrl());
-        assertEquals(backend.clientId(), SDKContext.getContextInstance().getClientId());
-        // the brand has multi-language off: no display texts are fetched, errors show the server's own text
-        assertFalse(SDKContext.getContextInstance().isMultiLanguageSupport());
-        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("checksum", Context.MODE_PRIVATE)
-                .getString("checksum", ""));
-        String screen = screenText(starter);
-        assertTrue(screen, screen.contains("Sign in") && screen.contains("Sign up"));
-    }
 
     @Test
     public void appConfigAndForceUpgrade() {

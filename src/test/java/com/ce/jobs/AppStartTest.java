@@ -10,6 +10,7 @@ import com.ce.android.base.app.activity.SignInActivity;
 import com.ce.android.base.app.activity.SignUpActivity;
 import com.ce.android.base.app.activity.StarterActivity;
 import com.ce.android.brand.mahanafresh.MahanaFreshApplication;
+import com.ce.sdk.configs.SDKContext;
 import com.ce.test.AppTestCase;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ public class AppStartTest extends AppTestCase {
     public void startPageOffersSignInAndSignUp() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MahanaFreshApplication);
         StarterActivity starter = launch(StarterActivity.class);
+        assertEquals(backend.url(), SDKContext.getContextInstance().getBaseUrl());
         String screen = screenText(starter);
         System.out.println("--- StarterActivity shows ---\n" + screen);
         assertTrue(screen, screen.contains("Sign in") && screen.contains("Sign up"));

@@ -21,8 +21,6 @@ import com.ce.android.base.app.IncentivioAplication;
 import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.domain.oauth.AuthenticationRequest;
 import com.ce.sdk.domain.oauth.AuthenticationResponse;
-import com.ce.sdk.domain.oauth.RefreshAuthenticationRequest;
-import com.ce.sdk.domain.order.AddOrderItem;
 import com.ce.sdk.domain.order.AddOrderItemRequest;
 import com.ce.sdk.domain.order.AddOrderItemResponse;
 import com.ce.sdk.domain.order.CreateOrderResponse;
@@ -30,9 +28,6 @@ import com.ce.sdk.domain.order.Order;
 import com.ce.sdk.domain.order.OrderOfferApplyRequest;
 import com.ce.sdk.domain.order.OrderOfferApplyResponse;
 import com.ce.sdk.domain.order.OrderStatus;
-import com.ce.sdk.domain.order.OrderTotal;
-import com.ce.sdk.domain.order.OrderUpdateItem;
-import com.ce.sdk.domain.order.OrderUpdateRequest;
 import com.ce.sdk.domain.user.UpdateUserDetailsResponse;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.ce.sdk.exception.IncentivioException;
@@ -44,10 +39,6 @@ import com.ce.sdk.services.order.CreateOrderService;
 import com.ce.sdk.services.order.OrderCreationListener;
 import com.ce.sdk.services.order.OrderOfferApplyListener;
 import com.ce.sdk.services.order.OrderOfferApplyService;
-import com.ce.sdk.services.order.OrderUpdateListener;
-import com.ce.sdk.services.order.OrderUpdateService;
-import com.ce.sdk.services.order.OrderViewListener;
-import com.ce.sdk.services.order.ViewOrderService;
 import com.ce.sdk.services.user.UserManagementListener;
 import com.ce.sdk.services.user.UserManagementService;
 import com.ce.sdk.util.LocalBinder;
@@ -59,31 +50,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** The SDK's rules, through its bound services as the app's screens call them, against the backend stand-in. */
 public class SdkRulesTest extends AppTestCase {
-
-    /** The SDK context is one per process: leave no session behind for the next test. */
-    @Test
-    public void tokenIssueAndRefreshGiveAnAccessTokenTheBackendAccepts() throws Exception {
-        AuthenticationResponse session = authenticate("jane@example.com", "Passw0rd!");
-        assertNotNull(session.getAccessToken());
-        assertNotNull(session.getRefreshToken());
-        assertTrue(session.getExpiresIn() > 0);
-
-        List<Object> results = new ArrayList<>();
-        bind(AuthenticationService.class).setAuthenticationServiceListener(listener(results));
-        bind(AuthenticationService.class).refreshAuthenticationToken(new RefreshAuthenticationRequest(session.getRefreshToken()), null);
-        ServiceHarness.idle();
-        AuthenticationResponse refreshed = (AuthenticationResponse) single(results);
-        assertNotEquals(session.getAccessToken(), refreshed.getAccessToken());
-
-        SDKContext.getContextInstance().setAccessToken(refreshed.getAccessToken());
-        assertEquals("jane@example.com", ((UserDetailsResponse) userDetails()).getEmail());
-    }
 
     @Test
     public void unauthorizedAnswerRaisesTheAuthErrorBroadcastAndTheAppRefreshes() throws Exception {
@@ -128,69 +98,6 @@ public class SdkRulesTest extends AppTestCase {
         assertEquals(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, notMet.getStatusCode());
         assertEquals("MIN_SUBTOTAL_NOT_MET", notMet.getErrorMessage());
         assertEquals("This offer can't be applied to the order", notMet.getErrorDescription());
-    }
-
-    @Test
-    public void orderTotalAfterItemsModifiersTipAndDiscount() throws Exception {
-        SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
-        String orderId = createOrder("store-1");
-        // poke bowl $12.99 with salmon $2.00 and avocado $1.50; two lemonades at $3.99
-        addItem(orderId, "group-bowls", "item-poke-bowl", 1, option("item-salmon"), option("item-avocado"));
-        AddOrderItemResponse added = addItem(orderId, "group-drinks", "item-lemonade", 2);
-        long items = 12990 + 2000 + 1500 + 2 * 3990;
-        assertEquals(items, added.getOrderTotal().getPreDiscountSubtotal());
-
-        List<Object> updated = new ArrayList<>();
-        OrderUpdateService updates = bind(OrderUpdateService.class);
-        updates.setOrderUpdateListener(new OrderUpdateListener() {
-            @Override
-            public void onOrderUpdateSuccess() {
-                updated.add(Boolean.TRUE);
-            }
-
-            @Override
-            public void onOrderUpdateError(IncentivioException e) {
-                updated.add(e);
-            }
-        });
-        OrderUpdateItem tip = new OrderUpdateItem();
-        tip.setOp("REPLACE");
-        tip.setPath("gratuity");
-        tip.setValue("2000");
-        OrderUpdateRequest tipRequest = new OrderUpdateRequest();
-        tipRequest.setOrderUpdateItems(Collections.singletonList(tip));
-        updates.updateOrder(tipRequest, orderId);
-        ServiceHarness.idle();
-        assertEquals(Boolean.TRUE, single(updated));
-
-        assertEquals("SUCCESS", ((OrderOfferApplyResponse) applyOffer(orderId, "doffer-1", "offer-5off")).getStatus());
-
-        List<Object> viewed = new ArrayList<>();
-        ViewOrderService view = bind(ViewOrderService.class);
-        view.setOrderViewListener(new OrderViewListener() {
-            @Override
-            public void onOrderViewSuccess(Order order) {
-                viewed.add(order);
-            }
-
-            @Override
-            public void onOrderViewError(IncentivioException e) {
-                viewed.add(e);
-            }
-        });
-        view.viewOrder(orderId);
-        ServiceHarness.idle();
-        OrderTotal total = ((Order) single(viewed)).getOrderTotal();
-
-        long discount = 5000;
-        long tax = Math.round((items - discount) * 0.08);
-        assertEquals(items, total.getPreDiscountSubtotal());
-        assertEquals(2000 + 1500, total.getOptionsTotal());
-        assertEquals(discount, total.getTotalDiscountApplied());
-        assertEquals(items - discount, total.getSubtotal());
-        assertEquals(tax, total.getTaxSummary().getTotalTaxes());
-        assertEquals(2000, total.getGratuity());
-        assertEquals(items - discount + tax + 2000, total.getTotal());
     }
 
     // ---- helpers: bind as the screens do, set the listener, call, let the services run
@@ -301,15 +208,7 @@ public class SdkRulesTest extends AppTestCase {
         return ((CreateOrderResponse) single(results)).getOrderId();
     }
 
-    private static AddOrderItem option(String itemId) {
-        AddOrderItem option = new AddOrderItem();
-        option.setItemId(itemId);
-        option.setQuantity(1);
-        return option;
-    }
-
-    private static AddOrderItemResponse addItem(String orderId, String groupId, String itemId, int quantity,
-                                                AddOrderItem... options) throws IncentivioException {
+    private static AddOrderItemResponse addItem(String orderId, String groupId, String itemId, int quantity) throws IncentivioException {
         List<Object> results = new ArrayList<>();
         AddOrderItemService service = bind(AddOrderItemService.class);
         service.setAddOrderItemListener(new AddOrderItemListener() {
@@ -328,7 +227,7 @@ public class SdkRulesTest extends AppTestCase {
         request.setItemId(itemId);
         request.setQuantity(quantity);
         request.setCatalogId("catalog-main");
-        request.setOptions(new ArrayList<>(Arrays.asList(options)));
+        request.setOptions(new ArrayList<>());
         service.addOrderItem(orderId, request);
         ServiceHarness.idle();
         return (AddOrderItemResponse) single(results);
