@@ -3,16 +3,11 @@ package com.solretix.shared.cs.userinterfaces.uielements;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class CCAImageView extends ImageView {
     public CCAImageView(Context context) {
         super(context);
-    }
-
-    public CCAImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setCCAImageBitmap(Bitmap bitmap) {

@@ -17,10 +17,6 @@ public class WrapperExpandableListAdapter extends BaseExpandableListAdapter {
         this.wrappedAdapter = wrappedAdapter;
     }
 
-    public BaseExpandableListAdapter getWrappedAdapter() {
-        return wrappedAdapter;
-    }
-
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
         wrappedAdapter.registerDataSetObserver(observer);

@@ -77,29 +77,12 @@ public class SwipeLayout extends FrameLayout {
         requestLayout();
     }
 
-    public ShowMode getShowMode() {
-        return showMode;
-    }
-
-    public void setDragEdge(DragEdge dragEdge) {
-        this.dragEdge = dragEdge;
-        requestLayout();
-    }
-
     public void addSwipeListener(SwipeListener listener) {
         swipeListeners.add(listener);
     }
 
-    public void removeSwipeListener(SwipeListener listener) {
-        swipeListeners.remove(listener);
-    }
-
     public void addOnLayoutListener(OnLayout listener) {
         onLayoutListeners.add(listener);
-    }
-
-    public void removeOnLayoutListener(OnLayout listener) {
-        onLayoutListeners.remove(listener);
     }
 
     private View getSurfaceView() {

@@ -37,13 +37,6 @@ public abstract class SwipeItemMangerImpl {
         return mode;
     }
 
-    public void setMode(Attributes.Mode mode) {
-        this.mode = mode;
-        mOpenPositions.clear();
-        mShownLayouts.clear();
-        mOpenPosition = INVALID_POSITION;
-    }
-
     public abstract void initialize(View target, int position);
 
     public abstract void updateConvertView(View target, int position);
@@ -66,17 +59,6 @@ public abstract class SwipeItemMangerImpl {
             if (shown != layout) {
                 shown.close();
             }
-        }
-    }
-
-    public void closeAllItems() {
-        if (mode == Attributes.Mode.Multiple) {
-            mOpenPositions.clear();
-        } else {
-            mOpenPosition = INVALID_POSITION;
-        }
-        for (SwipeLayout shown : mShownLayouts) {
-            shown.close();
         }
     }
 
