@@ -39,11 +39,7 @@ final class AccountApi {
         b.on("PATCH", A + "/useraccounts", AccountApi::patchUser);
         b.on("DELETE", A + "/useraccounts", AccountApi::deleteUser);
         b.on("PUT", A + "/useraccounts/updatepassword", AccountApi::updatePassword);
-        b.on("POST", A + "/useraccounts/updatepassword", AccountApi::updatePassword);
-        for (String path : new String[]{"requestpasswordreset", "resetpassword", "forgotpassword"}) {
-            b.on("POST", A + "/useraccounts/" + path, AccountApi::requestPasswordReset);
-            b.on("PUT", A + "/useraccounts/" + path, AccountApi::requestPasswordReset);
-        }
+        b.on("POST", A + "/useraccounts/requestpasswordreset", AccountApi::requestPasswordReset);
         b.on("GET", A + "/useraccounts/([^/]+)/resendverificationmail", AccountApi::resendCode);
         b.on("GET", A + "/verifyUserAccountWithCode", AccountApi::verify);
         b.on("PUT", A + "/devices/([^/]+)", AccountApi::registerDevice);
@@ -203,8 +199,8 @@ final class AccountApi {
     private static Object updatePassword(Ex ex, String[] p) {
         ObjectNode user = ex.user();
         ObjectNode body = ex.jsonObj();
-        String current = firstText(body, "oldPassword", "currentPassword", "existingPassword");
-        String next = firstText(body, "newPassword", "password");
+        String current = Json.text(body, "currentPassword");
+        String next = Json.text(body, "newPassword");
         if (current == null || !current.equals(Json.text(user, "password"))) {
             throw Ex.error(401, "INVALID_CURRENT_PASSWORD", "The current password is not correct");
         }
@@ -224,9 +220,7 @@ final class AccountApi {
     }
 
     private static Object requestPasswordReset(Ex ex, String[] p) {
-        JsonNode body = ex.json();
-        String email = firstText(body, "email", "userName", "username", "emailId");
-        if (email == null) email = ex.q("email");
+        String email = Json.text(ex.json(), "email");
         ObjectNode user = ex.state.userByEmail(email);
         if (user == null) throw Ex.badRequest("USER_NOT_FOUND", "No account with this email");
         user.put("passwordResetRequested", true);
