@@ -13,71 +13,71 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AuthenticationRequest implements Parcelable {
 
-    private String username;
-    private String password;
-    private String clientId;
-    private String grantType;
-    private String scope;
+	private String username;
+	private String password;
+	private String clientId;
+	private String grantType;
+	private String scope;
 
-    public AuthenticationRequest(String username, String password) {
-        this.username = username;
-        this.password = password;
-        this.clientId = SDKContext.getContextInstance().getClientId();
-        this.grantType = Constants.OAUTH_GRANT_TYPE_PASSWORD;
-        this.scope = Constants.OAUTH_SCOPE_READ_AND_WRITE;
-    }
+	public AuthenticationRequest(String username, String password) {
+		this.username = username;
+		this.password = password;
+		this.clientId = SDKContext.getContextInstance().getClientId();
+		this.grantType = Constants.OAUTH_GRANT_TYPE_PASSWORD;
+		this.scope = Constants.OAUTH_SCOPE_READ_AND_WRITE;
+	}
 
-    protected AuthenticationRequest(Parcel in) {
-        username = in.readString();
-        password = in.readString();
-        clientId = in.readString();
-        grantType = in.readString();
-        scope = in.readString();
-    }
+	protected AuthenticationRequest(Parcel in) {
+		username = in.readString();
+		password = in.readString();
+		clientId = in.readString();
+		grantType = in.readString();
+		scope = in.readString();
+	}
 
-    public String getUsername() {
-        return username;
-    }
+	public String getUsername() {
+		return username;
+	}
 
-    public String getPassword() {
-        return password;
-    }
+	public String getPassword() {
+		return password;
+	}
 
-    public String getClientId() {
-        return clientId;
-    }
+	public String getClientId() {
+		return clientId;
+	}
 
-    public String getGrantType() {
-        return grantType;
-    }
+	public String getGrantType() {
+		return grantType;
+	}
 
-    public String getScope() {
-        return scope;
-    }
+	public String getScope() {
+		return scope;
+	}
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
+	@Override
+	public int describeContents() {
+		return 0;
+	}
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(username);
-        dest.writeString(password);
-        dest.writeString(clientId);
-        dest.writeString(grantType);
-        dest.writeString(scope);
-    }
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(username);
+		dest.writeString(password);
+		dest.writeString(clientId);
+		dest.writeString(grantType);
+		dest.writeString(scope);
+	}
 
-    public static final Parcelable.Creator<AuthenticationRequest> CREATOR = new Parcelable.Creator<AuthenticationRequest>() {
-        @Override
-        public AuthenticationRequest createFromParcel(Parcel in) {
-            return new AuthenticationRequest(in);
-        }
+	public static final Parcelable.Creator<AuthenticationRequest> CREATOR = new Parcelable.Creator<AuthenticationRequest>() {
+		@Override
+		public AuthenticationRequest createFromParcel(Parcel in) {
+			return new AuthenticationRequest(in);
+		}
 
-        @Override
-        public AuthenticationRequest[] newArray(int size) {
-            return new AuthenticationRequest[size];
-        }
-    };
+		@Override
+		public AuthenticationRequest[] newArray(int size) {
+			return new AuthenticationRequest[size];
+		}
+	};
 }

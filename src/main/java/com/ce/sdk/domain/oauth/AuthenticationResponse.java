@@ -11,48 +11,48 @@ import java.io.Serializable;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AuthenticationResponse implements Serializable {
 
-    @JsonProperty("access_token")
-    private String accessToken;
-    @JsonProperty("refresh_token")
-    private String refreshToken;
-    @JsonProperty("expires_in")
-    private int expiresIn;
-    @JsonProperty("accountId")
-    private String accountId;
+	@JsonProperty("access_token")
+	private String accessToken;
+	@JsonProperty("refresh_token")
+	private String refreshToken;
+	@JsonProperty("expires_in")
+	private int expiresIn;
+	@JsonProperty("accountId")
+	private String accountId;
 
-    public AuthenticationResponse() {
-    }
+	public AuthenticationResponse() {
+	}
 
-    public String getAccessToken() {
-        return accessToken;
-    }
+	public String getAccessToken() {
+		return accessToken;
+	}
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
-    }
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
 
-    public String getRefreshToken() {
-        return refreshToken;
-    }
+	public String getRefreshToken() {
+		return refreshToken;
+	}
 
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
-    }
+	public void setRefreshToken(String refreshToken) {
+		this.refreshToken = refreshToken;
+	}
 
-    public int getExpiresIn() {
-        return expiresIn;
-    }
+	public int getExpiresIn() {
+		return expiresIn;
+	}
 
-    public void setExpiresIn(int expiresIn) {
-        this.expiresIn = expiresIn;
-    }
+	public void setExpiresIn(int expiresIn) {
+		this.expiresIn = expiresIn;
+	}
 
-    public String getAccountId() {
-        return accountId;
-    }
+	public String getAccountId() {
+		return accountId;
+	}
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
+	public void setAccountId(String accountId) {
+		this.accountId = accountId;
+	}
 
 }

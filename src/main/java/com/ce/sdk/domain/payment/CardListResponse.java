@@ -10,42 +10,42 @@ import java.util.List;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CardListResponse implements Parcelable {
 
-    private List<CreditCard> paymentInstruments;
+	private List<CreditCard> paymentInstruments;
 
-    public CardListResponse() {
-    }
+	public CardListResponse() {
+	}
 
-    protected CardListResponse(Parcel in) {
-        paymentInstruments = in.createTypedArrayList(CreditCard.CREATOR);
-    }
+	protected CardListResponse(Parcel in) {
+		paymentInstruments = in.createTypedArrayList(CreditCard.CREATOR);
+	}
 
-    public List<CreditCard> getPaymentInstruments() {
-        return paymentInstruments;
-    }
+	public List<CreditCard> getPaymentInstruments() {
+		return paymentInstruments;
+	}
 
-    public void setPaymentInstruments(List<CreditCard> paymentInstruments) {
-        this.paymentInstruments = paymentInstruments;
-    }
+	public void setPaymentInstruments(List<CreditCard> paymentInstruments) {
+		this.paymentInstruments = paymentInstruments;
+	}
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
+	@Override
+	public int describeContents() {
+		return 0;
+	}
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(paymentInstruments);
-    }
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeTypedList(paymentInstruments);
+	}
 
-    public static final Creator<CardListResponse> CREATOR = new Creator<CardListResponse>() {
-        @Override
-        public CardListResponse createFromParcel(Parcel in) {
-            return new CardListResponse(in);
-        }
+	public static final Creator<CardListResponse> CREATOR = new Creator<CardListResponse>() {
+		@Override
+		public CardListResponse createFromParcel(Parcel in) {
+			return new CardListResponse(in);
+		}
 
-        @Override
-        public CardListResponse[] newArray(int size) {
-            return new CardListResponse[size];
-        }
-    };
+		@Override
+		public CardListResponse[] newArray(int size) {
+			return new CardListResponse[size];
+		}
+	};
 }

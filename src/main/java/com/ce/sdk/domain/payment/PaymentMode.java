@@ -1,7 +1,7 @@
 package com.ce.sdk.domain.payment;
 
 public enum PaymentMode {
-    PAYMENT_REQUIRED,
-    PAYMENT_OPTIONAL,
-    NO_PAYMENT
+	PAYMENT_REQUIRED,
+	PAYMENT_OPTIONAL,
+	NO_PAYMENT
 }

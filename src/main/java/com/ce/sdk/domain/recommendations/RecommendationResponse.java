@@ -10,53 +10,53 @@ import java.util.List;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RecommendationResponse implements Parcelable {
 
-    private int code;
-    private List<RecommendationDetails> recommendationDetails;
+	private int code;
+	private List<RecommendationDetails> recommendationDetails;
 
-    public RecommendationResponse() {
-    }
+	public RecommendationResponse() {
+	}
 
-    protected RecommendationResponse(Parcel in) {
-        code = in.readInt();
-        recommendationDetails = in.createTypedArrayList(RecommendationDetails.CREATOR);
-    }
+	protected RecommendationResponse(Parcel in) {
+		code = in.readInt();
+		recommendationDetails = in.createTypedArrayList(RecommendationDetails.CREATOR);
+	}
 
-    public int getCode() {
-        return code;
-    }
+	public int getCode() {
+		return code;
+	}
 
-    public void setCode(int code) {
-        this.code = code;
-    }
+	public void setCode(int code) {
+		this.code = code;
+	}
 
-    public List<RecommendationDetails> getRecommendationDetails() {
-        return recommendationDetails;
-    }
+	public List<RecommendationDetails> getRecommendationDetails() {
+		return recommendationDetails;
+	}
 
-    public void setRecommendationDetails(List<RecommendationDetails> recommendationDetails) {
-        this.recommendationDetails = recommendationDetails;
-    }
+	public void setRecommendationDetails(List<RecommendationDetails> recommendationDetails) {
+		this.recommendationDetails = recommendationDetails;
+	}
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
+	@Override
+	public int describeContents() {
+		return 0;
+	}
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(code);
-        dest.writeTypedList(recommendationDetails);
-    }
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(code);
+		dest.writeTypedList(recommendationDetails);
+	}
 
-    public static final Creator<RecommendationResponse> CREATOR = new Creator<RecommendationResponse>() {
-        @Override
-        public RecommendationResponse createFromParcel(Parcel in) {
-            return new RecommendationResponse(in);
-        }
+	public static final Creator<RecommendationResponse> CREATOR = new Creator<RecommendationResponse>() {
+		@Override
+		public RecommendationResponse createFromParcel(Parcel in) {
+			return new RecommendationResponse(in);
+		}
 
-        @Override
-        public RecommendationResponse[] newArray(int size) {
-            return new RecommendationResponse[size];
-        }
-    };
+		@Override
+		public RecommendationResponse[] newArray(int size) {
+			return new RecommendationResponse[size];
+		}
+	};
 }

@@ -11,29 +11,29 @@ import com.ce.android.base.app.util.CustomProgressDialog;
  */
 public class RootFragment extends Fragment {
 
-	private CustomProgressDialog customProgress;
+    private CustomProgressDialog customProgress;
 
-	public void showCustomProgressDialog(String message) {
-		if (getActivity() == null) {
-			return;
-		}
-		if (customProgress == null) {
-			customProgress = CustomProgressDialog.getInstance();
-		}
-		customProgress.showProgress(getActivity(), message);
-	}
+    public void showCustomProgressDialog(String message) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (customProgress == null) {
+            customProgress = CustomProgressDialog.getInstance();
+        }
+        customProgress.showProgress(getActivity(), message);
+    }
 
-	public void closeCustomProgressDialog() {
-		if (customProgress != null) {
-			try {
-				if (customProgress.isShowingProgress()) {
-					customProgress.hideProgress();
-				}
-			} catch (Exception e) {
-				Log.e("customProgress", "closeCustomProgressDialog: ", e.fillInStackTrace());
-			} finally {
-				customProgress = null;
-			}
-		}
-	}
+    public void closeCustomProgressDialog() {
+        if (customProgress != null) {
+            try {
+                if (customProgress.isShowingProgress()) {
+                    customProgress.hideProgress();
+                }
+            } catch (Exception e) {
+                Log.e("customProgress", "closeCustomProgressDialog: ", e.fillInStackTrace());
+            } finally {
+                customProgress = null;
+            }
+        }
+    }
 }

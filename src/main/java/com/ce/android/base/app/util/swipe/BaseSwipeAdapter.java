@@ -15,25 +15,25 @@ import com.ce.android.base.app.util.swipe.interfaces.SwipeAdapterInterface;
 
 public abstract class BaseSwipeAdapter extends BaseAdapter implements SwipeAdapterInterface {
 
-    protected SwipeItemAdapterMangerImpl mItemManger = new SwipeItemAdapterMangerImpl(this);
+	protected SwipeItemAdapterMangerImpl mItemManger = new SwipeItemAdapterMangerImpl(this);
 
-    @Override
-    public abstract int getSwipeLayoutResourceId(int position);
+	@Override
+	public abstract int getSwipeLayoutResourceId(int position);
 
-    public abstract View generateView(int position, ViewGroup parent);
+	public abstract View generateView(int position, ViewGroup parent);
 
-    public abstract void fillValues(int position, View convertView);
+	public abstract void fillValues(int position, View convertView);
 
-    @Override
-    public final View getView(int position, View convertView, ViewGroup parent) {
-        View v = convertView;
-        if (v == null) {
-            v = generateView(position, parent);
-            mItemManger.initialize(v, position);
-        } else {
-            mItemManger.updateConvertView(v, position);
-        }
-        fillValues(position, v);
-        return v;
-    }
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		if (v == null) {
+			v = generateView(position, parent);
+			mItemManger.initialize(v, position);
+		} else {
+			mItemManger.updateConvertView(v, position);
+		}
+		fillValues(position, v);
+		return v;
+	}
 }
