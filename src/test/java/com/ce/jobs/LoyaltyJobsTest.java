@@ -41,22 +41,20 @@ public class LoyaltyJobsTest extends AppTestCase {
     @Test
     public void pointsHistoryFromTheDrawerAndMemberCard() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
-        drawer(main, "Loyalty points");
+        pickInDrawer(main, "Loyalty points");
         String screen = screenText(main);
         assertTrue(screen, screen.contains(String.valueOf(points())) && screen.contains("Welcome bonus"));
         click(main, "Member card");
         Activity card = next(main);
         ServiceHarness.idleFor(500);
         assertTrue(screenText(card), screenText(card).contains("MF100200300"));
-        drawer(main, "Member");
-        assertTrue(screenText(next(main)).contains("MF100200300"));
+        assertTrue(screenText(drawer(main, "Member")).contains("MF100200300"));
     }
 
     @Test
     public void shareInStoreProductOnFacebookEarnsContent() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
-        drawer(main, "Catalog");
-        Activity groups = next(main);
+        Activity groups = drawer(main, "Catalog");
         tapRow(groups, "Drinks");
         Activity items = next(groups);
         ServiceHarness.idleFor(500);
@@ -88,7 +86,7 @@ public class LoyaltyJobsTest extends AppTestCase {
         Activity offer = next(loyalty);
         click(offer, "Redeem");
         assertTrue(dialogText(), dialogText().contains("Do you want to use this offer now?"));
-        tapInDialog("Use now");
+        clickInDialog("Use now");
         String sheet = dialogText();
         assertTrue(sheet, sheet.contains("SMOOTHIE100"));
         assertEquals(points - 100, points());
@@ -173,20 +171,20 @@ public class LoyaltyJobsTest extends AppTestCase {
         // meanwhile the points were spent elsewhere
         account.put("confirmedPoints", 30);
         click(offer, "Redeem");
-        tapInDialog("Use now");
+        clickInDialog("Use now");
         assertTrue(dialogText(), dialogText().contains("You don't have enough points to redeem this offer."));
         assertEquals("DISTRIBUTED", offerStatus("doffer-6"));
-        tapInDialog("OK");
+        clickInDialog("OK");
 
         // redeemed once, then tried again from the same screen
         account.put("confirmedPoints", 80);
         click(offer, "Redeem");
-        tapInDialog("Use now");
+        clickInDialog("Use now");
         assertEquals("USER_REDEEMED", offerStatus("doffer-6"));
         ShadowDialog.getLatestDialog().dismiss();
         ServiceHarness.idle();
         click(offer, "Redeem");
-        tapInDialog("Use now");
+        clickInDialog("Use now");
         assertTrue(dialogText(), dialogText().contains("The offer could not be redeemed."));
         assertEquals(30, account.path("confirmedPoints").asInt());
         account.put("confirmedPoints", before);
@@ -207,31 +205,6 @@ public class LoyaltyJobsTest extends AppTestCase {
             }
         }
         throw new AssertionError("no row " + title + ":\n" + screenText(activity));
-    }
-
-    /** Opens the drawer and picks the item with this title. */
-    private static void drawer(Activity main, String title) {
-        main.findViewById(com.ce.android.base.app.R.id.main_menu_button).performClick();
-        android.widget.ListView list = main.findViewById(com.ce.android.base.app.R.id.main_drawer_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                ServiceHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
-
-    private static void tapInDialog(String text) {
-        for (TextView t : findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
-            if (t.isShown() && text.contentEquals(t.getText())) {
-                t.performClick();
-                ServiceHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" in dialog:\n" + dialogText());
     }
 
     private static int points() {
