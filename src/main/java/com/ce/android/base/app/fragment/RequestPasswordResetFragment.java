@@ -120,7 +120,7 @@ public class RequestPasswordResetFragment extends BaseFragment implements Reques
     public void onRequestPasswordResetRequestError(IncentivioException e) {
         closeCustomProgressDialog();
         submitButton.setEnabled(true);
-        showResponse(e.getErrorMessage() != null ? e.getErrorMessage() : getString(R.string.req_pwd_reset_error));
+        showResponse(e.getErrorDescription(requireContext()) != null ? e.getErrorDescription(requireContext()) : getString(R.string.req_pwd_reset_error));
     }
 
     private void showResponse(String message) {
