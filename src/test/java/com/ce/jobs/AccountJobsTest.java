@@ -143,6 +143,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("You signed up successfully", ShadowToast.getTextOfLatestToast());
         Activity signIn = next(signUp);
         assertTrue(signIn instanceof SignInActivity);
+        assertEquals("Verify with email", ((TextView) signIn.findViewById(R.id.emailVerification)).getText().toString());
 
         ObjectNode user = backend.findUserByEmail("leilani@example.com");
         assertNotNull(user);
@@ -161,9 +162,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void verifyAccountWithResentCode() {
-        // a first visit to the home screen stores the app config (verification by emailed code)
-        signOut(signIn("sam@example.com", "Sam12345"));
-
+        // a first start: the sign-in screen fetches the app config itself (verification by emailed code)
         Activity signIn = signInScreen("new.user@example.com", "Welcome1");
         signIn.findViewById(R.id.sign_in_button).performClick();
         ServiceHarness.idle();
@@ -228,6 +227,10 @@ public class AccountJobsTest extends AppTestCase {
         click(starter, "Sign in");
         Activity signIn = next(starter);
         click(signIn, "Forgot password?");
+        // an email the backend doesn't know: the error's text, not its code
+        type(signIn, R.id.req_pwd_reset_email, "nobody@example.com");
+        click(signIn, "Reset password");
+        assertEquals("No account with this email", ((TextView) signIn.findViewById(R.id.req_pwd_reset_response)).getText().toString());
         type(signIn, R.id.req_pwd_reset_email, "sam@example.com");
         click(signIn, "Reset password");
         String screen = screenText(signIn);
@@ -268,16 +271,6 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(text, text.contains("Bad credentials"));
         clickIn(alert, "OK");
         assertNull(shadowOf(signIn).getNextStartedActivity());
-
-        // unverified user (no app config yet: verification by emailed link) is told to verify
-        type(signIn, R.id.email, "new.user@example.com");
-        type(signIn, R.id.password, "Welcome1");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        ServiceHarness.idle();
-        text = viewText(latestDialog());
-        assertTrue(text, text.contains(signIn.getString(R.string.sign_in_email_verification)));
-        assertEquals(View.VISIBLE, signIn.findViewById(R.id.resend_email_link_container).getVisibility());
-        assertNull(IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession());
     }
 
     @Test

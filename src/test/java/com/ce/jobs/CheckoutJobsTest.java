@@ -48,9 +48,8 @@ public class CheckoutJobsTest extends AppTestCase {
 
     @Test
     public void orderHistoryReorderImHereAndCall() {
-        Activity main = signIn("jane@example.com", "Passw0rd!");
-        drawer(main, "Settings"); // the settings page loads the user's details, which "I'm here" reads
-        Activity history = openHistory(main);
+        // the home hub loads the user's details, which "I'm here" reads
+        Activity history = openHistory(signIn("jane@example.com", "Passw0rd!"));
         String s = screenText(history);
         assertTrue(s, s.contains("998") && s.contains("Mahana Fresh Downtown") && s.contains("$33.45"));
         click(history, "I'm here");

@@ -1,6 +1,6 @@
 /*
  * Home hub: the drawer, the bottom tabs, the home screen with its offers slider, and the calls
- * only this screen makes (app config, compatibility check, push registration, app review).
+ * this screen makes (app config, the user's details, compatibility check, push registration, app review).
  * Screens reached from the drawer and the tabs open in FragmentHostActivity or in this
  * activity's content frame.
  */
@@ -45,6 +45,7 @@ import com.ce.android.base.app.fragment.PointScannerFragment;
 import com.ce.android.base.app.fragment.StoresTabFragment;
 import com.ce.android.base.app.fragment.VideoChaptersFragment;
 import com.ce.android.base.app.model.DrawerMenuItem;
+import com.ce.android.base.app.util.AppConfigLoader;
 import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.CompatibilityConfirmationDialog;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
@@ -58,17 +59,18 @@ import com.ce.sdk.domain.Paging;
 import com.ce.sdk.domain.Offers.OfferDetailBrief;
 import com.ce.sdk.domain.appcompatibility.AppCompatibilityRequest;
 import com.ce.sdk.domain.appcompatibility.AppCompatibilityResponse;
-import com.ce.sdk.domain.appconfig.AppConfigResponse;
 import com.ce.sdk.domain.appcontent.AppContentRequest;
 import com.ce.sdk.domain.appcontent.AppContentResponse;
 import com.ce.sdk.domain.message.MessageDetailBrief;
+import com.ce.sdk.domain.user.UpdateUserDetailsResponse;
+import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.services.appcompatibility.AppCompatibilityService;
 import com.ce.sdk.services.appcompatibility.AppCompatibilityServiceListener;
-import com.ce.sdk.services.appconfigs.AppConfigListener;
-import com.ce.sdk.services.appconfigs.AppConfigService;
 import com.ce.sdk.services.appcontent.AppContentListener;
 import com.ce.sdk.services.appcontent.AppContentService;
+import com.ce.sdk.services.user.UserManagementListener;
+import com.ce.sdk.services.user.UserManagementService;
 import com.ce.sdk.util.LocalBinder;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
@@ -98,7 +100,6 @@ public class MainActivity extends RootActivity {
     private TextView actionBarTitle;
     private final List<HomeOffersAdapter.HomeOffersItem> homeOffersItems = new ArrayList<>();
 
-    private AppConfigService appConfigService;
     private AppContentService appContentService;
 
     @Override
@@ -140,7 +141,8 @@ public class MainActivity extends RootActivity {
 
         registerReceivers();
 
-        bindService(new Intent(this, AppConfigService.class), appConfigServiceConnection, Context.BIND_AUTO_CREATE);
+        AppConfigLoader.load(this, this::setUpNavigation);
+        loadUserDetails();
         ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(serviceConnectionsHolderListener);
         app.bindService(14);
 
@@ -171,7 +173,6 @@ public class MainActivity extends RootActivity {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
         try {
-            unbindService(appConfigServiceConnection);
             if (appContentService != null) {
                 unbindService(appContentServiceConnection);
             }
@@ -622,38 +623,55 @@ public class MainActivity extends RootActivity {
         }
     };
 
-    // ---- App config and compatibility check ----
+    // ---- The signed-in user's details, which other screens read from the cache ----
 
-    private final ServiceConnection appConfigServiceConnection = new ServiceConnection() {
+    private void loadUserDetails() {
+        if (app.getAuthenticationSession() != null) {
+            bindService(new Intent(this, UserManagementService.class), userManagementServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    private final ServiceConnection userManagementServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            appConfigService = (AppConfigService) ((LocalBinder<?>) service).getService();
+            UserManagementService userManagementService = (UserManagementService) ((LocalBinder<?>) service).getService();
+            userManagementService.setUserManagementListener(userManagementListener);
             try {
-                appConfigService.setAppConfigListener(appConfigListener);
-                appConfigService.getAppConfigs(app.getClientID());
+                userManagementService.getUserAccountDetails();
             } catch (IncentivioException e) {
-                Log.v(TAG, "App config request failed: " + e.getErrorMessage());
+                unbindService(this);
+                Log.v(TAG, "User details request failed: " + e.getErrorMessage());
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            appConfigService = null;
         }
     };
 
-    private final AppConfigListener appConfigListener = new AppConfigListener() {
+    private final UserManagementListener userManagementListener = new UserManagementListener() {
         @Override
-        public void onAppConfigSuccess(AppConfigResponse appConfigResponse) {
-            app.setAppConfigs(appConfigResponse);
-            setUpNavigation();
+        public void onGetUserDetailsSuccess(UserDetailsResponse userDetailsResponse) {
+            unbindService(userManagementServiceConnection);
+            app.getSimpleCacheManager().put("user_details_cache", userDetailsResponse);
         }
 
         @Override
-        public void onAppConfigError(IncentivioException incentivioException) {
-            Log.v(TAG, "App config error: " + incentivioException.getErrorMessage());
+        public void onGetUserDetailsError(IncentivioException exception) {
+            unbindService(userManagementServiceConnection);
+            Log.v(TAG, "User details error: " + exception.getErrorMessage());
+        }
+
+        @Override
+        public void onUpdateUserDetailsSuccess(UpdateUserDetailsResponse updateUserDetailsResponse) {
+        }
+
+        @Override
+        public void onUpdateUserDetailsError(IncentivioException exception) {
         }
     };
+
+    // ---- Compatibility check ----
 
     private final ServiceConnectionsHolder.ServiceConnectionsHolderListener serviceConnectionsHolderListener =
             new ServiceConnectionsHolder.ServiceConnectionsHolderListener() {

@@ -13,6 +13,7 @@ import com.ce.android.base.app.R;
 import com.ce.android.base.app.fragment.BaseFragment;
 import com.ce.android.base.app.fragment.RequestPasswordResetFragment;
 import com.ce.android.base.app.fragment.SignInFragment;
+import com.ce.android.base.app.util.AppConfigLoader;
 import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.TextViewUtils;
 
@@ -26,6 +27,7 @@ public class SignInActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppConfigLoader.load(this, null);
 
         setContentView(R.layout.activity_sign_in);
         initActionBar();

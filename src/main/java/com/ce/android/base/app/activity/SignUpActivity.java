@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.fragment.SignUpFragment;
+import com.ce.android.base.app.util.AppConfigLoader;
 import com.ce.android.base.app.util.CommonUtils;
 
 /**
@@ -21,6 +22,7 @@ public class SignUpActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppConfigLoader.load(this, null);
         setContentView(R.layout.activity_sign_up);
         if(getActionBar()!=null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
