@@ -3,12 +3,14 @@ package stubs.backend;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Clock;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,6 +160,33 @@ final class State {
 
     ObjectNode store(String storeId) {
         return Json.find(seed.get("stores"), "storeId", storeId);
+    }
+
+    /**
+     * The seed names each image by an id, as the media it stands for; a backend hands out image URLs,
+     * here on its own address, where the media route serves each one.
+     */
+    void hostImages(JsonNode node, String mediaUrl) {
+        if (node.isArray()) {
+            for (JsonNode n : node) hostImages(n, mediaUrl);
+            return;
+        }
+        if (!node.isObject()) return;
+        Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
+        while (fields.hasNext()) {
+            Map.Entry<String, JsonNode> f = fields.next();
+            boolean image = f.getKey().equals("smallImage") || f.getKey().equals("mediumImage") || f.getKey().equals("mapPin");
+            if (image && f.getValue().isTextual() && !f.getValue().asText().contains("://")) {
+                f.setValue(TextNode.valueOf(mediaUrl + f.getValue().asText()));
+            } else if (image && f.getValue().isArray()) {
+                ArrayNode urls = (ArrayNode) f.getValue();
+                for (int i = 0; i < urls.size(); i++) {
+                    if (!urls.get(i).asText().contains("://")) urls.set(i, TextNode.valueOf(mediaUrl + urls.get(i).asText()));
+                }
+            } else {
+                hostImages(f.getValue(), mediaUrl);
+            }
+        }
     }
 
     List<String> outOfStock(String storeId) {

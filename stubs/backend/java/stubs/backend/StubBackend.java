@@ -68,6 +68,7 @@ public final class StubBackend {
         b.server.createContext("/", b::serve);
         b.server.setExecutor(Executors.newFixedThreadPool(4));
         b.server.start();
+        b.state.hostImages(b.state.seed, b.url() + A + "/media/");
         return b;
     }
 

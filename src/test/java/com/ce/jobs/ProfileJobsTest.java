@@ -2,6 +2,7 @@ package com.ce.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,15 @@ public class ProfileJobsTest extends AppTestCase {
         // jane's inbox in the stand-in: 2 messages and 3 offers, of which one is a loyalty reward
         assertEquals(4, slider.getAdapter().getItemCount());
         assertTrue(screenText(main).contains("Welcome to Mahana Fresh"));
+        // the first picture comes from the image URL the stand-in gives on its own address, not the placeholder
+        assertTrue(backend.seed().path("messages").path(0).path("smallImage").asText().startsWith(backend.url() + "/"));
+        android.widget.ImageView picture = slider.getChildAt(0).findViewById(R.id.message_image);
+        int placeholder = ((android.graphics.drawable.BitmapDrawable) main.getDrawable(R.drawable.default_image)).getBitmap().getPixel(0, 0);
+        for (int wait = 0; wait < 100 && pixel(picture) == placeholder; wait++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L); // Glide loads on its own threads
+            ServiceHarness.idle();
+        }
+        assertNotEquals(placeholder, pixel(picture));
 
         main.findViewById(R.id.main_menu_button).performClick();
         settle(main);
@@ -68,6 +78,10 @@ public class ProfileJobsTest extends AppTestCase {
         assertHost(main, "SettingsFragment");
         click(main, "Gift card");
         assertEquals(GiftCardViewActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    private static int pixel(android.widget.ImageView view) {
+        return ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
     @Test
