@@ -502,8 +502,6 @@ final class OrderApi {
         payment.put("amount", total);
         switch (paymentType) {
             case "NO_PAYMENT":
-                if (!modes.contains("NO_PAYMENT")) throw Ex.badRequest("PAYMENT_REQUIRED", "This order must be paid");
-                break;
             case "PAYMENT_SKIPPED":
                 if (!modes.contains("PAYMENT_OPTIONAL") && !modes.contains("NO_PAYMENT")) {
                     throw Ex.badRequest("PAYMENT_REQUIRED", "This order must be paid");

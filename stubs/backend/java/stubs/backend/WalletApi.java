@@ -19,8 +19,16 @@ final class WalletApi {
 
     static void routes(StubBackend b) {
         b.on("GET", A + "/paymentinstruments", (ex, p) -> {
+            ObjectNode user = ex.user();
+            ArrayNode list = ((ArrayNode) user.get("paymentInstruments")).deepCopy();
+            for (ObjectNode g : Json.objects(user.get("giftCards"))) {
+                String number = Json.text(g, "cardIdentifier");
+                list.addObject().put("paymentInstrumentId", Json.text(g, "paymentInstrumentId")).put("paymentType", "GIFT_CARD")
+                        .put("cardType", "Gift Card").put("lastFour", number.substring(Math.max(0, number.length() - 4)))
+                        .put("isDefault", g.path("isDefault").asBoolean(false));
+            }
             ObjectNode out = Json.obj();
-            out.set("paymentInstruments", ex.user().get("paymentInstruments"));
+            out.set("paymentInstruments", list);
             return out;
         });
         b.on("POST", A + "/paymentinstruments", WalletApi::addCard);

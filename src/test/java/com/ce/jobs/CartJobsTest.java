@@ -80,6 +80,8 @@ public class CartJobsTest extends AppTestCase {
         // Placing the order carries the note and the tip the cart showed.
         click(cart, "Checkout");
         next(cart);
+        ServiceHarness.idleFor(100);
+        clickInDialog("Pay later");
         ObjectNode placed = backend.findOrder(order.path("orderId").asText());
         assertEquals("CLOSED", placed.path("status").asText());
         assertEquals("Please knock", placed.path("orderNote").asText());

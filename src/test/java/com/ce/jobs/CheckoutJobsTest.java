@@ -30,7 +30,8 @@ public class CheckoutJobsTest extends AppTestCase {
         String c = screenText(cart);
         assertTrue(c, c.contains("Classic Poke Bowl") && !c.contains("Ginger Kombucha"));
         Activity pay = checkout(cart);
-        // A PICKUP order is NO_PAYMENT in the seed: payment places it straight away.
+        // Payment is optional for PICKUP in the seed: "Pay later" places the order unpaid.
+        clickInDialog("Pay later");
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         shadowOf(cart).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
@@ -130,7 +131,7 @@ public class CheckoutJobsTest extends AppTestCase {
         String s = screenText(gift);
         assertTrue(s, s.contains("$25.00") && s.contains("6006 1234 1234 1234") && s.contains("PIN: 1234"));
 
-        // Add value: the amount sheet, then payment; the billing stand-in declines the unpaid top-up.
+        // Add value: the amount sheet, then the payment choice; the billing stand-in answers unpaid.
         click(gift, "Add value");
         android.app.Dialog amounts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         amounts.findViewById(R.id.tv_amount_2).performClick();
@@ -138,17 +139,21 @@ public class CheckoutJobsTest extends AppTestCase {
         ServiceHarness.idle();
         Activity pay = next(gift);
         ServiceHarness.idleFor(100);
+        clickInDialog("Or debit card");
+        org.robolectric.shadows.ShadowActivity.IntentForResult dropIn = shadowOf(pay).getNextStartedActivityForResult();
+        shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_CANCELED, null);
+        ServiceHarness.idle();
         assertTrue(pay.isFinishing());
         shadowOf(gift).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         ServiceHarness.idleFor(100);
-        assertTrue(dialogText(), dialogText().contains("The payment was declined"));
+        assertEquals("Payment was canceled", ShadowToast.getTextOfLatestToast());
         assertTrue(screenText(gift).contains("$25.00"));
         assertEquals("25.00", backend.findUserByEmail("jane@example.com").path("giftCards").path(0).path("cardAccountBalance").asText());
 
         // An existing card is added from Settings → Payments → "Add new gift card".
         Activity settings = drawer(main, "Settings");
         click(settings, "Payments");
-        click(settings, "Add new gift card");
+        click(settings, "Add another gift card");
         Activity purchase = next(settings);
         click(purchase, "Add card");
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -169,6 +174,8 @@ public class CheckoutJobsTest extends AppTestCase {
         ServiceHarness.idleFor(100);
         String s = screenText(settings);
         assertTrue(s, s.contains("My Visa") && s.contains("Ending in 4242"));
+        // the gift card is listed too, among the payment instruments
+        assertTrue(s, s.contains("Ending in 1234"));
 
         click(settings, "Edit card details");
         android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -19,7 +19,6 @@ import com.ce.test.AppTestCase;
 import com.ce.test.ServiceHarness;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.fasterxml.jackson.databind.node.TextNode;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -71,30 +70,21 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         Activity settings = CheckoutJobsTest.drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
         click(settings, "Payments");
         ServiceHarness.idleFor(100);
-        click(settings, "Add new gift card");
+        click(settings, "Add another gift card");
         Activity purchase = next(settings);
         int cards = giftCards().size();
 
-        // Gift cards are bought as PICKUP, which the seed's merchant lets through with no payment: no token, declined.
+        // Gift cards are bought as PICKUP, which takes a payment: the card is paid through the drop-in, and only a
+        // test makes the drop-in stand-in pay.
         Activity pay = chooseAmount(purchase);
-        assertTrue(pay.isFinishing());
-        returnTo(purchase, pay);
-        assertTrue(dialogText(), dialogText().contains("The payment was declined"));
-        assertEquals(cards, giftCards().size());
-
-        // With payment required, the card is paid through the drop-in; only a test makes the drop-in stand-in pay.
-        ArrayNode modes = (ArrayNode) backend.seed().path("payment").path("paymentConfigs").path(0).path("paymentModes");
-        modes.set(0, TextNode.valueOf("PAYMENT_REQUIRED"));
         DropInRequest.paidNonce = "nonce-egift";
         try {
-            pay = chooseAmount(purchase);
             clickInDialog("Or debit card");
             ShadowActivity.IntentForResult dropIn = shadowOf(pay).getNextStartedActivityForResult();
             shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_OK, dropIn.intent);
             ServiceHarness.idle();
         } finally {
             DropInRequest.paidNonce = null;
-            modes.set(0, TextNode.valueOf("NO_PAYMENT"));
         }
         returnTo(purchase, pay);
         Activity confirmation = next(purchase);
