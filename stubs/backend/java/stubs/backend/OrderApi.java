@@ -427,6 +427,12 @@ final class OrderApi {
         if (orderId != null) openOrder(ex, orderId);
         ObjectNode out = Json.obj();
         ObjectNode attrs = ((ObjectNode) ex.state.seed.path("payment").path("attributes")).deepCopy();
+        JsonNode location = ex.state.seed.path("payment").path("locationAttributes").path(String.valueOf(Json.text(body, "locationId")));
+        if (location.isObject()) attrs.setAll((ObjectNode) location);
+        if (attrs.path("url").asText().startsWith("/")) {
+            attrs.put("url", "http://" + ex.http.getLocalAddress().getHostString() + ":" + ex.http.getLocalAddress().getPort()
+                    + attrs.path("url").asText());
+        }
         out.set("attributes", attrs);
         out.set("paymentConfigs", ex.state.seed.path("payment").path("paymentConfigs").deepCopy());
         return out;

@@ -50,6 +50,7 @@ public final class StubBackend {
         OrderApi.routes(this);
         WalletApi.routes(this);
         ContentApi.routes(this);
+        ProviderApi.routes(this);
     }
 
     /** Adds a route; {@code path} is a regular expression over the raw path, its groups are handed over. */

@@ -12,6 +12,10 @@ public class HpsToken {
         return tokenValue;
     }
 
+    void setTokenValue(String tokenValue) {
+        this.tokenValue = tokenValue;
+    }
+
     public Error getError() {
         return error;
     }
