@@ -114,6 +114,32 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         assertEquals(1, backend.findUserByEmail("jane@example.com").path("paymentInstruments").size());
     }
 
+    @Test
+    public void cardScreensFromTheGiftCard() {
+        // Gift card → "Change": the wallet lists the gift cards that the stand-in gives among the payment instruments.
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        click(main, "Gift card");
+        Activity gift = next(main);
+        ServiceHarness.idleFor(100);
+        click(gift, "Change");
+        Activity wallet = next(gift);
+        ServiceHarness.idleFor(100);
+        assertTrue(screenText(wallet), screenText(wallet).contains("Ending in 1234") && !screenText(wallet).contains("4242"));
+        // "Add new" (no card chosen): the list of every saved card, then a card's edit screen, which saves its name.
+        click(wallet, "Add new");
+        Activity list = next(wallet);
+        ServiceHarness.idleFor(100);
+        assertTrue(screenText(list), screenText(list).contains("My Visa - 4242"));
+        click(list, "Edit card details");
+        Activity edit = next(list);
+        ServiceHarness.idleFor(100);
+        type(edit, R.id.et_add_card_nickname, "Travel Visa");
+        click(edit, "Done");
+        ServiceHarness.idleFor(100);
+        assertTrue(edit.isFinishing());
+        assertEquals("Travel Visa", backend.findUserByEmail("jane@example.com").path("paymentInstruments").path(0).path("nickname").asText());
+    }
+
     private static ArrayNode giftCards() {
         return (ArrayNode) backend.findUserByEmail("jane@example.com").get("giftCards");
     }
