@@ -50,6 +50,7 @@ public final class StubBackend {
         OrderApi.routes(this);
         WalletApi.routes(this);
         ContentApi.routes(this);
+        ProviderApi.routes(this);
     }
 
     /** Adds a route; {@code path} is a regular expression over the raw path, its groups are handed over. */
@@ -68,6 +69,7 @@ public final class StubBackend {
         b.server.createContext("/", b::serve);
         b.server.setExecutor(Executors.newFixedThreadPool(4));
         b.server.start();
+        b.state.hostImages(b.state.seed, b.url() + A + "/media/");
         return b;
     }
 

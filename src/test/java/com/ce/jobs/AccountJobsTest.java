@@ -125,6 +125,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("You signed up successfully", ShadowToast.getTextOfLatestToast());
         Activity signIn = next(signUp);
         assertTrue(signIn instanceof SignInActivity);
+        assertEquals("Verify with email", ((TextView) signIn.findViewById(R.id.emailVerification)).getText().toString());
 
         ObjectNode user = backend.findUserByEmail("leilani@example.com");
         assertNotNull(user);
@@ -143,9 +144,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void verifyAccountWithResentCode() {
-        // a first visit to the home screen stores the app config (verification by emailed code)
-        signOut(signIn("sam@example.com", "Sam12345"));
-
+        // a first start: the sign-in screen fetches the app config itself (verification by emailed code)
         Activity signIn = signInScreen("new.user@example.com", "Welcome1");
         signIn.findViewById(R.id.sign_in_button).performClick();
         ServiceHarness.idle();
@@ -211,8 +210,13 @@ public class AccountJobsTest extends AppTestCase {
         Activity signIn = next(starter);
         click(signIn, "Forgot password?");
         Activity reset = next(signIn);
-        type(reset, R.id.req_pwd_reset_email, "sam@example.com");
+        // an email the backend doesn't know: the error's text, not its code
+        type(reset, R.id.req_pwd_reset_email, "nobody@example.com");
         reset.findViewById(R.id.req_pwd_reset_submit).performClick(); // the screen's title says "Reset password" too
+        ServiceHarness.idle();
+        assertEquals("No account with this email", ((TextView) reset.findViewById(R.id.req_pwd_reset_response)).getText().toString());
+        type(reset, R.id.req_pwd_reset_email, "sam@example.com");
+        reset.findViewById(R.id.req_pwd_reset_submit).performClick();
         ServiceHarness.idle();
         String screen = screenText(reset);
         assertTrue(screen, screen.contains("a password reset link has been sent"));
@@ -252,16 +256,6 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(text, text.contains("Bad credentials"));
         clickIn(alert, "OK");
         assertNull(shadowOf(signIn).getNextStartedActivity());
-
-        // unverified user (no app config yet: verification by emailed link) is told to verify
-        type(signIn, R.id.email, "new.user@example.com");
-        type(signIn, R.id.password, "Welcome1");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        ServiceHarness.idle();
-        text = viewText(latestDialog());
-        assertTrue(text, text.contains(signIn.getString(R.string.sign_in_email_verification)));
-        assertEquals(View.VISIBLE, signIn.findViewById(R.id.resend_email_link_container).getVisibility());
-        assertNull(IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession());
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.ce.test.AppTestCase;
 import com.ce.test.ServiceHarness;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.fasterxml.jackson.databind.node.TextNode;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,27 +47,15 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
         click(settings, "Payments");
         ServiceHarness.idleFor(100);
-        click(settings, "Add new gift card");
+        click(settings, "Add another gift card");
         Activity purchase = next(settings);
         int cards = giftCards().size();
 
-        // Gift cards are bought as PICKUP, which the seed's merchant lets through with no payment: no token, declined.
+        // Gift cards are bought as PICKUP, which takes a payment: the card is paid through the drop-in, and only a
+        // test makes the drop-in stand-in pay.
         Activity pay = chooseAmount(purchase);
-        assertTrue(pay.isFinishing());
-        returnTo(purchase, pay);
-        assertTrue(dialogText(), dialogText().contains("The payment was declined"));
-        assertEquals(cards, giftCards().size());
-
-        // With payment required, the card is paid through the drop-in, which the test answers paid.
-        ArrayNode modes = (ArrayNode) backend.seed().path("payment").path("paymentConfigs").path(0).path("paymentModes");
-        modes.set(0, TextNode.valueOf("PAYMENT_REQUIRED"));
-        try {
-            pay = chooseAmount(purchase);
-            clickInDialog("Or debit card");
-            payInDropIn(pay, "nonce-egift");
-        } finally {
-            modes.set(0, TextNode.valueOf("NO_PAYMENT"));
-        }
+        clickInDialog("Or debit card");
+        payInDropIn(pay, "nonce-egift");
         returnTo(purchase, pay);
         Activity confirmation = next(purchase);
         assertTrue(screenText(confirmation), screenText(confirmation).contains("Gift card purchased"));
@@ -95,6 +82,32 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         String s = screenText(wallet);
         assertTrue(s, s.contains("Gift cards") && s.contains("Purchase") && s.contains("Add card"));
         assertEquals(1, backend.findUserByEmail("jane@example.com").path("paymentInstruments").size());
+    }
+
+    @Test
+    public void cardScreensFromTheGiftCard() {
+        // Gift card → "Change": the wallet lists the gift cards that the stand-in gives among the payment instruments.
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        click(main, "Gift card");
+        Activity gift = next(main);
+        ServiceHarness.idleFor(100);
+        click(gift, "Change");
+        Activity wallet = next(gift);
+        ServiceHarness.idleFor(100);
+        assertTrue(screenText(wallet), screenText(wallet).contains("Ending in 1234") && !screenText(wallet).contains("4242"));
+        // "Add new" (no card chosen): the list of every saved card, then a card's edit screen, which saves its name.
+        click(wallet, "Add new");
+        Activity list = next(wallet);
+        ServiceHarness.idleFor(100);
+        assertTrue(screenText(list), screenText(list).contains("My Visa - 4242"));
+        click(list, "Edit card details");
+        Activity edit = next(list);
+        ServiceHarness.idleFor(100);
+        type(edit, R.id.et_add_card_nickname, "Travel Visa");
+        click(edit, "Done");
+        ServiceHarness.idleFor(100);
+        assertTrue(edit.isFinishing());
+        assertEquals("Travel Visa", backend.findUserByEmail("jane@example.com").path("paymentInstruments").path(0).path("nickname").asText());
     }
 
     private static ArrayNode giftCards() {

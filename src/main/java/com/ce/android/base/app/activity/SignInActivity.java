@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.fragment.BaseFragment;
 import com.ce.android.base.app.fragment.SignInFragment;
+import com.ce.android.base.app.util.AppConfigLoader;
 import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.TextViewUtils;
 
@@ -25,6 +26,7 @@ public class SignInActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppConfigLoader.load(this, null);
 
         setContentView(R.layout.activity_sign_in);
         initActionBar();
