@@ -113,32 +113,32 @@ public class AccountJobsTest extends AppTestCase {
         type(signUp, R.id.confirmPassword, "Aloha123!");
 
         // terms of use: open, accept, come back
-        signUp.findViewById(R.id.termOfUse).performClick();
+        reachable(signUp.findViewById(R.id.termOfUse)).performClick();
         ServiceHarness.idle();
         Intent termsIntent = shadowOf(signUp).getNextStartedActivityForResult().intent;
         TermsOfUseActivity terms = org.robolectric.Robolectric.buildActivity(TermsOfUseActivity.class, termsIntent).setup().get();
-        terms.findViewById(R.id.check_box_terms_of_use_layout).performClick();
+        reachable(terms.findViewById(R.id.check_box_terms_of_use_layout)).performClick();
         terms.onBackPressed();
         shadowOf(signUp).receiveResult(termsIntent, shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
         ServiceHarness.idle();
         assertTrue(((android.widget.CheckBox) signUp.findViewById(R.id.termsAndCondition)).isChecked());
 
         // birth date from the date picker
-        signUp.findViewById(R.id.dob).performClick();
+        reachable(signUp.findViewById(R.id.dob)).performClick();
         ServiceHarness.idle();
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1995, 6, 14);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        reachable(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick();
         ServiceHarness.idle();
 
         // allergies from the bottom sheet
-        signUp.findViewById(R.id.edit_allergies).performClick();
+        reachable(signUp.findViewById(R.id.edit_allergies)).performClick();
         ServiceHarness.idle();
         View sheet = latestDialog();
         clickIn(sheet, "GLUTEN");
         clickIn(sheet, "Done");
 
-        signUp.findViewById(R.id.sighUpButton).performClick();
+        reachable(signUp.findViewById(R.id.sighUpButton)).performClick();
         ServiceHarness.idle();
         assertEquals("You signed up successfully", ShadowToast.getTextOfLatestToast());
         Activity signIn = next(signUp);
@@ -165,7 +165,7 @@ public class AccountJobsTest extends AppTestCase {
         signOut(signIn("sam@example.com", "Sam12345"));
 
         Activity signIn = signInScreen("new.user@example.com", "Welcome1");
-        signIn.findViewById(R.id.sign_in_button).performClick();
+        reachable(signIn.findViewById(R.id.sign_in_button)).performClick();
         ServiceHarness.idle();
         View sheet = null;
         for (androidx.fragment.app.Fragment f : ((FragmentActivity) signIn).getSupportFragmentManager().getFragments()) {
@@ -177,17 +177,17 @@ public class AccountJobsTest extends AppTestCase {
         String oldCode = backend.findUserByEmail("new.user@example.com").path("verificationCode").asText();
 
         ServiceHarness.idleFor(31000);
-        sheet.findViewById(R.id.tv_resend_code_text).performClick();
+        reachable(sheet.findViewById(R.id.tv_resend_code_text)).performClick();
         ServiceHarness.idle();
         String code = backend.findUserByEmail("new.user@example.com").path("verificationCode").asText();
         assertNotEquals(oldCode, code);
 
         ((TextView) sheet.findViewById(R.id.et_code)).setText(code);
-        sheet.findViewById(R.id.tv_proceed).performClick();
+        reachable(sheet.findViewById(R.id.tv_proceed)).performClick();
         ServiceHarness.idle();
         assertTrue(backend.findUserByEmail("new.user@example.com").path("verified").asBoolean());
 
-        signIn.findViewById(R.id.sign_in_button).performClick();
+        reachable(signIn.findViewById(R.id.sign_in_button)).performClick();
         ServiceHarness.idle();
         assertTrue(next(signIn) instanceof MainActivity);
         backend.findUserByEmail("new.user@example.com").put("verified", false).put("verificationCode", "123456");
@@ -252,7 +252,7 @@ public class AccountJobsTest extends AppTestCase {
     public void signInErrors() {
         // empty fields: nothing is sent, the fields say what is missing
         Activity signIn = signInScreen("", "");
-        signIn.findViewById(R.id.sign_in_button).performClick();
+        reachable(signIn.findViewById(R.id.sign_in_button)).performClick();
         ServiceHarness.idle();
         assertEquals("Please enter a valid email", ((TextView) signIn.findViewById(R.id.email)).getError().toString());
         assertEquals("Please enter a valid password", ((TextView) signIn.findViewById(R.id.password)).getError().toString());
@@ -261,7 +261,7 @@ public class AccountJobsTest extends AppTestCase {
         // wrong password: the server's message
         type(signIn, R.id.email, "jane@example.com");
         type(signIn, R.id.password, "wrong");
-        signIn.findViewById(R.id.sign_in_button).performClick();
+        reachable(signIn.findViewById(R.id.sign_in_button)).performClick();
         ServiceHarness.idle();
         View alert = latestDialog();
         String text = viewText(alert);
@@ -272,7 +272,7 @@ public class AccountJobsTest extends AppTestCase {
         // unverified user (no app config yet: verification by emailed link) is told to verify
         type(signIn, R.id.email, "new.user@example.com");
         type(signIn, R.id.password, "Welcome1");
-        signIn.findViewById(R.id.sign_in_button).performClick();
+        reachable(signIn.findViewById(R.id.sign_in_button)).performClick();
         ServiceHarness.idle();
         text = viewText(latestDialog());
         assertTrue(text, text.contains(signIn.getString(R.string.sign_in_email_verification)));
@@ -285,7 +285,7 @@ public class AccountJobsTest extends AppTestCase {
         StarterActivity starter = launch(StarterActivity.class);
         click(starter, "Sign up");
         Activity signUp = next(starter);
-        signUp.findViewById(R.id.sighUpButton).performClick();
+        reachable(signUp.findViewById(R.id.sighUpButton)).performClick();
         ServiceHarness.idle();
         assertEquals("Please enter your email", ((TextView) signUp.findViewById(R.id.email)).getError().toString());
         assertEquals("Please accept the terms of use",
@@ -300,7 +300,7 @@ public class AccountJobsTest extends AppTestCase {
         type(signUp, R.id.password, "Aloha123!");
         type(signUp, R.id.confirmPassword, "Aloha123!");
         ((android.widget.CheckBox) signUp.findViewById(R.id.termsAndCondition)).setChecked(true);
-        signUp.findViewById(R.id.sighUpButton).performClick();
+        reachable(signUp.findViewById(R.id.sighUpButton)).performClick();
         ServiceHarness.idle();
         String text = viewText(latestDialog());
         assertTrue(text, text.contains("An account with this email already exists"));
@@ -320,7 +320,7 @@ public class AccountJobsTest extends AppTestCase {
 
     /** Drawer → Sign out → OK; returns the start page the app opens. */
     private static Activity signOut(Activity main) {
-        main.findViewById(R.id.main_menu_button).performClick();
+        reachable(main.findViewById(R.id.main_menu_button)).performClick();
         // the drawer slides open as frames are drawn
         android.graphics.Canvas canvas = new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
@@ -372,7 +372,7 @@ public class AccountJobsTest extends AppTestCase {
                 while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
                     target = (View) target.getParent();
                 }
-                target.performClick();
+                reachable(target).performClick();
                 ServiceHarness.idle();
                 return;
             }

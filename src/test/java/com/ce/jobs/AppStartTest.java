@@ -35,7 +35,7 @@ public class AppStartTest extends AppTestCase {
     private static void clickButton(StarterActivity activity, String text) {
         for (Button button : findAll(activity.getWindow().getDecorView(), Button.class)) {
             if (text.contentEquals(button.getText())) {
-                button.performClick();
+                reachable(button).performClick();
                 return;
             }
         }

@@ -15,12 +15,10 @@ import com.ce.test.ServiceHarness;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Cart jobs (issue 7): edit an item, the cart, offers on the order. */
-@Config(qualifiers = "w411dp-h1600dp")
 public class CartJobsTest extends AppTestCase {
 
     @Test
@@ -31,7 +29,7 @@ public class CartJobsTest extends AppTestCase {
         clickInRow(edit, "Tofu", R.id.select_item_check_box_wrapper);
         plus(edit);
         type(edit, R.id.special_instructions_edittext, "Extra ginger");
-        edit.findViewById(R.id.btn_add_order).performClick();
+        reachable(edit.findViewById(R.id.btn_add_order)).performClick();
         ServiceHarness.idle();
         assertTrue(edit.isFinishing());
         com.fasterxml.jackson.databind.JsonNode line = openOrder().path("orderItems").path(0);
@@ -90,13 +88,13 @@ public class CartJobsTest extends AppTestCase {
     public void applyAndRemoveOffer() {
         Activity cart = cartWith("Classic Poke Bowl", "Salmon");
         assertTrue(textView(cart, "2 offers available").isShown());
-        cart.findViewById(R.id.offer_layout).performClick();
+        reachable(cart.findViewById(R.id.offer_layout)).performClick();
         ServiceHarness.idle();
         String offers = dialogText();
         assertTrue(offers, offers.contains("Free lemonade with a poke bowl") && offers.contains("10% off for 50 points"));
         android.widget.ListView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.apply_order_offer_list);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_apply).performClick();
+        reachable(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_apply)).performClick();
         ServiceHarness.idleFor(100);
         ObjectNode order = openOrder();
         assertEquals("doffer-3", order.path("appliedOffer").asText());
@@ -104,7 +102,7 @@ public class CartJobsTest extends AppTestCase {
         String c = screenText(cart);
         assertTrue(c, c.contains("$11.00") && c.contains("-$3.99 (Free lemonade with a poke bowl)") && c.contains("Change offer"));
 
-        cart.findViewById(R.id.offer_layout).performClick();
+        reachable(cart.findViewById(R.id.offer_layout)).performClick();
         ServiceHarness.idle();
         clickInDialog("No thanks");
         ServiceHarness.idleFor(100);
@@ -126,7 +124,7 @@ public class CartJobsTest extends AppTestCase {
         ServiceHarness.idleFor(100);
         assertEquals("item-lemonade", openOrder().path("orderItems").path(0).path("itemId").asText());
         assertTrue(screenText(cart).contains("1 offer available"));
-        cart.findViewById(R.id.offer_layout).performClick();
+        reachable(cart.findViewById(R.id.offer_layout)).performClick();
         ServiceHarness.idle();
         String offers = dialogText();
         assertTrue(offers, offers.contains("10% off for 50 points"));
@@ -139,7 +137,7 @@ public class CartJobsTest extends AppTestCase {
         click(menu, "Classic Poke Bowl");
         Activity detail = next(menu);
         assertTrue(screenText(detail).contains("Add to order - $12.99"));
-        detail.findViewById(R.id.btn_add_order).performClick();
+        reachable(detail.findViewById(R.id.btn_add_order)).performClick();
         ServiceHarness.idle();
         assertTrue(dialogText(), dialogText().contains("Please select 1 selections required from Choose a protein."));
         assertTrue(!detail.isFinishing());
@@ -154,11 +152,11 @@ public class CartJobsTest extends AppTestCase {
             Activity detail = next(menu);
             clickInRow(detail, "Salmon", R.id.select_item_check_box_wrapper);
             for (int i = 1; i < 20; i++) plus(detail);
-            detail.findViewById(R.id.btn_add_order).performClick();
+            reachable(detail.findViewById(R.id.btn_add_order)).performClick();
             ServiceHarness.idle();
             backTo(menu, detail);
         }
-        menu.findViewById(R.id.check_out_layout).performClick();
+        reachable(menu.findViewById(R.id.check_out_layout)).performClick();
         ServiceHarness.idle();
         Activity cart = next(menu);
         ServiceHarness.idleFor(100);
@@ -180,9 +178,9 @@ public class CartJobsTest extends AppTestCase {
         click(orders, "Delivery");
         click(orders, "Saved addresses");
         clickInDialog("Home");
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_whereto_apply).performClick();
+        reachable(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_whereto_apply)).performClick();
         ServiceHarness.idle();
-        orders.findViewById(R.id.order_delivery_continue_button).performClick();
+        reachable(orders.findViewById(R.id.order_delivery_continue_button)).performClick();
         ServiceHarness.idle();
         Activity menu = next(orders);
         Activity cart = addAndOpenCart(menu, "Classic Poke Bowl", "Salmon");
@@ -238,10 +236,10 @@ public class CartJobsTest extends AppTestCase {
         click(menu, item);
         Activity detail = next(menu);
         if (option != null) clickInRow(detail, option, R.id.select_item_check_box_wrapper);
-        detail.findViewById(R.id.btn_add_order).performClick();
+        reachable(detail.findViewById(R.id.btn_add_order)).performClick();
         ServiceHarness.idle();
         backTo(menu, detail);
-        menu.findViewById(R.id.check_out_layout).performClick();
+        reachable(menu.findViewById(R.id.check_out_layout)).performClick();
         ServiceHarness.idle();
         Activity cart = next(menu);
         ServiceHarness.idleFor(100);
@@ -264,7 +262,7 @@ public class CartJobsTest extends AppTestCase {
         Activity stores = next(main);
         click(stores, store);
         Activity orders = next(stores);
-        orders.findViewById(R.id.order_pickup_continue_button).performClick();
+        reachable(orders.findViewById(R.id.order_pickup_continue_button)).performClick();
         ServiceHarness.idle();
         return next(orders);
     }
@@ -286,7 +284,7 @@ public class CartJobsTest extends AppTestCase {
             v = (View) v.getParent();
             View target = v.findViewById(id);
             if (target != null) {
-                target.performClick();
+                reachable(target).performClick();
                 ServiceHarness.idle();
                 return;
             }
@@ -300,7 +298,7 @@ public class CartJobsTest extends AppTestCase {
                 item.getWindow().getDecorView(), com.ce.android.base.app.util.number_picker.HorizontalNumberPicker.class);
         for (TextView t : findAll(pickers.get(pickers.size() - 1), TextView.class)) {
             if ("+".contentEquals(t.getText())) {
-                t.performClick();
+                reachable(t).performClick();
                 ServiceHarness.idle();
                 return;
             }

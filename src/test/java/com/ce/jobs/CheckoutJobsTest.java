@@ -75,7 +75,7 @@ public class CheckoutJobsTest extends AppTestCase {
         clickInDialog("Home");
         clickInDialog("Whereto apply");
         ServiceHarness.idleFor(100);
-        tab.findViewById(R.id.order_delivery_continue_button).performClick();
+        reachable(tab.findViewById(R.id.order_delivery_continue_button)).performClick();
         ServiceHarness.idleFor(100);
         Activity menu = next(tab);
         Activity cart = next(menu);
@@ -134,8 +134,8 @@ public class CheckoutJobsTest extends AppTestCase {
         // Add value: the amount sheet, then payment; the billing stand-in declines the unpaid top-up.
         click(gift, "Add value");
         android.app.Dialog amounts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        amounts.findViewById(R.id.tv_amount_2).performClick();
-        amounts.findViewById(R.id.done_button).performClick();
+        reachable(amounts.findViewById(R.id.tv_amount_2)).performClick();
+        reachable(amounts.findViewById(R.id.done_button)).performClick();
         ServiceHarness.idle();
         Activity pay = next(gift);
         ServiceHarness.idleFor(100);
@@ -155,7 +155,7 @@ public class CheckoutJobsTest extends AppTestCase {
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) sheet.findViewById(R.id.et_card_no)).setText("6006987698769876");
         ((TextView) sheet.findViewById(R.id.et_card_code)).setText("4321");
-        sheet.findViewById(R.id.done_button).performClick();
+        reachable(sheet.findViewById(R.id.done_button)).performClick();
         ServiceHarness.idleFor(100);
         assertTrue(backend.findUserByEmail("jane@example.com").get("giftCards").toString().contains("6006987698769876"));
         assertTrue(backend.seed().path("giftCardPool").size() == 0);
@@ -174,7 +174,7 @@ public class CheckoutJobsTest extends AppTestCase {
         click(settings, "Edit card details");
         android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) edit.findViewById(R.id.et_add_card_nickname)).setText("Work Visa");
-        edit.findViewById(R.id.btn_done).performClick();
+        reachable(edit.findViewById(R.id.btn_done)).performClick();
         ServiceHarness.idleFor(100);
         assertEquals("Work Visa", backend.findUserByEmail("jane@example.com").path("paymentInstruments").path(0).path("nickname").asText());
         assertTrue(screenText(settings).contains("Work Visa"));
@@ -202,7 +202,7 @@ public class CheckoutJobsTest extends AppTestCase {
         click(history, "Reorder");
         Activity tab = next(history);
         ServiceHarness.idleFor(100);
-        tab.findViewById(R.id.order_pickup_continue_button).performClick();
+        reachable(tab.findViewById(R.id.order_pickup_continue_button)).performClick();
         ServiceHarness.idle();
         Activity menu = next(tab);
         Activity cart = next(menu);
@@ -227,7 +227,7 @@ public class CheckoutJobsTest extends AppTestCase {
 
     /** Opens the drawer and picks the item with this title; returns the activity it starts. */
     static Activity drawer(Activity main, String title) {
-        main.findViewById(R.id.main_menu_button).performClick();
+        reachable(main.findViewById(R.id.main_menu_button)).performClick();
         ListView list = main.findViewById(R.id.main_drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {

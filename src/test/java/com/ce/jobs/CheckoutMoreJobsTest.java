@@ -40,7 +40,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         clickInDialog("Home");
         clickInDialog("Whereto apply");
         ServiceHarness.idleFor(100);
-        tab.findViewById(R.id.order_delivery_continue_button).performClick();
+        reachable(tab.findViewById(R.id.order_delivery_continue_button)).performClick();
         ServiceHarness.idleFor(100);
         Activity menu = next(tab);
         Activity cart = next(menu);
@@ -132,8 +132,8 @@ public class CheckoutMoreJobsTest extends AppTestCase {
     private static Activity chooseAmount(Activity purchase) {
         click(purchase, "Purchase");
         Dialog amounts = ShadowDialog.getLatestDialog();
-        amounts.findViewById(R.id.tv_amount_2).performClick();
-        amounts.findViewById(R.id.done_button).performClick();
+        reachable(amounts.findViewById(R.id.tv_amount_2)).performClick();
+        reachable(amounts.findViewById(R.id.done_button)).performClick();
         ServiceHarness.idle();
         Activity pay = next(purchase);
         ServiceHarness.idleFor(100);

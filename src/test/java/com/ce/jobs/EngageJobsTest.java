@@ -91,10 +91,10 @@ public class EngageJobsTest extends AppTestCase {
         assertTrue(screenText(main), screenText(main).contains("Scanned code: 0123456789012"));
 
         openDrawerItem(main, "Scan products");
-        main.findViewById(R.id.doManualButton).performClick();
+        reachable(main.findViewById(R.id.doManualButton)).performClick();
         Activity manual = next(main);
         type(manual, R.id.code, "PRODUCT-42");
-        manual.findViewById(R.id.operationButton).performClick();
+        reachable(manual.findViewById(R.id.operationButton)).performClick();
         Activity result = next(manual);
         assertTrue(result instanceof ScanProductResultActivity);
         assertTrue(screenText(result), screenText(result).contains("Scanned code: PRODUCT-42"));
@@ -104,7 +104,7 @@ public class EngageJobsTest extends AppTestCase {
     public void answerSurveyFromInbox() {
         Activity survey = openSurvey("jane@example.com", "Passw0rd!");
         tapRadioBeside(survey, "IN THE APP");
-        survey.findViewById(R.id.view_bottom_action).performClick();
+        reachable(survey.findViewById(R.id.view_bottom_action)).performClick();
         ServiceHarness.idle();
         assertTrue(dialogText(), dialogText().contains("Thank you for your feedback!"));
         String answers = backend.findUserByEmail("jane@example.com").path("surveyAnswers").toString();
@@ -114,7 +114,7 @@ public class EngageJobsTest extends AppTestCase {
     @Test
     public void surveyWithRequiredQuestionLeftEmptyIsNotSent() {
         Activity survey = openSurvey("sam@example.com", "Sam12345");
-        survey.findViewById(R.id.view_bottom_action).performClick();
+        reachable(survey.findViewById(R.id.view_bottom_action)).performClick();
         ServiceHarness.idle();
         assertTrue(dialogText(), dialogText().contains("Please answer all required questions"));
         assertTrue(backend.findUserByEmail("sam@example.com").path("surveyAnswers").size() == 0);
@@ -173,7 +173,7 @@ public class EngageJobsTest extends AppTestCase {
     private static void tapRadioBeside(Activity activity, String title) {
         for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
             if (view.isShown() && title.contentEquals(view.getText())) {
-                findAll((View) view.getParent(), android.widget.RadioButton.class).get(0).performClick();
+                reachable(findAll((View) view.getParent(), android.widget.RadioButton.class).get(0)).performClick();
                 ServiceHarness.idle();
                 return;
             }
@@ -183,7 +183,7 @@ public class EngageJobsTest extends AppTestCase {
 
     /** Opens the drawer and picks an item; returns the activity it opened, or main when it stays there. */
     private static Activity openDrawerItem(Activity main, String title) {
-        main.findViewById(R.id.main_menu_button).performClick();
+        reachable(main.findViewById(R.id.main_menu_button)).performClick();
         ServiceHarness.idle();
         ListView drawer = main.findViewById(R.id.main_drawer_list);
         ListAdapter adapter = drawer.getAdapter();

@@ -108,7 +108,7 @@ public class LoyaltyJobsTest extends AppTestCase {
         com.ce.android.base.app.activity.MessageDetailActivity message =
                 (com.ce.android.base.app.activity.MessageDetailActivity) next(inbox);
         click(message, "Share");
-        ShadowDialog.getLatestDialog().findViewById(com.ce.android.base.app.R.id.custom_social_share_dialog_share_via_facebook).performClick();
+        reachable(ShadowDialog.getLatestDialog().findViewById(com.ce.android.base.app.R.id.custom_social_share_dialog_share_via_facebook)).performClick();
         ServiceHarness.idle();
         // Facebook's share dialog reports success through the callback the activity registered
         message.onSocialMediaResponse(com.ce.android.base.app.activity.AbstractSocialShareBaseActivity.SocialMediaType.FB,
@@ -165,7 +165,7 @@ public class LoyaltyJobsTest extends AppTestCase {
                 if (title.contentEquals(t.getText())) {
                     row.open(false);
                     ServiceHarness.idle();
-                    row.findViewById(com.ce.android.base.app.R.id.message_block_swipe_to_delete_button).performClick();
+                    reachable(row.findViewById(com.ce.android.base.app.R.id.message_block_swipe_to_delete_button)).performClick();
                     ServiceHarness.idle();
                     return;
                 }
@@ -177,7 +177,7 @@ public class LoyaltyJobsTest extends AppTestCase {
     private static void tapInDialog(String text) {
         for (TextView t : findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
             if (t.isShown() && text.contentEquals(t.getText())) {
-                t.performClick();
+                reachable(t).performClick();
                 ServiceHarness.idle();
                 return;
             }

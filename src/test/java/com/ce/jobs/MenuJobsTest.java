@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** Menu jobs (issue 7): delivery and scheduled orders, catalogs, browsing the menu, preset and catering orders. */
-@Config(qualifiers = "w411dp-h1600dp")
 public class MenuJobsTest extends AppTestCase {
 
     /** The brand's Places key is a setting like the backend address; these runs give one. */
@@ -36,11 +35,11 @@ public class MenuJobsTest extends AppTestCase {
         click(orders, "Delivery");
         click(orders, "Saved addresses");
         clickInDialog("Home");
-        dialog().findViewById(R.id.btn_whereto_apply).performClick();
+        reachable(dialog().findViewById(R.id.btn_whereto_apply)).performClick();
         ServiceHarness.idle();
         String o = screenText(orders);
         assertTrue(o, o.contains("1550 Larimer St") && o.contains("Apt 4") && o.contains("ASAP (45 Mins)"));
-        orders.findViewById(R.id.order_delivery_continue_button).performClick();
+        reachable(orders.findViewById(R.id.order_delivery_continue_button)).performClick();
         ServiceHarness.idle();
         assertTrue(next(orders) instanceof com.ce.android.base.app.activity.GroupListingActivity);
         com.fasterxml.jackson.databind.JsonNode order = openOrder();
@@ -57,11 +56,11 @@ public class MenuJobsTest extends AppTestCase {
         Activity orders = ordersTab("Mahana Fresh Downtown");
         click(orders, "Delivery");
         android.app.Dialog form = enterPlace(orders, "1700 Lincoln St, Denver, CO 80203, USA", 39.7439, -104.9861, "1700", "Lincoln St");
-        form.findViewById(R.id.btn_address_apply).performClick();
+        reachable(form.findViewById(R.id.btn_address_apply)).performClick();
         ServiceHarness.idle();
         String o = screenText(orders);
         assertTrue(o, o.contains("1700 Lincoln St, Denver, CO 80203, USA") && o.contains("ASAP (45 Mins)"));
-        orders.findViewById(R.id.order_delivery_continue_button).performClick();
+        reachable(orders.findViewById(R.id.order_delivery_continue_button)).performClick();
         ServiceHarness.idle();
         assertTrue(next(orders) instanceof com.ce.android.base.app.activity.GroupListingActivity);
         com.fasterxml.jackson.databind.JsonNode address = openOrder().path("delivery").path("deliveryAddress");
@@ -80,13 +79,13 @@ public class MenuJobsTest extends AppTestCase {
         ServiceHarness.idleFor(500);
         click(settings, "Addresses");
         ServiceHarness.idleFor(500);
-        settings.findViewById(R.id.btn_add_address).performClick();
+        reachable(settings.findViewById(R.id.btn_add_address)).performClick();
         ServiceHarness.idle();
         android.app.Dialog form = dialog();
         answerPlaceSearch(settings, form.findViewById(R.id.order_delivery_address_auto_complete_text_view),
                 "1400 Wazee St, Denver, CO 80202, USA", 39.7508, -104.9996, "1400", "Wazee St");
         ((android.widget.TextView) form.findViewById(R.id.edit_name_of_address)).setText("Studio");
-        form.findViewById(R.id.btn_address_apply).performClick();
+        reachable(form.findViewById(R.id.btn_address_apply)).performClick();
         ServiceHarness.idleFor(500);
         com.fasterxml.jackson.databind.JsonNode saved = backend.findUserByEmail("sam@example.com").path("deliveryAddresses");
         assertEquals(saved.toString(), 1, saved.size());
@@ -116,14 +115,14 @@ public class MenuJobsTest extends AppTestCase {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         click(main, "Order");
         Activity stores = next(main);
-        stores.findViewById(R.id.show_catering_checkbox).performClick();
+        reachable(stores.findViewById(R.id.show_catering_checkbox)).performClick();
         ServiceHarness.idle();
         Activity catering = next(stores);
         String c = screenText(catering);
         assertTrue(c, c.contains("Mahana Fresh Catering Kitchen") && !c.contains("Mahana Fresh Downtown"));
         click(catering, "Mahana Fresh Catering Kitchen");
         Activity orders = next(catering);
-        orders.findViewById(R.id.layout_pickup_time).performClick();
+        reachable(orders.findViewById(R.id.layout_pickup_time)).performClick();
         ServiceHarness.idle();
         java.util.List<android.widget.TextView> slots = shownSlots();
         if (slots.isEmpty()) { // no slots left today: the sheet opens on its calendar
@@ -133,10 +132,10 @@ public class MenuJobsTest extends AppTestCase {
         assertTrue(dialogText(), slots.size() > 1);
         String slot = slots.get(slots.size() - 1).getText().toString();
         clickInDialog(slot);
-        dialog().findViewById(R.id.txt_apply_order_times).performClick();
+        reachable(dialog().findViewById(R.id.txt_apply_order_times)).performClick();
         ServiceHarness.idle();
         assertTrue(screenText(orders).contains(slot));
-        orders.findViewById(R.id.order_pickup_continue_button).performClick();
+        reachable(orders.findViewById(R.id.order_pickup_continue_button)).performClick();
         ServiceHarness.idle();
         Activity menu = next(orders);
         Activity platters = next(menu); // the catalog's only group opens at once
@@ -172,11 +171,11 @@ public class MenuJobsTest extends AppTestCase {
     public void job20EasyOrderByCode() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         drawerItem(main, "Easy ordering");
-        dialog().findViewById(R.id.order_office).performClick();
+        reachable(dialog().findViewById(R.id.order_office)).performClick();
         ServiceHarness.idle();
         Activity easy = next(main);
         type(easy, R.id.office_code_et, "OFFICE1");
-        easy.findViewById(R.id.confirBtn).performClick();
+        reachable(easy.findViewById(R.id.confirBtn)).performClick();
         ServiceHarness.idle();
         Activity menu = next(easy);
         assertTrue(menu instanceof com.ce.android.base.app.activity.GroupListingActivity);
@@ -185,12 +184,12 @@ public class MenuJobsTest extends AppTestCase {
         assertEquals("PICKUP", order.path("orderType").asText());
 
         type(easy, R.id.office_code_et, "TEAMLUNCH");
-        easy.findViewById(R.id.confirBtn).performClick();
+        reachable(easy.findViewById(R.id.confirBtn)).performClick();
         ServiceHarness.idle();
         Activity office = next(easy);
         String o = screenText(office);
         assertTrue(o, o.contains("Team lunch delivery") && o.contains("Mahana Fresh Downtown") && o.contains("Call on arrival"));
-        office.findViewById(R.id.sign_in_button).performClick();
+        reachable(office.findViewById(R.id.sign_in_button)).performClick();
         ServiceHarness.idle();
         Activity orders = next(office);
         assertTrue(screenText(orders), screenText(orders).contains("1700 Lincoln St"));
@@ -221,7 +220,7 @@ public class MenuJobsTest extends AppTestCase {
             Activity orders = ordersTab("Mahana Fresh Uptown");
             String o = screenText(orders);
             assertTrue(o, o.contains("Mahana Fresh Uptown") && !o.contains("ASAP"));
-            orders.findViewById(R.id.order_pickup_continue_button).performClick();
+            reachable(orders.findViewById(R.id.order_pickup_continue_button)).performClick();
             ServiceHarness.idle();
             assertTrue(dialogText(), dialogText().contains("Please select a Pickup time"));
             assertEquals(before, backend.orders().size());
@@ -234,7 +233,7 @@ public class MenuJobsTest extends AppTestCase {
         enterPlace(orders, "2400 Pearl St, Boulder, CO 80302, USA", 40.0205, -105.2636, "2400", "Pearl St");
         assertTrue(dialogText(), dialogText().contains("This address is outside the delivery area"));
         assertTrue(!screenText(orders).contains("Pearl St"));
-        orders.findViewById(R.id.order_delivery_continue_button).performClick();
+        reachable(orders.findViewById(R.id.order_delivery_continue_button)).performClick();
         ServiceHarness.idle();
         assertEquals(before, backend.orders().size());
     }
@@ -257,12 +256,12 @@ public class MenuJobsTest extends AppTestCase {
         for (int month = 0; month < 2; month++) {
             for (android.widget.TextView day : findAll(sheet, android.widget.TextView.class)) {
                 if (day.getId() == R.id.calendarDayText && day.isShown() && day.getCurrentTextColor() == available) {
-                    day.performClick();
+                    reachable(day).performClick();
                     ServiceHarness.idle();
                     return;
                 }
             }
-            sheet.findViewById(R.id.next_month_image_view).performClick();
+            reachable(sheet.findViewById(R.id.next_month_image_view)).performClick();
             ServiceHarness.idle();
         }
         throw new AssertionError("no available day in\n" + dialogText());
@@ -302,7 +301,7 @@ public class MenuJobsTest extends AppTestCase {
 
     /** Opens the delivery address form and answers its address search with this place. */
     private static android.app.Dialog enterPlace(Activity orders, String text, double lat, double lon, String number, String street) {
-        orders.findViewById(R.id.layout_whereto_delivery).performClick();
+        reachable(orders.findViewById(R.id.layout_whereto_delivery)).performClick();
         ServiceHarness.idle();
         android.app.Dialog form = dialog();
         answerPlaceSearch(orders, form.findViewById(R.id.order_delivery_address_auto_complete_text_view), text, lat, lon, number, street);
@@ -326,7 +325,7 @@ public class MenuJobsTest extends AppTestCase {
         found.setLatitude(lat);
         found.setLongitude(lon);
         GeocoderStandIn.found = java.util.Collections.singletonList(found);
-        field.performClick();
+        reachable(field).performClick();
         ServiceHarness.idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         android.content.Intent request = started == null ? null : started.intent;
@@ -342,7 +341,7 @@ public class MenuJobsTest extends AppTestCase {
     /** Signs in as Jane and starts an ASAP pickup order at the store; returns the menu. */
     private static Activity pickupMenu(String store) {
         Activity orders = ordersTab(store);
-        orders.findViewById(R.id.order_pickup_continue_button).performClick();
+        reachable(orders.findViewById(R.id.order_pickup_continue_button)).performClick();
         ServiceHarness.idle();
         return next(orders);
     }
@@ -376,7 +375,7 @@ public class MenuJobsTest extends AppTestCase {
 
     /** Opens the drawer and picks the item with this title. */
     private static void drawerItem(Activity main, String title) {
-        main.findViewById(R.id.main_menu_button).performClick();
+        reachable(main.findViewById(R.id.main_menu_button)).performClick();
         android.widget.ListView list = main.findViewById(R.id.main_drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {

@@ -21,10 +21,8 @@ import com.ce.test.ServiceHarness;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Ordering jobs (issue 7): store locator, starting an order, the ordering menu, adding an item. */
-@Config(qualifiers = "w411dp-h1600dp")
 public class OrderingJobsTest extends AppTestCase {
 
     @Test
@@ -52,9 +50,9 @@ public class OrderingJobsTest extends AppTestCase {
         assertTrue(detail instanceof StoreDetailActivity);
         String d = screenText(detail);
         assertTrue(d, d.contains("1600 Champa St"));
-        detail.findViewById(R.id.call_button).performClick();
+        reachable(detail.findViewById(R.id.call_button)).performClick();
         assertEquals("tel:3035550111", String.valueOf(shadowOf(detail).getNextStartedActivity().getData()));
-        detail.findViewById(R.id.route_button).performClick();
+        reachable(detail.findViewById(R.id.route_button)).performClick();
         assertTrue(String.valueOf(shadowOf(detail).getNextStartedActivity().getData()).contains("daddr=1600 Champa St"));
     }
 
@@ -67,7 +65,7 @@ public class OrderingJobsTest extends AppTestCase {
         Activity orders = next(stores);
         String o = screenText(orders);
         assertTrue(o, o.contains("ASAP (15 Mins)") && o.contains("Mahana Fresh Downtown"));
-        orders.findViewById(R.id.order_pickup_continue_button).performClick();
+        reachable(orders.findViewById(R.id.order_pickup_continue_button)).performClick();
         ServiceHarness.idle();
         Activity menu = next(orders);
         assertTrue(menu instanceof GroupListingActivity);
@@ -95,10 +93,10 @@ public class OrderingJobsTest extends AppTestCase {
                 item.getWindow().getDecorView(), com.ce.android.base.app.util.number_picker.HorizontalNumberPicker.class);
         View picker = pickers.get(pickers.size() - 1);
         for (TextView t : findAll(picker, TextView.class)) {
-            if ("+".contentEquals(t.getText())) { t.performClick(); ServiceHarness.idle(); break; }
+            if ("+".contentEquals(t.getText())) { reachable(t).performClick(); ServiceHarness.idle(); break; }
         }
         type(item, R.id.special_instructions_edittext, "No sesame");
-        item.findViewById(R.id.btn_add_order).performClick();
+        reachable(item.findViewById(R.id.btn_add_order)).performClick();
         ServiceHarness.idle();
         com.fasterxml.jackson.databind.JsonNode line = openOrder().path("orderItems").path(0);
         assertEquals("item-poke-bowl", line.path("itemId").asText());
@@ -117,7 +115,7 @@ public class OrderingJobsTest extends AppTestCase {
         Activity stores = next(main);
         click(stores, store);
         Activity orders = next(stores);
-        orders.findViewById(R.id.order_pickup_continue_button).performClick();
+        reachable(orders.findViewById(R.id.order_pickup_continue_button)).performClick();
         ServiceHarness.idle();
         return next(orders);
     }
@@ -153,7 +151,7 @@ public class OrderingJobsTest extends AppTestCase {
             v = (View) v.getParent();
             View target = v.findViewById(id);
             if (target != null) {
-                target.performClick();
+                reachable(target).performClick();
                 ServiceHarness.idle();
                 return;
             }

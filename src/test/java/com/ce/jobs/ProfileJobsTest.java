@@ -46,7 +46,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(4, slider.getAdapter().getItemCount());
         assertTrue(screenText(main).contains("Welcome to Mahana Fresh"));
 
-        main.findViewById(R.id.main_menu_button).performClick();
+        reachable(main.findViewById(R.id.main_menu_button)).performClick();
         settle(main);
         DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
         assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
@@ -76,13 +76,13 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("Kai", ((TextView) settings.findViewById(R.id.firstName)).getText().toString());
         type(settings, R.id.firstName, "Kaiana");
         type(settings, R.id.phone_number, "7205550199");
-        settings.findViewById(R.id.switch_eml_mkt).performClick();
-        settings.findViewById(R.id.gender).performClick();
-        settings.findViewById(R.id.dob).performClick();
+        reachable(settings.findViewById(R.id.switch_eml_mkt)).performClick();
+        reachable(settings.findViewById(R.id.gender)).performClick();
+        reachable(settings.findViewById(R.id.dob)).performClick();
         ServiceHarness.idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1986, 1, 3);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        reachable(picker.getButton(DatePickerDialog.BUTTON_POSITIVE)).performClick();
         ServiceHarness.idle();
         click(settings, "Save");
 
@@ -102,7 +102,7 @@ public class ProfileJobsTest extends AppTestCase {
         setText(sheet, R.id.edit_current_pw, "Lee12345");
         setText(sheet, R.id.edit_new_pw, "NewLee12!");
         setText(sheet, R.id.edit_confirm_pw, "NewLee12!");
-        sheet.findViewById(R.id.activity_change_pwd_save_button).performClick();
+        reachable(sheet.findViewById(R.id.activity_change_pwd_save_button)).performClick();
         ServiceHarness.idle();
         assertEquals("NewLee12!", backend.findUserByEmail("lee@example.com").path("password").asText());
 
@@ -121,7 +121,7 @@ public class ProfileJobsTest extends AppTestCase {
         setText(form, R.id.edit_name_of_address, "Office");
         setText(form, R.id.edit_apartment_suite, "Suite 300");
         setText(form, R.id.edit_street_no, "1700"); // the street number field takes at most 10 characters
-        form.findViewById(R.id.btn_address_apply).performClick();
+        reachable(form.findViewById(R.id.btn_address_apply)).performClick();
         ServiceHarness.idleFor(500);
         com.fasterxml.jackson.databind.JsonNode saved = backend.findUserByEmail("kai@example.com").path("deliveryAddresses");
         assertEquals(saved.toString(), 1, saved.size());
@@ -144,7 +144,7 @@ public class ProfileJobsTest extends AppTestCase {
         click(settings, "Delete account");
         View sheet = dialogView(settings, "delete_account_fragment");
         setText(sheet, R.id.delete_confirmation_edit_text, "DELETE");
-        sheet.findViewById(R.id.delete_account_button).performClick();
+        reachable(sheet.findViewById(R.id.delete_account_button)).performClick();
         ServiceHarness.idle();
 
         assertNull(backend.findUserByEmail("max@example.com"));
@@ -165,7 +165,7 @@ public class ProfileJobsTest extends AppTestCase {
                 .putExtra(com.ce.android.base.app.activity.ImageCropActivity.EXTRA_SELECTED_IMAGE_PATH, android.net.Uri.fromFile(file));
         Activity crop = org.robolectric.Robolectric.buildActivity(com.ce.android.base.app.activity.ImageCropActivity.class, pick).setup().get();
         ServiceHarness.idle();
-        crop.findViewById(R.id.content_image_crop_done_button).performClick();
+        reachable(crop.findViewById(R.id.content_image_crop_done_button)).performClick();
         ServiceHarness.idle();
         String url = backend.findUserByEmail("tester@examplecorp.com").path("userProfileImageUrl").asText();
         assertTrue(url, url.startsWith("/media/"));
@@ -199,10 +199,10 @@ public class ProfileJobsTest extends AppTestCase {
         Activity settings = next(main);
         View config = settings.findViewById(R.id.config);
         assertTrue(config.isShown());
-        config.performClick();
+        reachable(config).performClick();
         Activity env = next(settings);
 
-        env.findViewById(R.id.trigger_button).performClick();
+        reachable(env.findViewById(R.id.trigger_button)).performClick();
         ServiceHarness.idle();
         assertEquals(1, backend.pushNotifications().size());
 
@@ -226,7 +226,7 @@ public class ProfileJobsTest extends AppTestCase {
         click(settings, "Home");
         View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         setText(form, R.id.edit_name_of_address, "");
-        form.findViewById(R.id.btn_address_apply).performClick();
+        reachable(form.findViewById(R.id.btn_address_apply)).performClick();
         ServiceHarness.idle();
         assertNotNull(((TextView) form.findViewById(R.id.edit_name_of_address)).getError());
         assertEquals("Home", backend.findUserByEmail("ana@example.com").path("deliveryAddresses").get(0).path("addressAlias").asText());
@@ -238,13 +238,13 @@ public class ProfileJobsTest extends AppTestCase {
         setText(sheet, R.id.edit_current_pw, "Ana12345!");
         setText(sheet, R.id.edit_new_pw, "Another12!");
         setText(sheet, R.id.edit_confirm_pw, "Another13!");
-        sheet.findViewById(R.id.activity_change_pwd_save_button).performClick();
+        reachable(sheet.findViewById(R.id.activity_change_pwd_save_button)).performClick();
         ServiceHarness.idle();
         assertNotNull(((TextView) sheet.findViewById(R.id.edit_confirm_pw)).getError());
 
         setText(sheet, R.id.edit_current_pw, "Wrong1234");
         setText(sheet, R.id.edit_confirm_pw, "Another12!");
-        sheet.findViewById(R.id.activity_change_pwd_save_button).performClick();
+        reachable(sheet.findViewById(R.id.activity_change_pwd_save_button)).performClick();
         ServiceHarness.idle();
         assertEquals("Ana12345!", backend.findUserByEmail("ana@example.com").path("password").asText());
         assertTrue(dialogText().contains("The current password is not correct"));
@@ -270,7 +270,7 @@ public class ProfileJobsTest extends AppTestCase {
         while (shadowOf(signIn).getNextStartedActivity() != null) {
             // earlier screens' starts
         }
-        signIn.findViewById(R.id.sign_in_button).performClick();
+        reachable(signIn.findViewById(R.id.sign_in_button)).performClick();
         ServiceHarness.idle();
         assertNull("signed in with " + password, shadowOf(signIn).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -291,7 +291,7 @@ public class ProfileJobsTest extends AppTestCase {
 
     /** Opens the drawer and taps the item with this title. */
     private static void drawerItem(Activity main, String title) {
-        main.findViewById(R.id.main_menu_button).performClick();
+        reachable(main.findViewById(R.id.main_menu_button)).performClick();
         settle(main);
         ListView list = main.findViewById(R.id.main_drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

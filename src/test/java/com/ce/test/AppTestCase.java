@@ -112,12 +112,32 @@ public abstract class AppTestCase {
      * around it (a list row, a tab), as a finger would; then lets the app settle.
      */
     public static void click(Activity activity, String text) {
-        View view = textView(activity, text);
+        View view = reachable(textView(activity, text));
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        reachable(view).performClick();
         ServiceHarness.idle();
+    }
+
+    /**
+     * The view, if a finger can reach it: shown with room (width and height) once the pending
+     * frames have run; a view with no room fails the test, as a finger can't press it.
+     */
+    public static <V extends View> V reachable(V view) {
+        for (int frame = 0; frame < 5 && (view.getWidth() == 0 || view.getHeight() == 0); frame++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("no room for " + describe(view) + " (" + view.getWidth() + "x" + view.getHeight()
+                    + (view.isShown() ? "" : ", not shown") + ")");
+        }
+        return view;
+    }
+
+    private static String describe(View view) {
+        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + " ";
+        return id + view.getClass().getSimpleName() + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "");
     }
 
     /** The texts the latest dialog (an alert, a bottom sheet) shows, one per line. */
@@ -136,11 +156,11 @@ public abstract class AppTestCase {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class)) {
             if (view.isShown() && text.contentEquals(view.getText())) {
-                View target = view;
+                View target = reachable(view);
                 while (!target.isClickable() && target.getParent() instanceof View) {
                     target = (View) target.getParent();
                 }
-                target.performClick();
+                reachable(target).performClick();
                 ServiceHarness.idle();
                 return;
             }
@@ -150,7 +170,7 @@ public abstract class AppTestCase {
 
     /** Types into the view with this id, then lets the app settle. */
     public static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        reachable((TextView) activity.findViewById(id)).setText(text);
         ServiceHarness.idle();
     }
 
@@ -161,7 +181,7 @@ public abstract class AppTestCase {
         Activity signIn = next(starter);
         type(signIn, com.ce.android.base.app.R.id.email, email);
         type(signIn, com.ce.android.base.app.R.id.password, password);
-        signIn.findViewById(com.ce.android.base.app.R.id.sign_in_button).performClick();
+        reachable(signIn.findViewById(com.ce.android.base.app.R.id.sign_in_button)).performClick();
         ServiceHarness.idle();
         return next(signIn);
     }
