@@ -129,7 +129,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("Suite 300", saved.get(0).path("aptSuite").asText());
         assertTrue(screenText(settings).contains("Office"));
 
-        click(settings, "Address delete");
+        click(settings, "Delete");
         ServiceHarness.idleFor(500);
         assertEquals(0, backend.findUserByEmail("kai@example.com").path("deliveryAddresses").size());
         assertFalse(screenText(settings).contains("Office"));
@@ -141,7 +141,7 @@ public class ProfileJobsTest extends AppTestCase {
         click(main, "More");
         Activity settings = next(main);
         click(settings, "Delete account");
-        click(settings, "Delete account");
+        click(settings, "Delete my account");
         View sheet = dialogView(settings, "delete_account_fragment");
         setText(sheet, R.id.delete_confirmation_edit_text, "DELETE");
         reachable(sheet.findViewById(R.id.delete_account_button)).performClick();
