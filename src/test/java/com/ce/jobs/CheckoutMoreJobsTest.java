@@ -118,8 +118,8 @@ public class CheckoutMoreJobsTest extends AppTestCase {
     private static Activity chooseAmount(Activity purchase) {
         click(purchase, "Purchase");
         Dialog amounts = ShadowDialog.getLatestDialog();
-        amounts.findViewById(R.id.tv_amount_2).performClick();
-        amounts.findViewById(R.id.done_button).performClick();
+        reachable(amounts.findViewById(R.id.tv_amount_2)).performClick();
+        reachable(amounts.findViewById(R.id.done_button)).performClick();
         ServiceHarness.idle();
         Activity pay = next(purchase);
         ServiceHarness.idleFor(100);

@@ -66,9 +66,9 @@ public class LoyaltyJobsTest extends AppTestCase {
         com.ce.android.base.app.activity.ProductDetailActivity product =
                 (com.ce.android.base.app.activity.ProductDetailActivity) next(items);
         assertTrue(screenText(product), screenText(product).contains("Sold in our stores only"));
-        product.findViewById(com.ce.android.base.app.R.id.product_detail_share_button).performClick();
+        reachable(product.findViewById(com.ce.android.base.app.R.id.product_detail_share_button)).performClick();
         ServiceHarness.idle();
-        ShadowDialog.getLatestDialog().findViewById(com.ce.android.base.app.R.id.custom_social_share_dialog_share_via_facebook).performClick();
+        reachable(ShadowDialog.getLatestDialog().findViewById(com.ce.android.base.app.R.id.custom_social_share_dialog_share_via_facebook)).performClick();
         ServiceHarness.idle();
         product.onSocialMediaResponse(com.ce.android.base.app.activity.AbstractSocialShareBaseActivity.SocialMediaType.FB,
                 com.ce.android.base.app.activity.AbstractSocialShareBaseActivity.SocialMediaResponseState.SUCCESS);
@@ -136,7 +136,7 @@ public class LoyaltyJobsTest extends AppTestCase {
         com.ce.android.base.app.activity.MessageDetailActivity message =
                 (com.ce.android.base.app.activity.MessageDetailActivity) next(inbox);
         click(message, "Share");
-        ShadowDialog.getLatestDialog().findViewById(com.ce.android.base.app.R.id.custom_social_share_dialog_share_via_facebook).performClick();
+        reachable(ShadowDialog.getLatestDialog().findViewById(com.ce.android.base.app.R.id.custom_social_share_dialog_share_via_facebook)).performClick();
         ServiceHarness.idle();
         // Facebook's share dialog reports success through the callback the activity registered
         message.onSocialMediaResponse(com.ce.android.base.app.activity.AbstractSocialShareBaseActivity.SocialMediaType.FB,
@@ -198,7 +198,7 @@ public class LoyaltyJobsTest extends AppTestCase {
                 if (title.contentEquals(t.getText())) {
                     row.open(false);
                     ServiceHarness.idle();
-                    row.findViewById(com.ce.android.base.app.R.id.message_block_swipe_to_delete_button).performClick();
+                    reachable(row.findViewById(com.ce.android.base.app.R.id.message_block_swipe_to_delete_button)).performClick();
                     ServiceHarness.idle();
                     return;
                 }

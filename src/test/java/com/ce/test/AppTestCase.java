@@ -116,12 +116,32 @@ public abstract class AppTestCase {
      * around it (a list row, a tab), as a finger would; then lets the app settle.
      */
     public static void click(Activity activity, String text) {
-        View view = textView(activity, text);
+        View view = reachable(textView(activity, text));
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        reachable(view).performClick();
         ServiceHarness.idle();
+    }
+
+    /**
+     * The view, if a finger can reach it: shown with room (width and height) once the pending
+     * frames have run; a view with no room fails the test, as a finger can't press it.
+     */
+    public static <V extends View> V reachable(V view) {
+        for (int frame = 0; frame < 5 && (view.getWidth() == 0 || view.getHeight() == 0); frame++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("no room for " + describe(view) + " (" + view.getWidth() + "x" + view.getHeight()
+                    + (view.isShown() ? "" : ", not shown") + ")");
+        }
+        return view;
+    }
+
+    private static String describe(View view) {
+        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + " ";
+        return id + view.getClass().getSimpleName() + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "");
     }
 
     /** The texts the latest dialog (an alert, a bottom sheet) shows, one per line. */
@@ -140,11 +160,11 @@ public abstract class AppTestCase {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class)) {
             if (view.isShown() && text.contentEquals(view.getText())) {
-                View target = view;
+                View target = reachable(view);
                 while (!target.isClickable() && target.getParent() instanceof View) {
                     target = (View) target.getParent();
                 }
-                target.performClick();
+                reachable(target).performClick();
                 ServiceHarness.idle();
                 return;
             }
@@ -154,7 +174,7 @@ public abstract class AppTestCase {
 
     /** Types into the view with this id, then lets the app settle. */
     public static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        reachable((TextView) activity.findViewById(id)).setText(text);
         ServiceHarness.idle();
     }
 
@@ -165,7 +185,7 @@ public abstract class AppTestCase {
         Activity signIn = next(starter);
         type(signIn, com.ce.android.base.app.R.id.email, email);
         type(signIn, com.ce.android.base.app.R.id.password, password);
-        signIn.findViewById(com.ce.android.base.app.R.id.sign_in_button).performClick();
+        reachable(signIn.findViewById(com.ce.android.base.app.R.id.sign_in_button)).performClick();
         ServiceHarness.idle();
         return next(signIn);
     }
@@ -179,7 +199,7 @@ public abstract class AppTestCase {
         Activity stores = next(main);
         click(stores, store);
         Activity orders = next(stores);
-        orders.findViewById(com.ce.android.base.app.R.id.order_pickup_continue_button).performClick();
+        reachable(orders.findViewById(com.ce.android.base.app.R.id.order_pickup_continue_button)).performClick();
         ServiceHarness.idle();
         return next(orders);
     }
@@ -205,7 +225,7 @@ public abstract class AppTestCase {
         clickInDialog("Home");
         clickInDialog("Whereto apply");
         ServiceHarness.idleFor(100);
-        tab.findViewById(com.ce.android.base.app.R.id.order_delivery_continue_button).performClick();
+        reachable(tab.findViewById(com.ce.android.base.app.R.id.order_delivery_continue_button)).performClick();
         ServiceHarness.idleFor(100);
         Activity menu = next(tab);
         Activity cart = next(menu);
@@ -274,7 +294,7 @@ public abstract class AppTestCase {
 
     /** Opens the drawer and picks the item with this title. */
     public static void pickInDrawer(Activity main, String title) {
-        main.findViewById(com.ce.android.base.app.R.id.main_menu_button).performClick();
+        reachable(main.findViewById(com.ce.android.base.app.R.id.main_menu_button)).performClick();
         android.widget.ListView list = main.findViewById(com.ce.android.base.app.R.id.main_drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
@@ -314,7 +334,7 @@ public abstract class AppTestCase {
             v = (View) v.getParent();
             View target = v.findViewById(id);
             if (target != null) {
-                target.performClick();
+                reachable(target).performClick();
                 ServiceHarness.idle();
                 return;
             }
