@@ -73,7 +73,7 @@ public class CheckoutJobsTest extends AppTestCase {
         ServiceHarness.idleFor(100);
         click(tab, "Saved addresses");
         clickInDialog("Home");
-        clickInDialog("Whereto apply");
+        clickInDialog("Apply");
         ServiceHarness.idleFor(100);
         reachable(tab.findViewById(R.id.order_delivery_continue_button)).performClick();
         ServiceHarness.idleFor(100);
@@ -81,7 +81,7 @@ public class CheckoutJobsTest extends AppTestCase {
         Activity cart = next(menu);
         ServiceHarness.idleFor(100);
         Activity pay = checkout(cart);
-        clickInDialog("Or debit card");
+        clickInDialog("Credit or debit card");
         org.robolectric.shadows.ShadowActivity.IntentForResult dropIn = shadowOf(pay).getNextStartedActivityForResult();
         shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_CANCELED, null);
         ServiceHarness.idle();
@@ -103,7 +103,7 @@ public class CheckoutJobsTest extends AppTestCase {
         clickInDialog("Other payment");
         DropInRequest.paidNonce = "nonce-paid-by-test";
         try {
-            clickInDialog("Or debit card");
+            clickInDialog("Credit or debit card");
             dropIn = shadowOf(pay).getNextStartedActivityForResult();
             shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_OK, dropIn.intent);
             ServiceHarness.idle();
@@ -171,7 +171,7 @@ public class CheckoutJobsTest extends AppTestCase {
         String s = screenText(settings);
         assertTrue(s, s.contains("My Visa") && s.contains("Ending in 4242"));
 
-        click(settings, "Edit card details");
+        click(settings, "Edit card");
         android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) edit.findViewById(R.id.et_add_card_nickname)).setText("Work Visa");
         reachable(edit.findViewById(R.id.btn_done)).performClick();
@@ -179,7 +179,7 @@ public class CheckoutJobsTest extends AppTestCase {
         assertEquals("Work Visa", backend.findUserByEmail("jane@example.com").path("paymentInstruments").path(0).path("nickname").asText());
         assertTrue(screenText(settings).contains("Work Visa"));
 
-        click(settings, "Card delete");
+        click(settings, "Delete card");
         clickInDialog("Delete");
         ServiceHarness.idleFor(100);
         assertTrue(dialogText(), dialogText().contains("Card deleted successfully"));

@@ -38,7 +38,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         ServiceHarness.idleFor(100);
         click(tab, "Saved addresses");
         clickInDialog("Home");
-        clickInDialog("Whereto apply");
+        clickInDialog("Apply");
         ServiceHarness.idleFor(100);
         reachable(tab.findViewById(R.id.order_delivery_continue_button)).performClick();
         ServiceHarness.idleFor(100);
@@ -52,7 +52,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
 
         // initorder offers Google Pay; the wallet stand-in is not ready to pay, so the sheet offers to set it up.
         String sheet = dialogText();
-        assertTrue(sheet, sheet.contains("Set up Google Pay") && sheet.contains("Or debit card"));
+        assertTrue(sheet, sheet.contains("Set up Google Pay") && sheet.contains("Credit or debit card"));
         while (shadowOf(pay).getNextStartedActivity() != null) {
             // drop what the screen started before the choice
         }
@@ -88,7 +88,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         DropInRequest.paidNonce = "nonce-egift";
         try {
             pay = chooseAmount(purchase);
-            clickInDialog("Or debit card");
+            clickInDialog("Credit or debit card");
             ShadowActivity.IntentForResult dropIn = shadowOf(pay).getNextStartedActivityForResult();
             shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_OK, dropIn.intent);
             ServiceHarness.idle();
