@@ -65,7 +65,7 @@ public class CheckoutJobsTest extends AppTestCase {
         Activity cart = reorderForDeliveryToCart(signIn("jane@example.com", "Passw0rd!"));
         Activity pay = checkout(cart);
         // the drop-in stand-in answers cancelled
-        clickInDialog("Or debit card");
+        clickInDialog("Credit or debit card");
         returnTo(pay, next(pay));
         assertEquals("Payment was canceled", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
@@ -83,7 +83,7 @@ public class CheckoutJobsTest extends AppTestCase {
 
         // Paid by card: the test answers the drop-in paid.
         clickInDialog("Other payment");
-        clickInDialog("Or debit card");
+        clickInDialog("Credit or debit card");
         payInDropIn(pay, "nonce-paid-by-test");
         ObjectNode order = backend.findOrder(orderId);
         assertEquals("CLOSED", order.path("status").asText());
@@ -114,7 +114,7 @@ public class CheckoutJobsTest extends AppTestCase {
         ServiceHarness.idle();
         Activity pay = next(gift);
         ServiceHarness.idleFor(100);
-        clickInDialog("Or debit card");
+        clickInDialog("Credit or debit card");
         org.robolectric.shadows.ShadowActivity.IntentForResult dropIn = shadowOf(pay).getNextStartedActivityForResult();
         shadowOf(pay).receiveResult(dropIn.intent, Activity.RESULT_CANCELED, null);
         ServiceHarness.idle();
@@ -152,7 +152,7 @@ public class CheckoutJobsTest extends AppTestCase {
         // the gift card is listed too, among the payment instruments
         assertTrue(s, s.contains("Ending in 1234"));
 
-        click(settings, "Edit card details");
+        click(settings, "Edit card");
         android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) edit.findViewById(R.id.et_add_card_nickname)).setText("Work Visa");
         reachable(edit.findViewById(R.id.btn_done)).performClick();
@@ -160,7 +160,7 @@ public class CheckoutJobsTest extends AppTestCase {
         assertEquals("Work Visa", backend.findUserByEmail("jane@example.com").path("paymentInstruments").path(0).path("nickname").asText());
         assertTrue(screenText(settings).contains("Work Visa"));
 
-        click(settings, "Card delete");
+        click(settings, "Delete card");
         clickInDialog("Delete");
         ServiceHarness.idleFor(100);
         assertTrue(dialogText(), dialogText().contains("Card deleted successfully"));

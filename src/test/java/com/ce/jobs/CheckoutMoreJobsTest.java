@@ -28,7 +28,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
 
         // initorder offers Google Pay; the wallet stand-in is not ready to pay, so the sheet offers to set it up.
         String sheet = dialogText();
-        assertTrue(sheet, sheet.contains("Set up Google Pay") && sheet.contains("Or debit card"));
+        assertTrue(sheet, sheet.contains("Set up Google Pay") && sheet.contains("Credit or debit card"));
         while (shadowOf(pay).getNextStartedActivity() != null) {
             // drop what the screen started before the choice
         }
@@ -54,7 +54,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         // Gift cards are bought as PICKUP, which takes a payment: the card is paid through the drop-in, and only a
         // test makes the drop-in stand-in pay.
         Activity pay = chooseAmount(purchase);
-        clickInDialog("Or debit card");
+        clickInDialog("Credit or debit card");
         payInDropIn(pay, "nonce-egift");
         returnTo(purchase, pay);
         Activity confirmation = next(purchase);
@@ -100,7 +100,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         Activity list = next(wallet);
         ServiceHarness.idleFor(100);
         assertTrue(screenText(list), screenText(list).contains("My Visa - 4242"));
-        click(list, "Edit card details");
+        click(list, "Edit card");
         Activity edit = next(list);
         ServiceHarness.idleFor(100);
         type(edit, R.id.et_add_card_nickname, "Travel Visa");

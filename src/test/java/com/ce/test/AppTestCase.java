@@ -223,7 +223,7 @@ public abstract class AppTestCase {
         ServiceHarness.idleFor(100);
         click(tab, "Saved addresses");
         clickInDialog("Home");
-        clickInDialog("Whereto apply");
+        clickInDialog("Apply");
         ServiceHarness.idleFor(100);
         reachable(tab.findViewById(com.ce.android.base.app.R.id.order_delivery_continue_button)).performClick();
         ServiceHarness.idleFor(100);
