@@ -36,7 +36,7 @@ public class LoyaltyJobsTest extends AppTestCase {
         ShadowDialog.getLatestDialog().dismiss();
         ServiceHarness.idle();
 
-        click(loyalty, "View bottom action");
+        click(loyalty, "Scan your loyalty card");
         String card = waitForDialogText("MF100200300");
         assertTrue(card, card.contains("MF100200300"));
 
