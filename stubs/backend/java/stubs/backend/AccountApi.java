@@ -260,7 +260,8 @@ final class AccountApi {
         device.put("deviceId", p[0]);
         ObjectNode user = ex.userOrNull();
         if (user != null) device.put("userId", Json.text(user, "userId"));
-        ex.state.devices.put(p[0], device);
+        // kept under the device's unique id, the id that the app's DELETE /devices/{id} names
+        ex.state.devices.put(Json.text(device, "deviceUniqueId"), device);
         return null;
     }
 
@@ -311,7 +312,7 @@ final class AccountApi {
     }
 
     private static Object uploadMedia(Ex ex, String[] p) {
-        ex.user();
+        ObjectNode user = ex.user();
         checkClient(ex, p[0]);
         byte[] data = ex.body;
         String type = ex.header("Content-Type");
@@ -321,7 +322,7 @@ final class AccountApi {
             int end = text.lastIndexOf("\r\n--");
             if (start >= 4 && end > start) data = text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
         }
-        String id = ex.state.nextId("image");
+        String id = "profile-" + Json.text(user, "userId"); // one media URL per user: a new upload replaces the last
         ex.state.media.put(id, data);
         return "/media/" + id;
     }

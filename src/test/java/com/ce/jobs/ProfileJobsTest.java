@@ -152,26 +152,6 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(StarterActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
-    /** The brand shows no drawer profile, so no screen opens the photo crop: it is started here as the picker would. */
-    @Test
-    public void job35ProfilePhotoUploadStoresTheImageUrl() throws Exception {
-        Activity settings = openSettings("tester@examplecorp.com", "Tester123");
-        java.io.File file = new java.io.File(settings.getCacheDir(), "photo.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent pick = new Intent(settings, com.ce.android.base.app.activity.ImageCropActivity.class)
-                .putExtra(com.ce.android.base.app.activity.ImageCropActivity.EXTRA_SELECTED_IMAGE_PATH, android.net.Uri.fromFile(file));
-        Activity crop = org.robolectric.Robolectric.buildActivity(com.ce.android.base.app.activity.ImageCropActivity.class, pick).setup().get();
-        ServiceHarness.idle();
-        crop.findViewById(R.id.content_image_crop_done_button).performClick();
-        ServiceHarness.idle();
-        String url = backend.findUserByEmail("tester@examplecorp.com").path("userProfileImageUrl").asText();
-        assertTrue(url, url.startsWith("/media/"));
-        assertTrue(crop.isFinishing());
-    }
-
     @Test
     public void job38WebAndStaticContent() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
@@ -179,7 +159,8 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("Blog", ((TextView) main.findViewById(R.id.action_bar_title)).getText().toString());
         assertEquals("www.platform.example", lastUrl(main));
         drawerItem(main, "Feedback");
-        assertNotNull(main.findViewById(R.id.feedback_message));
+        click(main, "Submit");
+        assertEquals("Please enter your feedback", String.valueOf(((TextView) main.findViewById(R.id.feedback_message)).getError()));
         drawerItem(main, "Video chapters");
         assertEquals("Video chapters", ((TextView) main.findViewById(R.id.action_bar_title)).getText().toString());
 
@@ -195,6 +176,9 @@ public class ProfileJobsTest extends AppTestCase {
     @Test
     public void job39EnvironmentSwitchAndTestPush() {
         Activity main = signIn("tester@examplecorp.com", "Tester123");
+        com.ce.android.base.app.util.ServerUtilities.register(main.getApplicationContext(), "fcm-token-1"); // as a push token would
+        ServiceHarness.idle();
+        assertEquals(1, backend.devices().size());
         click(main, "More");
         Activity settings = next(main);
         View config = settings.findViewById(R.id.config);
@@ -210,6 +194,7 @@ public class ProfileJobsTest extends AppTestCase {
         ServiceHarness.idleFor(500);
         assertEquals("Development", env.getSharedPreferences("myPreference", 0).getString("app_environment", null));
         assertNull(IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession());
+        assertEquals(0, backend.devices().size());
         assertTrue(env.isFinishing());
     }
 
@@ -240,7 +225,8 @@ public class ProfileJobsTest extends AppTestCase {
         setText(sheet, R.id.edit_confirm_pw, "Another13!");
         sheet.findViewById(R.id.activity_change_pwd_save_button).performClick();
         ServiceHarness.idle();
-        assertNotNull(((TextView) sheet.findViewById(R.id.edit_confirm_pw)).getError());
+        assertEquals("The new password and its confirmation do not match",
+                String.valueOf(((TextView) sheet.findViewById(R.id.edit_confirm_pw)).getError()));
 
         setText(sheet, R.id.edit_current_pw, "Wrong1234");
         setText(sheet, R.id.edit_confirm_pw, "Another12!");

@@ -37,6 +37,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
         submitButton = (Button) inflatedView.findViewById(R.id.submit_button);
         CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), submitButton, TextViewUtils.TextViewTypes.BUTTON);
+        submitButton.setOnClickListener(this);
 
         return inflatedView;
     }
