@@ -196,7 +196,15 @@ final class WalletApi {
     private static ObjectNode addresses(ObjectNode user) {
         ObjectNode out = Json.obj();
         out.put("id", Json.text(user, "userId"));
-        out.set("deliveryAddressList", user.get("deliveryAddresses"));
+        ArrayNode list = Json.arr();
+        for (ObjectNode a : Json.objects(user.get("deliveryAddresses"))) {
+            ObjectNode copy = a.deepCopy();
+            for (String f : new String[]{"street1", "street2", "city", "state", "country", "postalCode"}) {
+                if (!copy.hasNonNull(f)) copy.put(f, ""); // as the app writes an address: an empty string for a missing part
+            }
+            list.add(copy);
+        }
+        out.set("deliveryAddressList", list);
         return out;
     }
 

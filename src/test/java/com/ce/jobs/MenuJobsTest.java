@@ -52,6 +52,26 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     @Test
+    public void savedAddressWithoutStreet2ShowsNoNull() {
+        Activity main = signIn("kai@example.com", "Kai12345");
+        click(main, "Order");
+        Activity stores = next(main);
+        click(stores, "Mahana Fresh Downtown");
+        Activity orders = next(stores);
+        click(orders, "Delivery");
+        click(orders, "Saved addresses");
+        clickInDialog("Work");
+        dialog().findViewById(R.id.btn_whereto_apply).performClick();
+        ServiceHarness.idle();
+        String o = screenText(orders);
+        assertTrue(o, o.contains("1700 Lincoln St") && !o.contains("null"));
+        orders.findViewById(R.id.order_delivery_continue_button).performClick();
+        ServiceHarness.idle();
+        String alias = openOrder().path("delivery").path("deliveryAddress").path("addressAlias").asText();
+        assertTrue(alias, alias.startsWith("1700 Lincoln St") && !alias.contains("null"));
+    }
+
+    @Test
     @Config(shadows = MenuJobsTest.GeocoderStandIn.class)
     public void job10DeliveryWithEnteredAddressIsSavedToo() {
         Activity orders = ordersTab("Mahana Fresh Downtown");
