@@ -44,6 +44,9 @@ public class CartJobsTest extends AppTestCase {
         backTo(cart, edit);
         String c = screenText(cart);
         assertTrue(c, c.contains("$25.98") && c.contains("(2)"));
+        click(cart, "Edit");
+        String e = screenText(next(cart));
+        assertTrue(e, e.contains("Update order - $25.98"));
     }
 
     @Test
@@ -51,6 +54,7 @@ public class CartJobsTest extends AppTestCase {
         Activity cart = cartWith("Classic Poke Bowl", "Salmon");
         String c = screenText(cart);
         assertTrue(c, c.contains("$14.99") && c.contains("$1.20") && !c.contains("Add table number"));
+        assertTrue(c, c.contains("18%") && c.contains("(15%)")); // the app config's options and default
         click(cart, "20%");
         type(cart, R.id.order_cart_layout_order_note, "Please knock");
         click(cart, "Checkout");
@@ -96,7 +100,7 @@ public class CartJobsTest extends AppTestCase {
         assertTrue(offers, offers.contains("Free lemonade with a poke bowl") && offers.contains("10% off for 50 points"));
         android.widget.ListView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.apply_order_offer_list);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_apply).performClick();
+        clickInDialog("Apply");
         ServiceHarness.idleFor(100);
         ObjectNode order = openOrder();
         assertEquals("doffer-3", order.path("appliedOffer").asText());

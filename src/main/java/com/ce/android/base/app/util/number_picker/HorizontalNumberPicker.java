@@ -1,7 +1,7 @@
 /*
  * Quantity picker laid out in a row: a minus button, the value and a plus button. The buttons step
- * the value within [minValue, maxValue] and tell the listener the new value; setValue does not
- * call the listener.
+ * the value within [minValue, maxValue]; the listener hears of each change of the value, also one
+ * made with setValue.
  */
 package com.ce.android.base.app.util.number_picker;
 
@@ -76,8 +76,12 @@ public class HorizontalNumberPicker extends LinearLayout {
     }
 
     public void setValue(int value) {
+        int old = this.value;
         this.value = Math.max(minValue, Math.min(maxValue, value));
         showValue();
+        if (listener != null && this.value != old) {
+            listener.onValueChange(this, this.value);
+        }
     }
 
     public void setMinValue(int minValue) {
