@@ -191,7 +191,7 @@ public class MenuJobsTest extends AppTestCase {
     @Test
     public void job20EasyOrderByCode() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
-        drawerItem(main, "Easy ordering");
+        pickInDrawer(main, "Easy ordering");
         reachable(dialog().findViewById(R.id.order_office)).performClick();
         ServiceHarness.idle();
         Activity easy = next(main);
@@ -385,20 +385,6 @@ public class MenuJobsTest extends AppTestCase {
     }
 
 
-
-    /** Opens the drawer and picks the item with this title. */
-    private static void drawerItem(Activity main, String title) {
-        reachable(main.findViewById(R.id.main_menu_button)).performClick();
-        android.widget.ListView list = main.findViewById(R.id.main_drawer_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-                ServiceHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
 
     /** Signs in as Jane, picks the store from the Order tab; returns the order-method screen. */
     private static Activity ordersTab(String store) {

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
-import com.ce.android.base.app.activity.AppEnvActivity;
 import com.ce.android.base.app.activity.FragmentHostActivity;
 import com.ce.android.base.app.activity.GiftCardViewActivity;
 import com.ce.android.base.app.activity.StarterActivity;
@@ -33,7 +31,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Home, settings and profile jobs (8, 30-32, 34, 35, 38, 39). */
 public class ProfileJobsTest extends AppTestCase {
@@ -60,12 +57,12 @@ public class ProfileJobsTest extends AppTestCase {
         settle(main);
         DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
         assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
-        drawerItem(main, "Settings");
+        pickInDrawer(main, "Settings");
         assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
         assertHost(main, "SettingsFragment");
-        drawerItem(main, "Past orders");
+        pickInDrawer(main, "Past orders");
         assertHost(main, "OrdersHistoryFragment");
-        drawerItem(main, "Gift cards");
+        pickInDrawer(main, "Gift cards");
         assertEquals(GiftCardViewActivity.class.getName(), started(main).getComponent().getClassName());
 
         click(main, "Order");
@@ -169,13 +166,13 @@ public class ProfileJobsTest extends AppTestCase {
     @Test
     public void job38WebAndStaticContent() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
-        drawerItem(main, "Blog");
+        pickInDrawer(main, "Blog");
         assertEquals("Blog", ((TextView) main.findViewById(R.id.action_bar_title)).getText().toString());
         assertEquals("www.platform.example", lastUrl(main));
-        drawerItem(main, "Feedback");
-        click(main, "Submit");
+        pickInDrawer(main, "Feedback");
+        click(main, "Send");
         assertEquals("Please enter your feedback", String.valueOf(((TextView) main.findViewById(R.id.feedback_message)).getError()));
-        drawerItem(main, "Video chapters");
+        pickInDrawer(main, "Video chapters");
         assertEquals("Video chapters", ((TextView) main.findViewById(R.id.action_bar_title)).getText().toString());
 
         click(main, "More");
@@ -290,39 +287,11 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     /** Opens the drawer and taps the item with this title. */
-    private static void drawerItem(Activity main, String title) {
-        reachable(main.findViewById(R.id.main_menu_button)).performClick();
-        settle(main);
-        ListView list = main.findViewById(R.id.main_drawer_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(list.getAdapter().getItem(i))) {
-                list.setSelection(i);
-                settle(main);
-                View item = list.getChildAt(i - list.getFirstVisiblePosition());
-                assertTrue(title + " not shown", item != null && item.isShown());
-                list.performItemClick(item, i, i);
-                settle(main);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
-
     /** The address the screen's web view loaded last. */
     private static String lastUrl(Activity activity) {
         java.util.List<android.webkit.WebView> views = findAll(activity.getWindow().getDecorView(), android.webkit.WebView.class);
         assertFalse("no web view", views.isEmpty());
         return shadowOf(views.get(0)).getLastLoadedUrl();
-    }
-
-    /** Lets the drawer's slide run: time passes and the screen is drawn, frame by frame. */
-    private static void settle(Activity activity) {
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-        ServiceHarness.idle();
     }
 
     /** The content of the dialog fragment shown under this tag. */

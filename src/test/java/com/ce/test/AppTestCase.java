@@ -292,18 +292,35 @@ public abstract class AppTestCase {
         return next(main);
     }
 
-    /** Opens the drawer and picks the item with this title. */
+    /** Opens the drawer and picks the item with this title, scrolled into view as a finger would. */
     public static void pickInDrawer(Activity main, String title) {
         reachable(main.findViewById(com.ce.android.base.app.R.id.main_menu_button)).performClick();
+        settle(main);
         android.widget.ListView list = main.findViewById(com.ce.android.base.app.R.id.main_drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-                ServiceHarness.idle();
+                list.setSelection(i);
+                settle(main);
+                View item = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (item == null || !item.isShown()) {
+                    throw new AssertionError(title + " not shown");
+                }
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                settle(main);
                 return;
             }
         }
         throw new AssertionError("no drawer item " + title);
+    }
+
+    /** Lets frames run (animations such as the drawer's slide), then lets the app settle. */
+    public static void settle(Activity activity) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        ServiceHarness.idle();
     }
 
     /** Taps the row of a list that shows this text, scrolling the list as a finger would until the row shows. */
