@@ -54,7 +54,7 @@ public class CartJobsTest extends AppTestCase {
         click(cart, "Checkout");
         String r = dialogText();
         assertTrue(r, r.contains("You might also like") && r.contains("Lilikoi Lemonade") && r.contains("$3.99"));
-        clickInDialog("Item add");
+        clickInDialog("Add");
         ServiceHarness.idleFor(100);
         ObjectNode order = openOrder();
         assertEquals(2, order.path("orderItems").size());
@@ -118,7 +118,7 @@ public class CartJobsTest extends AppTestCase {
         // A lemonade alone ($3.99): under doffer-1's $15 minimum and without doffer-3's poke bowl.
         Activity cart = cartWith("Classic Poke Bowl", "Salmon");
         click(cart, "Checkout");
-        clickInDialog("Item add");
+        clickInDialog("Add");
         ServiceHarness.idleFor(100);
         clickInRow(cart, "Classic Poke Bowl", R.id.img_remove);
         ServiceHarness.idleFor(100);
@@ -194,7 +194,7 @@ public class CartJobsTest extends AppTestCase {
 
         // Under the $15 delivery minimum (a lemonade alone, with tax and fee) the cart refuses checkout.
         click(cart, "Checkout");
-        clickInDialog("Item add");
+        clickInDialog("Add");
         ServiceHarness.idleFor(100);
         clickInRow(cart, "Classic Poke Bowl", R.id.img_remove);
         ServiceHarness.idleFor(100);
