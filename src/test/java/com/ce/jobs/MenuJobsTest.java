@@ -200,7 +200,7 @@ public class MenuJobsTest extends AppTestCase {
         Activity menu = pickupMenu("Mahana Fresh Downtown");
         scrollTo(menu, "Ginger Kombucha");
         String m = screenText(menu);
-        assertTrue(m, m.contains("Ginger Kombucha\nLocal kombucha\n$4.99\nNot in store"));
+        assertTrue(m, m.contains("Ginger Kombucha\nLocal kombucha\n$4.99\nNot available"));
         while (shadowOf(menu).getNextStartedActivity() != null) {
             // the screens opened so far
         }
