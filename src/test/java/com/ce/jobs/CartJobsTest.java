@@ -26,7 +26,7 @@ public class CartJobsTest extends AppTestCase {
         Activity cart = cartWith("Classic Poke Bowl", "Salmon");
         click(cart, "Edit");
         Activity edit = next(cart);
-        clickInRow(edit, "Tofu", R.id.select_item_check_box_wrapper);
+        tapInRow(edit, "Tofu", R.id.select_item_check_box_wrapper);
         plus(edit);
         type(edit, R.id.special_instructions_edittext, "Extra ginger");
         reachable(edit.findViewById(R.id.btn_add_order)).performClick();
@@ -70,7 +70,7 @@ public class CartJobsTest extends AppTestCase {
         long tip = Math.round(order.path("orderTotal").path("total").asLong() * 0.2 / 10) * 10;
         assertTrue(c, c.contains(money(tip)) && c.contains(money(order.path("orderTotal").path("total").asLong() + tip)));
 
-        clickInRow(cart, "Lilikoi Lemonade", R.id.img_remove);
+        tapInRow(cart, "Lilikoi Lemonade", R.id.img_remove);
         ServiceHarness.idleFor(100);
         order = openOrder();
         assertEquals(1, order.path("orderItems").size());
@@ -126,7 +126,7 @@ public class CartJobsTest extends AppTestCase {
         click(cart, "Checkout");
         clickInDialog("Add");
         ServiceHarness.idleFor(100);
-        clickInRow(cart, "Classic Poke Bowl", R.id.img_remove);
+        tapInRow(cart, "Classic Poke Bowl", R.id.img_remove);
         ServiceHarness.idleFor(100);
         assertEquals("item-lemonade", openOrder().path("orderItems").path(0).path("itemId").asText());
         assertTrue(screenText(cart).contains("1 offer available"));
@@ -156,7 +156,7 @@ public class CartJobsTest extends AppTestCase {
         for (int n = 0; n < 2; n++) {
             click(menu, "Classic Poke Bowl");
             Activity detail = next(menu);
-            clickInRow(detail, "Salmon", R.id.select_item_check_box_wrapper);
+            tapInRow(detail, "Salmon", R.id.select_item_check_box_wrapper);
             for (int i = 1; i < 20; i++) plus(detail);
             reachable(detail.findViewById(R.id.btn_add_order)).performClick();
             ServiceHarness.idle();
@@ -202,7 +202,7 @@ public class CartJobsTest extends AppTestCase {
         click(cart, "Checkout");
         clickInDialog("Add");
         ServiceHarness.idleFor(100);
-        clickInRow(cart, "Classic Poke Bowl", R.id.img_remove);
+        tapInRow(cart, "Classic Poke Bowl", R.id.img_remove);
         ServiceHarness.idleFor(100);
         click(cart, "Checkout");
         assertTrue(dialogText(), dialogText().contains("Delivery orders must be between $15 and $300."));
@@ -241,7 +241,7 @@ public class CartJobsTest extends AppTestCase {
     private static Activity addAndOpenCart(Activity menu, String item, String option) {
         click(menu, item);
         Activity detail = next(menu);
-        if (option != null) clickInRow(detail, option, R.id.select_item_check_box_wrapper);
+        if (option != null) tapInRow(detail, option, R.id.select_item_check_box_wrapper);
         reachable(detail.findViewById(R.id.btn_add_order)).performClick();
         ServiceHarness.idle();
         backTo(menu, detail);

@@ -38,15 +38,15 @@ public class OrderingJobsTest extends AppTestCase {
         assertTrue(s, s.contains("Mahana Fresh Downtown") && s.contains("Mahana Fresh Uptown"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        clickInRow(stores, "Mahana Fresh Uptown", R.id.call_button_layout);
+        tapInRow(stores, "Mahana Fresh Uptown", R.id.call_button_layout);
         Intent call = shadowOf(stores).getNextStartedActivity();
         assertEquals("tel:3035550122", String.valueOf(call.getData()));
-        clickInRow(stores, "Mahana Fresh Uptown", R.id.getRouteLayout);
+        tapInRow(stores, "Mahana Fresh Uptown", R.id.getRouteLayout);
         Intent route = shadowOf(stores).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertTrue(String.valueOf(route.getData()).contains("daddr=1800 E 17th Ave,Denver"));
 
-        clickInRow(stores, "Mahana Fresh Downtown", R.id.iv_store_info);
+        tapInRow(stores, "Mahana Fresh Downtown", R.id.iv_store_info);
         Activity detail = next(stores);
         assertTrue(detail instanceof StoreDetailActivity);
         String d = screenText(detail);
@@ -89,7 +89,7 @@ public class OrderingJobsTest extends AppTestCase {
         Activity menu = startPickupOrder("Mahana Fresh Downtown");
         click(menu, "Classic Poke Bowl");
         Activity item = next(menu);
-        clickInRow(item, "Salmon", R.id.select_item_check_box_wrapper);
+        tapInRow(item, "Salmon", R.id.select_item_check_box_wrapper);
         java.util.List<com.ce.android.base.app.util.number_picker.HorizontalNumberPicker> pickers = findAll(
                 item.getWindow().getDecorView(), com.ce.android.base.app.util.number_picker.HorizontalNumberPicker.class);
         View picker = pickers.get(pickers.size() - 1);

@@ -54,7 +54,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertNotEquals(placeholder, pixel(picture));
 
         reachable(main.findViewById(R.id.main_menu_button)).performClick();
-        settle(main);
+        runFrames(main);
         DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
         assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
         pickInDrawer(main, "Settings");

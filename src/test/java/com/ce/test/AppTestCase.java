@@ -295,18 +295,18 @@ public abstract class AppTestCase {
     /** Opens the drawer and picks the item with this title, scrolled into view as a finger would. */
     public static void pickInDrawer(Activity main, String title) {
         reachable(main.findViewById(com.ce.android.base.app.R.id.main_menu_button)).performClick();
-        settle(main);
+        runFrames(main);
         android.widget.ListView list = main.findViewById(com.ce.android.base.app.R.id.main_drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 list.setSelection(i);
-                settle(main);
+                runFrames(main);
                 View item = list.getChildAt(i - list.getFirstVisiblePosition());
                 if (item == null || !item.isShown()) {
                     throw new AssertionError(title + " not shown");
                 }
                 list.performItemClick(item, i, list.getAdapter().getItemId(i));
-                settle(main);
+                runFrames(main);
                 return;
             }
         }
@@ -314,7 +314,7 @@ public abstract class AppTestCase {
     }
 
     /** Lets frames run (animations such as the drawer's slide), then lets the app settle. */
-    public static void settle(Activity activity) {
+    public static void runFrames(Activity activity) {
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
@@ -345,7 +345,7 @@ public abstract class AppTestCase {
     }
 
     /** Clicks the view with this id inside the list row that shows the text. */
-    public static void clickInRow(Activity activity, String text, int id) {
+    public static void tapInRow(Activity activity, String text, int id) {
         View v = textView(activity, text);
         while (v.getParent() instanceof View) {
             v = (View) v.getParent();
