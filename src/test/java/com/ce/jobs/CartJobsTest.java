@@ -176,16 +176,8 @@ public class CartJobsTest extends AppTestCase {
 
     @Test
     public void deliveryCartInstructionsAndMinimumOrder() {
-        Activity main = signIn("jane@example.com", "Passw0rd!");
-        click(main, "Order");
-        Activity stores = next(main);
-        click(stores, "Mahana Fresh Downtown");
-        Activity orders = next(stores);
-        click(orders, "Delivery");
-        click(orders, "Saved addresses");
-        clickInDialog("Home");
-        reachable(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_whereto_apply)).performClick();
-        ServiceHarness.idle();
+        Activity orders = orderTypes("jane@example.com", "Passw0rd!", "Mahana Fresh Downtown");
+        deliverToSaved(orders, "Home");
         reachable(orders.findViewById(R.id.order_delivery_continue_button)).performClick();
         ServiceHarness.idle();
         Activity menu = next(orders);

@@ -32,12 +32,8 @@ public class MenuJobsTest extends AppTestCase {
 
     @Test
     public void job10DeliveryWithSavedAddress() {
-        Activity orders = ordersTab("Mahana Fresh Downtown");
-        click(orders, "Delivery");
-        click(orders, "Saved addresses");
-        clickInDialog("Home");
-        reachable(dialog().findViewById(R.id.btn_whereto_apply)).performClick();
-        ServiceHarness.idle();
+        Activity orders = orderTypes("jane@example.com", "Passw0rd!", "Mahana Fresh Downtown");
+        deliverToSaved(orders, "Home");
         String o = screenText(orders);
         assertTrue(o, o.contains("1550 Larimer St") && o.contains("Apt 4") && o.contains("ASAP (45 Mins)"));
         reachable(orders.findViewById(R.id.order_delivery_continue_button)).performClick();
@@ -53,16 +49,8 @@ public class MenuJobsTest extends AppTestCase {
 
     @Test
     public void savedAddressWithoutStreet2ShowsNoNull() {
-        Activity main = signIn("kai@example.com", "Kai12345");
-        click(main, "Order");
-        Activity stores = next(main);
-        click(stores, "Mahana Fresh Downtown");
-        Activity orders = next(stores);
-        click(orders, "Delivery");
-        click(orders, "Saved addresses");
-        clickInDialog("Work");
-        reachable(dialog().findViewById(R.id.btn_whereto_apply)).performClick();
-        ServiceHarness.idle();
+        Activity orders = orderTypes("kai@example.com", "Kai12345", "Mahana Fresh Downtown");
+        deliverToSaved(orders, "Work");
         String o = screenText(orders);
         assertTrue(o, o.contains("1700 Lincoln St") && !o.contains("null"));
         reachable(orders.findViewById(R.id.order_delivery_continue_button)).performClick();
@@ -74,7 +62,7 @@ public class MenuJobsTest extends AppTestCase {
     @Test
     @Config(shadows = MenuJobsTest.GeocoderStandIn.class)
     public void job10DeliveryWithEnteredAddressIsSavedToo() {
-        Activity orders = ordersTab("Mahana Fresh Downtown");
+        Activity orders = orderTypes("jane@example.com", "Passw0rd!", "Mahana Fresh Downtown");
         click(orders, "Delivery");
         android.app.Dialog form = enterPlace(orders, "1700 Lincoln St, Denver, CO 80203, USA", 39.7439, -104.9861, "1700", "Lincoln St");
         reachable(form.findViewById(R.id.btn_address_apply)).performClick();
@@ -120,7 +108,7 @@ public class MenuJobsTest extends AppTestCase {
         com.fasterxml.jackson.databind.node.ObjectNode config = (com.fasterxml.jackson.databind.node.ObjectNode) backend.seed().get("appConfig");
         config.put("deliveryExternalLinksEnabled", true);
         try {
-            Activity orders = ordersTab("Mahana Fresh Downtown");
+            Activity orders = orderTypes("jane@example.com", "Passw0rd!", "Mahana Fresh Downtown");
             click(orders, "Delivery");
             click(orders, "Order for delivery with a partner");
             android.content.Intent link = shadowOf(orders).getNextStartedActivity();
@@ -238,7 +226,7 @@ public class MenuJobsTest extends AppTestCase {
         backend.setClock(java.time.Clock.fixed(java.time.Instant.parse("2026-12-20T19:00:00Z"), java.time.ZoneOffset.UTC));
         int before = backend.orders().size();
         try {
-            Activity orders = ordersTab("Mahana Fresh Uptown");
+            Activity orders = orderTypes("jane@example.com", "Passw0rd!", "Mahana Fresh Uptown");
             String o = screenText(orders);
             assertTrue(o, o.contains("Mahana Fresh Uptown") && !o.contains("ASAP"));
             reachable(orders.findViewById(R.id.order_pickup_continue_button)).performClick();
@@ -249,7 +237,7 @@ public class MenuJobsTest extends AppTestCase {
             backend.setClock(java.time.Clock.systemUTC());
         }
 
-        Activity orders = ordersTab("Mahana Fresh Downtown");
+        Activity orders = orderTypes("jane@example.com", "Passw0rd!", "Mahana Fresh Downtown");
         click(orders, "Delivery");
         enterPlace(orders, "2400 Pearl St, Boulder, CO 80302, USA", 40.0205, -105.2636, "2400", "Pearl St");
         assertTrue(dialogText(), dialogText().contains("This address is outside the delivery area"));
@@ -386,12 +374,4 @@ public class MenuJobsTest extends AppTestCase {
 
 
 
-    /** Signs in as Jane, picks the store from the Order tab; returns the order-method screen. */
-    private static Activity ordersTab(String store) {
-        Activity main = signIn("jane@example.com", "Passw0rd!");
-        click(main, "Order");
-        Activity stores = next(main);
-        click(stores, store);
-        return next(stores);
-    }
 }

@@ -192,13 +192,28 @@ public abstract class AppTestCase {
 
     // ---- navigation and look-ups that several job tests share
 
-    /** Signs in as Jane, picks the store from the Order tab and starts an ASAP pickup order; returns the menu. */
-    public static Activity startPickupOrder(String store) {
-        Activity main = signIn("jane@example.com", "Passw0rd!");
+    /** Signs in, picks the store from the Order tab; returns the order-type screen. */
+    public static Activity orderTypes(String email, String password, String store) {
+        Activity main = signIn(email, password);
         click(main, "Order");
         Activity stores = next(main);
         click(stores, store);
-        Activity orders = next(stores);
+        return next(stores);
+    }
+
+    /** On the order-type screen: Delivery to the saved address with this alias. */
+    public static void deliverToSaved(Activity orders, String alias) {
+        click(orders, "Delivery");
+        ServiceHarness.idleFor(100);
+        click(orders, "Saved addresses");
+        clickInDialog(alias);
+        clickInDialog("Apply");
+        ServiceHarness.idleFor(100);
+    }
+
+    /** Signs in as Jane, picks the store from the Order tab and starts an ASAP pickup order; returns the menu. */
+    public static Activity startPickupOrder(String store) {
+        Activity orders = orderTypes("jane@example.com", "Passw0rd!", store);
         reachable(orders.findViewById(com.ce.android.base.app.R.id.order_pickup_continue_button)).performClick();
         ServiceHarness.idle();
         return next(orders);
@@ -219,12 +234,7 @@ public abstract class AppTestCase {
         click(history, "Reorder");
         Activity tab = next(history);
         ServiceHarness.idleFor(100);
-        click(tab, "Delivery");
-        ServiceHarness.idleFor(100);
-        click(tab, "Saved addresses");
-        clickInDialog("Home");
-        clickInDialog("Apply");
-        ServiceHarness.idleFor(100);
+        deliverToSaved(tab, "Home");
         reachable(tab.findViewById(com.ce.android.base.app.R.id.order_delivery_continue_button)).performClick();
         ServiceHarness.idleFor(100);
         Activity menu = next(tab);
