@@ -13,12 +13,10 @@ import com.ce.test.ServiceHarness;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Cart jobs (issue 7): edit an item, the cart, offers on the order. */
-@Config(qualifiers = "w411dp-h1600dp")
 public class CartJobsTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** Menu jobs (issue 7): delivery and scheduled orders, catalogs, browsing the menu, preset and catering orders. */
-@Config(qualifiers = "w411dp-h1600dp")
 public class MenuJobsTest extends AppTestCase {
 
     /** The brand's Places key is a setting like the backend address; these runs give one. */

@@ -20,10 +20,8 @@ import com.ce.test.ServiceHarness;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Ordering jobs (issue 7): store locator, starting an order, the ordering menu, adding an item. */
-@Config(qualifiers = "w411dp-h1600dp")
 public class OrderingJobsTest extends AppTestCase {
 
     @Test
