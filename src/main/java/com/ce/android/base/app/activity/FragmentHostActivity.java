@@ -350,7 +350,7 @@ public class FragmentHostActivity extends AppCompatActivity {
                     boolean configVisible = (checkForConfigOption());
                     if (configVisible) {
                         ImageButton imageButton = findViewById(R.id.config);
-                        imageButton.setVisibility(View.VISIBLE);
+                        ((View) imageButton.getParent()).setVisibility(View.VISIBLE);
                         imageButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
