@@ -367,13 +367,13 @@ public class StoreDetailActivity extends AppCompatActivity implements OnMapsSdkI
             CommonUtils.setTextViewStyle(getApplicationContext(), orderButtonText, TextViewTypes.BUTTON);
         }
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().shouldHideCallButton()){
-            callButton.setVisibility(View.GONE);
+            ((View) callButton.getParent()).setVisibility(View.GONE);
         }else{
 
             if(store.getPhoneNumber() == null || store.getPhoneNumber().equalsIgnoreCase("")) {
-                callButton.setVisibility(View.GONE);
+                ((View) callButton.getParent()).setVisibility(View.GONE);
             } else {
-                callButton.setVisibility(View.VISIBLE);
+                ((View) callButton.getParent()).setVisibility(View.VISIBLE);
                 callButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override

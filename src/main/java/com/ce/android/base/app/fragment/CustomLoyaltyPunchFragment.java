@@ -268,12 +268,12 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
         int allItemCount = mLayoutManager.getItemCount();
 
         if (lastVisibleItemIndex >= allItemCount) {
-            if (scrollIndicator.getVisibility() == View.VISIBLE) {
+            if (((View) scrollIndicator.getParent()).getVisibility() == View.VISIBLE) {
                 scrollIndicator.clearAnimation();
-                scrollIndicator.setVisibility(View.INVISIBLE);
+                ((View) scrollIndicator.getParent()).setVisibility(View.INVISIBLE);
             }
         } else {
-            if (scrollIndicator.getVisibility() == View.INVISIBLE) {
+            if (((View) scrollIndicator.getParent()).getVisibility() == View.INVISIBLE) {
                 scrollIndicator.clearAnimation();
 
                 float fromX = 0, toX = 0;
@@ -287,7 +287,7 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
                 moveAnimation.setInterpolator(new BounceInterpolator());
 
                 scrollIndicator.startAnimation(moveAnimation);
-                scrollIndicator.setVisibility(View.VISIBLE);
+                ((View) scrollIndicator.getParent()).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment {
             if (IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode().equalsIgnoreCase("EN")) {
                 if (question != null) {
                     if (CommonUtils.isFirstLaunch(getActivity())) {
-                        question.setVisibility(View.GONE);
+                        ((View) question.getParent()).setVisibility(View.GONE);
                         CommonUtils.setFirstLaunch(getActivity());
                         FragmentManager fragmentManager = getFragmentManager();
                         HelpDialogFragment helpDialogFragment = new HelpDialogFragment();
@@ -134,11 +134,11 @@ public class HomeFragment extends BaseFragment {
                         helpDialogFragment.setHelpViewCloseListener(new HelpDialogFragment.HelpViewCloseListener() {
                             @Override
                             public void onHelpViewCloseListener() {
-                                question.setVisibility(View.VISIBLE);
+                                ((View) question.getParent()).setVisibility(View.VISIBLE);
                             }
                         });
                     } else {
-                        question.setVisibility(View.VISIBLE);
+                        ((View) question.getParent()).setVisibility(View.VISIBLE);
                     }
 
                     question.setOnClickListener(new View.OnClickListener() {
@@ -147,19 +147,19 @@ public class HomeFragment extends BaseFragment {
                             FragmentManager fragmentManager = getFragmentManager();
                             HelpDialogFragment helpDialogFragment = new HelpDialogFragment();
                             helpDialogFragment.show(fragmentManager, "fragment_edit_name");
-                            question.setVisibility(View.INVISIBLE);
+                            ((View) question.getParent()).setVisibility(View.INVISIBLE);
 
                             helpDialogFragment.setHelpViewCloseListener(new HelpDialogFragment.HelpViewCloseListener() {
                                 @Override
                                 public void onHelpViewCloseListener() {
-                                    question.setVisibility(View.VISIBLE);
+                                    ((View) question.getParent()).setVisibility(View.VISIBLE);
                                 }
                             });
                         }
                     });
                 }
             } else {
-                question.setVisibility(View.GONE);
+                ((View) question.getParent()).setVisibility(View.GONE);
             }
         }
 

@@ -282,7 +282,7 @@ public class LoyaltyCardPointsFragment extends BaseFragment implements View.OnCl
         //Show views for displaying loyalty ID
         enterCardLinearLayout.setVisibility(View.GONE);
         displayCardLinearLayout.setVisibility(View.VISIBLE);
-        submitButton.setVisibility(View.GONE);
+        ((View) submitButton.getParent()).setVisibility(View.GONE);
     }
 
     /**
@@ -293,7 +293,7 @@ public class LoyaltyCardPointsFragment extends BaseFragment implements View.OnCl
         //Hide views for displaying loyalty ID
         enterCardLinearLayout.setVisibility(View.VISIBLE);
         displayCardLinearLayout.setVisibility(View.GONE);
-        submitButton.setVisibility(View.VISIBLE);
+        ((View) submitButton.getParent()).setVisibility(View.VISIBLE);
     }
 
     /**

@@ -314,12 +314,12 @@ public class LoyaltyPunchFragment extends BaseFragment implements View.OnClickLi
         final int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
         if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
             // hide scroll indicator if reach last visible punch
-            if (scrollIndicator.getVisibility() == View.VISIBLE) {
+            if (((View) scrollIndicator.getParent()).getVisibility() == View.VISIBLE) {
                 scrollIndicator.clearAnimation();
-                scrollIndicator.setVisibility(View.INVISIBLE);
+                ((View) scrollIndicator.getParent()).setVisibility(View.INVISIBLE);
             }
         } else {
-            if (scrollIndicator.getVisibility() == View.INVISIBLE) {
+            if (((View) scrollIndicator.getParent()).getVisibility() == View.INVISIBLE) {
                 scrollIndicator.clearAnimation();
                 Animation animation = new TranslateAnimation(0, 0,
                         -CommonUtils.dpToPx(80, requireActivity()), 0);
@@ -328,7 +328,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements View.OnClickLi
                 animation.setFillAfter(true);
                 animation.setInterpolator(new BounceInterpolator());
                 scrollIndicator.startAnimation(animation);
-                scrollIndicator.setVisibility(View.VISIBLE);
+                ((View) scrollIndicator.getParent()).setVisibility(View.VISIBLE);
             }
         }
     }

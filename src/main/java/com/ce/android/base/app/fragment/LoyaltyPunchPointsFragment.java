@@ -269,12 +269,12 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnC
 	
 	private void scrollShowHide(int visibleItemCount, int totalItemCount, int firstVisibleItem){
 		if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-			if(scrollIndicator.getVisibility() == View.VISIBLE){
+			if(((View) scrollIndicator.getParent()).getVisibility() == View.VISIBLE){
 				scrollIndicator.clearAnimation();
-				scrollIndicator.setVisibility(View.INVISIBLE);
+				((View) scrollIndicator.getParent()).setVisibility(View.INVISIBLE);
 			}
 		}else{
-			if(scrollIndicator.getVisibility() == View.INVISIBLE){
+			if(((View) scrollIndicator.getParent()).getVisibility() == View.INVISIBLE){
 				scrollIndicator.clearAnimation();
 				TranslateAnimation tanim = new TranslateAnimation(0, 0, -CommonUtils.dpToPx(80, getActivity()), 0);
 		        tanim.setStartOffset(100);
@@ -283,7 +283,7 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnC
 		        tanim.setInterpolator(new BounceInterpolator());
 	
 		        scrollIndicator.startAnimation(tanim);
-		        scrollIndicator.setVisibility(View.VISIBLE);
+		        ((View) scrollIndicator.getParent()).setVisibility(View.VISIBLE);
 	    	}
 		}
 	}
