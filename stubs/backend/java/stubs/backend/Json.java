@@ -81,6 +81,15 @@ final class Json {
         return out;
     }
 
+    /** An address as the app writes one: an empty string for a missing part. */
+    static ObjectNode address(ObjectNode a) {
+        ObjectNode copy = a.deepCopy();
+        for (String f : new String[]{"street1", "street2", "city", "state", "country", "postalCode"}) {
+            if (!copy.hasNonNull(f)) copy.put(f, "");
+        }
+        return copy;
+    }
+
     /** Money in the API is held in thousandths of the currency unit. */
     static double display(long thousandths) {
         return thousandths / 1000.0;

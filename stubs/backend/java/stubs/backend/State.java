@@ -126,6 +126,7 @@ final class State {
         for (String f : new String[]{"giftCards", "paymentInstruments", "deliveryAddresses"}) {
             if (!u.has(f)) u.putArray(f);
         }
+        if (!u.has("extendedAttributes")) u.putObject("extendedAttributes"); // the app reads this map in every user's details
         if (!u.has("loyalty")) {
             ObjectNode l = u.putObject("loyalty");
             l.put("loyaltyAccountId", nextId("loyalty"));

@@ -66,7 +66,12 @@ final class StoreApi {
         b.on("GET", A + "/presetorder/([^/]+)", (ex, p) -> {
             ObjectNode preset = Json.find(ex.state.seed.get("presetOrders"), "code", p[0]);
             if (preset == null) throw Ex.badRequest("INVALID_PRESET_ORDER_CODE", "No preset order with this code");
-            return preset;
+            ObjectNode out = preset.deepCopy();
+            JsonNode info = out.path("deliveryInfo");
+            if (info.path("deliveryAddress").isObject()) {
+                ((ObjectNode) info).set("deliveryAddress", Json.address((ObjectNode) info.get("deliveryAddress")));
+            }
+            return out;
         });
     }
 

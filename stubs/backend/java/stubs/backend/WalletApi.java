@@ -205,13 +205,7 @@ final class WalletApi {
         ObjectNode out = Json.obj();
         out.put("id", Json.text(user, "userId"));
         ArrayNode list = Json.arr();
-        for (ObjectNode a : Json.objects(user.get("deliveryAddresses"))) {
-            ObjectNode copy = a.deepCopy();
-            for (String f : new String[]{"street1", "street2", "city", "state", "country", "postalCode"}) {
-                if (!copy.hasNonNull(f)) copy.put(f, ""); // as the app writes an address: an empty string for a missing part
-            }
-            list.add(copy);
-        }
+        for (ObjectNode a : Json.objects(user.get("deliveryAddresses"))) list.add(Json.address(a));
         out.set("deliveryAddressList", list);
         return out;
     }

@@ -58,7 +58,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         payInDropIn(pay, "nonce-egift");
         returnTo(purchase, pay);
         Activity confirmation = next(purchase);
-        assertTrue(screenText(confirmation), screenText(confirmation).contains("Gift card purchased"));
+        assertTrue(screenText(confirmation), screenText(confirmation).contains("Gift card added"));
         assertEquals(cards + 1, giftCards().size());
         ObjectNode bought = (ObjectNode) giftCards().get(cards);
         assertEquals("25.00", bought.path("cardAccountBalance").asText());

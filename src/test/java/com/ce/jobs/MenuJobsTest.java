@@ -200,7 +200,8 @@ public class MenuJobsTest extends AppTestCase {
         reachable(office.findViewById(R.id.sign_in_button)).performClick();
         ServiceHarness.idle();
         Activity orders = next(office);
-        assertTrue(screenText(orders), screenText(orders).contains("1700 Lincoln St"));
+        String d = screenText(orders);
+        assertTrue(d, d.contains("1700 Lincoln St") && !d.contains("null")); // the preset address has no street2
     }
 
     @Test

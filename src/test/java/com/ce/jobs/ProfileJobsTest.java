@@ -85,6 +85,8 @@ public class ProfileJobsTest extends AppTestCase {
     public void job30SettingsProfileSavesToTheBackend() {
         Activity settings = openSettings("kai@example.com", "Kai12345");
         assertEquals("Kai", ((TextView) settings.findViewById(R.id.firstName)).getText().toString());
+        // kai has no extendedAttributes in the seed
+        assertTrue(ShadowDialog.getLatestDialog() == null || !dialogText().contains("Something went wrong"));
         type(settings, R.id.firstName, "Kaiana");
         type(settings, R.id.phone_number, "7205550199");
         reachable(settings.findViewById(R.id.switch_eml_mkt)).performClick();
