@@ -208,7 +208,7 @@ public class MenuJobsTest extends AppTestCase {
         Activity menu = startPickupOrder("Mahana Fresh Downtown");
         scrollTo(menu, "Ginger Kombucha");
         String m = screenText(menu);
-        assertTrue(m, m.contains("Ginger Kombucha\nLocal kombucha\n$4.99\nNot available"));
+        assertTrue(m, m.contains("Ginger Kombucha\nLocal kombucha\n$4.99\nAdd\nNot available"));
         while (shadowOf(menu).getNextStartedActivity() != null) {
             // the screens opened so far
         }

@@ -3649,13 +3649,14 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
      * @param show the show
      */
     private void showHideScrollIndicator(boolean show) {
+        View indicator = (View) scrollIndicator.getParent();
         // A true request while the keyboard is showing falls into the hide branch, so the keyboard
         // always suppresses the indicator.
         if (show && !isKeyBordShowing) {
             // Animates only on the transition from invisible to visible, so repeated scroll
             // callbacks do not restart the bounce.
-            if (scrollIndicator.getVisibility() == View.INVISIBLE && isScrollable) {
-                scrollIndicator.clearAnimation();
+            if (indicator.getVisibility() == View.INVISIBLE && isScrollable) {
+                indicator.clearAnimation();
                 // Slides the arrow from 80 dp above its place down to rest. It starts after 100
                 // ms, lasts 1000 ms and bounces at the end; fillAfter keeps the final position.
                 TranslateAnimation translateAnimation = new TranslateAnimation(
@@ -3665,15 +3666,15 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
                 translateAnimation.setDuration(1000);
                 translateAnimation.setFillAfter(true);
                 translateAnimation.setInterpolator(new BounceInterpolator());
-                scrollIndicator.startAnimation(translateAnimation);
-                scrollIndicator.setVisibility(View.VISIBLE);
+                indicator.startAnimation(translateAnimation);
+                indicator.setVisibility(View.VISIBLE);
             }
         } else {
-            if (scrollIndicator.getVisibility() == View.VISIBLE) {
+            if (indicator.getVisibility() == View.VISIBLE) {
                 // The animation is cleared before hiding, so the retained fillAfter transform does
                 // not linger.
-                scrollIndicator.clearAnimation();
-                scrollIndicator.setVisibility(View.INVISIBLE);
+                indicator.clearAnimation();
+                indicator.setVisibility(View.INVISIBLE);
             }
         }
     }

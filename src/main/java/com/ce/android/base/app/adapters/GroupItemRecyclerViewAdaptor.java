@@ -141,7 +141,7 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
                 }
                 groupItemViewHolder.itemPriceTextView.setText(priceText);
                 if(!isStoreHasOrderCapability){
-                    groupItemViewHolder.buttonDirectAddItem.setVisibility(View.GONE);
+                    ((View) groupItemViewHolder.buttonDirectAddItem.getParent()).setVisibility(View.GONE);
                 }
                 groupItemViewHolder.imageFrameLayout.setVisibility(View.VISIBLE);
                 if (itemDisplayInfo.getSmallImage() != null && itemDisplayInfo.getSmallImage().size() > 0 && itemDisplayInfo.getSmallImage().get(0) != null && !itemDisplayInfo.getSmallImage().get(0).equals(""))

@@ -181,14 +181,14 @@ public class OrderHistoryItemArrayAdapter extends ArrayAdapter<OrderItem> {
 
         ImageView itemInstructionIcon = convertView.findViewById(R.id.lbl_instructions);
         if (item.getItemInstructions() != null && !item.getItemInstructions().isEmpty()) {
-            itemInstructionIcon.setVisibility(View.VISIBLE);
+            ((View) itemInstructionIcon.getParent()).setVisibility(View.VISIBLE);
             itemInstructionIcon.setOnClickListener(view -> {
                 if (orderHistoryItemAdapterListener != null) {
                     orderHistoryItemAdapterListener.onInstructionsClicked(item);
                 }
             });
         } else {
-            itemInstructionIcon.setVisibility(View.GONE);
+            ((View) itemInstructionIcon.getParent()).setVisibility(View.GONE);
         }
 
         return convertView;
