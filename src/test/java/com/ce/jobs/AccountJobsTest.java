@@ -125,7 +125,8 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("You signed up successfully", ShadowToast.getTextOfLatestToast());
         Activity signIn = next(signUp);
         assertTrue(signIn instanceof SignInActivity);
-        assertEquals("Please verify your account with the link we sent to your email.", ((TextView) signIn.findViewById(R.id.emailVerification)).getText().toString());
+        assertEquals("Please verify your account with the link or code we sent you.", ((TextView) signIn.findViewById(R.id.emailVerification)).getText().toString());
+        assertFalse(signIn.findViewById(R.id.et_code).isShown()); // the code is entered in the code sheet
 
         ObjectNode user = backend.findUserByEmail("leilani@example.com");
         assertNotNull(user);
@@ -270,19 +271,48 @@ public class AccountJobsTest extends AppTestCase {
                 ((TextView) signUp.findViewById(R.id.termsAndCondition)).getError().toString());
         assertNotNull(((TextView) signUp.findViewById(R.id.firstName)).getError());
 
-        // an email already taken: the server's message
+        // all but the birth date the brand requires: nothing is sent
         type(signUp, R.id.firstName, "Jane");
         type(signUp, R.id.lastName, "Again");
-        type(signUp, R.id.email, "jane@example.com");
+        type(signUp, R.id.email, "jane.again@example.com");
         type(signUp, R.id.fragment_sign_up_phone_number_masked_edit_text, "3035550100");
         type(signUp, R.id.password, "Aloha123!");
         type(signUp, R.id.confirmPassword, "Aloha123!");
         ((android.widget.CheckBox) signUp.findViewById(R.id.termsAndCondition)).setChecked(true);
         reachable(signUp.findViewById(R.id.sighUpButton)).performClick();
         ServiceHarness.idle();
+        assertNull(backend.findUserByEmail("jane.again@example.com"));
+        assertEquals("Please select your date of birth", ((TextView) signUp.findViewById(R.id.dob)).getError().toString());
+
+        // an email already taken: the server's message
+        type(signUp, R.id.email, "jane@example.com");
+        reachable(signUp.findViewById(R.id.dob)).performClick();
+        ServiceHarness.idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 3, 12);
+        reachable(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick();
+        ServiceHarness.idle();
+        reachable(signUp.findViewById(R.id.sighUpButton)).performClick();
+        ServiceHarness.idle();
         String text = viewText(latestDialog());
         assertTrue(text, text.contains("An account with this email already exists"));
         assertEquals("Doe", backend.findUserByEmail("jane@example.com").path("lastName").asText());
+    }
+
+    @Test
+    public void signUpFormFollowsTheAppConfigOnAFirstStart() {
+        ObjectNode config = (ObjectNode) backend.seed().get("appConfig");
+        boolean disabled = config.get("signUpPreferenceDisabled").asBoolean();
+        try {
+            config.put("signUpPreferenceDisabled", true);
+            StarterActivity starter = launch(StarterActivity.class);
+            click(starter, "Sign up");
+            Activity signUp = next(starter);
+            assertTrue(signUp.findViewById(R.id.email).isShown());
+            assertFalse(signUp.findViewById(R.id.layout_signup_pref).isShown());
+        } finally {
+            config.put("signUpPreferenceDisabled", disabled);
+        }
     }
 
     // ---- helpers

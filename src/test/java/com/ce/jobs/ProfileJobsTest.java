@@ -95,6 +95,10 @@ public class ProfileJobsTest extends AppTestCase {
         picker.updateDate(1986, 1, 3);
         reachable(picker.getButton(DatePickerDialog.BUTTON_POSITIVE)).performClick();
         ServiceHarness.idle();
+        reachable(settings.findViewById(R.id.edit_dietary_sett)).performClick();
+        ServiceHarness.idle();
+        clickInDialog("VEGAN");
+        clickInDialog("Done");
         click(settings, "Save");
 
         ObjectNode user = backend.findUserByEmail("kai@example.com");
@@ -103,6 +107,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("MALE", user.path("gender").asText());
         assertTrue(user.path("dateOfBirth").asText(), user.path("dateOfBirth").asText().startsWith("1986-"));
         assertEquals("TRUE", user.path("extendedAttributes").path("EMAIL_SUBSCRIBE").asText());
+        assertEquals("VEGAN", user.path("extendedAttributes").path("DIETARY").asText());
     }
 
     @Test

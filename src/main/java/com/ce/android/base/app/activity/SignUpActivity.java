@@ -22,7 +22,6 @@ public class SignUpActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfigLoader.load(this, null);
         setContentView(R.layout.activity_sign_up);
         if(getActionBar()!=null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -30,11 +29,14 @@ public class SignUpActivity extends AppCompatActivity {
             CommonUtils.centerActionBarTitle(this);
             getActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.action_bar_background_color));
         }
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        SignUpFragment signUpFragment = (SignUpFragment)fragmentManager.findFragmentByTag("SignUpFragment");
-        if(signUpFragment == null) {
-            fragmentManager.beginTransaction().replace(R.id.activity_sign_up_content_frame, new SignUpFragment(), "SignUpFragment").commit();
-        }
+        // the form reads the app config as it is made: it is added once the config has come (or its request has failed)
+        AppConfigLoader.load(this, () -> {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            SignUpFragment signUpFragment = (SignUpFragment)fragmentManager.findFragmentByTag("SignUpFragment");
+            if(signUpFragment == null) {
+                fragmentManager.beginTransaction().replace(R.id.activity_sign_up_content_frame, new SignUpFragment(), "SignUpFragment").commitAllowingStateLoss();
+            }
+        });
     }
 
     @Override

@@ -1497,6 +1497,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             if (dobEditText != null) {
                 if (dobEditText.getText() == null || Validator.isEmpty(dobEditText.getText().toString().trim())) {
                     dobEditText.setError("Please select your date of birth");
+                    isValid = false;
                 } else {
                     if (firstNameEditText != null) {
                         firstNameEditText.setError(null);

@@ -28,6 +28,7 @@ public final class AppConfigLoader {
 
     /**
      * Asks the backend for the app config; when it comes, keeps it and runs onLoaded (may be null).
+     * onLoaded runs too when the request fails, so a screen that waits for it still opens.
      * The service is bound to the application and let go once it has answered.
      */
     public static void load(Context context, Runnable onLoaded) {
@@ -51,6 +52,9 @@ public final class AppConfigLoader {
                     public void onAppConfigError(IncentivioException incentivioException) {
                         appContext.unbindService(connection);
                         Log.v(TAG, "App config error: " + incentivioException.getErrorMessage());
+                        if (onLoaded != null) {
+                            onLoaded.run();
+                        }
                     }
                 });
                 try {
@@ -58,6 +62,9 @@ public final class AppConfigLoader {
                 } catch (IncentivioException e) {
                     appContext.unbindService(connection);
                     Log.v(TAG, "App config request failed: " + e.getErrorMessage());
+                    if (onLoaded != null) {
+                        onLoaded.run();
+                    }
                 }
             }
 
