@@ -99,7 +99,8 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         click(wallet, "Add new");
         Activity list = next(wallet);
         ServiceHarness.idleFor(100);
-        assertTrue(screenText(list), screenText(list).contains("My Visa - 4242"));
+        String l = screenText(list);
+        assertTrue(l, l.contains("My Visa - 4242") && l.indexOf("Select payment method") == l.lastIndexOf("Select payment method")); // one title bar
         click(list, "Edit card");
         Activity edit = next(list);
         ServiceHarness.idleFor(100);

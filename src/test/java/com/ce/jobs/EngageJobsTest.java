@@ -110,6 +110,7 @@ public class EngageJobsTest extends AppTestCase {
         Activity result = next(manual);
         assertTrue(result instanceof ScanProductResultActivity);
         assertEquals("PRODUCT-42", result.getIntent().getStringExtra("checkInCode"));
+        assertTrue(screenText(result), screenText(result).contains("Scanned code: PRODUCT-42"));
     }
 
     @Test

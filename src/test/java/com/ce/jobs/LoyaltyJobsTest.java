@@ -53,6 +53,9 @@ public class LoyaltyJobsTest extends AppTestCase {
 
     @Test
     public void shareInStoreProductOnFacebookEarnsContent() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.INTERNET); // granted at install on a device
         Activity main = signIn("jane@example.com", "Passw0rd!");
         Activity groups = drawer(main, "Catalog");
         tapRow(groups, "Drinks");
@@ -70,6 +73,7 @@ public class LoyaltyJobsTest extends AppTestCase {
         ServiceHarness.idle();
         reachable(ShadowDialog.getLatestDialog().findViewById(com.ce.android.base.app.R.id.custom_social_share_dialog_share_via_facebook)).performClick();
         ServiceHarness.idle();
+        assertEquals("com.facebook.FacebookActivity", org.robolectric.Shadows.shadowOf(product).getNextStartedActivity().getComponent().getClassName());
         product.onSocialMediaResponse(com.ce.android.base.app.activity.AbstractSocialShareBaseActivity.SocialMediaType.FB,
                 com.ce.android.base.app.activity.AbstractSocialShareBaseActivity.SocialMediaResponseState.SUCCESS);
         ServiceHarness.idle();
@@ -128,7 +132,8 @@ public class LoyaltyJobsTest extends AppTestCase {
     @Test
     public void shareMessageOnFacebookEarnsContent() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.INTERNET); // granted at install on a device
         Activity main = signIn("jane@example.com", "Passw0rd!");
         click(main, "Inbox");
         Activity inbox = next(main);
@@ -138,6 +143,8 @@ public class LoyaltyJobsTest extends AppTestCase {
         click(message, "Share");
         reachable(ShadowDialog.getLatestDialog().findViewById(com.ce.android.base.app.R.id.custom_social_share_dialog_share_via_facebook)).performClick();
         ServiceHarness.idle();
+        clickInDialog("Continue"); // no Facebook app: the share goes on in Facebook's web dialog
+        assertEquals("com.facebook.FacebookActivity", org.robolectric.Shadows.shadowOf(message).getNextStartedActivity().getComponent().getClassName());
         // Facebook's share dialog reports success through the callback the activity registered
         message.onSocialMediaResponse(com.ce.android.base.app.activity.AbstractSocialShareBaseActivity.SocialMediaType.FB,
                 com.ce.android.base.app.activity.AbstractSocialShareBaseActivity.SocialMediaResponseState.SUCCESS);

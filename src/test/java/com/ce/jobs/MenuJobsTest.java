@@ -161,12 +161,12 @@ public class MenuJobsTest extends AppTestCase {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         Activity groups = drawer(main, "Catalog");
         String g = screenText(groups);
-        assertTrue(g, g.contains("Bowls") && g.contains("Drinks"));
+        assertTrue(g, g.contains("Bowls") && g.contains("Drinks") && !g.contains("Mahana Fresh")); // its own bar only
         clickGridItem(groups, "Drinks");
         Activity items = next(groups);
         ServiceHarness.idleFor(500);
         String i = screenText(items);
-        assertTrue(i, i.contains("Ginger Kombucha") && i.contains("Kona Cold Brew"));
+        assertTrue(i, i.contains("Ginger Kombucha") && i.contains("Kona Cold Brew") && !i.contains("Mahana Fresh"));
         click(items, "Kona Cold Brew");
         Activity item = next(items);
         ServiceHarness.idleFor(500);

@@ -210,6 +210,14 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
+    public void facebookLoginInSettingsOpensFacebook() {
+        Activity settings = openSettings("kai@example.com", "Kai12345");
+        reachable(settings.findViewById(R.id.authButton)).performClick();
+        ServiceHarness.idle();
+        assertEquals("com.facebook.FacebookActivity", started(settings).getComponent().getClassName());
+    }
+
+    @Test
     public void settingsErrorsEmptyNameAndPasswordMistakes() {
         Activity settings = openSettings("ana@example.com", "Ana12345!");
         type(settings, R.id.firstName, "");

@@ -418,7 +418,6 @@ public class BrandMenuGroupActivity extends AppCompatActivity {
      */
     private void initUI() {
 
-        // Only the framework action bar is checked here, not getSupportActionBar.
         if (getActionBar() != null)
             getActionBar().hide();
 

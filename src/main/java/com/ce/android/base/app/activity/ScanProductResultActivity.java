@@ -65,6 +65,8 @@ public class ScanProductResultActivity extends Activity {
                 }
             });
             alert.show();
+        } else {
+            resultTextView.setText(getString(R.string.scan_product_result_code, bundle.getString("checkInCode")));
         }
     }
     
