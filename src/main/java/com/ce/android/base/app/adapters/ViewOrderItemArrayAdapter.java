@@ -168,9 +168,9 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
 
         final ImageView instructionsImageView = (ImageView) rowView.findViewById(R.id.lbl_instructions_image);
         if (AppConfigs.showItemInstructions()) {
-            instructionsImageView.setVisibility(View.VISIBLE);
+            ((View) instructionsImageView.getParent()).setVisibility(View.VISIBLE);
         } else {
-            instructionsImageView.setVisibility(View.GONE);
+            ((View) instructionsImageView.getParent()).setVisibility(View.GONE);
         }
         instructionsImageView.setOnClickListener(v -> {
             if (viewOrderItemAdapterListener != null) {
