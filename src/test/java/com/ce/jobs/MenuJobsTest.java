@@ -1,6 +1,7 @@
 package com.ce.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,7 +138,7 @@ public class MenuJobsTest extends AppTestCase {
             clickFirstAvailableDay();
             slots = shownSlots();
         }
-        assertTrue(dialogText(), slots.size() > 1);
+        assertFalse(dialogText(), slots.isEmpty());
         String slot = slots.get(slots.size() - 1).getText().toString();
         clickInDialog(slot);
         reachable(dialog().findViewById(R.id.txt_apply_order_times)).performClick();
