@@ -36,35 +36,33 @@ public final class AppConfigLoader {
         appContext.bindService(new Intent(appContext, AppConfigService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                ServiceConnection connection = this;
                 AppConfigService appConfigService = (AppConfigService) ((LocalBinder<?>) service).getService();
                 appConfigService.setAppConfigListener(new AppConfigListener() {
                     @Override
                     public void onAppConfigSuccess(AppConfigResponse appConfigResponse) {
-                        appContext.unbindService(connection);
                         IncentivioAplication.getIncentivioAplicationInstance().setAppConfigs(appConfigResponse);
-                        if (onLoaded != null) {
-                            onLoaded.run();
-                        }
+                        answered();
                     }
 
                     @Override
                     public void onAppConfigError(IncentivioException incentivioException) {
-                        appContext.unbindService(connection);
                         Log.v(TAG, "App config error: " + incentivioException.getErrorMessage());
-                        if (onLoaded != null) {
-                            onLoaded.run();
-                        }
+                        answered();
                     }
                 });
                 try {
                     appConfigService.getAppConfigs(IncentivioAplication.getIncentivioAplicationInstance().getClientID());
                 } catch (IncentivioException e) {
-                    appContext.unbindService(connection);
                     Log.v(TAG, "App config request failed: " + e.getErrorMessage());
-                    if (onLoaded != null) {
-                        onLoaded.run();
-                    }
+                    answered();
+                }
+            }
+
+            /** Lets the service go and runs onLoaded, whether the config came or not. */
+            private void answered() {
+                appContext.unbindService(this);
+                if (onLoaded != null) {
+                    onLoaded.run();
                 }
             }
 
