@@ -106,12 +106,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(((android.widget.CheckBox) signUp.findViewById(R.id.termsAndCondition)).isChecked());
 
         // birth date from the date picker
-        reachable(signUp.findViewById(R.id.dob)).performClick();
-        ServiceHarness.idle();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1995, 6, 14);
-        reachable(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick();
-        ServiceHarness.idle();
+        pickDate(signUp, R.id.dob, 1995, 6, 14);
 
         // allergies from the bottom sheet
         reachable(signUp.findViewById(R.id.edit_allergies)).performClick();
@@ -286,12 +281,7 @@ public class AccountJobsTest extends AppTestCase {
 
         // an email already taken: the server's message
         type(signUp, R.id.email, "jane@example.com");
-        reachable(signUp.findViewById(R.id.dob)).performClick();
-        ServiceHarness.idle();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 3, 12);
-        reachable(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick();
-        ServiceHarness.idle();
+        pickDate(signUp, R.id.dob, 1990, 3, 12);
         reachable(signUp.findViewById(R.id.sighUpButton)).performClick();
         ServiceHarness.idle();
         String text = viewText(latestDialog());

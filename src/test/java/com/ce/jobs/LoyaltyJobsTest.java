@@ -53,9 +53,7 @@ public class LoyaltyJobsTest extends AppTestCase {
 
     @Test
     public void shareInStoreProductOnFacebookEarnsContent() {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.INTERNET); // granted at install on a device
+        grantSharePermissions();
         Activity main = signIn("jane@example.com", "Passw0rd!");
         Activity groups = drawer(main, "Catalog");
         tapRow(groups, "Drinks");
@@ -131,9 +129,7 @@ public class LoyaltyJobsTest extends AppTestCase {
 
     @Test
     public void shareMessageOnFacebookEarnsContent() {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.INTERNET); // granted at install on a device
+        grantSharePermissions();
         Activity main = signIn("jane@example.com", "Passw0rd!");
         click(main, "Inbox");
         Activity inbox = next(main);
@@ -271,4 +267,10 @@ public class LoyaltyJobsTest extends AppTestCase {
         throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ":\n" + screenText(activity));
     }
 
+    /** What a share to Facebook asks for: storage for the picture, and the Internet, granted at install on a device. */
+    private static void grantSharePermissions() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.INTERNET);
+    }
 }

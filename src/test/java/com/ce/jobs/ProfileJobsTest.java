@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
@@ -91,12 +90,7 @@ public class ProfileJobsTest extends AppTestCase {
         type(settings, R.id.phone_number, "7205550199");
         reachable(settings.findViewById(R.id.switch_eml_mkt)).performClick();
         reachable(settings.findViewById(R.id.gender)).performClick();
-        reachable(settings.findViewById(R.id.dob)).performClick();
-        ServiceHarness.idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1986, 1, 3);
-        reachable(picker.getButton(DatePickerDialog.BUTTON_POSITIVE)).performClick();
-        ServiceHarness.idle();
+        pickDate(settings, R.id.dob, 1986, 1, 3);
         reachable(settings.findViewById(R.id.edit_dietary_sett)).performClick();
         ServiceHarness.idle();
         clickInDialog("VEGAN");

@@ -172,6 +172,16 @@ public abstract class AppTestCase {
         throw new AssertionError("no \"" + text + "\" in the dialog:\n" + dialogText());
     }
 
+    /** Picks a date (month from 0) in the date picker that the view with this id opens, then lets the app settle. */
+    public static void pickDate(Activity activity, int id, int year, int month, int day) {
+        reachable(activity.findViewById(id)).performClick();
+        ServiceHarness.idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        reachable(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick();
+        ServiceHarness.idle();
+    }
+
     /** Types into the view with this id, then lets the app settle. */
     public static void type(Activity activity, int id, String text) {
         reachable((TextView) activity.findViewById(id)).setText(text);
