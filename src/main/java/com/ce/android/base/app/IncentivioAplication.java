@@ -292,6 +292,9 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
         if(appEnvironment.equalsIgnoreCase("Production")) {
             return brandProperties.getBaseUrlProd();
 
+        }else if(appEnvironment.equalsIgnoreCase("QA")){
+            return brandProperties.getBaseUrlQa();
+
         }else if(appEnvironment.equalsIgnoreCase("Staging")){
             return brandProperties.getBaseUrlStage();
 
@@ -627,6 +630,11 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
         try {
             authenticationService.refreshAuthenticationToken(request, recaptchaToken);
         } catch (IncentivioException e) {
+            try {
+                unbindService(authenticationServiceConnection);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             if (recaptchaHandle != null){
                 CaptchaManager.closeCaptcha(IncentivioAplication.this, recaptchaHandle);
             }
