@@ -404,9 +404,9 @@ public abstract class AbstractSocialShareBaseActivity extends RootActivity {
     public void displaySocialShareDialog(ShareOptionFragmentBottom.ShareOptionActionListener listener) {
         FragmentManager fragmentManager = getFragmentManager();
         final ShareOptionFragmentBottom shareOptionFragmentBottom = new ShareOptionFragmentBottom(listener);
-        if(fragmentManager != null && fragmentManager.findFragmentByTag("custom_social_share_alert_dialog_tag") == null && !ShareOptionFragmentBottom.isShowing()) {
+        if(fragmentManager != null && getSupportFragmentManager().findFragmentByTag("custom_social_share_alert_dialog_tag") == null && !ShareOptionFragmentBottom.isShowing()) {
             shareOptionFragmentBottom.show(getSupportFragmentManager(),"custom_social_share_alert_dialog_tag");
-        } else if(fragmentManager != null && fragmentManager.findFragmentByTag("custom_social_share_alert_dialog_tag") != null && !fragmentManager.findFragmentByTag("custom_social_share_alert_dialog_tag").isVisible() && !ShareOptionFragmentBottom.isShowing()) {
+        } else if(fragmentManager != null && getSupportFragmentManager().findFragmentByTag("custom_social_share_alert_dialog_tag") != null && !getSupportFragmentManager().findFragmentByTag("custom_social_share_alert_dialog_tag").isVisible() && !ShareOptionFragmentBottom.isShowing()) {
             shareOptionFragmentBottom.show(getSupportFragmentManager(),"custom_social_share_alert_dialog_tag");
         }
     }
