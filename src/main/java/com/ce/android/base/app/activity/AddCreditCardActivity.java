@@ -326,6 +326,10 @@ public class AddCreditCardActivity extends RootActivity {
                 // The dialog reopens before the call, because addCard closes it on every failure
                 // path.
                 case RETRY:
+                    if (null != cardToEdit) {
+                        editCard();
+                        break;
+                    }
                     showProgressDialog(getString(R.string.prog_title_add_card));
                     addCard(paymentToken);
                     break;
@@ -473,10 +477,11 @@ public class AddCreditCardActivity extends RootActivity {
             public void onCard(int newCard) {
                 mCurrentDrawableResId = newCard;
 
-                // With brand zip authentication on, the zip field is left as onCreate set it.
+                // For Moneris with brand zip authentication, the zip field is left as onCreate set it.
                 // Otherwise it appears only for Amex, e.g. a number detected as ic_card_amex shows
                 // it, and any other type hides it.
-                if (!IncentivioAplication.getIncentivioAplicationInstance().getBrand().isZipCodeAuthEnabledOnPayment()) {
+                if (!((null != paymentMethod) && paymentMethod.equalsIgnoreCase(IBrandProperties.PaymentMethod.MONERIS.name())
+                        && IncentivioAplication.getIncentivioAplicationInstance().getBrand().isZipCodeAuthEnabledOnPayment())) {
                     if (newCard == R.drawable.ic_card_amex) {
                         zipCodeEditText.setVisibility(View.VISIBLE);
                     } else {
@@ -1002,6 +1007,8 @@ public class AddCreditCardActivity extends RootActivity {
         // A null token comes from the RETRY path when no token was stored, or from a processor
         // result with no value.
         if (null != cardToken) {
+
+            paymentToken = cardToken;
 
             if (CommonUtils.isConnectionAvailable(this)) {
 
