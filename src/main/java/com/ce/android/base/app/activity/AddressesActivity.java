@@ -129,6 +129,10 @@ public class AddressesActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
         try {
             // unbindService throws IllegalArgumentException for a connection that was never bound,
             // for example when the device was offline for the whole visit. The exception is caught
@@ -151,7 +155,9 @@ public class AddressesActivity extends BaseActivity implements View.OnClickListe
         int id = Resources.getSystem().getIdentifier("up", "id", "android");
         if (id > 0) {
             ImageView up = (ImageView) findViewById(id);
-            up.setImageResource(R.drawable.selector_back_button);
+            if (up != null) {
+                up.setImageResource(R.drawable.selector_back_button);
+            }
         }
         // If screen support action bar then execute this code.
         if (getActionBar() != null) {
