@@ -123,6 +123,9 @@ public class AuthenticationActivity extends AppCompatActivity {
      */
     public void openSignInFragment(boolean isSignUp, String signUpEmail) {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag("SignInFragment") instanceof SignInFragment) {
+            ((SignInFragment) fragmentManager.findFragmentByTag("SignInFragment")).setBaseFragmentStatusListener(baseFragmentStatusListener);
+        }
         if (fragmentManager.findFragmentByTag("SignInFragment") == null) {
             SignInFragment signInFragment = new SignInFragment();
             signInFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
