@@ -16,6 +16,8 @@ public abstract class BaseActivity extends RootActivity {
 
     private static final int REQUEST_CODE_LOCATION_PERMISSIONS = 88;
 
+    private Boolean pendingAutoUpdateEnabled = true;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,6 +41,7 @@ public abstract class BaseActivity extends RootActivity {
                 LocationUtil.getInstance().initializeLocationServices(this, isAutoUpdateEnabled,
                         false);
             } else {
+                pendingAutoUpdateEnabled = isAutoUpdateEnabled;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         REQUEST_CODE_LOCATION_PERMISSIONS);
             }
@@ -54,7 +57,7 @@ public abstract class BaseActivity extends RootActivity {
             // A single granted result is accepted; with two results both must be granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && (grantResults.length == 1 || grantResults.length >= 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
-                LocationUtil.getInstance().initializeLocationServices(this, true, false);
+                LocationUtil.getInstance().initializeLocationServices(this, pendingAutoUpdateEnabled, false);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.custom_dialog_alert_location_permissions_not_granted_text),
                         Toast.LENGTH_LONG).show();
