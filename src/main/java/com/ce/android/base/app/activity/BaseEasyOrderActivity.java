@@ -80,6 +80,8 @@ public class BaseEasyOrderActivity extends RootActivity {
     protected boolean isEasyOrderConfigMismatchError;
 
     protected String shortCode;
+
+    private boolean createOrderPending;
     public static final String TAG = "BaseEasyOrderActivity";
 
     @Override
@@ -98,7 +100,7 @@ public class BaseEasyOrderActivity extends RootActivity {
             unbindService(easyOrderServiceConnection);
         }
 
-        if (createOrderServiceConnection != null) {
+        if (createOrderService != null) {
             unbindService(createOrderServiceConnection);
         }
     }
@@ -174,6 +176,10 @@ public class BaseEasyOrderActivity extends RootActivity {
                     .getService();
             if (createOrderService != null) {
                 createOrderService.setOrderCreationListener(orderCreationListener);
+                if (createOrderPending) {
+                    createOrderPending = false;
+                    createAnOrder(orderType, address, orderTime);
+                }
             }
 
         }
@@ -281,6 +287,7 @@ public class BaseEasyOrderActivity extends RootActivity {
                 }
             } else {
                 // Rebind the service call
+                createOrderPending = true;
                 Intent serviceIntent = new Intent(BaseEasyOrderActivity.this, CreateOrderService.class);
                 bindService(serviceIntent, createOrderServiceConnection,
                         Context.BIND_AUTO_CREATE);
@@ -332,7 +339,7 @@ public class BaseEasyOrderActivity extends RootActivity {
             return formattedTime;
         }
         SimpleDateFormat newDateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+                "yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         return newDateFormat.format(time.getTime());
 
     }
