@@ -163,9 +163,9 @@ public class BrandMenuGroupActivity extends AppCompatActivity {
         @Override
         public void onSuccess(CatalogResponse[] catalogResponseList) {
 
-            // Only catalogs with display rank 0 are kept, and the field is set only when exactly
-            // one qualifies; for example ranks [0, 1, 0] give two matches and a null field, so
-            // catalogGroupUICreator shows the not-available dialog.
+            // Only catalogs with display rank 0 are kept, and the field is null when none
+            // qualifies; for example ranks [0, 1, 0] give two matches, so catalogGroupUICreator
+            // shows the catalog grid.
             if (catalogResponseList != null && catalogResponseList.length > 0) {
                 List<CatalogResponse> catalogResponseListTemp = new ArrayList<>(0);
 
@@ -179,9 +179,9 @@ public class BrandMenuGroupActivity extends AppCompatActivity {
                     }
                 }
 
-                if (catalogResponseListTemp.size() == 1) {
-                    BrandMenuGroupActivity.this.catalogResponseList = new CatalogResponse[1];
-                    BrandMenuGroupActivity.this.catalogResponseList[0] = catalogResponseListTemp.get(0);
+                if (catalogResponseListTemp.size() > 0) {
+                    BrandMenuGroupActivity.this.catalogResponseList =
+                            catalogResponseListTemp.toArray(new CatalogResponse[0]);
                 } else {
                     BrandMenuGroupActivity.this.catalogResponseList = null;
                 }
@@ -341,10 +341,13 @@ public class BrandMenuGroupActivity extends AppCompatActivity {
                      */
                     swipeRefreshLayout.setRefreshing(true);
                 } catch (IncentivioException exception) {
-                    // A failure to start the request is only logged, with no dialog, and the
+                    // A failure to start the request is logged and shows a retry dialog, and the
                     // setRefreshing(true) call above is skipped.
                     Log.v(TAG, "Exception Occurred:" + exception.getErrorMessage());
                     exception.printStackTrace();
+                    CommonUtils.displayAlertDialog(getSupportFragmentManager(),
+                            customAlertDialogListener,
+                            CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             } else {
                 /**
