@@ -281,6 +281,8 @@ public class BrandMenuGroupItemsActivity extends AppCompatActivity {
                 } catch (IncentivioException incentivioException) {
                     Log.v(TAG, "Exception Occurred:" + incentivioException.getErrorMessage());
                     incentivioException.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
+                    CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
 
             } else {
@@ -290,6 +292,7 @@ public class BrandMenuGroupItemsActivity extends AppCompatActivity {
             }
 
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
         }
     }
