@@ -140,6 +140,8 @@ public class ChangePasswordActivity extends RootActivity implements OnClickListe
                     updatePasswordService.updatePassword(updatePasswordRequest);
                 } catch (IncentivioException e) {
                     stopProgressDialog();
+                    CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener,
+                            CustomAlertDialogType.GENERIC_ERROR, null);
                     Log.v(TAG, "Exception Occured: " + e.getMessage());
                     e.printStackTrace();
                 }
