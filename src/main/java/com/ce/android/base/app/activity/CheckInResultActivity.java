@@ -112,9 +112,9 @@ public class CheckInResultActivity extends RootActivity implements SwipeToDelete
 				postId = extras.getString("postId");
 				socialMediaName = extras.getString("socialMediaName");
 			}
-			else
+			else if(checkInCode == null)
 			{
-				AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+				AlertDialog.Builder builder = new AlertDialog.Builder(CheckInResultActivity.this);
 				builder.setMessage("Invalid data found");
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() 
 				{
@@ -248,6 +248,7 @@ public class CheckInResultActivity extends RootActivity implements SwipeToDelete
 		{
 			DistributedMessageResponse messageResponse = (DistributedMessageResponse) object;
 			messagePositionToDelete = position;
+			messageIDToBeDeleted = messageResponse.getDistributedMessageId();
 			if(ServiceConnectionsHolder.getInstance().isDistributedMessageServiceConnected())
 			{
 				distributedMessageService = ServiceConnectionsHolder.getInstance().getDistributedMessageService();
@@ -360,7 +361,7 @@ public class CheckInResultActivity extends RootActivity implements SwipeToDelete
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
 			//If message clicked is survey then back from survey on completion
-			if(requestCode==1024 && appContext.getMessageList().size()==1 ){
+			if(requestCode==1024 && appContext.getMessageList().size()==1 && appContext.getOfferList().size()==0 ){
 				resultView.setVisibility(View.GONE);
 				showErrorNotification(getString(R.string.no_offers_result_message));
 			}
@@ -450,7 +451,8 @@ public class CheckInResultActivity extends RootActivity implements SwipeToDelete
 				stopProgressDialog();
 				Log.v(TAG, "Exception Occurred:: "+e.getErrorMessage());
 				e.printStackTrace();
-				isMessageDeleteInProgress = false;
+				isMessageDeleteInProgress = true;
+				CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR,null);
 			}
 		}
 		else
