@@ -387,7 +387,7 @@ public class CreditCardPaymentActivity extends RootActivity implements CreditCar
                 if (defaultCreditCard != null) {
                     Intent data = getIntent();
 
-                    if(paymentMethod.equalsIgnoreCase(IBrandProperties.PaymentMethod.MONERIS.name())
+                    if(IBrandProperties.PaymentMethod.MONERIS.name().equalsIgnoreCase(paymentMethod)
                             && IncentivioAplication.getIncentivioAplicationInstance().getBrand().isZipCodeAuthEnabledOnPayment()){
                         data.putExtra("extra_order_card_token", defaultCreditCard.getPaymentInstrumentId());
                         data.putExtra("extra_order_payment_method_type", "IncentivioToken");
@@ -445,15 +445,15 @@ public class CreditCardPaymentActivity extends RootActivity implements CreditCar
                     if (defaultCreditCard != null)
                         intent.putExtra("is_default_gift_card", true);
                     startActivityForResult(intent, REQUEST_CODE_ADD_GIFT_CARD);
-                } else if (paymentMethod.equalsIgnoreCase(IBrandProperties.PaymentMethod.VANTIV.name())) {
+                } else if (IBrandProperties.PaymentMethod.VANTIV.name().equalsIgnoreCase(paymentMethod)) {
                     initializePaymentProcess();
                     isBackFromCardTypeSelection = false;
-                } else if (paymentMethod.equalsIgnoreCase(IBrandProperties.PaymentMethod.SPREEDLY.name())) {
+                } else if (IBrandProperties.PaymentMethod.SPREEDLY.name().equalsIgnoreCase(paymentMethod)) {
                     Intent intent = new Intent(CreditCardPaymentActivity.this, SpreedlyPaymentActivity.class);
                     intent.putExtra("extra_html_content", getIntent().getStringExtra(EXTRA_PAYMENT_KEY));
                     intent.putExtra(EXTRA_PAYMENT_LOCATION_ID, getIntent().getStringExtra(EXTRA_PAYMENT_LOCATION_ID));
                     startActivityForResult(intent, REQUEST_CODE_ADD_CARD);
-                } else if (paymentMethod.equalsIgnoreCase(IBrandProperties.PaymentMethod.SQUARE.name())) {
+                } else if (IBrandProperties.PaymentMethod.SQUARE.name().equalsIgnoreCase(paymentMethod)) {
                     CardEntry.startCardEntryActivity(CreditCardPaymentActivity.this, true, REQUEST_CODE_ADD_CARD_SQUARE);
                 } else {
 
@@ -622,6 +622,16 @@ public class CreditCardPaymentActivity extends RootActivity implements CreditCar
     protected void onDestroy() {
         try {
             unbindService(cardListConnection);
+        } catch (Exception e) {
+            Log.d(TAG, "Exception Occurred:" + e.getMessage());
+        }
+        try {
+            unbindService(initPaymentServiceConnection);
+        } catch (Exception e) {
+            Log.d(TAG, "Exception Occurred:" + e.getMessage());
+        }
+        try {
+            unbindService(addCardConnection);
         } catch (Exception e) {
             Log.d(TAG, "Exception Occurred:" + e.getMessage());
         }
@@ -890,7 +900,10 @@ public class CreditCardPaymentActivity extends RootActivity implements CreditCar
                 intent.putExtra("extra_order_card_token", defaultCreditCard.getPaymentInstrumentId());
                 intent.putExtra("extra_order_payment_method_type", "IncentivioToken");
             }else{
-                intent.putExtra("extra_order_card_token", defaultCreditCard.getPaymentToken());
+                if (isOtherCarsSelected)
+                    intent.putExtra("extra_order_card_token", defaultCreditCard.getPaymentInstrumentId());
+                else
+                    intent.putExtra("extra_order_card_token", defaultCreditCard.getPaymentToken());
             }
             intent.putExtra("extra_card_type", defaultCreditCard.getCardType());
             intent.putExtra("extra_expiration_month", defaultCreditCard.getExpirationMonth());
