@@ -33,17 +33,17 @@ public class CustomActionBarActivity extends BaseActivity {
 
     public void setTitle(CharSequence title) {
         if (!this.isUsingCustomActionBar) {
-            if (getActionBar() != null) {
+            if (getSupportActionBar() != null) {
 
                 if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isCamelCaseInActionBarTextEnabled())
-                    CommonUtils.convertToCamelCase((String) title);
+                    title = CommonUtils.convertToCamelCase((String) title);
 
                 if (getString(R.string.title_menu).equalsIgnoreCase(title.toString())) {
-                    getActionBar().setTitle(title);
+                    getSupportActionBar().setTitle(title);
                 } else {
                     Log.d("MyActionBar", "setTitle: #3 " + title);
                     mTitle = title;
-                    getActionBar().setTitle(mTitle);
+                    getSupportActionBar().setTitle(mTitle);
                 }
             }
         }
