@@ -146,6 +146,7 @@ public class EasyCodeActivity extends BaseEasyOrderActivity implements EasyOrder
 
         @Override
         public void onOrderLocationDetailError(IncentivioException exception) {
+            stopProgressDialog();
             Log.d(TAG, exception.getErrorMessage());
             CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
         }
