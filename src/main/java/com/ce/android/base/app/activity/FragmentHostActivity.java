@@ -154,6 +154,9 @@ public class FragmentHostActivity extends AppCompatActivity {
         MessagesFragment fragment = new MessagesFragment(new IGetCount() {
             @Override
             public void getUnreadCount(int count) {
+                if (shouldOnlyLoadLoyalty) {
+                    return;
+                }
                 actionBarTitle.setText("");
                 String unreadCount = "";
                 if (count != 0) {
