@@ -858,15 +858,13 @@ public class GroupItemsActivity extends RootActivity {
         }
 
         totalCartValue = OrderManager.getOrderManagerInstance().getDisplayTotalAmount();
-        // A positive total is rounded through the #0.00 pattern and parsed back to a double. A
-        // total of zero or less is shown as 0.
-        if (totalCartValue > 0) {
-            totalCartValue = Double.parseDouble(CommonUtils.getLocale("#0.00").format(totalCartValue));
-        } else {
+        // A positive total is shown through the #0.00 pattern. A total of zero or less is shown
+        // as 0.00.
+        if (totalCartValue <= 0) {
             totalCartValue = 0;
         }
 
-        return new StringBuilder().append(getString(R.string.checkout).toUpperCase()).append(" - ").append(itemCount).append("$").append(totalCartValue);
+        return new StringBuilder().append(getString(R.string.checkout).toUpperCase()).append(" - ").append(itemCount).append("$").append(CommonUtils.getLocale("#0.00").format(totalCartValue));
     }
 
     /**
@@ -963,6 +961,8 @@ public class GroupItemsActivity extends RootActivity {
 
         for (int i = 0; i < orderSubOptions.size(); i++) {
             OrderSubItem subItem = orderSubOptions.get(i);
+            californiaPizzaKitchenText = "";
+            itemDiscountOffer = "";
 
             // Uses the same price fallback as getSubItemList: the display pre-discount subtotal
             // when positive, else the unit price divided by 1000.
@@ -1031,8 +1031,10 @@ public class GroupItemsActivity extends RootActivity {
                 // The counter goes up before descending, so a child is indented one step further
                 // than its parent. Trace: option A at counter 0 gets one tab, the counter becomes
                 // 1, and child B gets two tabs.
+                int parentLevel = optionsTitleCounter;
                 optionsTitleCounter++;
                 optionsText.append(getAllSubItemOptionsText(subItem.getOptions()));
+                optionsTitleCounter = parentLevel;
             }
         }
 
@@ -1142,6 +1144,7 @@ public class GroupItemsActivity extends RootActivity {
                 } catch (IncentivioException exception) {
                     Log.v(TAG, "[addOrderItem]Exception Occurred:" + exception.getErrorMessage());
                     exception.printStackTrace();
+                    CommonUtils.displayAlertDialog(GroupItemsActivity.this.getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, exception.getErrorDescription(GroupItemsActivity.this));
                 }
             } else {
                 Log.v(TAG, "[addOrderItem]Binding Service");
@@ -1216,6 +1219,8 @@ public class GroupItemsActivity extends RootActivity {
                 } catch (IncentivioException incentivioException) {
                     Log.v(TAG, "Exception Occurred:" + incentivioException.getErrorMessage());
                     incentivioException.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
+                    CommonUtils.displayAlertDialog(GroupItemsActivity.this.getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             } else {
                 // Once bound, groupRetrievalServiceConnection calls getGroupItems again, which
@@ -1268,7 +1273,8 @@ public class GroupItemsActivity extends RootActivity {
             // A group whose only entry is its single subgroup is skipped. groupId becomes the
             // subgroup's id and the fetch runs again. This return also skips the option-group
             // merge below for the skipped group.
-            if (groupItemCount == 1 && response.getSubGroups() != null && response.getSubGroups().size() == 1) {
+            if (groupItemCount == 1 && response.getSubGroups() != null && response.getSubGroups().size() == 1
+                    && (response.getItems() == null || response.getItems().isEmpty())) {
                 groupId = response.getSubGroups().get(0).getGroupId();
                 getGroupItems();
                 return;
@@ -1297,10 +1303,9 @@ public class GroupItemsActivity extends RootActivity {
             CommonUtils.displayAlertDialog(GroupItemsActivity.this.getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, getResources().getString(R.string.empty_groups_error));
         }
 
-        // The response's option groups replace the stored ones only when the response has some.
-        // Otherwise the previous contents are kept.
+        // The stored option groups are rebuilt on every load from the response's option groups.
+        optionsGroup.clear();
         if (response.getOptionGroups() != null && response.getOptionGroups().size() > 0) {
-            optionsGroup.clear();
             optionsGroup.addAll(response.getOptionGroups());
         }
 
@@ -2117,7 +2122,7 @@ public class GroupItemsActivity extends RootActivity {
 
     /**
      * Parses a yyyy-MM-dd'T'HH:mm:ss string in the default locale. On a ParseException the stack
-     * trace is printed and the returned Calendar holds the current time.
+     * trace is printed and null is returned.
      */
     private Calendar getDate(String requestedDate) {
         String fulfillTimeString = "yyyy-MM-dd'T'HH:mm:ss";
@@ -2127,6 +2132,7 @@ public class GroupItemsActivity extends RootActivity {
             selectedDate.setTime(format.parse(requestedDate));
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         return selectedDate;
     }
