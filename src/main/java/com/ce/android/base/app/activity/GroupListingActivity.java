@@ -301,7 +301,8 @@ public class GroupListingActivity extends RootActivity {
 		// to backToHome.
 		if(goToSubGroup)
 		{
-			processCatalogResponse(catalogResponseList);
+			processCatalogResponse(catalogResponseList != null ? catalogResponseList
+					: new CatalogResponse[]{selectedCatalogResponse});
 			goToSubGroup = false;
 		}else {
 			backToHome();
@@ -310,7 +311,8 @@ public class GroupListingActivity extends RootActivity {
 
 	/**
 	 * Decides what back means: easy orders outside the order-method flow always ask first; in
-	 * groups mode with several catalogs it returns to the catalog grid; otherwise it leaves,
+	 * groups mode with several catalogs, opened in catalogs mode, it returns to the catalog grid;
+	 * otherwise it leaves,
 	 * asking first only when the cart has items.
 	 */
 	private void backToHome() {
@@ -320,11 +322,11 @@ public class GroupListingActivity extends RootActivity {
 			showConfirmationAlert();
 
 		} else if (groupRecycleViewAdaptor != null) {
-			// Groups mode with more than one catalog does not finish; catalogGroupUICreator
-			// rebuilds from catalogResponseList, which in catalogs mode shows the catalog grid
-			// again.
+			// Groups mode with more than one catalog, opened in catalogs mode, does not finish;
+			// catalogGroupUICreator rebuilds from catalogResponseList, which shows the catalog
+			// grid again.
 			if (groupRecycleViewAdaptor.getMenuGridMode() == MenuGridMode.MODE_GROUPS) {
-				if (isOnlyOneCatalog) {
+				if (isOnlyOneCatalog || menuGridMode == MenuGridMode.MODE_GROUPS) {
 					// with items in the cart, confirm discarding the order before leaving
 					if (OrderManager.getOrderManagerInstance().getTotalItemCount() > 0) {
 						showConfirmationAlert();
@@ -1233,8 +1235,9 @@ public class GroupListingActivity extends RootActivity {
 				if(group != null && group.getItems() != null && !group.getItems().isEmpty()){
 					return true;
 				}else if (group != null && group.getSubGroups() != null
-						&& !group.getSubGroups().isEmpty()) {
-					return hasItemsToShowInMenu(group.getSubGroups());
+						&& !group.getSubGroups().isEmpty()
+						&& hasItemsToShowInMenu(group.getSubGroups())) {
+					return true;
 				}
 			}
 		}
@@ -1420,10 +1423,10 @@ public class GroupListingActivity extends RootActivity {
 			itemText = OrderManager.getOrderManagerInstance().getTotalItemCount() + getString(R.string.items_for);
 		}
 		double amount = OrderManager.getOrderManagerInstance().getDisplayTotalAmount();
-		double TotalDue = 0.00;
-		// A zero or negative amount skips formatting and shows as 0.0.
+		String TotalDue = "0.00";
+		// A zero or negative amount skips formatting and shows as 0.00.
 		if( amount > 0) {
-            TotalDue = Double.parseDouble(CommonUtils.getLocale("#0.00").format(amount));
+            TotalDue = CommonUtils.getLocale("#0.00").format(amount);
         }
 		StringBuilder checkoutTitle = new StringBuilder();
 		checkoutTitle.append(getString(R.string.checkout).toUpperCase() + " - ")
@@ -1554,6 +1557,8 @@ public class GroupListingActivity extends RootActivity {
 		String offerAppliedText = "";
 		for (int i = 0; i < subItemOptions.size(); i++) {
 			OrderSubItem obj = subItemOptions.get(i);
+			itemPriceTotal = "";
+			offerAppliedText = "";
 			double priceTotal = 0;
 			// Same price rule as the top-level rows: the pre-discount subtotal when positive,
 			// otherwise the unit price divided by 1000.
@@ -1628,8 +1633,10 @@ public class GroupListingActivity extends RootActivity {
 			// The depth is raised before recursing, so a child option's line and its offer text
 			// get one more level of indent than its parent.
 			if (obj.getOptions() != null && !obj.getOptions().isEmpty()) {
+				int depth = optionsTitleCounter;
 				optionsTitleCounter++;
 				options.append(getAllSubItemOptionsText(obj.getOptions()));
+				optionsTitleCounter = depth;
 			}
 		}
 		// Resetting here means every finished call, nested or top level, leaves the shared depth
@@ -1733,6 +1740,9 @@ public class GroupListingActivity extends RootActivity {
 					Log.v(TAG, "[addOrderItem]Exception Occurred:"
 							+ e.getErrorMessage());
 					e.printStackTrace();
+					CommonUtils.displayAlertDialog(getSupportFragmentManager(),
+							customAlertDialogListener, CustomAlertDialogType.CUSTOM_ERROR,
+							e.getErrorDescription(GroupListingActivity.this));
 				}
 			} else {
 				Log.v(TAG, "[addOrderItem]Binding Service");
@@ -1837,7 +1847,7 @@ public class GroupListingActivity extends RootActivity {
 					} else {
 						setGroupGridView(responseList);
 					}
-				} else {
+				} else if (!responseList.isEmpty()) {
 					// With one group: direct items open the group items screen; otherwise more
 					// than one sub-group shows those sub-groups as chips, and a single sub-group
 					// also opens the group items screen; reorders do neither.
@@ -2102,6 +2112,10 @@ public class GroupListingActivity extends RootActivity {
 					Log.v(TAG, "Exception Occurred:"
 							+ incentivioException.getErrorMessage());
 					incentivioException.printStackTrace();
+					swipeRefreshLayout.setRefreshing(false);
+					CommonUtils.displayAlertDialog(getSupportFragmentManager(),
+							customAlertDialogListener,
+							CustomAlertDialogType.GENERIC_ERROR, null);
 				}
 			} else {
 				// Binding leads to catalogRetrievalServiceConnection, which calls this method
@@ -2772,6 +2786,7 @@ public class GroupListingActivity extends RootActivity {
 		// Scroll syncing between the list and the chips is only hooked up for a single catalog
 		// showing group chips.
 		if(isOnlyOneCatalog && showGroups){
+			groupItemsListRecycleView.removeOnScrollListener(onScrollListener);
 			groupItemsListRecycleView.addOnScrollListener(onScrollListener);
 		}
 	}
@@ -2894,8 +2909,8 @@ public class GroupListingActivity extends RootActivity {
 			return true;
 		}else if (group.getSubGroups() != null && !group.getSubGroups().isEmpty()) {
 			for(GroupResponse subGroup : group.getSubGroups()){
-				if(subGroup != null){
-					return hasItems(subGroup);
+				if(subGroup != null && hasItems(subGroup)){
+					return true;
 				}
 			}
 		}
