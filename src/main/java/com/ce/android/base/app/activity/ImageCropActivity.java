@@ -348,7 +348,7 @@ public class ImageCropActivity extends RootActivity implements View.OnClickListe
             io.printStackTrace();
         }
 
-        return null;
+        return selectedImage;
 
     }
 
@@ -363,16 +363,17 @@ public class ImageCropActivity extends RootActivity implements View.OnClickListe
         Cursor cursor = null;
         try {
             String path = contentUri.getPath();
-            if (path != null) {
+            if (!"content".equals(contentUri.getScheme())) {
                 return path;
             }
 
             String[] projection = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri,  projection, null, null, null);
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(column_index);
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst()) {
+                    path = cursor.getString(column_index);
+                }
             }
             return path != null ? path : contentUri.getPath();
 
@@ -405,9 +406,11 @@ public class ImageCropActivity extends RootActivity implements View.OnClickListe
 	private void performDone() {
         UserDetailsResponse userDetails = (UserDetailsResponse)IncentivioAplication.getIncentivioAplicationInstance().
                 getSimpleCacheManager().get("user_details_cache") ;
-        userDetails.setUserProfileImageUrl(imageUrl);
-        IncentivioAplication.getIncentivioAplicationInstance().
-                getSimpleCacheManager().put("user_details_cache", userDetails);
+        if (userDetails != null) {
+            userDetails.setUserProfileImageUrl(imageUrl);
+            IncentivioAplication.getIncentivioAplicationInstance().
+                    getSimpleCacheManager().put("user_details_cache", userDetails);
+        }
         setResult(RESULT_OK, new Intent()) ;
 		finish();
 	}
