@@ -387,7 +387,8 @@ public class ItemDetailActivity extends AppCompatActivity {
     private void openSpecialInfoFragment(String attributeKey) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         SpecialInfoFragment specialInfoFragment = new SpecialInfoFragment();
-        specialInfoFragment.setSelectedInfoImageUrl(attributeKey);
+        Item groupItem = getIntent().getParcelableExtra("intent_extra_store_selected_group_item");
+        specialInfoFragment.setSelectedInfoImageUrl(groupItem.getExtendedAttributes().get(attributeKey));
         specialInfoFragment.show(fragmentManager, "special_info_tag");
     }
 
