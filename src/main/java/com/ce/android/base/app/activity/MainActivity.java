@@ -100,6 +100,7 @@ public class MainActivity extends RootActivity {
     private RecyclerView homeOffersRecyclerView;
     private TextView actionBarTitle;
     private final List<HomeOffersAdapter.HomeOffersItem> homeOffersItems = new ArrayList<>();
+    private boolean isUserManagementServiceBound = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,6 +173,7 @@ public class MainActivity extends RootActivity {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
         app.unbindService(14);
+        unbindUserManagementService();
         if (ServiceConnectionsHolder.getInstance().isAppContentServiceConnected()) {
             app.unbindService(7);
         }
@@ -335,8 +337,10 @@ public class MainActivity extends RootActivity {
     private void onBottomTabSelected(BottomTabItemType itemType) {
         switch (itemType) {
             case ORDER:
-            case LOCATIONS:
                 openHost("StoresTabFragment");
+                break;
+            case LOCATIONS:
+                onDrawerItemSelected(getString(R.string.navigation_drawer_item_locations_text));
                 break;
             case BROWSE_MENU:
                 startActivity(hostIntent("StoresTabFragment").putExtra("is_menu_browse", true));
@@ -631,7 +635,14 @@ public class MainActivity extends RootActivity {
 
     private void loadUserDetails() {
         if (app.getAuthenticationSession() != null) {
-            bindService(new Intent(this, UserManagementService.class), userManagementServiceConnection, Context.BIND_AUTO_CREATE);
+            isUserManagementServiceBound = bindService(new Intent(this, UserManagementService.class), userManagementServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    private void unbindUserManagementService() {
+        if (isUserManagementServiceBound) {
+            isUserManagementServiceBound = false;
+            unbindService(userManagementServiceConnection);
         }
     }
 
@@ -643,7 +654,7 @@ public class MainActivity extends RootActivity {
             try {
                 userManagementService.getUserAccountDetails();
             } catch (IncentivioException e) {
-                unbindService(this);
+                unbindUserManagementService();
                 Log.v(TAG, "User details request failed: " + e.getErrorMessage());
             }
         }
@@ -656,13 +667,13 @@ public class MainActivity extends RootActivity {
     private final UserManagementListener userManagementListener = new UserManagementListener() {
         @Override
         public void onGetUserDetailsSuccess(UserDetailsResponse userDetailsResponse) {
-            unbindService(userManagementServiceConnection);
+            unbindUserManagementService();
             app.getSimpleCacheManager().put("user_details_cache", userDetailsResponse);
         }
 
         @Override
         public void onGetUserDetailsError(IncentivioException exception) {
-            unbindService(userManagementServiceConnection);
+            unbindUserManagementService();
             Log.v(TAG, "User details error: " + exception.getErrorMessage());
         }
 
