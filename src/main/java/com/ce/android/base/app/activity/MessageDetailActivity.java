@@ -693,8 +693,9 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                 msgPosition = extras.getInt("checkin.result.position");
                 if (extras.containsKey("is_push_notification_data")) {
                     if (extras.getBoolean("is_push_notification_data")) {
+                        distributedMessageId = extras.getString("MessageID");
                         DistributedMessageRequest distributedMessageRequest = new DistributedMessageRequest(
-                                extras.getString("MessageID"), IncentivioAplication
+                                distributedMessageId, IncentivioAplication
                                 .getIncentivioAplicationInstance().getLanguageCode());
                         try {
                             if (distributedMessageService != null) {
@@ -757,12 +758,6 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                     finish();
                 } else {
                     backToHome();
-                }
-            } else {
-                if (videoEnabledWebView.canGoBack()) {
-                    videoEnabledWebView.goBack();
-                } else {
-                    videoEnabledWebView.reload();
                 }
             }
         }
@@ -945,8 +940,8 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                 "var value = document.getElementsByTagName('iframe')[0].src;" +
                 "var info = \"?showinfo = 0\";" +
                 "var embedUrl = value + info;" +
-                "document.getElementsByTagName('iframe')[0].src = embedUrl?" +
-                "modestbranding=1;" +
+                "document.getElementsByTagName('iframe')[0].src = embedUrl +" +
+                "'&modestbranding=1';" +
                 "var final = document.getElementsByTagName('iframe')[0].src;" +
                 "}" +
                 "</script></body></html>";
