@@ -196,11 +196,11 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 							getActivityBasedContent(requestedActivityBasedEventName);
 						}else if(isRequestedToRedeem){
 							userRedeemOffer();
-						}else if(offerUpdateRequestMode.equalsIgnoreCase("READ")) {
+						}else if("READ".equalsIgnoreCase(offerUpdateRequestMode)) {
 							callMarkAsReadService();
-						}else if(offerUpdateRequestMode.equalsIgnoreCase("SAVED")) {
+						}else if("SAVED".equalsIgnoreCase(offerUpdateRequestMode)) {
 							saveOffer(distributedOfferId);
-						}else if(offerUpdateRequestMode.equalsIgnoreCase("DELETED")) {
+						}else if("DELETED".equalsIgnoreCase(offerUpdateRequestMode)) {
 							deleteOffer(distributedOfferId);
 						}
 						break;
@@ -693,6 +693,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 			} catch (IncentivioException e) {
 				stopProgressDialog();
 				Log.e(TAG, e.getErrorMessage());
+				CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR,null);
 			  }
 			}else{
 				Intent serviceToStart = new Intent(this, OrderOfferApplyService.class);
@@ -809,7 +810,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 	}
 
 	private void postToFb() {
-		publishToFacebook(offerTitleTextView.getText().toString(), offerShortDescTextView.getText().toString(),Uri.parse(this.imageUrl),getTheBrandURL());
+		publishToFacebook(offerTitleTextView.getText().toString(), offerShortDescTextView.getText().toString(),this.imageUrl != null ? Uri.parse(this.imageUrl) : null,getTheBrandURL());
 	}
 
 	private String getTheBrandURL() {
@@ -1301,7 +1302,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
     			"var value = document.getElementsByTagName('iframe')[0].src;"+
     			"var info = \"?showinfo = 0\";"+
     			"var embedUrl = value + info;"+
-    			"document.getElementsByTagName('iframe')[0].src = embedUrl?modestbranding=1;"+
+    			"document.getElementsByTagName('iframe')[0].src = embedUrl + \"&modestbranding=1\";"+
     			"var final = document.getElementsByTagName('iframe')[0].src;}</script>" +
 				"</body></html>";
 
@@ -1419,7 +1420,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 			Intent intent = new Intent(this,CheckInResultActivity.class);
 			intent.putExtra("cameFrom", "offer");
 			intent.putExtra("postId", distributedOfferId);
-			intent.putExtra("socialMediaName", "Facebook");
+			intent.putExtra("socialMediaName", "socialmedia:tw".equals(requestedActivityBasedEventName) ? "Twitter" : "Facebook");
 			startActivity(intent);
 		}
 		broadcastToRefreshMessageFragment();
