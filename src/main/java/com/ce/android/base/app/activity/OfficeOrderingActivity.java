@@ -550,6 +550,9 @@ public class OfficeOrderingActivity extends BaseEasyOrderActivity implements Eas
                         case OK:
                             Log.d(TAG, "Custom Alert Dialog dismissed.");
                             stopProgressDialog();
+                            if(isEasyOrderConfigMismatchError) {
+                                convertEasyOrderToOrder();
+                            }
                             break;
                     }
                     break;
