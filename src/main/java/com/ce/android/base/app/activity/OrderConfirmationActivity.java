@@ -757,11 +757,6 @@ public class OrderConfirmationActivity extends AppCompatActivity {
             // With the pickup-location card disabled, only the ready-time message is set, and the
             // legacy view type also shows the "dd-MMM-yyyy" date.
             if (OrderManager.getOrderManagerInstance().getRequestedFulFillTime() != null) {
-                if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
-                    orderReadyTime.setText(getResources().getString(R.string.order_delivery_time_message_text));
-                } else {
-                    orderReadyTime.setText(getResources().getString(R.string.order_ready_time_text));
-                }
                 // Same fallback from the order's fulfill time to the requested time as in the
                 // branches above.
                 String fulfillTime = OrderManager.getOrderManagerInstance().getOrderFulfillTime();
@@ -770,6 +765,22 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                     //Nothing
                 } else {
                     fulfillTime = OrderManager.getOrderManagerInstance().getRequestedFulFillTime();
+                }
+                if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
+                    String deliveryTitle;
+                    if (OrderManager.getOrderManagerInstance().getOrderNumber() != null) {
+                        deliveryTitle = String.format(getResources().getString(R.string.order_delivery_time_message_text),
+                                OrderManager.getOrderManagerInstance().getOrderNumber(),
+                                orderReadyDateFormat(getItemDisplayTitle(fulfillTime, false, false)),
+                                getItemDisplayTitle(fulfillTime, true, false));
+                    } else {
+                        deliveryTitle = String.format(getResources().getString(R.string.order_delivery_time_message_text_without_order_number),
+                                orderReadyDateFormat(getItemDisplayTitle(fulfillTime, false, false)),
+                                getItemDisplayTitle(fulfillTime, true, false));
+                    }
+                    orderReadyTime.setText(Html.fromHtml(deliveryTitle));
+                } else {
+                    orderReadyTime.setText(getResources().getString(R.string.order_ready_time_text));
                 }
 
                 if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().getOrderConfirmationViewType().equals(IBrandProperties.OrderConfirmationViewType.LEGACY)) {
