@@ -211,8 +211,10 @@ public class OrderItemDetailActivity extends RootActivity {
             }
 
             if (sub_item.getOptions() != null && !sub_item.getOptions().isEmpty()) {
-                optionsTitleCounter = optionsTitleCounter + 1;
+                int currentTitleCounter = optionsTitleCounter;
+                optionsTitleCounter = currentTitleCounter + 1;
                 options_str = options_str + getAllSubItemOptionsText(sub_item.getOptions());
+                optionsTitleCounter = currentTitleCounter;
             }
 
         }
@@ -430,7 +432,7 @@ public class OrderItemDetailActivity extends RootActivity {
         double displayTotal = 0.0;
 
         if (orderTotal > 0.0) {
-            displayTotal = Double.parseDouble(CommonUtils.getLocale("#0.00").format(orderTotal));
+            displayTotal = orderTotal;
         }
 
         String orderTypeTitle = null;
@@ -449,6 +451,8 @@ public class OrderItemDetailActivity extends RootActivity {
                         String deliveryLabel = appConfigResponse.getOrderTypeLabels().getDelivery().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
                         if (deliveryLabel != null && !deliveryLabel.isEmpty()) {
                             orderTypeTitle = CommonUtils.getFormattedText(" " + deliveryLabel + " - ");
+                        } else {
+                            orderTypeTitle = " " + getResources().getString(R.string.order_cart_delivery_label_text) + " - ";
                         }
                     }
                 }
@@ -463,6 +467,8 @@ public class OrderItemDetailActivity extends RootActivity {
                         String pickUpLabel = appConfigResponse.getOrderTypeLabels().getPickup().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
                         if (pickUpLabel != null && !pickUpLabel.isEmpty()) {
                             orderTypeTitle = CommonUtils.getFormattedText(" " + pickUpLabel + " - ");
+                        } else {
+                            orderTypeTitle = " " + getResources().getString(R.string.order_cart_pick_up_label_text) + " - ";
                         }
                     }
                 }
@@ -485,7 +491,7 @@ public class OrderItemDetailActivity extends RootActivity {
         } else {
             btnOrderTxt.append(itemCountStr);
         }
-        btnOrderTxt.append("$").append(displayTotal);
+        btnOrderTxt.append("$").append(CommonUtils.getLocale("#0.00").format(displayTotal));
         return btnOrderTxt;
     }
 
@@ -594,7 +600,7 @@ public class OrderItemDetailActivity extends RootActivity {
 
                         if (invalidSelectionItemIndex != -1 || CustomizeOrderFragment.getInvalidSelectionItem() == null) {
                             containerScrollView.post(() -> {
-                                if (invalidSelectionItemIndex == 0)
+                                if (invalidSelectionItemIndex <= 0)
                                     containerScrollView.smoothScrollTo(0, (customize_order_fragment_container.getTop()));
                                 else {
                                     LinearLayout optionsHardLyoe =  ((LinearLayout)((LinearLayout)((ScrollView) customize_order_fragment_container.getChildAt(0)).getChildAt(0)).getChildAt(invalidSelectionItemIndex));
@@ -1395,7 +1401,7 @@ public class OrderItemDetailActivity extends RootActivity {
                     updateItemValueButton();
                 } else {
                     CommonUtils.displayAlertDialog(getSupportFragmentManager(),
-                            customAlertDialogListener,
+                            priceAlertDialogListener,
                             CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
 
@@ -1409,7 +1415,7 @@ public class OrderItemDetailActivity extends RootActivity {
         public void onGetOrderItemPriceError(IncentivioException e) {
             if (!isPriceReset) {
                 CommonUtils.displayAlertDialog(getSupportFragmentManager(),
-                        customAlertDialogListener,
+                        priceAlertDialogListener,
                         CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
             }
             addToOrderTextProgress.setVisibility(View.GONE);
@@ -1446,6 +1452,17 @@ public class OrderItemDetailActivity extends RootActivity {
     private final CustomizeOrderFragment.CustomizeOrderFragmentListener customizeOrderFragmentListener = isValidSelections -> {
         isEditingOrderItem = isValidSelections;
         getItemPrice(isValidSelections, null, null);
+    };
+
+    private final CustomAlertDialog.CustomAlertDialogListener priceAlertDialogListener = (event, customAlertDialogType) -> {
+        switch (event) {
+            case RETRY:
+                Log.v(TAG, "Custom Alert Dialog retry clicked.");
+                getItemPrice(isEditingOrderItem, addOrderSubItems, updateOrderSubItems);
+                break;
+            default:
+                break;
+        }
     };
 
     private final CustomAlertDialog.CustomAlertDialogListener customAlertDialogListener = (event, customAlertDialogType) -> {
@@ -1498,7 +1515,7 @@ public class OrderItemDetailActivity extends RootActivity {
                     double addToOrderTotal = 0.0;
 
                     if (detailItem.getPrice() > 0) {
-                        addToOrderTotal = Double.parseDouble(CommonUtils.getLocale("#0.00").format(detailItem.getPrice() / 1000D));
+                        addToOrderTotal = Math.round(detailItem.getPrice() / 10D) / 100D;
                     }
 
                     String group_name = "";
@@ -1956,7 +1973,7 @@ public class OrderItemDetailActivity extends RootActivity {
                     }
                 } else {
                     CommonUtils.displayAlertDialog(getSupportFragmentManager(),
-                            customAlertDialogListener,
+                            priceAlertDialogListener,
                             CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
                 }
             } else {
@@ -2403,6 +2420,10 @@ public class OrderItemDetailActivity extends RootActivity {
                         List<SubGroup> optionGroups = groupItem.getOptionGroups();
 
                         if (groupItem.isInheritParentOptions() && group.getOptionGroups() != null && !group.getOptionGroups().isEmpty()) {
+
+                            if (optionGroups == null) {
+                                optionGroups = new ArrayList<>();
+                            }
 
                             for (SubGroup temp : group.getOptionGroups()) {
                                 if (!optionGroups.contains(temp)) {
