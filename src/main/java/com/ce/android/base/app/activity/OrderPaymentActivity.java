@@ -245,7 +245,7 @@ public class OrderPaymentActivity extends RootActivity implements GoogleApiClien
                                         totalDiscountItems,
                                         OrderManager.getOrderManagerInstance().getDisplayTotalAmount(),
                                         orderTypeLabel,
-                                        "USD");
+                                        CURRENCY_CODE);
                     }
                     //Facebook Event Manager- LOG PURCHASE Complete
                 } else {
@@ -1167,6 +1167,7 @@ public class OrderPaymentActivity extends RootActivity implements GoogleApiClien
                     Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                     isUpdateOrderError = true;
                     e.printStackTrace();
+                    CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             } else {
                 Intent updateOrderServiceIntent = new Intent(this, CreateOrderService.class);
@@ -1316,6 +1317,7 @@ public class OrderPaymentActivity extends RootActivity implements GoogleApiClien
                                     Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                                     isMakePaymentError = true;
                                     e.printStackTrace();
+                                    CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                                 }
                             }
                         });
@@ -1327,6 +1329,7 @@ public class OrderPaymentActivity extends RootActivity implements GoogleApiClien
                             Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                             isMakePaymentError = true;
                             e.printStackTrace();
+                            CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                         }
                     }
                 } else {
@@ -1385,6 +1388,7 @@ public class OrderPaymentActivity extends RootActivity implements GoogleApiClien
                                 Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                                 isMakePaymentError = true;
                                 e.printStackTrace();
+                                CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                             }
                         });
                     } else {
@@ -1395,6 +1399,7 @@ public class OrderPaymentActivity extends RootActivity implements GoogleApiClien
                             Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                             isMakePaymentError = true;
                             e.printStackTrace();
+                            CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                         }
                     }
                 } else {
@@ -1426,6 +1431,7 @@ public class OrderPaymentActivity extends RootActivity implements GoogleApiClien
                                 Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                                 isMakePaymentError = true;
                                 e.printStackTrace();
+                                CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                             }
                         });
                     } else {
@@ -1436,6 +1442,7 @@ public class OrderPaymentActivity extends RootActivity implements GoogleApiClien
                             Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                             isMakePaymentError = true;
                             e.printStackTrace();
+                            CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                         }
                     }
                 } else {
@@ -1893,6 +1900,7 @@ public class OrderPaymentActivity extends RootActivity implements GoogleApiClien
                 } catch (IncentivioException e) {
                     stopProgressDialog();
                     Log.e(TAG, e.getErrorMessage());
+                    onGiftCardError(e);
                 }
             } else {
                 Intent giftCardServiceIntent = new Intent(this, GiftCardService.class);
@@ -1900,6 +1908,7 @@ public class OrderPaymentActivity extends RootActivity implements GoogleApiClien
             }
         } else {
             Log.e(TAG, "No internet");
+            onGiftCardError(null);
         }
     }
 
