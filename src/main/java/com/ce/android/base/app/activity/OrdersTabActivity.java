@@ -583,8 +583,8 @@ public class OrdersTabActivity extends BaseActivity implements View.OnTouchListe
             OrderManager.getOrderManagerInstance().clearInstance();
             Intent intent = new Intent(activity, FragmentHostActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.putExtra("bottom_tab_navigation_fragment", "StoresTabFragment");
             intent.putExtra("coming_from_menu_drawer", true);
             startActivity(intent);
@@ -731,8 +731,8 @@ public class OrdersTabActivity extends BaseActivity implements View.OnTouchListe
                         OrderManager.getOrderManagerInstance().clearInstance();
                         Intent intent = new Intent(OrdersTabActivity.this, FragmentHostActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.putExtra("bottom_tab_navigation_fragment", "StoresTabFragment");
                         startActivity(intent);
                         break;
@@ -1247,16 +1247,17 @@ public class OrdersTabActivity extends BaseActivity implements View.OnTouchListe
         tabLayout = (TabLayout) findViewById(R.id.tablayout_orders);
         viewPager = (ViewPager2) findViewById(R.id.view_pager_orders);
         orderPagerAdapter = new OrderMethodPagerAdapter(this);
+    }
 
+    private void setupTabLayout() {
         if (IncentivioAplication.getIncentivioAplicationInstance()
                 .getBrand().isOrderTabLayoutHidden()
+                && orderStore != null
                 && !(orderStore.isPickupOrdersAccepted()
                 && orderStore.isDeliveryOrdersAccepted())) {
             tabLayout.setVisibility(View.GONE);
         }
-    }
 
-    private void setupTabLayout() {
         orderPagerAdapter.setData(getApplicationContext(), orderListener, orderStore,
                 isChangePickupTimeFlow, isEasyOrder, presetOrderConfig,
                 isOrderPreparationErrorFlow);
@@ -1422,6 +1423,10 @@ public class OrdersTabActivity extends BaseActivity implements View.OnTouchListe
             unbindService(userManagementServiceConnection);
         } catch (Exception ignored) {
         }
+        try {
+            unbindService(updateItemServiceConnection);
+        } catch (Exception ignored) {
+        }
         super.onDestroy();
     }
     
@@ -1480,7 +1485,8 @@ public class OrdersTabActivity extends BaseActivity implements View.OnTouchListe
                     showProgressDialogOrderTab(getString(R.string.prog_title_get_user_data));
                     userManagementService.getUserAccountDetails();
                 } catch (IncentivioException e) {
-
+                    stopProgressDialogOrderTab();
+                    Log.e(TAG, "Failed to get user account details", e);
                 }
             } else {
                 bindService(new Intent(getApplicationContext(),
