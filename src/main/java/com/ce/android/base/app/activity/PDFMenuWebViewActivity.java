@@ -27,6 +27,7 @@ import java.net.URL;
 public class PDFMenuWebViewActivity extends CustomActionBarActivity {
     PDFView pdfView;
     ProgressDialog progressDialog;
+    RetrivePDFStream retrivePDFStream;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,8 @@ public class PDFMenuWebViewActivity extends CustomActionBarActivity {
         final String PDFUrl = IncentivioAplication.getIncentivioAplicationInstance().getBrand().getPDFMenuUrl();
 
         showProgressDialog();
-        new RetrivePDFStream().execute(PDFUrl);
+        retrivePDFStream = new RetrivePDFStream();
+        retrivePDFStream.execute(PDFUrl);
     }
 
     /**
@@ -70,7 +72,11 @@ public class PDFMenuWebViewActivity extends CustomActionBarActivity {
         @Override
         protected void onPostExecute(InputStream inputStream) {
             // Renders from the first page with a spacing of 12 between pages and each page fitted
-            // to the view width. stopProgressDialog runs only once loading completes.
+            // to the view width. stopProgressDialog runs once loading completes, or at once without a stream.
+            if (inputStream == null) {
+                stopProgressDialog();
+                return;
+            }
             pdfView.fromStream(inputStream)
                     .defaultPage(0)
                     .spacing(12)
@@ -107,6 +113,19 @@ public class PDFMenuWebViewActivity extends CustomActionBarActivity {
                 progressDialog = null;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (retrivePDFStream != null) {
+            retrivePDFStream.cancel(true);
+            retrivePDFStream = null;
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
