@@ -335,6 +335,15 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
         Log.d(TAG, "OnResume Product Detail Activity.");
     }
 
+    @Override
+    protected void onDestroy() {
+        ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(null);
+        if (activityBasedContentService != null) {
+            activityBasedContentService.setActivityBasedContentListener(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * This will display the progress dialog
      */
@@ -370,7 +379,7 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == REQUEST_EXTERNAL_STORAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "External Storage Permissions granted.");
                 processSocialShareItem(socialShareType);
@@ -560,6 +569,8 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
                 }
             } catch (IncentivioException ex) {
                 ex.printStackTrace();
+                stopProgressDialog();
+                CommonUtils.displayAlertDialog(this.getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
             }
         }
     }
@@ -600,8 +611,8 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
         if (!incentivioAplication.getMessageList().isEmpty() || !incentivioAplication.getOfferList().isEmpty()) {
             Intent intentCheckInResult = new Intent(ProductDetailActivity.this, CheckInResultActivity.class);
             intentCheckInResult.putExtra("cameFrom", "product");
-            intentCheckInResult.putExtra("postId", ITEM_ID_KEY);
-            intentCheckInResult.putExtra("socialMediaName", "Facebook");
+            intentCheckInResult.putExtra("postId", itemId);
+            intentCheckInResult.putExtra("socialMediaName", socialShareType == ShareOptionFragmentBottom.SocialShareType.TWITTER ? "Twitter" : "Facebook");
             startActivity(intentCheckInResult);
         }
         broadcastToRefreshMessageFragment();
