@@ -153,4 +153,12 @@ public class RainForestTrustActivity extends CustomActionBarActivity implements 
         super.onResume();
         loadPointSummary();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pointService != null) {
+            pointService.setPointSummaryListener(null);
+        }
+        super.onDestroy();
+    }
 }
