@@ -202,17 +202,38 @@ public class StoreDetailActivity extends AppCompatActivity implements OnMapsSdkI
 
         mMapView.onResume();
 
-        mMapView.getMapAsync(onMapReadyCallback);
         getWebConfigMapIcon(savedInstanceState);
         initUI();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     /**
      * Uses the brand's custom map pin from the app config when available, downloading it if it is not cached.
      */
     private void getWebConfigMapIcon(Bundle savedInstanceState) {
-
-        mMapView.onCreate(savedInstanceState);
 
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().hasCustomMapMarker()) {
 
@@ -453,7 +474,7 @@ public class StoreDetailActivity extends AppCompatActivity implements OnMapsSdkI
             }
             else
             {
-                addressValue1 = store.getAddress().getStreetAddress2();
+                addressValue1 = String.valueOf(store.getAddress().getStreetAddress2());
             }
 
             addressValue1 = addressValue1.replace("null","");
@@ -594,7 +615,7 @@ public class StoreDetailActivity extends AppCompatActivity implements OnMapsSdkI
             @Override
             public void onClick(View view) {
 
-                String uri = "http://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + addressValue1 +","+ addressValue2;
+                String uri = "http://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + Uri.encode(addressValue1 +","+ addressValue2);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
