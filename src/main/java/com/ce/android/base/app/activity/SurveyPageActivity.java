@@ -214,9 +214,9 @@ public class SurveyPageActivity extends RootActivity {
                     // Get answers from survey page and submit survey
                     if (surveyListAdapter != null) {
                         HashMap<?, Answer> answerHashMap = surveyListAdapter.getAnswerHashMap();
-                        answersList = new ArrayList<>(answerHashMap.values());
                         //list remove empty object (submitted only participated question)
-                        callSubmitSurveyService(surveyId, removeEmptyList(answersList));
+                        answersList = removeEmptyList(new ArrayList<>(answerHashMap.values()));
+                        callSubmitSurveyService(surveyId, answersList);
                     }
                 } else {
                     CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
@@ -382,12 +382,12 @@ public class SurveyPageActivity extends RootActivity {
         }
     }
 
-    //Remove the empty list object or choice id size < 0
+    //Remove the empty list object or empty choice id list
     private ArrayList<Answer> removeEmptyList(List<Answer> list) {
         ArrayList<Answer> lstAnswers = new ArrayList<>();
         for (Answer lst : list) {
             if (lst.getChoiceIds() != null) {
-                if (lst.getChoiceIds().size() >= 0) {
+                if (lst.getChoiceIds().size() > 0) {
                     lstAnswers.add(lst);
                 }
             } else {
