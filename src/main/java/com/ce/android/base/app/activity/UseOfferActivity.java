@@ -68,6 +68,8 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
     
     private DistributedOfferService distributedOfferService = null;
 
+    private final Handler handler = new Handler();
+
     private ServiceConnectionsHolderListener serviceConnectionsHolderListener = new ServiceConnectionsHolderListener() {
         @Override
         public void onServiceConnected(int serviceId) {
@@ -122,6 +124,8 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
                         && IncentivioAplication.getIncentivioAplicationInstance().getBrand().deleteOfferAfterRedeem()) {
                     if (UseOfferActivity.this.distributedOfferId != null) {
                         deleteOffer(UseOfferActivity.this.distributedOfferId);
+                    } else {
+                        finish();
                     }
                 } else {
                     finish();
@@ -131,7 +135,7 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
 
         // Code for creating blur background
         if (IncentivioAplication.getIncentivioAplicationInstance().isBlurDetailViewBackground()) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (blurDrawable == null) {
@@ -142,7 +146,7 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
                     } else {
                         linearLayout.setBackground(blurDrawable);
                     }
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             initLayout(extra,linearLayout);
@@ -194,6 +198,8 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
                 // Delete the redeemed offer from server
                 if (distributedOfferId != null) {
                     deleteOffer(distributedOfferId);
+                } else {
+                    finish();
                 }
             } else {
                 finish();
@@ -203,8 +209,11 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
 
     @Override
     public void onDestroy() {
-        appContext.unbindService(8);
-        appContext.unbindService(9);
+        handler.removeCallbacksAndMessages(null);
+        if (appContext.getBrand() != null && appContext.getBrand().deleteOfferAfterRedeem()) {
+            appContext.unbindService(10);
+            ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(null);
+        }
 
         //recycle blur background bitmaps
         if(blurDrawable != null) {
@@ -242,6 +251,8 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
             // Delete the redeemed offer from server
             if (distributedOfferId != null) {
                 deleteOffer(distributedOfferId);
+            } else {
+                finish();
             }
         } else {
             finish();
@@ -307,6 +318,7 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
             }
 
         } catch (WriterException e) {
+            Toast.makeText(getApplicationContext(), "Error occurred while generating QR code", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -348,11 +360,14 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
                 if (distributedOfferService != null) {
                     showProgressDialog(getString(R.string.prog_title_delete_offer));
                     distributedOfferService.updateDistributedOfferStatus(offerStatusUpdateRequest);
+                } else {
+                    CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             } catch (IncentivioException ex) {
                 stopProgressDialog();
                 Log.v(TAG, "Exception Occurred:: " + ex.getErrorMessage());
                 ex.printStackTrace();
+                CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialogType.GENERIC_ERROR, null);
             }
         } else {
             CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialogType.NO_INTERNET, null);
