@@ -47,7 +47,8 @@ public class VideoPlayerActivity extends Activity {
 		int actionBarUpImageId = Resources.getSystem().getIdentifier("up", "id", "android");
 		 if (actionBarUpImageId > 0){
 			 ImageView upView = (ImageView) findViewById(actionBarUpImageId);
-			 upView.setImageResource(R.drawable.selector_back_button);
+			 if (upView != null)
+			 	upView.setImageResource(R.drawable.selector_back_button);
 		 }
 
 		videoUrl = getIntent().getExtras().getString(INTENT_EXTRA_VIDEO_URL);
@@ -77,7 +78,7 @@ public class VideoPlayerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Log.v(TAG, "[VideoPlayer:onResume()]");
-		if (videoEnabledWebView != null && videoEnabledWebView.isVideoFullscreen())
+		if (videoEnabledWebView != null)
             videoEnabledWebView.onResume();
 	}
 
@@ -105,9 +106,7 @@ public class VideoPlayerActivity extends Activity {
 	@Override
 	public void onBackPressed() {
         if (this.webChromeClient != null && this.webChromeClient.onBackPressed()) {
-            if (videoEnabledWebView.canGoBack())
-            	videoEnabledWebView.goBack();
-
+            return;
         }
         Log.v(TAG, "[VideoPlayer:onBackPressed()]");
         this.finish();
@@ -126,7 +125,7 @@ public class VideoPlayerActivity extends Activity {
 				  "var value = document.getElementsByTagName('iframe')[0].src;" +
 				  "var info = \"?showinfo = 0\";" +
 				  "var embedUrl = value + info;" +
-				  "document.getElementsByTagName('iframe')[0].src = embedUrl?modestbranding=1;" +
+				  "document.getElementsByTagName('iframe')[0].src = embedUrl + '&modestbranding=1';" +
 				  "var final = document.getElementsByTagName('iframe')[0].src;" +
 				"}" +
 				 "</script></body></html>";
@@ -145,7 +144,7 @@ public class VideoPlayerActivity extends Activity {
 				"var value = document.getElementsByTagName('iframe')[0].src;" +
 				"var info = \"?showinfo = 0\";" +
 				"var embedUrl = value + info;" +
-				"document.getElementsByTagName('iframe')[0].src = embedUrl?modestbranding=1;" +
+				"document.getElementsByTagName('iframe')[0].src = embedUrl + '&modestbranding=1';" +
 				"var final = document.getElementsByTagName('iframe')[0].src;" +
 				"}" +
 				"</script></body></html>";
