@@ -441,7 +441,7 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            orderOffersService = null;
+            orderOfferApplyService = null;
         }
     };
 
@@ -462,7 +462,7 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            orderOffersService = null;
+            orderOfferRemoveService = null;
         }
     };
 
@@ -3155,6 +3155,7 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
                 // order.
                 numberOfItemsToBeDeleted -= 1;
                 if(numberOfItemsToBeDeleted == 0){
+                    isDeleteFromValidation = false;
                     getViewOrder();
                 }else {
                     deleteOrderItem(orderItemsToBeDeleted.get(numberOfItemsToBeDeleted-1));
@@ -3311,7 +3312,7 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
                 }
             }
             // Displays number of available offers.
-            if(!orderOffersResponse.getApplicableOffers().isEmpty() &&  IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null){
+            if(orderOffersResponse.getApplicableOffers() != null && !orderOffersResponse.getApplicableOffers().isEmpty() &&  IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null){
                 offerLayoutButton.setVisibility(View.VISIBLE);
                 if(appliedOrderId != null){
                     offerTextView.setText(CommonUtils.getFormattedText(getString(R.string.apply_offers_change)));
@@ -4391,6 +4392,27 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
 
         try {
             this.unbindService(addOrderItemServiceConnection);
+        } catch (Exception e) {
+            Log.v(TAG, "Exception Occurred:" + e.getMessage());
+            e.printStackTrace();
+        }
+
+        try {
+            this.unbindService(orderOffersApplyServiceConnection);
+        } catch (Exception e) {
+            Log.v(TAG, "Exception Occurred:" + e.getMessage());
+            e.printStackTrace();
+        }
+
+        try {
+            this.unbindService(orderOffersRemoveServiceConnection);
+        } catch (Exception e) {
+            Log.v(TAG, "Exception Occurred:" + e.getMessage());
+            e.printStackTrace();
+        }
+
+        try {
+            this.unbindService(orderAvailabilityAsapServiceConnection);
         } catch (Exception e) {
             Log.v(TAG, "Exception Occurred:" + e.getMessage());
             e.printStackTrace();
