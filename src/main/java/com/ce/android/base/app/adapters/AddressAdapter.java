@@ -56,7 +56,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
     }
 
     private String getFullAddress(Address address) {
-        return address.getStreet1()+" "+address.getStreet2()+", "+address.getCity()+", "+address.getCountry()+", "+ address.getAptSuite();
+        return address.getStreet1()+(address.getStreet2()!=null?" "+address.getStreet2():"")+", "+address.getCity()+", "+address.getCountry()+(address.getAptSuite()!=null?", "+ address.getAptSuite():"");
     }
 
     // Return the size of your dataset (invoked by the layout manager)
