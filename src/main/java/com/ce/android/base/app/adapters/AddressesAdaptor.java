@@ -43,6 +43,7 @@ public class AddressesAdaptor extends BaseAdapter
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        rootView = convertView;
         if (rootView == null) {
             LayoutInflater mInflater = LayoutInflater.from(context);
             rootView = mInflater.inflate(R.layout.my_addresses_item, null);
