@@ -84,6 +84,7 @@ public class BrandMenuGroupGridAdaptor extends BaseAdapter {
         this.catalogResponses = response;
         menuGridMode = MenuGridMode.MODE_CATALOGS;
         titleTextViewList = new ArrayList<>();
+        shouldShowDescriptionField();
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
