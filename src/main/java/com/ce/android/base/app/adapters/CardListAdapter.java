@@ -30,6 +30,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ViewHo
     private List<CreditCard> cardList;
     private float factor = 0.0f;
     boolean isFromGiftCard=false;
+    private boolean hasScrolledToDefault = false;
 
 
 
@@ -93,7 +94,10 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ViewHo
             holder.selectCardButton.setImageResource(R.drawable.round_tick_checked);
             holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context,R.color.white));
             holder.cardView.setForeground(ContextCompat.getDrawable(context,R.drawable.bg_credit_card_border_select));
-            cardActionsListener.smoothScroll(position);
+            if (!hasScrolledToDefault) {
+                hasScrolledToDefault = true;
+                cardActionsListener.smoothScroll(position);
+            }
 
         } else {
             holder.selectCardButton.setImageResource(R.drawable.round_tick_uncheck);
