@@ -85,13 +85,16 @@ public class CheckInResultArrayAdaptor extends BaseSwipeAdapter {
         } else {
             v = LayoutInflater.from(context).inflate(R.layout.single_message_block_card, null);
             View deleteButton = v.findViewById(R.id.message_block_swipe_to_delete_button);
+            final View row = v;
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object obj = getItem(position);
-                    Log.v(TAG, "Delete Button Clicked at Position: " + position);
+                    Object tag = row.getTag();
+                    int currentPosition = tag instanceof Integer ? (Integer) tag : position;
+                    Object obj = getItem(currentPosition);
+                    Log.v(TAG, "Delete Button Clicked at Position: " + currentPosition);
                     if (swipeToDeleteListener != null) {
-                        swipeToDeleteListener.onSwipeToDeleteItemClicked(obj, position);
+                        swipeToDeleteListener.onSwipeToDeleteItemClicked(obj, currentPosition);
                     }
 
                 }
