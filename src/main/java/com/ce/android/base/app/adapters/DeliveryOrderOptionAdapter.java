@@ -55,7 +55,7 @@ public class DeliveryOrderOptionAdapter extends RecyclerView.Adapter<DeliveryOrd
     }
 
     private void itemClickEvent(int position) {
-        if (selectedId != position) {
+        if (selectedId != position || !optionsKeyList.get(position).isSelected()) {
             optionsKeyList.get(selectedId).setSelected(false);
             optionsKeyList.get(position).setSelected(true);
             notifyDataSetChanged();
