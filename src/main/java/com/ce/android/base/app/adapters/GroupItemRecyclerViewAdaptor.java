@@ -168,6 +168,7 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
 								}
 							}).into(groupItemViewHolder.itemImageView);
 				} else {
+                    Glide.with(context).clear(groupItemViewHolder.itemImageView);
                     if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().getItemViewType() == IBrandProperties.ViewType.LIST
                             ) {
                         groupItemViewHolder.imageFrameLayout.setVisibility(View.GONE);
@@ -286,6 +287,7 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
 									}
 								}).into(subGroupViewHolder.groupImageView);
 					} else {
+						Glide.with(context).clear(subGroupViewHolder.groupImageView);
 						subGroupViewHolder.groupImageView.setImageResource(R.drawable.default_image);
 						subGroupViewHolder.loadingLayout.setVisibility(View.GONE);
 					}
