@@ -93,7 +93,7 @@ public class GroupRecycleViewAdaptor extends RecyclerView.Adapter<RecyclerView.V
 		if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
 		    try {
 			onItemClickListener.onItemClick(position);
-		    } catch (Throwable e) {
+		    } catch (Exception e) {
 			e.printStackTrace();
 		    }
 		}
