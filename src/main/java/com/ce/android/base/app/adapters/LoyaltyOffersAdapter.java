@@ -1,6 +1,7 @@
 package com.ce.android.base.app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,6 +112,7 @@ public class LoyaltyOffersAdapter extends RecyclerView.Adapter<LoyaltyOffersAdap
                         holder.txtNewLabel.setVisibility(View.GONE);
                     }
                     holder.imageExpireView.setVisibility(View.GONE);
+                    restoreTextColors(holder);
                 }
 
             } else {
@@ -123,6 +125,7 @@ public class LoyaltyOffersAdapter extends RecyclerView.Adapter<LoyaltyOffersAdap
                     holder.txtNewLabel.setVisibility(View.GONE);
                 }
                 holder.imageExpireView.setVisibility(View.GONE);
+                restoreTextColors(holder);
             }
         } else {
             holder.txtNewLabel.setVisibility(View.VISIBLE);
@@ -134,6 +137,12 @@ public class LoyaltyOffersAdapter extends RecyclerView.Adapter<LoyaltyOffersAdap
             holder.offerTimeTextView.setTextColor(context.getResources().getColor(R.color.message_item_text_color_disable));
             holder.offerInfoTextView.setTextColor(context.getResources().getColor(R.color.message_item_text_color_disable));
         }
+    }
+
+    private void restoreTextColors(ViewHolder holder) {
+        holder.offerTitleTextView.setTextColor(holder.defaultTitleColors);
+        holder.offerTimeTextView.setTextColor(holder.defaultTimeColors);
+        holder.offerInfoTextView.setTextColor(holder.defaultInfoColors);
     }
 
     private void setFontStyle(ViewHolder holder) {
@@ -162,6 +171,9 @@ public class LoyaltyOffersAdapter extends RecyclerView.Adapter<LoyaltyOffersAdap
         TextView txtNewLabel;
         LinearLayout imageExpireView;
         CardView cardView;
+        ColorStateList defaultTitleColors;
+        ColorStateList defaultInfoColors;
+        ColorStateList defaultTimeColors;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -173,6 +185,9 @@ public class LoyaltyOffersAdapter extends RecyclerView.Adapter<LoyaltyOffersAdap
             txtNewLabel = (TextView) itemView.findViewById(R.id.txt_new_label);
             imageExpireView = (LinearLayout) itemView.findViewById(R.id.image_layout_expired);
             cardView = (CardView) itemView.findViewById(R.id.home_offer_card_item);
+            defaultTitleColors = offerTitleTextView.getTextColors();
+            defaultInfoColors = offerInfoTextView.getTextColors();
+            defaultTimeColors = offerTimeTextView.getTextColors();
             cardView.setOnClickListener(this);
         }
 
