@@ -108,7 +108,7 @@ public class LoyaltyPunchPointsAdaptor extends BaseAdapter {
                 if (pointsValue % punchConstant == 0) {
                     return pointsValue / punchConstant + " " + context.getString(R.string.punches_count) + expiredSymbol;
                 } else {
-                    return pointsValue / punchConstant + 0.5 + " " + context.getString(R.string.punches_count) + expiredSymbol;
+                    return points + " " + context.getString(R.string.punches_count) + expiredSymbol;
                 }
             } else {
                 return points + context.getString(R.string.punch_count) + expiredSymbol;
@@ -118,7 +118,7 @@ public class LoyaltyPunchPointsAdaptor extends BaseAdapter {
                 return points + " " + context.getString(R.string.punches_count) + expiredSymbol;
             } else if (points == 1) {
                 return points + " " + context.getString(R.string.punch_count) + expiredSymbol;
-            } else if (points >= 0.1 && points < 1) {
+            } else if (points > 0 && points < 1) {
                 return points + " " + context.getString(R.string.punch_count) + expiredSymbol;
             } else if (points == 0) {
                 return points + " " + context.getString(R.string.punches_count) + expiredSymbol;
