@@ -176,6 +176,18 @@ public class MenuDrawerArrayAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return DrawerMenuItem.DrawerMenuItemType.values().length;
+    }
+
+    @Override
+    public int getItemViewType(final int position) {
+        final DrawerMenuItem item = drawerMenuItems != null ?
+                drawerMenuItems.get(position) : menuItemList.get(position);
+        return item.getItemType().ordinal();
+    }
+
     /**
      * Method used to disable / enable item at given position.
      *
@@ -217,6 +229,9 @@ public class MenuDrawerArrayAdapter extends BaseAdapter {
                     final ImageView imageView = (ImageView) view.findViewById(R.id.menuImage);
                     final TextView textView = (TextView) view.findViewById(R.id.menuCaption);
                     TextView badgeCount = (TextView)view.findViewById(R.id.tv_drawer_badge_count);
+                    if (isShowBadgeCount) {
+                        badgeCount.setVisibility(View.INVISIBLE);
+                    }
                     CommonUtils.setTextViewStyle(context, textView,
                             TextViewUtils.TextViewTypes.NAVIGATION_DRAWER);
 
