@@ -44,7 +44,7 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
     private List<AppContentArrayItem> appContent;
     /**
      * Cache of filled card views keyed by list position. fillValues writes to it at its end and
-     * generateView reads from it. This class only ever adds entries.
+     * generateView reads from it. A card is kept under only the position it was last filled for.
      */
     private SparseArray<View> itemMap;
 
@@ -287,6 +287,10 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
         }
 
         // Caching the filled card lets generateView hand back this same view for this position.
+        int oldIndex = itemMap.indexOfValue(v);
+        if (oldIndex >= 0) {
+            itemMap.removeAt(oldIndex);
+        }
         itemMap.put(position, v);
     }
 
@@ -325,10 +329,14 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
 
         @Override
         public int compareTo(AppContentArrayItem o) {
-            // When this item has a pointCost, items are ordered by cost, so 50 sorts before 120.
-            // Otherwise they fall back to itemUpdatedDate, oldest first.
-            if (pointCost != null) {
+            // When both items have a pointCost, items are ordered by cost, so 50 sorts before 120.
+            // An item with a cost sorts before one without. Otherwise they fall back to
+            // itemUpdatedDate, oldest first.
+            if (pointCost != null && o.pointCost != null) {
                 return pointCost.compareTo(o.pointCost);
+            }
+            if (pointCost != null || o.pointCost != null) {
+                return pointCost != null ? -1 : 1;
             }
             return itemUpdatedDate.compareTo(o.itemUpdatedDate);
         }
