@@ -112,7 +112,12 @@ public class OrderHistoryItemArrayAdapter extends ArrayAdapter<OrderItem> {
                 } else {
                     holder.orderItemTitle.setText(itemDisplay.getTitle());
                 }
+            } else {
+                holder.orderItemTitle.setText("");
             }
+        } else {
+            holder.imageFrameView.setVisibility(View.GONE);
+            holder.orderItemTitle.setText("");
         }
         double preDiscount;
         if (item.getItemTotal() != null && item.getItemTotal().getDisplayPreDiscountSubtotal() > 0){
@@ -174,9 +179,12 @@ public class OrderHistoryItemArrayAdapter extends ArrayAdapter<OrderItem> {
                 holder.subItemRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 OrderSubItemRecyclerViewAdaptor mAdapter = new OrderSubItemRecyclerViewAdaptor(context, allOptions);
                 holder.subItemRecyclerView.setAdapter(mAdapter);
+            } else {
+                holder.subItemRecyclerView.setAdapter(null);
             }
         } else {
             holder.mainLayout.setMinHeight(0);
+            holder.subItemRecyclerView.setAdapter(null);
         }
 
         ImageView itemInstructionIcon = convertView.findViewById(R.id.lbl_instructions);
@@ -255,8 +263,10 @@ public class OrderHistoryItemArrayAdapter extends ArrayAdapter<OrderItem> {
                         price + getSubOptionOfferText(appliedItemDiscount);
             }
             if (subOption.getOptions() != null && !subOption.getOptions().isEmpty()) {
+                int parentDepth = optionsTitleCounter;
                 optionsTitleCounter++;
                 optionItemDetails = optionItemDetails + getAllSubItemOptionsText(subOption.getOptions());
+                optionsTitleCounter = parentDepth;
             }
         }
         optionsTitleCounter = 0;
