@@ -58,6 +58,7 @@ public class OrderOffersAdapter extends BaseAdapter {
         private TextView amountSavedTextView;
         private LinearLayout imageLoadingLayout;
         private FrameLayout imageLayout;
+        private int position;
 
     }
 
@@ -132,7 +133,7 @@ public class OrderOffersAdapter extends BaseAdapter {
         View vi = view;
         ViewHolder holder = new ViewHolder();
         int type = getItemViewType(position);
-        if (view == null) {
+        if (view == null || (type != OFFER && ((ViewHolder) view.getTag()).position != position)) {
             switch (type) {
                 case OFFER:
                 case POINTS:
@@ -235,6 +236,7 @@ public class OrderOffersAdapter extends BaseAdapter {
                 default:
                     break;
             }
+            holder.position = position;
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) vi.getTag();
