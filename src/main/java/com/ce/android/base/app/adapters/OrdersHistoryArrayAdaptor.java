@@ -318,6 +318,13 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
             } else {
                 finalHolder.orderTimeHolder.setVisibility(View.GONE);
             }
+        } else {
+            if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isOrderIdShowInHistory()) {
+                rowView.findViewById(R.id.order_id_block).setVisibility(View.GONE);
+            }
+            rowView.findViewById(R.id.order_option_info).setVisibility(View.GONE);
+            rowView.findViewById(R.id.store_name_block).setVisibility(View.GONE);
+            rowView.findViewById(R.id.order_time_block).setVisibility(View.GONE);
         }
 
         finalHolder.paymentSummary.removeAllViews();
@@ -345,8 +352,9 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
                         paymentNumberRow.addRow(context.getString(R.string.order_histrory_crad_no),
                                 "xxxx xxxx xxxx " + order.getChecks().get(0).getPayments().get(i).getLastFour());
                         finalHolder.paymentSummary.addView(paymentNumberRow);
+                        finalHolder.paymentSummary.setVisibility(View.VISIBLE);
 
-                    } else {
+                    } else if (finalHolder.paymentSummary.getChildCount() <= 1) {
                         finalHolder.paymentSummary.setVisibility(View.GONE);
                     }
                 }
