@@ -71,6 +71,7 @@ public class RecommendationRecyclerAdaptor extends RecyclerView.Adapter<Recommen
             });
         } else {
             holder.itemImageView.setImageResource(R.drawable.default_image);
+            holder.itemImageView.setVisibility(View.VISIBLE);
             holder.loadingLayout.setVisibility(View.GONE);
 
         }
