@@ -72,7 +72,9 @@ public class SingleChoiceListAdapter extends BaseAdapter {
 
                     for (int i = 0; i < getCount(); i++) {
                         RadioButton rdb = radioButtonsMap.get(i);
-                        rdb.setChecked(i == selectedPosition[0]);
+                        if (rdb != null) {
+                            rdb.setChecked(i == selectedPosition[0]);
+                        }
                         updateAnswersMap.onAnswerMapUpdateListener(questionId, this.results.get(i).getChoiceId(), i == selectedPosition[0]);
                     }
                 }
