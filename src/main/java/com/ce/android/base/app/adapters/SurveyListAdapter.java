@@ -269,7 +269,7 @@ public class SurveyListAdapter extends BaseAdapter {
                 childView.setLayoutParams(new ViewGroup.LayoutParams(childWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
-            childView.measure(childWidth, View.MeasureSpec.UNSPECIFIED);
+            childView.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
 
             totalHeight += childView.getMeasuredHeight();
         }
