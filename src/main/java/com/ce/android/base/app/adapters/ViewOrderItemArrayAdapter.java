@@ -111,6 +111,7 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
             // Load the image
 
             final String imageUri = CommonUtils.generateImageUri(displayInfo.getSmallImage().get(0));
+            itemImageView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(imageUri, itemImageView);
             isImageExists = true;
         } else {
@@ -123,7 +124,7 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
         if (isGroupAndItemTitleAllCaps) {
             itemTitle.setAllCaps(CommonUtils.isUpperCaseTitlesEnabled());
         }
-        final String TitleStr = CommonUtils.getFormattedText(currentOrderItem.getDisplayInfo().getTitle());
+        final String TitleStr = displayInfo != null ? CommonUtils.getFormattedText(displayInfo.getTitle()) : "";
         itemTitle.setText(TitleStr);
         final LinearLayout subItemList = (LinearLayout) rowView.findViewById(R.id.order_item_sub_list);
         // Drop option rows left over from a recycled view
@@ -318,8 +319,10 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
             }
             // Nested options are appended one indentation level deeper
             if (subItem.getOptions() != null && !subItem.getOptions().isEmpty()) {
+                int currentLevel = optionsTitleCounter;
                 optionsTitleCounter++;
                 tempOptionsStr += getAllSubItemOptionsText(subItem.getOptions());
+                optionsTitleCounter = currentLevel;
             }
         }
         optionsTitleCounter = 0;
