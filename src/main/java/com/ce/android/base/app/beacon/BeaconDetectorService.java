@@ -106,6 +106,7 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
 
     private void startRegionBootstrap() {
         List<Region> regionList = getRegionList();
+        stopRegionBootstrap();
         regionBootstrap = new RegionBootstrap(this, regionList);
     }
 
@@ -345,7 +346,6 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
             if (activityBasedContentService != null) {
                 activityBasedContentService.setActivityBasedContentListener(activityBasedContentListener);
                 checkIn(region);
-                stopRegionBootstrap();
             }
         } else {
             ServiceConnectionsHolder.getInstance().bindService(appContext, 9);
@@ -390,6 +390,7 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
                 @Override
                 public void onActivityBasedContentServiceError(IncentivioException e) {
                     Log.d(TAG, "[" + TAG + "::ActivityBasedContentListener] Error Occurred: " + e.toString());
+                    startRegionBootstrap();
                 }
             };
 
@@ -414,6 +415,7 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
                                     regionHash);
 
                     activityBasedContentService.getActivityBasedContents(activityBasedContentRequest);
+                    stopRegionBootstrap();
                     HashMap<String, String> beaconList = appContext.getBeaconList();
                     beaconList.put(region, region);
                     appContext.setBeaconList(beaconList);
