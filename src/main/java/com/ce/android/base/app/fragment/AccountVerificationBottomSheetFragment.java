@@ -62,6 +62,12 @@ public class AccountVerificationBottomSheetFragment extends BottomSheetDialogFra
         try {
             if (getActivity() != null) {
                 getActivity().unbindService(verifyCodeServiceConnection);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (getActivity() != null) {
                 getActivity().unbindService(resendCodeServiceConnection);
             }
         } catch (Exception ex) {
