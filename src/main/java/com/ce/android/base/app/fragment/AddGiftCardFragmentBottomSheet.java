@@ -28,6 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 public class AddGiftCardFragmentBottomSheet extends BottomSheetDialogFragment {
     public static final String TAG = "com.ce.android.base.app.fragment.AddGiftCardFragmentBottomSheet";
+    private static final String KEY_IS_DEFAULT_GIFT_CARD = "is_default_gift_card";
 
     private boolean isDefaultGiftCard;
     private AppConfigResponse appConfig;
@@ -41,6 +42,23 @@ public class AddGiftCardFragmentBottomSheet extends BottomSheetDialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
         appConfig = IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs();
+        if (savedInstanceState != null) {
+            isDefaultGiftCard = savedInstanceState.getBoolean(KEY_IS_DEFAULT_GIFT_CARD, isDefaultGiftCard);
+            if (listener == null && getParentFragment() instanceof GiftCardListener) {
+                listener = (GiftCardListener) getParentFragment();
+            } else if (listener == null && getActivity() instanceof GiftCardListener) {
+                listener = (GiftCardListener) getActivity();
+            }
+            if (listener == null) {
+                dismiss();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_IS_DEFAULT_GIFT_CARD, isDefaultGiftCard);
     }
 
     @Override
