@@ -152,6 +152,7 @@ public class AddNewAddressFragment extends DialogFragment implements AddressActi
                     showProgressDialog();
                 } catch (IncentivioException e) {
                     Log.e(TAG, e.getErrorMessage());
+                    CommonUtils.displayAlertDialog(getFragmentManager(), null, CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             } else {
                 getActivity().bindService(new Intent(getActivity(), AddressesService.class), actionsServiceConnection, Context.BIND_AUTO_CREATE);
@@ -237,7 +238,7 @@ public class AddNewAddressFragment extends DialogFragment implements AddressActi
             @Override
             public void onClick(View v) {
                 if (!addressAliasEditText.getText().toString().isEmpty()) {
-                    if (address != null) {
+                    if (address != null && !textWatcher.getEdited()) {
                         if (isDeleteBtnShown) {
                             action = ACTION.EDIT.ordinal();
                         } else {
@@ -305,7 +306,7 @@ public class AddNewAddressFragment extends DialogFragment implements AddressActi
 
             if (streetNumber.matches(".*\\d+.*")) {
                 street1 = streetNumber.split(" ")[0];
-                street2 = streetNumber.replace(street1 + " ", "");
+                street2 = streetNumber.substring(streetNumber.indexOf(" ") + 1);
             } else if (fullAddress.split(",")[0].matches(".*\\d+.*")) {
                 street1 = fullAddress.split(",")[0];
                 street2 = streetNumber;
@@ -491,6 +492,9 @@ public class AddNewAddressFragment extends DialogFragment implements AddressActi
         @Override
         public void onAddressReceived(Address address) {
             Log.v(TAG, "Address Received:" + address);
+            if (isDeleteBtnShown && AddNewAddressFragment.this.address != null) {
+                address.setAddressId(AddNewAddressFragment.this.address.getAddressId());
+            }
             AddNewAddressFragment.this.address = address;
         }
     };
@@ -562,7 +566,7 @@ public class AddNewAddressFragment extends DialogFragment implements AddressActi
                 street1 = addresses.get(0).getAddressLine(0);
                 if (street1.matches(".*\\d+.*")) {
                     String streetNumber = street1.split(" ")[0];
-                    street2 = street1.replace(streetNumber, " ");
+                    street2 = " " + street1.substring(streetNumber.length());
                     street1 = streetNumber;
                 } else if (fullAddress.split(",")[0].matches(".*\\d+.*")) {
                     street2 = street1;
