@@ -163,7 +163,7 @@ public class AddTipFragment extends DialogFragment implements View.OnClickListen
         @Override public void onTextChanged(String numberText) {
           // selected flag is true when any of the percentage options are selected.
           if (!selected) {
-            tipPercentage = tipPercentageOptions[0];
+            tipPercentage = 0;
             tipValue = Math.round(numberTextWatcher.getRawValue()) * 0.001;
           }
           selected = false;
