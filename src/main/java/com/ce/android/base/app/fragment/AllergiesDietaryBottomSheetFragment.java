@@ -29,6 +29,8 @@ import java.util.List;
 public class AllergiesDietaryBottomSheetFragment extends BottomSheetDialogFragment implements AllergiesDietaryAdapter.OptionAdapterSelectionListener {
 
     public static final String ALLER_DIET_FRG_TAG = "AllergiesDietaryBottomSheetFragment";
+    private static final String KEY_SELECTED_TYPE = "selected_type";
+    private static final String KEY_EDIT_STRING = "edit_string";
 
     private SelectionListener selectionListener;
     private AllergiesDietaryUtil alleDietUtil;
@@ -63,11 +65,22 @@ public class AllergiesDietaryBottomSheetFragment extends BottomSheetDialogFragme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedType = savedInstanceState.getString(KEY_SELECTED_TYPE);
+            editString = savedInstanceState.getString(KEY_EDIT_STRING);
+        }
         try {
             selectionListener = (SelectionListener) getTargetFragment();
         } catch (ClassCastException c) {
             throw new ClassCastException("Calling Fragment must implement SelectionListener");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_SELECTED_TYPE, selectedType);
+        outState.putString(KEY_EDIT_STRING, editString);
     }
 
     @Override
