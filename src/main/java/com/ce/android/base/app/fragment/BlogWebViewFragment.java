@@ -110,6 +110,12 @@ public class BlogWebViewFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        stopProgressDialog();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
 
@@ -152,6 +158,11 @@ public class BlogWebViewFragment extends Fragment implements View.OnClickListene
         @Override
         public void onPageFinished(WebView view, String url) {
             Log.v(TAG, "[BlogWebViewFragment:CustomWebViewClient] Finished Loading URL:" + url);
+
+            if (getActivity() == null) {
+                stopProgressDialog();
+                return;
+            }
 
             try {
                 List<String> files = Arrays.asList(getActivity().getResources().getAssets().list(""));
