@@ -217,6 +217,7 @@ public class ChangePasswordBottomFragment extends BottomSheetDialogFragment impl
                     closeCustomProgressDialog();
                     Log.v(TAG, "Exception Occured: " + e.getMessage());
                     e.printStackTrace();
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             }
 
