@@ -415,8 +415,12 @@ public class CreditCardAddEditFragmentBottom extends BottomSheetDialogFragment {
                     break;
 
                 case RETRY:
-                    showProgressDialog(getString(R.string.prog_title_add_card));
-                    addCard(paymentToken);
+                    if (cardToEdit != null) {
+                        editCard();
+                    } else {
+                        showProgressDialog(getString(R.string.prog_title_add_card));
+                        addCard(paymentToken);
+                    }
                     break;
 
                 case CANCEL:
