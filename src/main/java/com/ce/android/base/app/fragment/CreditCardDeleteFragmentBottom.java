@@ -56,7 +56,14 @@ public class CreditCardDeleteFragmentBottom extends BottomSheetDialogFragment{
     private CreditCard cardToEdit;
 
     /**
-     * The listener is only ever set here, and dismissView calls it without a null check.
+     * Used when the system recreates the sheet; no listener is attached in that case.
+     */
+    public CreditCardDeleteFragmentBottom(){
+        customProgress = CustomProgressDialog.getInstance();
+    }
+
+    /**
+     * The listener is only ever set here, and dismissView skips it when it is absent.
      */
     public CreditCardDeleteFragmentBottom(DeleteCardActionsListener listener){
         this.actionListener = listener;
@@ -169,7 +176,8 @@ public class CreditCardDeleteFragmentBottom extends BottomSheetDialogFragment{
      * Always reports RESULT_OK; failures never reach the listener and are shown only as dialogs.
      */
     private void dismissView(Intent intent){
-        actionListener.finishEvent(requestCode,Activity.RESULT_OK,intent);
+        if (actionListener != null)
+            actionListener.finishEvent(requestCode,Activity.RESULT_OK,intent);
         dismiss();
     }
 
