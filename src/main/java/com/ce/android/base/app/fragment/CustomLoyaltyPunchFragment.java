@@ -300,9 +300,7 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
             if (type != CustomAlertDialogType.CUSTOM_ERROR) {
                 switch (buttonEvent) {
                     case RETRY:
-                        if (isPointBalanceLoaded) {
-                            onRefresh();
-                        }
+                        onRefresh();
                         break;
                     default:
                         break;
@@ -322,7 +320,7 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
                             paging.setCount(10);
                             paging.setCurrentPage(1);
                         } else {
-                            paging.setCurrentPage(paging.getCurrentPage() + 1);
+                            paging.setCurrentPage(1);
                         }
                         AppContentRequest request = new AppContentRequest(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode(), paging);
                         appContentService.setAppContentListener(null);
@@ -350,10 +348,11 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
                     pointService.setPointBalanceListener(this);
                     pointService.getPointBalance();
                 } catch (IncentivioException e) {
-                    makeUIShowHide(false);
+                    onPointBalanceServiceError(e);
                 }
             }
         } else {
+            swipeLayout.setRefreshing(false);
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialogType.NO_INTERNET, null);
         }
     }
