@@ -78,6 +78,14 @@ public class CustomLoyaltyPunchesDetailsBottomSheetFragment extends BottomSheetD
     }
 
     @Override
+    public void onDestroyView() {
+        if (pointService != null) {
+            pointService.setPointHistoryListener(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate the layout using the inflater
         if (rootview == null) {
@@ -205,6 +213,11 @@ public class CustomLoyaltyPunchesDetailsBottomSheetFragment extends BottomSheetD
                 } catch (IncentivioException e) {
                     e.printStackTrace();
                     isLoading = false;
+                    paging.setCurrentPage(paging.getCurrentPage() - 1);
+                    footerView.setVisibility(View.GONE);
+                    swipeLayout.setRefreshing(false);
+                    CommonUtils.displayAlertDialog(requireActivity().getSupportFragmentManager(), customAlertDialogListener,
+                            CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             }
         } else {
@@ -262,15 +275,16 @@ public class CustomLoyaltyPunchesDetailsBottomSheetFragment extends BottomSheetD
         if (pointHistoryResponse == null) {
             paging.setCurrentPage(paging.getCurrentPage() - 1);
             listView.removeFooterView(footerView);
+            isLoading = false;
+            swipeLayout.setRefreshing(false);
             return;
         }
 
         this.paging = pointHistoryResponse.getPaging();
         if (pointHistoryResponse.getLoyaltyHistories() != null && pointHistoryResponse.getLoyaltyHistories().size() > 0) {
-            for (PointHistory ph : pointHistoryResponse.getLoyaltyHistories()) {
+            for (PointHistory ph : getNonDuplicateValues(pointHistoryResponse.getLoyaltyHistories())) {
                 if (Integer.parseInt(ph.getOriginalPoints()) != 0 && !ph.getLoyaltyTransactionStatus().equalsIgnoreCase("EXPIRED")) {
-                    List<PointHistory> uniquePointHistories = getNonDuplicateValues(pointHistoryResponse.getLoyaltyHistories());
-                    pointHistoryList.addAll(uniquePointHistories);
+                    pointHistoryList.add(ph);
                 }
             }
         } else {
@@ -290,6 +304,7 @@ public class CustomLoyaltyPunchesDetailsBottomSheetFragment extends BottomSheetD
         }
         footerView.setVisibility(View.GONE);
         swipeLayout.setRefreshing(false);
+        isLoading = false;
         if (e.getErrorMessage().equalsIgnoreCase("LOYALTY_ACCOUNT_HISTORIES_NOT_FOUND") ||
                 e.getErrorMessage().equalsIgnoreCase("LOYALTY_ACCOUNT_NOT_FOUND")) {
             noLoyaltyPointsHistoryTextView.setVisibility(View.VISIBLE);
