@@ -96,6 +96,7 @@ public class ExternalDeliveryFragment extends OrdersBaseFragment{
 
                 } catch (IncentivioException e) {
                     Log.d(TAG, "Exception Occurred:" + e.getMessage());
+                    ((OrdersTabActivity) getActivity()).stopProgressDialogOrderTab();
                     CommonUtils.displayAlertDialog(getFragmentManager(), null, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             } else {
