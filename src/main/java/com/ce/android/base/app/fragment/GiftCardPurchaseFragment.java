@@ -143,9 +143,13 @@ public class GiftCardPurchaseFragment extends BottomSheetDialogFragment implemen
                 //---------------------------------------------------------------------------------------
                 // Validate the input
                 //---------------------------------------------------------------------------------------
-                if (!CommonUtils.isStringEmpty(amountEditText.getText().toString()) && !amountEditText.getText().toString().equalsIgnoreCase("$")) {
-                    if (max == 0)
+                if (!CommonUtils.isStringEmpty(amountEditText.getText().toString()) && !amountEditText.getText().toString().equalsIgnoreCase("$")
+                        && isValidAmount(amountEditText.getText().toString().replace("$", ""))) {
+                    String maxText = maxAmount;
+                    if (max == 0) {
                         max = 1000000;
+                        maxText = String.valueOf((long) max);
+                    }
                     double amount = Double.parseDouble(amountEditText.getText().toString().replace("$", ""));
                     if (CommonUtils.isInRange(min, max, amount)) {
                         if (onDoneAmountListener != null) {
@@ -156,7 +160,7 @@ public class GiftCardPurchaseFragment extends BottomSheetDialogFragment implemen
                         if (amount < min)
                             amountEditText.setError(getString(R.string.gift_card_dialog_validation_error_min) + minAmount);
                         else
-                            amountEditText.setError(getString(R.string.gift_card_dialog_validation_error_max) + maxAmount);
+                            amountEditText.setError(getString(R.string.gift_card_dialog_validation_error_max) + maxText);
                     }
                 } else {
                     if (max == 0)
@@ -174,6 +178,15 @@ public class GiftCardPurchaseFragment extends BottomSheetDialogFragment implemen
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         CommonUtils.hideSoftKeyboard(getActivity());
+    }
+
+    private boolean isValidAmount(String amount) {
+        try {
+            Double.parseDouble(amount);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private String getMinMaxText() {
