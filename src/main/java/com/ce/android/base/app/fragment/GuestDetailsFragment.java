@@ -90,7 +90,7 @@ public class GuestDetailsFragment extends BaseFragment {
         if (emailEditText != null) {
             CommonUtils.setTextViewStyle(getActivity(), emailEditText, TextViewUtils.TextViewTypes.EDIT_TEXT);
             CommonUtils.setTextViewStyle(getActivity(), emailLabel, TextViewUtils.TextViewTypes.LABELS);
-            fNameEdiText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         if (phoneEditText != null) {
             CommonUtils.setTextViewStyle(getActivity(), phoneEditText, TextViewUtils.TextViewTypes.EDIT_TEXT);
