@@ -225,6 +225,8 @@ public class GuestOrSignUpFragment extends BaseFragment implements View.OnClickL
                             authenticationService.requestAuthenticationToken(authenticationRequest, captchaToken);
                         } catch (IncentivioException e) {
                             stopProgressDialog();
+                            CommonUtils.displayAlertDialog(getFragmentManager(), null, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, getResources().getString(R.string.message_login_failed));
+                            handleAuthFailed();
                             e.printStackTrace();
                         }
                     });
@@ -233,6 +235,8 @@ public class GuestOrSignUpFragment extends BaseFragment implements View.OnClickL
                         authenticationService.requestAuthenticationToken(authenticationRequest, null);
                     } catch (IncentivioException e) {
                         stopProgressDialog();
+                        CommonUtils.displayAlertDialog(getFragmentManager(), null, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, getResources().getString(R.string.message_login_failed));
+                        handleAuthFailed();
                         e.printStackTrace();
                     }
                 }
