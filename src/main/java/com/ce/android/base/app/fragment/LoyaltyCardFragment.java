@@ -264,6 +264,7 @@ public class LoyaltyCardFragment extends BaseFragment implements View.OnClickLis
      * Makes a request to the SDK to receive the loyalty card id.
      */
     private void getLoyaltyID() {
+        isLoading = true;
         if (!CommonUtils.isConnectionAvailable(getActivity())) {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
         }
@@ -477,10 +478,14 @@ public class LoyaltyCardFragment extends BaseFragment implements View.OnClickLis
 
                 (new GenerateCode(loyaltyID, qrCodeImageView)).execute();
                 switchToDisplayLoyaltyIDMode(false);
+            } else {
+                stopProgressDialog();
             }
 
         } else if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().getMemberCardMode() == IBrandProperties.MemberCardMode.LOYALTY_MODE_CARD_ID) {
             switchToEnterLoyaltyIDMode();
+        } else {
+            stopProgressDialog();
         }
     }
 
@@ -571,15 +576,15 @@ public class LoyaltyCardFragment extends BaseFragment implements View.OnClickLis
             } else {
                 AppConfigResponse appconfigs = IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs();
                 if (appconfigs != null && appconfigs.getLoyaltyCardCodeType() != null && appconfigs.getLoyaltyCardCodeType().equalsIgnoreCase("QRCODE")) {
-                    Toast.makeText(IncentivioAplication.getContext(), getString(R.string.toast_generating_qr_code_error_message), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(IncentivioAplication.getContext(), IncentivioAplication.getContext().getString(R.string.toast_generating_qr_code_error_message), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(IncentivioAplication.getContext(), getString(R.string.toast_generating_bar_code_error_message), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(IncentivioAplication.getContext(), IncentivioAplication.getContext().getString(R.string.toast_generating_bar_code_error_message), Toast.LENGTH_SHORT).show();
                 }
             }
 
             if(loyaltyCardId != null && data!=null) {
                 loyaltyCardId.setText(data);
-                loyaltyCardId.setContentDescription(getString(R.string.accessability_loyalty_code, data));
+                loyaltyCardId.setContentDescription(IncentivioAplication.getContext().getString(R.string.accessability_loyalty_code, data));
             }
             stopProgressDialog();
         }
