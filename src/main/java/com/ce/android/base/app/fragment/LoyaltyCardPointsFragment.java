@@ -133,6 +133,15 @@ public class LoyaltyCardPointsFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if(pointService != null && (isRemoving() || requireActivity().isFinishing())){
+            pointService.setPointBalanceListener(null);
+            pointService.setPointExternalIDServiceListener(null);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Log.d(TAG, "[LoyaltyCardFragment]Creating View");
@@ -204,10 +213,14 @@ public class LoyaltyCardPointsFragment extends BaseFragment implements View.OnCl
                 try{
                     pointService.getPointBalance();
                 }catch(IncentivioException ie){
+                    stopProgressDialog();
                     CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
+            }else{
+                stopProgressDialog();
             }
         }else{
+            stopProgressDialog();
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
                     CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
 
@@ -226,8 +239,8 @@ public class LoyaltyCardPointsFragment extends BaseFragment implements View.OnCl
                     try{
                         showProgressDialog(getString(R.string.prog_title_set_loyalty_id));
                         PointLoyaltyCardIdRequest request = new PointLoyaltyCardIdRequest(loyaltyIDEditText.getText().toString().trim());
-                        pointService.setLoyaltyCardId(request);
                         isSendingLoyaltyID = true;
+                        pointService.setLoyaltyCardId(request);
                     }catch(IncentivioException ie){
 
                         stopProgressDialog();
@@ -311,9 +324,9 @@ public class LoyaltyCardPointsFragment extends BaseFragment implements View.OnCl
             //Set Id on edit text.
             loyaltyIDEditText.setText(pointBalanceResponse.getLoyaltyCardId());
             loyaltyIdTextView.setText(pointBalanceResponse.getLoyaltyCardId());
-            pointsTextView.setText(pointBalanceResponse.getConfirmedPoints() + " " + getActivity().getString(R.string.fragment_loyalty_card_points));
+            pointsTextView.setText(pointBalanceResponse.getConfirmedPoints() + " " + pointsTextView.getContext().getString(R.string.fragment_loyalty_card_points));
             if(pointBalanceResponse.getConfirmedBalance() > 0){
-                amountTextView.setText("$" + pointBalanceResponse.getConfirmedBalance() + " " +  getActivity().getString(R.string.fragment_loyalty_card_balance));
+                amountTextView.setText("$" + pointBalanceResponse.getConfirmedBalance() + " " +  amountTextView.getContext().getString(R.string.fragment_loyalty_card_balance));
                 amountTextView.setVisibility(View.VISIBLE);
             }else{
                 amountTextView.setVisibility(View.GONE);
