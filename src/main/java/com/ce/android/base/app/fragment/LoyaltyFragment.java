@@ -277,6 +277,7 @@ public class LoyaltyFragment extends BaseFragment implements AbsListView.OnScrol
                 pointService.setPointBalanceListener(this);
                 pointService.getPointBalance();
             } catch (IncentivioException e) {
+                onPointBalanceServiceError(e);
             }
         }
     }
@@ -575,6 +576,7 @@ public class LoyaltyFragment extends BaseFragment implements AbsListView.OnScrol
             }
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
+            offerIDToBeDeleted = offerID;
             isOfferDeleteInProgress = true;
         }
     }
