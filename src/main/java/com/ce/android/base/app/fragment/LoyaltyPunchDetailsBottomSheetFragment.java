@@ -171,6 +171,7 @@ public class LoyaltyPunchDetailsBottomSheetFragment extends BottomSheetDialogFra
     }
 
     private void makeUIShowHide(boolean makeUIEnable) {
+        isLoading = makeUIEnable;
         if (paging != null && paging.getCurrentPage() == 0) {
             if (makeUIEnable) {
                 listView.setVisibility(View.GONE);
@@ -202,6 +203,9 @@ public class LoyaltyPunchDetailsBottomSheetFragment extends BottomSheetDialogFra
                 } catch (IncentivioException e) {
                     e.printStackTrace();
                     makeUIShowHide(false);
+                    paging.setCurrentPage(paging.getCurrentPage() - 1);
+                    CommonUtils.displayAlertDialog(requireActivity().getSupportFragmentManager(),
+                            customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             } else {
                 makeUIShowHide(false);
@@ -231,6 +235,7 @@ public class LoyaltyPunchDetailsBottomSheetFragment extends BottomSheetDialogFra
     public void onPointHistoryServiceSuccess(PointHistoryResponse pointHistoryResponse) {
         if (pointHistoryResponse == null) {
             Log.d(TAG, "Empty result for point history");
+            makeUIShowHide(false);
             paging.setCurrentPage(paging.getCurrentPage() - 1);
         } else {
             paging = pointHistoryResponse.getPaging();
@@ -240,7 +245,9 @@ public class LoyaltyPunchDetailsBottomSheetFragment extends BottomSheetDialogFra
                     if (Integer.parseInt(p.getOriginalPoints()) != 0 &&
                             !p.getLoyaltyTransactionStatus().equalsIgnoreCase("EXPIRED")) {
 
-                        pointHistoryList.addAll(getNonDuplicateValues(pointHistoryResponse.getLoyaltyHistories()));
+                        if (!pointHistoryList.contains(p)) {
+                            pointHistoryList.add(p);
+                        }
                     }
                 }
             } else {
