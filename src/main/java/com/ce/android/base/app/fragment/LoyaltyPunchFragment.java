@@ -129,6 +129,10 @@ public class LoyaltyPunchFragment extends BaseFragment implements View.OnClickLi
         if (pointService != null) {
             pointService.setPointBalanceListener(null);
         }
+        if (appContentService != null) {
+            appContentService.setAppOffersListener(null);
+        }
+        isLoading = false;
     }
 
     @Override
@@ -258,6 +262,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements View.OnClickLi
                     }
                 } catch (IncentivioException e) {
                     e.printStackTrace();
+                    paging.setCurrentPage(paging.getCurrentPage() - 1);
                     isLoading = false;
                 }
             }
@@ -341,10 +346,12 @@ public class LoyaltyPunchFragment extends BaseFragment implements View.OnClickLi
                     pointService.setPointBalanceListener(this);
                     pointService.getPointBalance();
                 } catch (IncentivioException e) {
-                    makeUIShowHide(false);
+                    onPointBalanceServiceError(e);
                 }
             }
         } else {
+            swipeLayout.setRefreshing(false);
+            isPointBalanceLoaded = true;
             CommonUtils.displayAlertDialog(requireActivity().getSupportFragmentManager(),
                     customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
         }
@@ -403,6 +410,9 @@ public class LoyaltyPunchFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onRefresh() {
         recyclerLoyaltyOffer.setVisibility(View.GONE);
+        if (!isLoading) {
+            paging = null;
+        }
         loadPointBalance();
     }
 
