@@ -203,6 +203,7 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnC
 
 	private void makeUIShowHide(boolean isLoading){
 
+		this.isLoading = isLoading;
 		if(paging != null && paging.getCurrentPage() == 0 ){
 			if(isLoading){
 				listView.setVisibility(View.GONE);
@@ -239,6 +240,9 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnC
 			} catch (IncentivioException e) {
 				e.printStackTrace();
 				makeUIShowHide(false);
+				paging.setCurrentPage(paging.getCurrentPage() - 1);
+				CommonUtils.displayAlertDialog(getFragmentManager(), 
+						customAlertDialogListener, CustomAlertDialogType.GENERIC_ERROR, null);
 			}		
 
 		}else{
@@ -292,13 +296,15 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnC
 	public void onPointHistoryServiceSuccess(PointHistoryResponse pointHistoryResponse) {
 		if(pointHistoryResponse == null) {
 			Log.d(TAG, "Empty result for point history");
+			makeUIShowHide(false);
 			paging.setCurrentPage(paging.getCurrentPage() - 1);
 		}else{
 			paging = pointHistoryResponse.getPaging();
 			if(pointHistoryResponse.getLoyaltyHistories() != null) {
 				for (PointHistory pointHistory : pointHistoryResponse.getLoyaltyHistories()) {
-					if (Integer.parseInt(pointHistory.getOriginalPoints()) != 0 && !pointHistory.getLoyaltyTransactionStatus().equalsIgnoreCase("EXPIRED")) {
-						pointHistoryList.addAll(getNonDuplicateValues(pointHistoryResponse.getLoyaltyHistories()));
+					if (Integer.parseInt(pointHistory.getOriginalPoints()) != 0 && !pointHistory.getLoyaltyTransactionStatus().equalsIgnoreCase("EXPIRED")
+							&& !pointHistoryList.contains(pointHistory)) {
+						pointHistoryList.add(pointHistory);
 					}
 				}
 			}
