@@ -698,6 +698,9 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
 
         isDataLoaded = true;
 
+        if (responseObject.getPaging() != null)
+            paging = responseObject.getPaging();
+
         if (isScrolling) {
             isScrolling = false;
 
@@ -765,10 +768,12 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
     @Override
     public void onAppOffersServiceError(IncentivioException incentivioException) {
         // step back to the page that failed to load
-        paging.setCurrentPage(paging.getCurrentPage() - 1);
+        if (paging != null)
+            paging.setCurrentPage(paging.getCurrentPage() - 1);
 
         isLoading = false;
         swipeLayout.setRefreshing(false);
+        stopProgressDialog();
         if (incentivioException != null && incentivioException.getErrorDescription() != null &&
                 (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") ||
                         incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
@@ -1015,6 +1020,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
 
                 if (distributedMessageService != null) {
                     distributedMessageService.setDistributedMessageUpdateStatusListener(distributedMessageUpdateStatusListener);
+                    messageIDToBeDeleted = appContentArrayItem.distributedItemID;
                     deleteMessage(appContentArrayItem.distributedItemID);
                 }
             } else {
@@ -1026,6 +1032,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 distributedOfferService = ServiceConnectionsHolder.getInstance().getDistributedOfferService();
                 if (distributedOfferService != null) {
                     distributedOfferService.setDistributedOfferUpdateStatusListener(distributedOfferUpdateStatusListener);
+                    offerIDToBeDeleted = appContentArrayItem.distributedItemID;
                     deleteOffer(appContentArrayItem.distributedItemID);
                 }
             } else {
