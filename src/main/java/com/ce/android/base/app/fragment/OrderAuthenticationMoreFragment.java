@@ -233,6 +233,7 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Gif
 		@Override
 		public void onUpdateUserDetailsError(IncentivioException e)
 		{
+			isUpdateUserDetailsError = true;
 			stopProgressDialog();
 			if(e != null && e.getErrorDescription() != null && (e.getErrorDescription().equalsIgnoreCase("invalid_token") || e.getErrorDescription().equalsIgnoreCase("unauthorized")))
 			{
@@ -341,6 +342,7 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Gif
 				} catch (IncentivioException e)
 				{
 					Log.e(TAG, e.getErrorMessage());
+					proceedWithDone();
 				}
 			}else
 				{
@@ -350,7 +352,10 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Gif
 
 		}
 		else
-		Log.e(TAG, "No internet");
+		{
+			Log.e(TAG, "No internet");
+			proceedWithDone();
+		}
 	}
 
 	@Override
@@ -658,6 +663,7 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Gif
 
 					} catch (IncentivioException e) {
 						stopProgressDialog();
+						isUpdateUserDetailsError = true;
 						e.printStackTrace();
 						CommonUtils.displayAlertDialog(getFragmentManager(),customAlertDialogListener,CustomAlertDialogType.GENERIC_ERROR, null);
 					}
@@ -673,7 +679,10 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Gif
 			}
 
 			else
+			{
+				isUpdateUserDetailsError = true;
 				CommonUtils.displayAlertDialog(getFragmentManager(),customAlertDialogListener,CustomAlertDialogType.NO_INTERNET, null);
+			}
 		}
 
 	/**
