@@ -109,9 +109,13 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
      */
     private ScheduleTimeSlotData scheduleTimeSlotData;
     /**
-     * Set by the service connection callback; onDestroy unbinds only when it is true.
+     * Set by the service connection callback.
      */
     private boolean isCheckOrderAvailabilityServiceConnected = false;
+    /**
+     * Set once bindService has been called; onDestroy unbinds only when it is true.
+     */
+    private boolean isCheckOrderAvailabilityServiceBound = false;
     /**
      * False until the first TimeSlotFragment is added. It decides between adding a new child and
      * updating the existing one, and it is reset when returning to the calendar so the next fetch
@@ -123,8 +127,8 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
     private CalendarView calendarView;
     private TextView monthYearTextView;
     /**
-     * Month last reported by the scroll listener; null until the first scroll callback, and used
-     * to tell scroll direction and to restore the header title.
+     * Month last reported by the scroll listener or chosen by an arrow; null until either sets it,
+     * and used to tell scroll direction and to restore the header title.
      */
     private YearMonth currentYearMonth;
     private View legendLayout;
@@ -157,7 +161,8 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
     private ListIterator<LocalDate> availableDatesListIterate;
     /**
      * Shared by the arrow handlers and the month scroll listener; it starts before the first
-     * month, and every scroll moves it one more step in the scroll direction.
+     * month, and every scroll not started by an arrow moves it one more step in the scroll
+     * direction.
      */
     private ListIterator<YearMonth> availableMonthsListIterate;
 
@@ -423,12 +428,12 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
             YearMonth nextMonth = availableMonthsListIterate.next();
             if (nextMonth.equals(availableMonths.getFirst())) {
                 if (availableMonths.size() > 1) {
-                    calendarView.scrollToMonth(availableMonthsListIterate.next());
+                    scrollToAvailableMonth(availableMonthsListIterate.next());
                 } else {
-                    calendarView.scrollToMonth(nextMonth);
+                    scrollToAvailableMonth(nextMonth);
                 }
             } else {
-                calendarView.scrollToMonth(nextMonth);
+                scrollToAvailableMonth(nextMonth);
             }
         }
     }
@@ -444,14 +449,23 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
             YearMonth previousMonth = availableMonthsListIterate.previous();
             if (previousMonth.equals(availableMonths.getLast())) {
                 if (availableMonths.size() > 1) {
-                    calendarView.scrollToMonth(availableMonthsListIterate.previous());
+                    scrollToAvailableMonth(availableMonthsListIterate.previous());
                 } else {
-                    calendarView.scrollToMonth(previousMonth);
+                    scrollToAvailableMonth(previousMonth);
                 }
             } else {
-                calendarView.scrollToMonth(previousMonth);
+                scrollToAvailableMonth(previousMonth);
             }
         }
+    }
+
+    /**
+     * Records the month before scrolling, so the scroll listener does not move the shared
+     * iterator a second time for an arrow press.
+     */
+    private void scrollToAvailableMonth(YearMonth month) {
+        currentYearMonth = month;
+        calendarView.scrollToMonth(month);
     }
 
     /**
@@ -473,7 +487,8 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
                         return;
                     }
                 } else {
-                    selectedDateInString = nextDate.toString();
+                    switchBackToCalendarView();
+                    return;
                 }
             } else {
                 selectedDateInString = nextDate.toString();
@@ -620,6 +635,7 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
                 // BIND_AUTO_CREATE creates the service if it is not running; the binder then
                 // arrives in checkOrderAvailabilityServiceConnection.
                 requireActivity().bindService(intent, checkOrderAvailabilityServiceConnection, Context.BIND_AUTO_CREATE);
+                isCheckOrderAvailabilityServiceBound = true;
             }
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
@@ -947,14 +963,14 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
             };
 
     /**
-     * Unbinds only when a connection was made, because unbinding a connection that was never
+     * Unbinds only when binding was requested, because unbinding a connection that was never
      * registered throws IllegalArgumentException. Any exception here is logged so that
      * super.onDestroy still runs.
      */
     @Override
     public void onDestroy() {
         try {
-            if (isCheckOrderAvailabilityServiceConnected) {
+            if (isCheckOrderAvailabilityServiceBound) {
                 requireActivity().unbindService(checkOrderAvailabilityServiceConnection);
             }
         } catch (Exception exception) {
