@@ -1231,8 +1231,8 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
         }
         // The first key in the slot map's iteration order is taken as today's candidate, and its
         // slots are used only if that key equals today's yyyy-MM-dd.
-        String todayDateString = (String) deliveryTimeSlots.keySet().toArray()[0];
-        TimeSlot[] timeSlotsArrayToday = orderAvailabilityResponse.getDeliveryTimeSlots().get(todayDateString);
+        String todayDateString = (deliveryTimeSlots == null || deliveryTimeSlots.isEmpty()) ? null : (String) deliveryTimeSlots.keySet().toArray()[0];
+        TimeSlot[] timeSlotsArrayToday = todayDateString == null ? null : deliveryTimeSlots.get(todayDateString);
         if (timeSlotsArrayToday != null && todayDateString.equals(formattedTodayDate)) {
             ArrayList<TimeSlot> todayTimeSlotsList = new ArrayList<>(Arrays.asList(timeSlotsArrayToday));
 
@@ -1476,10 +1476,10 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             IncentivioAplication.getIncentivioAplicationInstance().setRequestedTime(
                     strHourOfDay + strHourOfMinute);
             IncentivioAplication.getIncentivioAplicationInstance().setRequestedDate(requestedDate);
-            // Easy orders always pass the classic picker's itemDate, whatever the store's
-            // scheduling mode.
+            // Easy orders pass the time chosen in the schedule sheet when there is one (null for
+            // ASAP), and otherwise the classic picker's itemDate.
             if (isEasyOrder) {
-                ordersFragmentListener.onEasyOrderContinue(OrderType.ORDER_TYPE_DELIVERY, address, selectedTimePickerItem.itemDate);
+                ordersFragmentListener.onEasyOrderContinue(OrderType.ORDER_TYPE_DELIVERY, address, (selectedSchedulerTimeCalender != null || selectedTimePickerItem == null) ? (caseInsensitiveAsap ? null : selectedSchedulerTimeCalender) : selectedTimePickerItem.itemDate);
             } else {
                 // Seven-plus-day stores send a null time for ASAP and the scheduled calendar
                 // otherwise. Other stores send the picker item's date, and nothing is sent if no
@@ -1846,8 +1846,19 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
                 // orderLocationDetailServiceConnection then fetches the store detail and opens the
                 // matching picker. The field meanwhile shows the fulfil time already in
                 // OrderManager.
-                Intent startExportService = new Intent(requireActivity(), OrderLocationService.class);
-                requireContext().bindService(startExportService, orderLocationDetailServiceConnection, ContextWrapper.BIND_AUTO_CREATE);
+                if (null != orderLocationService) {
+                    orderLocationService.setOrderLocationDetailListener(orderLocationDetailListener);
+                    try {
+                        showCustomProgressDialog(null);
+                        orderLocationService.getOrderLocationsDetail(getStore().getStoreId());
+                    } catch (IncentivioException e) {
+                        e.printStackTrace();
+                        orderLocationDetailListener.onOrderLocationDetailError(e);
+                    }
+                } else {
+                    Intent startExportService = new Intent(requireActivity(), OrderLocationService.class);
+                    requireContext().bindService(startExportService, orderLocationDetailServiceConnection, ContextWrapper.BIND_AUTO_CREATE);
+                }
                 deliveryTimeEditText.setText(CommonUtils.getFormattedText(OrderManager.getOrderManagerInstance().getOrderFulfillTime()));
             } else {
                 if (null != getStore()) {
@@ -1944,6 +1955,13 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             Log.v(TAG, "Exception Occurred:" + e.getMessage());
             e.printStackTrace();
         }
+
+        try {
+            requireActivity().unbindService(orderLocationDetailServiceConnection);
+        } catch (Exception e) {
+            Log.v(TAG, "Exception Occurred:" + e.getMessage());
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -1977,7 +1995,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
 
         if (deliveryAddress != null) {
 
-            addressBuilder.append(deliveryAddress.getStreet1()).append(" ").append(deliveryAddress.getStreet2()).append(", ").append(deliveryAddress.getCity()).append(", ").append(deliveryAddress.getState()).append(", ").append(deliveryAddress.getPostalCode());
+            addressBuilder.append(deliveryAddress.getStreet1()).append(deliveryAddress.getStreet2() == null ? "" : " " + deliveryAddress.getStreet2()).append(", ").append(deliveryAddress.getCity()).append(", ").append(deliveryAddress.getState()).append(", ").append(deliveryAddress.getPostalCode());
         }
 
         // Null parts after a comma are removed as text: a null state turns "12 Oak Rd, Town, null,
@@ -2266,7 +2284,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
                 if (addressLine.matches(".*\\d+.*")) {
 
                     streetNo1 = addressLine.split(" ")[0];
-                    streetNo2 = addressLine.replace(streetNo1, " ");
+                    streetNo2 = addressLine.replaceFirst(Pattern.quote(streetNo1), " ");
                 } else if (fullAddress.split(",")[0].matches(".*\\d+.*")) {
 
                     streetNo1 = fullAddress.split(",")[0];
@@ -2408,10 +2426,10 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             isTextWatcherEdited = false;
         } else {
 
-            Address deliveryAddress = addressesList.get(whereToAddressId);
+            Address deliveryAddress = getAddressForDisplayIndex(whereToAddressId);
             // The main field shows "street1 street2, city, country", for example "12 Oak Rd, Town,
             // Country", and the address's suite fills the apartment field.
-            setTextDeliveryAddressEditText(deliveryAddress.getStreet1() + " " + deliveryAddress.getStreet2() + ", " + deliveryAddress.getCity() + ", " + deliveryAddress.getCountry());
+            setTextDeliveryAddressEditText(deliveryAddress.getStreet1() + (deliveryAddress.getStreet2() == null ? "" : " " + deliveryAddress.getStreet2()) + ", " + deliveryAddress.getCity() + ", " + deliveryAddress.getCountry());
             aptOrSuiteEditText.setText(deliveryAddress.getAptSuite());
             addressIsReceived = true;
             address = deliveryAddress;
@@ -2427,6 +2445,16 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             isTextWatcherEdited = false;
         }
     }
+    private Address getAddressForDisplayIndex(int displayIndex) {
+        int count = 0;
+        for (Address item : addressesList) {
+            if (item.getAddressAlias() != null && count++ == displayIndex) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     /**
      * Merges the form input into the address before saving or continuing. It drops the id so the
      * record counts as new, applies the typed street number and postal code, sets the alias to the
@@ -2567,7 +2595,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             // whole as street1, which later shows the street-number row in the form.
             if (address1.matches(".*\\d+.*")) {
                 String streetNo = address1.split(" ")[0];
-                address2 = address1.replace(streetNo + " ", "");
+                address2 = address1.substring(address1.indexOf(" ") + 1);
                 address1 = streetNo;
             } else if (address != null) {
                 if (address.split(",")[0].matches(".*\\d+.*")) {
