@@ -113,6 +113,7 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
             } else {
                 CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialogType.GENERIC_ERROR, null);
             }
+            stopProgressDialog();
             Log.d(TAG, "Exception Occurred:"+exception.getErrorMessage());
         }
     };
@@ -214,7 +215,7 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
                     getOrderHistory();
                     // Add loading view at bottom.
                     if (CommonUtils.isConnectionAvailable(getActivity())) {
-                        if (footerView != null) {
+                        if (footerView != null && orderHistoryList.getFooterViewsCount() == 0) {
                             orderHistoryList.addFooterView(footerView, null, false);
                             footerView.setVisibility(View.VISIBLE);
                         }
@@ -485,6 +486,10 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
     public void onGetOrderHistoryError(IncentivioException exception) {
         swipeRefreshLayout.setRefreshing(false);
         isGetOrderHistoryError = true;
+        isLoading = false;
+        if (paging != null) {
+            paging.setCurrentPage(paging.getCurrentPage() - 1);
+        }
         if (exception != null && exception.getErrorDescription() != null
                 && (exception.getErrorDescription().equalsIgnoreCase("invalid_token") || exception
                 .getErrorDescription().equalsIgnoreCase("unauthorized"))) {
@@ -585,6 +590,14 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
             Log.v(TAG,"Exception Occurred:"+e.getMessage());
             e.printStackTrace();
         }
+
+        try{
+            activity.unbindService(orderLocationServiceConnection);
+        }
+        catch (Exception e) {
+            Log.v(TAG,"Exception Occurred:"+e.getMessage());
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -625,6 +638,8 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
                             }
                         } catch (IncentivioException e) {
                             Log.e(TAG, e.getErrorMessage());
+                            paging = null;
+                            isLoading = false;
                         }
                     } else {
                         try {
@@ -653,6 +668,8 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
                             }
                         } catch (IncentivioException e) {
                             Log.e(TAG, e.getErrorMessage());
+                            paging.setCurrentPage(paging.getCurrentPage() - 1);
+                            isLoading = false;
                         }
                     }
                 }
