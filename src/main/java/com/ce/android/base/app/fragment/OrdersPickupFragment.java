@@ -175,6 +175,9 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 	 */
 	private OrderLocationService orderLocationService;
 
+	/** True once orderLocationDetailServiceConnection has been bound and not yet unbound. */
+	private boolean isOrderLocationServiceBound = false;
+
 	/**
 	 * Bound only in the order-preparation-error flow. On connect it registers the detail listener
 	 * and requests this store's details behind a progress dialog; the reply reopens the time
@@ -189,11 +192,12 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 				orderLocationService.setOrderLocationDetailListener(orderLocationDetailListener);
 				try {
 					showCustomProgressDialog(null);
-					// A thrown IncentivioException is only printed, and no reply reaches
-					// orderLocationDetailListener.
+					// A thrown IncentivioException is printed and handled like an error reply
+					// to orderLocationDetailListener.
 					orderLocationService.getOrderLocationsDetail(getStore().getStoreId());
 				} catch (IncentivioException ex) {
 					ex.printStackTrace();
+					orderLocationDetailListener.onOrderLocationDetailError(ex);
 				}
 			}
 		}
@@ -802,7 +806,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 			if (getStore().isPickupSevenPlusDaysOrdering()) {
 				calendar = selectedSchedulerTimeCalender;
 			} else {
-				calendar = selectedTimePickerItem.itemDate;
+				calendar = selectedTimePickerItem != null ? selectedTimePickerItem.itemDate : null;
 			}
 
 			// Pattern.quote makes "ASAP" a literal, matched anywhere in the shown text regardless
@@ -936,12 +940,12 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 		}
 
 		//Creating an array of the time slot date keys
-		Object[] arr = timeSlots.keySet().toArray();
+		Object[] arr = timeSlots != null ? timeSlots.keySet().toArray() : new Object[0];
 		//Fetching the first object in string array containing date slots
-		Object timeSlotsDate = arr[0];
+		Object timeSlotsDate = arr.length > 0 ? arr[0] : null;
 		// Only the first key in the map's iteration order is examined; today's slots are used only
 		// when that key equals today's date string and its array is not null.
-		TimeSlot[] timeSlotTodayArrayList = orderAvailabilityResponse.getPickupTimeSlots().get(timeSlotsDate);
+		TimeSlot[] timeSlotTodayArrayList = timeSlotsDate != null ? timeSlots.get(timeSlotsDate) : null;
 		
 		if (timeSlotTodayArrayList == null || !timeSlotsDate.equals(currentDateString)) {
 			setUpScheduleOrderingWithoutTodayData(daysOperation);
@@ -1145,7 +1149,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 				// In the preparation-error flow the store details are fetched again, and their
 				// reply opens the picker. Meanwhile the field shows the fulfil time OrderManager
 				// already holds.
-				requireContext().bindService(intent, orderLocationDetailServiceConnection, Context.BIND_AUTO_CREATE);
+				isOrderLocationServiceBound |= requireContext().bindService(intent, orderLocationDetailServiceConnection, Context.BIND_AUTO_CREATE);
 
 				if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isOrderDetailsContainerTimeAmPmUpperCaseEnable()) {
 					pickupTimeEditText.setText(CommonUtils.getFormattedText(OrderManager.getOrderManagerInstance().getOrderFulfillTime().toUpperCase()));
@@ -1178,7 +1182,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 				onTimeSelected(getFirstAvailableTimeSlot(this.orderAvailabilityResponse.getPickupTimeSlots()));
 				pickupTimeEditText.setOnClickListener(null);
 				layoutPickupTime.setOnClickListener(null);
-			} else if (isEasyOrder && getStore().isShowDeliveryTimeSlots() && getTimeSlotCount(this.orderAvailabilityResponse.getPickupTimeSlots())>1) {
+			} else if (isEasyOrder && getStore().isShowPickupTimeSlots() && getTimeSlotCount(this.orderAvailabilityResponse.getPickupTimeSlots())>1) {
 				onTimeSelected(getFirstAvailableTimeSlot(this.orderAvailabilityResponse.getPickupTimeSlots()));
 			}
 
@@ -1240,7 +1244,9 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 			return null;
 		}
 
-		if (timeSlotMap.entrySet().iterator().hasNext() && timeSlotMap.entrySet().iterator().next().getValue()[0].getValid()) {
+		if (timeSlotMap.entrySet().iterator().hasNext() && timeSlotMap.entrySet().iterator().next().getValue() != null
+				&& timeSlotMap.entrySet().iterator().next().getValue().length > 0
+				&& timeSlotMap.entrySet().iterator().next().getValue()[0].getValid()) {
 			Map.Entry entry = timeSlotMap.entrySet().iterator().next();
 			if ((TimeSlot[])entry.getValue() != null && ((TimeSlot[])entry.getValue()).length > 0) {
 				TimePickerAdaptor.TimePickerItem timePickerItem = new TimePickerAdaptor.TimePickerItem();
@@ -1281,6 +1287,15 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 		// Each resume asks for availability again, so times are refreshed whenever the screen
 		// comes back.
 		checkOrderAvailability();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (isOrderLocationServiceBound) {
+			isOrderLocationServiceBound = false;
+			requireContext().unbindService(orderLocationDetailServiceConnection);
+		}
+		super.onDestroy();
 	}
 
 	/**
