@@ -73,6 +73,26 @@ public class PaymentSelectionBottomSheetFragment extends BottomSheetDialogFragme
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            paymentDialogType = (PaymentDialogType) savedInstanceState.getSerializable("paymentDialogType");
+            isGooglePayEnabled = savedInstanceState.getBoolean("isGooglePayEnabled");
+            isPaymentOptional = savedInstanceState.getBoolean("isPaymentOptional");
+            isFromGiftCard = savedInstanceState.getBoolean("isFromGiftCard");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("paymentDialogType", paymentDialogType);
+        outState.putBoolean("isGooglePayEnabled", isGooglePayEnabled);
+        outState.putBoolean("isPaymentOptional", isPaymentOptional);
+        outState.putBoolean("isFromGiftCard", isFromGiftCard);
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //show up animation for dialog
