@@ -68,6 +68,15 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
 	}
 
 	@Override
+	public void onDestroy() {
+		if (pointService != null) {
+			pointService.setPointBalanceListener(null);
+			pointService.setPointHistoryListener(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LayoutInflater mInflater = inflater;
 		View view = mInflater.inflate(R.layout.points_card, container, false);
@@ -325,6 +334,7 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
 					pointService.getPointHistory(request);
 				} catch (IncentivioException e) {
 					e.printStackTrace();
+					paging.setCurrentPage(paging.getCurrentPage() - 1);
 					isLoading = false;
 				}
 			}
@@ -377,7 +387,7 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
 		pointBalanceTextView.setText("0");
 		pendingPointBalanceTextView.setText("0");
 
-		if (e.getErrorDescription().equalsIgnoreCase("invalid_token") || e.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+		if (e.getErrorDescription() != null && (e.getErrorDescription().equalsIgnoreCase("invalid_token") || e.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
 			//TODO Show retry and forgot password button if unauthorized. Add global method instead of this in CommonUtils for alert dialog.
 		} else {
 			CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
@@ -395,7 +405,9 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
 			if (pointHistoryResponse.getLoyaltyHistories() != null) {
 				for (PointHistory ph : pointHistoryResponse.getLoyaltyHistories()) {
 					if (Integer.parseInt(ph.getOriginalPoints()) != 0 && !ph.getLoyaltyTransactionStatus().equalsIgnoreCase("EXPIRED")) {
-						pointHistoryList.addAll(getNonDuplicateValues(pointHistoryResponse.getLoyaltyHistories()));
+						if (!pointHistoryList.contains(ph)) {
+							pointHistoryList.add(ph);
+						}
 					}
 				}
 			}
@@ -408,6 +420,8 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
 			Log.d(TAG, "Empty result for point history");
 			paging.setCurrentPage(paging.getCurrentPage() - 1);
 			listView.removeFooterView(footerView);
+			isLoading = false;
+			swipeLayout.setRefreshing(false);
 		}
 
 	}
@@ -419,6 +433,7 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
 		}
 		footerView.setVisibility(View.GONE);
 		swipeLayout.setRefreshing(false);
+		isLoading = false;
 
 		if (e != null && e.getErrorDescription() != null && (e.getErrorDescription().equalsIgnoreCase("invalid_token") ||
 				e.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
