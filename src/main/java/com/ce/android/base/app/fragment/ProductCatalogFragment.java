@@ -113,6 +113,7 @@ public class ProductCatalogFragment extends DialogFragment implements SwipeRefre
                         Log.d(TAG, "getGroupDetails call triggered for [" + groupResponse.getGroupId() + "]");
                     } catch (IncentivioException e) {
                         e.printStackTrace();
+                        swipeLayout.setRefreshing(false);
                     }
 
                 }
@@ -140,6 +141,7 @@ public class ProductCatalogFragment extends DialogFragment implements SwipeRefre
         @Override
         public void onError(IncentivioException error) {
             Log.d(TAG, "Error occurred while retrieving Catalog. " + error.getErrorMessage());
+            swipeLayout.setRefreshing(false);
         }
     };
 
@@ -166,7 +168,7 @@ public class ProductCatalogFragment extends DialogFragment implements SwipeRefre
          */
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            groupRetrievalService = null;
+            catalogRetrievalService = null;
         }
     };
 
@@ -179,7 +181,7 @@ public class ProductCatalogFragment extends DialogFragment implements SwipeRefre
          */
         @Override
         public void onSuccess(GroupResponse groupResponse) {
-            Log.d(TAG, "Group [" + groupResponse.getGroupId() + "] retrieved successfully");
+            Log.d(TAG, "Group [" + (groupResponse != null ? groupResponse.getGroupId() : null) + "] retrieved successfully");
             if (null != groupResponse && !groups.containsKey(groupResponse.getGroupId())) {
                 groups.put(groupResponse.getGroupId(), groupResponse);
             }
@@ -205,6 +207,7 @@ public class ProductCatalogFragment extends DialogFragment implements SwipeRefre
         @Override
         public void onError(IncentivioException error) {
             Log.d(TAG, "Error occurred while retrieving group. " + error.getErrorMessage());
+            swipeLayout.setRefreshing(false);
         }
     };
 
