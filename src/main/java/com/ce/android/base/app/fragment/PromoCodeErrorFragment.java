@@ -72,7 +72,9 @@ public class PromoCodeErrorFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 dismiss();
-                listener.onPromoCodeNavigationDone();
+                if (null != listener) {
+                    listener.onPromoCodeNavigationDone();
+                }
             }
         });
 
