@@ -113,6 +113,9 @@ public class RequestPasswordResetFragment extends BaseFragment implements Reques
     public void onRequestPasswordResetRequestSuccess(UpdateUserDetailsResponse response) {
         closeCustomProgressDialog();
         submitButton.setEnabled(true);
+        if (!isAdded()) {
+            return;
+        }
         showResponse(getString(R.string.req_pwd_reset_success));
     }
 
@@ -120,6 +123,9 @@ public class RequestPasswordResetFragment extends BaseFragment implements Reques
     public void onRequestPasswordResetRequestError(IncentivioException e) {
         closeCustomProgressDialog();
         submitButton.setEnabled(true);
+        if (!isAdded()) {
+            return;
+        }
         showResponse(e.getErrorDescription(requireContext()) != null ? e.getErrorDescription(requireContext()) : getString(R.string.req_pwd_reset_error));
     }
 
