@@ -154,7 +154,7 @@ public class ScheduleOrderBottomSheet extends BottomSheetDialogFragment {
         if (scheduleTimeSlotData.getDefaultSelectedPosition() == -1 || scheduleTimeSlotData.getDefaultSelectedDate().equals(todayDateString)) {
             tabLayout.selectTab(tabLayout.getTabAt(0));
         } else {
-            tabLayout.selectTab(tabLayout.getTabAt(1));
+            tabLayout.selectTab(tabLayout.getTabAt(tabLayout.getTabCount() - 1));
         }
     }
 
