@@ -87,7 +87,7 @@ public class SettingsAddressFragment extends RootFragment implements AddressesLi
         ADD, EDIT, DELETE;
     }
 
-    private int eventAction, addressPosition;
+    private int eventAction = -1, addressPosition;
 
     //Address List Fields
     private RecyclerView recyclerAddress;
@@ -566,8 +566,10 @@ public class SettingsAddressFragment extends RootFragment implements AddressesLi
                     }
                 } catch (Exception e) {
                     stopProgressDialog();
-                    e.fillInStackTrace();
+                    Log.e(TAG, "addEditAddressNow", e);
+                    CommonUtils.displayAlertDialog(getFragmentManager(), null, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
+                eventAction = -1;
             } else {
                 // Bind to the service
                 getActivity().bindService(new Intent(getActivity(), AddressesService.class), addressesServiceConnection, Context.BIND_AUTO_CREATE);
@@ -734,6 +736,13 @@ public class SettingsAddressFragment extends RootFragment implements AddressesLi
         Log.d(TAG, "onEditAddressError");
         stopProgressDialog();
         CommonUtils.hideSoftKeyboard(getActivity());
+        if (ex != null && ex.getErrorDescription(getActivity()) != null) {
+            CommonUtils.displayAlertDialog(getFragmentManager(), null, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, ex.getErrorDescription(getActivity()));
+        } else {
+            CommonUtils.displayAlertDialog(getFragmentManager(), null, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
+        }
+        addressReloadViewVisibility();
+        getAddressesList();
     }
 
     /**
