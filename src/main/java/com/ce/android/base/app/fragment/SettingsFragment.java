@@ -38,7 +38,7 @@ public class SettingsFragment extends Fragment {
 		tabLayout = settingsView.findViewById(R.id.tablayout_settigns);
 		changeTabFontStyle(tabLayout);
 
-		viewPager.setAdapter(new SettingsViewPagerAdapter(getActivity().getSupportFragmentManager(), getLifecycle()));
+		viewPager.setAdapter(new SettingsViewPagerAdapter(getChildFragmentManager(), getLifecycle()));
 		viewPager.setUserInputEnabled(false);
 
 		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
