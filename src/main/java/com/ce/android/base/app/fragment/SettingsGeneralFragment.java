@@ -1018,7 +1018,7 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
                 clearErrorText();
                 updateUserDetails();
                 IncentivioAplication.getContext().getSharedPreferences("myPreference",
-                        Context.MODE_PRIVATE).edit().putBoolean("isGCMEnabled", pushNotificationToggleButton.isChecked());
+                        Context.MODE_PRIVATE).edit().putBoolean("isGCMEnabled", pushNotificationToggleButton.isChecked()).apply();
                 // The rather-not-say choices are saved only when made. setGender and
                 // setDOBReceived show them again when the server returns no value.
                 if (isIdRatherNotSaySelectedForGender) {
@@ -1067,6 +1067,8 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
             public void onClick(DialogInterface dialog, int which) {
                 if (genderItems[which].equalsIgnoreCase(getString(R.string.gender_optional_selection_i_d_rather_not_say_text))) {
                     isIdRatherNotSaySelectedForGender = true;
+                } else {
+                    isIdRatherNotSaySelectedForGender = false;
                 }
                 optionalGenderEditText.setText(genderItems[which]);
                 dialog.cancel();
@@ -1100,8 +1102,8 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
 
     /**
      * Reuses one picker and shows it only when it is not already added, so two fast taps cannot
-     * add it twice. resetSelection clears dateOfBirth first, so getDOBSelected returns null until
-     * a date is set again.
+     * add it twice. resetSelection only allows a date to be set again, so cancelling the picker
+     * keeps the stored date.
      */
     private void openDatePicker() {
         if (datePickerFragment == null) {
@@ -1185,9 +1187,10 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
             }
         }
 
-        // A missing date of birth is flagged but does not block saving
-        if (iBrandProperties.isDOBRequired()) {
+        // A missing date of birth blocks saving; month mode has no date field
+        if (iBrandProperties.isDOBRequired() && dobEditText != null) {
             if (dobEditText.getText() == null || Validator.isEmpty(dobEditText.getText().toString().trim())) {
+                isValid = false;
                 dobEditText.setError("Please select your date of birth");
             }
         }
@@ -1526,8 +1529,8 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
      */
     private void setupSmsSwitchVisibility(HashMap<String, String> attributeMap) {
 
-        boolean emaildisplay = Boolean.parseBoolean(attributeMap.get(getString(R.string.sign_up_email_subscribe_check_box_value_attribute_key)));
-        if (clientConfig != null && clientConfig.getSms().isEnabled()) {
+        boolean emaildisplay = attributeMap != null && Boolean.parseBoolean(attributeMap.get(getString(R.string.sign_up_email_subscribe_check_box_value_attribute_key)));
+        if (attributeMap != null && clientConfig != null && clientConfig.getSms().isEnabled()) {
             boolean isSmsOrder = Boolean.parseBoolean(attributeMap.get(getString(R.string.attribute_key_transactional_sms)));
             boolean isSmsMkt = Boolean.parseBoolean(attributeMap.get(getString(R.string.attribute_key_marketing_sms)));
             if (switchSmsOrder != null) {
@@ -1740,7 +1743,7 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
                 && dobMonthEditText != null) {
 
             String setBirthMonth = extendedAttributes.get(getResources().getString(R.string.sign_up_user_birth_month_attribute_value));
-            if (setBirthMonth != null) {
+            if (setBirthMonth != null && !setBirthMonth.isEmpty()) {
                 // Set this as true when update the month with the old info
                 isAMonthAvailable = true;
                 // Capitalize first letter
@@ -1794,10 +1797,10 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
             if (incentivioAplication.getBrand().isDrawerProfileEnabled()) {
                 try {
                     thisActivity.unbindService(userManagementServiceConnection);
-                    loadUserDetailsFromService();
                 } catch (Exception e) {
                     Log.v(TAG, "Error Occurred: " + e.getMessage());
                 }
+                loadUserDetailsFromService();
             } else {
                 if (isUserUpdatedSuccessfully) {
                     // Without a drawer profile, the screen is left straight away: back when bottom
@@ -1823,7 +1826,7 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
     public void onUpdateUserDetailsError(IncentivioException incentivioException) {
         stopProgressDialog();
         if (incentivioException != null) {
-            if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") || incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+            if (incentivioException.getErrorDescription() != null && (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") || incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
                 if (baseFragmentStatusListener != null) {
                     baseFragmentStatusListener.requestLoadFragment(BaseFragment.LinkType.SIGN_IN);
                 }
@@ -1837,6 +1840,7 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
                         incentivioException.getErrorDescription());
             } else if (incentivioException.getErrorMessage() != null &&
                     incentivioException.getErrorMessage().equalsIgnoreCase("Exception Occurred.") &&
+                    incentivioException.getErrorDescription() != null &&
                     incentivioException.getErrorDescription().contains("javax.net.ssl.SSLException")) {
                 CommonUtils.displayAlertDialog(getFragmentManager(),
                         customAlertDialogListener,
@@ -1986,11 +1990,10 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
         }
 
         /**
-         * Called before each showing: allows a date to be set again and clears the stored date.
+         * Called before each showing: allows a date to be set again and keeps the stored date.
          */
         public void resetSelection() {
             setDate = true;
-            SettingsGeneralFragment.dateOfBirth = "";
         }
 
         @Override
@@ -2072,7 +2075,8 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
         protected void onPostExecute(Boolean result) {
             // The switch is re-enabled only while the activity window has focus; otherwise it
             // stays disabled.
-            if (getActivity().hasWindowFocus()) {
+            Activity activity = getActivity();
+            if (activity != null && activity.hasWindowFocus()) {
                 pushNotificationToggleButton.setEnabled(true);
             }
         }
