@@ -24,6 +24,10 @@ public class ShareOptionFragmentBottom extends BottomSheetDialogFragment {
     private static boolean isShowing = false;
     private final ShareOptionActionListener actionListener;
 
+    public ShareOptionFragmentBottom() {
+        this.actionListener = null;
+    }
+
     public ShareOptionFragmentBottom(ShareOptionActionListener optionActionListener) {
         this.actionListener = optionActionListener;
     }
@@ -90,7 +94,7 @@ public class ShareOptionFragmentBottom extends BottomSheetDialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialogInterface) {
         isShowing = false;
-        super.dismiss();
+        super.onDismiss(dialogInterface);
     }
 
     @Override
