@@ -299,6 +299,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                         } catch (IncentivioException e) {
                             stopProgressDialog();
                             e.printStackTrace();
+                            onAuthenticationServiceError(e);
                         }
                     });
                 } else {
@@ -307,6 +308,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                     } catch (IncentivioException e) {
                         stopProgressDialog();
                         e.printStackTrace();
+                        onAuthenticationServiceError(e);
                     }
                 }
             }
@@ -323,8 +325,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         killResendCodeTimer();
         try {
             if (getActivity() != null) {
-                getActivity().unbindService(resendCodeServiceConnection);
                 getActivity().unbindService(authenticationServiceServiceConnection);
+                getActivity().unbindService(resendCodeServiceConnection);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -487,7 +489,6 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     private void loadUserDetailsFromService() {
         final Intent userMgtmgtIntent = new Intent(getActivity().getApplicationContext(), UserManagementService.class);
         getActivity().bindService(userMgtmgtIntent, userManagementServiceConnection, Context.BIND_AUTO_CREATE);
-        loadHomePage();
     }
 
     private final ServiceConnection userManagementServiceConnection = new ServiceConnection() {
