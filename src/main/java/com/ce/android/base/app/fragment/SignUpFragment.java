@@ -1070,6 +1070,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                         ie.printStackTrace();
                         isSignUpError = true;
                         stopProgressDialog();
+                        CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                     }
                 });
             } else {
@@ -1080,6 +1081,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     ie.printStackTrace();
                     isSignUpError = true;
                     stopProgressDialog();
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             }
 
@@ -1103,6 +1105,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             } catch (IncentivioException ie) {
                 ie.printStackTrace();
                 stopProgressDialog();
+                isVerifyAccessCodeError = true;
+                CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
             }
         } else {
             isVerifyAccessCodeError = true;
@@ -1428,7 +1432,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     lastNameEditText.setError(getString(R.string.last_name_empty_error));
                     isValid = false;
                 } else {
-                    firstNameEditText.setError(null);
+                    lastNameEditText.setError(null);
                 }
             }
         }
@@ -1462,9 +1466,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         if (emailEditText.getText() != null && !emailEditText.getText().toString().trim().equals("")) {
 
             if (Validator.isValidEmail(emailEditText.getText().toString().trim())) {
-                if (firstNameEditText != null) {
-                    firstNameEditText.setError(null);
-                }
+                emailEditText.setError(null);
             } else {
                 emailEditText.setError(getString(R.string.email_invalid_error));
                 isValid = false;
@@ -1475,18 +1477,14 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (passwordEditText.getText() != null && Validator.isValidPassword(passwordEditText.getText().toString())) {
-            if (firstNameEditText != null) {
-                firstNameEditText.setError(null);
-            }
+            passwordEditText.setError(null);
         } else {
             passwordEditText.setError(getString(R.string.password_invalid_error));
             isValid = false;
         }
         if (confirmPasswordEditText.getText() != null && Validator.isValidPassword(confirmPasswordEditText.getText().toString()) && passwordEditText.getText().
                 toString().equals(confirmPasswordEditText.getText().toString())) {
-            if (firstNameEditText != null) {
-                firstNameEditText.setError(null);
-            }
+            confirmPasswordEditText.setError(null);
         } else {
             confirmPasswordEditText.setError(getString(R.string.password_mismatch_error));
             isValid = false;
@@ -1499,16 +1497,12 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     dobEditText.setError("Please select your date of birth");
                     isValid = false;
                 } else {
-                    if (firstNameEditText != null) {
-                        firstNameEditText.setError(null);
-                    }
+                    dobEditText.setError(null);
                 }
             }
         }
         if (dobMonthEditText != null) {
-            if (firstNameEditText != null) {
-                firstNameEditText.setError(null);
-            }
+            dobMonthEditText.setError(null);
         }
         if (phoneNumberMaskedEditText != null && !incentivioAplication.getBrand().isPhoneNumberRequired()) {
             if ((phoneNumberMaskedEditText.getText() == null || getPhoneNumbersCount() < 10) && !getPhoneNumber().equalsIgnoreCase(" ")) {
@@ -1527,9 +1521,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             termsOfUseCheckBox.setError(getString(R.string.terms_of_use_not_accept_error));
             isValid = false;
         } else {
-            if (firstNameEditText != null) {
-                firstNameEditText.setError(null);
-            }
+            termsOfUseCheckBox.setError(null);
         }
 
         if (incentivioAplication.getBrand().isSignUpAccessCodeRequired()) {
@@ -1595,6 +1587,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 .setSingleChoiceItems(arrayAdapter, -1, (dialog1, which) -> {
                     if (genderItems[which].equalsIgnoreCase(getString(R.string.gender_optional_selection_i_d_rather_not_say_text))) {
                         isIdRatherNotSaySelectedForGender = true;
+                    } else {
+                        isIdRatherNotSaySelectedForGender = false;
                     }
                     optionalGenderEditText.setText(genderItems[which]);
                     dialog1.cancel();
@@ -1806,7 +1800,6 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
         public void resetSelection() {
             setDate = true;
-            dateOfBirth = "";
         }
 
         @Override
