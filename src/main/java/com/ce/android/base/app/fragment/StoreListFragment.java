@@ -443,9 +443,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                 }
             } else {
                 if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isNoOrderingStoresMessageEnabled()) {
-                    if (paging != null && paging.getCurrentPage() > 0) {
-                        return;
-                    }
+                    if (paging == null || paging.getCurrentPage() <= 0) {
                     String message;
                     if (isMenuBrowsing){
                         message = getResources().getString(R.string.no_menu_browsing_support_stores_error);
@@ -456,6 +454,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                             (buttonEvent, alertDialogType) -> requireActivity().finish(),
                             CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR,
                             message);
+                    }
                 }
             }
             paging = storesResponse.getPaging();
@@ -650,7 +649,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                     
                     String uri = "http://maps.google.com/maps?saddr="
                             + thisLocation.getLatitude() + "," + thisLocation.getLongitude()
-                            + "&daddr=" + streetAddress1 + "," + streetAddress;
+                            + "&daddr=" + Uri.encode(streetAddress1 + "," + streetAddress);
                     Intent directionIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                     requireActivity().startActivity(directionIntent);
                     break;
