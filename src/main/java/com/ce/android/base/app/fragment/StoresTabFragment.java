@@ -139,10 +139,12 @@ public class StoresTabFragment extends RootFragment {
         viewPagerAdapter.setData(isCatering, isMenuBrowsing,isComingFromMenuDrawer,storesFragmentMode,locationStoreListener);
         viewPager.setAdapter(viewPagerAdapter);
         tabLayout = rootView.findViewById(R.id.store_tab_layout);
-        if (isMenuBrowsing && !IncentivioAplication.getIncentivioAplicationInstance().getBrand().isMenuBrowsingMapsEnable()) {
-            tabLayout.removeTabAt(TAB_ID_MAP);
-        } else if (!IncentivioAplication.getIncentivioAplicationInstance().getBrand().isMapsEnable()) {
-            tabLayout.removeTabAt(TAB_ID_MAP);
+        if (tabLayout.getTabCount() > TAB_ID_MAP) {
+            if (isMenuBrowsing && !IncentivioAplication.getIncentivioAplicationInstance().getBrand().isMenuBrowsingMapsEnable()) {
+                tabLayout.removeTabAt(TAB_ID_MAP);
+            } else if (!IncentivioAplication.getIncentivioAplicationInstance().getBrand().isMapsEnable()) {
+                tabLayout.removeTabAt(TAB_ID_MAP);
+            }
         }
         changeTabFontStyle(tabLayout);
 
@@ -169,6 +171,12 @@ public class StoresTabFragment extends RootFragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationBroadcastReceiver,
                 new IntentFilter("com.ce.android.base.app.util.location_util_broadcast"));
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(locationBroadcastReceiver);
+        super.onDestroyView();
     }
 
     private void changeTabFontStyle(TabLayout tabLayout) {
