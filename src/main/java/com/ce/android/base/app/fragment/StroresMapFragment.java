@@ -332,6 +332,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                     this.storesService.getStores(new StoresRequest(location, 200000, isCatering, isMenuBrowsing));
                 } catch (IncentivioException e) {
                     e.printStackTrace();
+                    onStoreServiceError(e);
                 }
             }
         } else {
@@ -344,7 +345,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
         if (response == null) {
             return;
         }
-        this.stores.addAll(response.getStores());
+        this.stores = new ArrayList<>(response.getStores());
         addStoreMarkers(stores);
 
         isLoading = false;
@@ -352,6 +353,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
 
     @Override
     public void onStoreServiceError(IncentivioException e) {
+        isLoading = false;
 
         if (e == null || e.getErrorDescription() == null || !(e.getErrorDescription().equalsIgnoreCase("invalid_token") || e.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialogType.GENERIC_ERROR, null);
@@ -385,7 +387,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                                 streetAddress1 = store.getAddress().getStreetAddress1();
                             }
                         } else {
-                            streetAddress1 = store.getAddress().getStreetAddress2();
+                            streetAddress1 = String.valueOf(store.getAddress().getStreetAddress2());
                         }
                         streetAddress1 = streetAddress1.replace("null", "").replace(",,", ",").replace(",  ,", ",").replace(".,", ",");
 
@@ -527,6 +529,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
         }
 
         if (googleMap != null) {
+            googleMap.clear();
             for (int i = 0; i < stores.size(); i++) {
                 Marker m;
                 // set store marker position and icon
@@ -555,7 +558,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                 }
             }
 
-            if (location.getLatitude() == 0 && location.getLongitude() == 0) {
+            if (location.getLatitude() == 0 && location.getLongitude() == 0 && !stores.isEmpty()) {
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(stores.get(0).getLatitude(), stores.get(0).getLongitude())).zoom(9).build();
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             } else {
