@@ -55,10 +55,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import static com.ce.android.base.app.util.CommonUtils.getFormattedAsapDuration;
 import static com.ce.android.base.app.util.CommonUtils.getFormattedText;
@@ -257,7 +259,8 @@ public class TimePickerFragment extends BottomSheetDialogFragment implements Tim
         // open.
         applyTimeTextView.setOnClickListener(arg0 -> {
             if (selectedTimePickerItem != null) {
-                timePickerFragmentListener.appliedSelectedTime(selectedTimePickerItem);
+                if (timePickerFragmentListener != null)
+                    timePickerFragmentListener.appliedSelectedTime(selectedTimePickerItem);
                 dismiss();
             } else {
                 String message = requireActivity().getResources().getString(R.string.not_time_pick_error_dialog);
@@ -510,7 +513,6 @@ public class TimePickerFragment extends BottomSheetDialogFragment implements Tim
                 } else {
                     timePickerItem.itemTitle = getItemTitle(timeSlotDate);
                 }
-                timePickerItem.itemTitle = getItemTitle(timeSlotDate).toUpperCase();
                 // Validity comes from the slot itself; makeUnavailableDatesUnSelectable and
                 // findFirstAvailableTimeSlot both rely on it.
                 timePickerItem.isValid = timeSlot.getValid();
@@ -838,7 +840,8 @@ public class TimePickerFragment extends BottomSheetDialogFragment implements Tim
         if (!isToday(time))
             today = (Calendar) time.clone();
         int days = 0;
-        while (days < 7) {
+        Set<Integer> weekdaysWithoutHours = new HashSet<>();
+        while (days < 7 && weekdaysWithoutHours.size() < 7) {
             OrderHours hours = getOrderHours(today);
             if (hours != null) {
                 TimePickerHeaderItem timePickerHeaderItem = new TimePickerHeaderItem();
@@ -864,6 +867,8 @@ public class TimePickerFragment extends BottomSheetDialogFragment implements Tim
                     else
                         todayIncluded = false;
                 }
+            } else if (!isOffDay(today)) {
+                weekdaysWithoutHours.add(today.get(Calendar.DAY_OF_WEEK));
             }
             today.add(Calendar.DATE, 1);
         }
