@@ -83,6 +83,10 @@ public class TimeSlotFragment extends Fragment implements ScheduleTimeSlotAdapte
     }
 
     public void updateData(ScheduleTimeSlotData scheduleTimeSlotData) {
+        this.scheduleTimeSlotData = scheduleTimeSlotData;
+        if (getArguments() != null) {
+            getArguments().putParcelable(SCHEDULE_TIME_SLOT_DATA, scheduleTimeSlotData);
+        }
         if (scheduleTimeSlotData.getDelayMessage() != null) {
             delayMessageTextView.setVisibility(View.VISIBLE);
             delayMessageTextView.setText(scheduleTimeSlotData.getDelayMessage());
