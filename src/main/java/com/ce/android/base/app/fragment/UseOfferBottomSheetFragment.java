@@ -1,5 +1,6 @@
 package com.ce.android.base.app.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -57,6 +58,7 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
     private BlurDrawable blurDrawable = null;
     private RelativeLayout relativeLayout = null;
     private DistributedOfferService distributedOfferService = null;
+    private Activity hostActivity = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +79,7 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
     } @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        hostActivity = getActivity();
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand() != null && IncentivioAplication.getIncentivioAplicationInstance().getBrand().deleteOfferAfterRedeem()) {
             if (distributedOfferId != null) {
                 deleteOffer(distributedOfferId);
@@ -254,7 +257,7 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
     private void generateBarCode(String barcodeData, ImageView barCodeImageView) throws
             WriterException {
 
-        String data = android.net.Uri.encode(barcodeData, "utf-8");
+        String data = barcodeData;
         MultiFormatWriter writer = new MultiFormatWriter();
         BitMatrix bitMatrix = writer.encode(data, BarcodeFormat.CODE_128, 600, 200);
         int bitMatrixWidth = bitMatrix.getWidth();
@@ -283,11 +286,14 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
                 if (distributedOfferService != null) {
                     showProgressDialog(getString(R.string.prog_title_delete_offer));
                     distributedOfferService.updateDistributedOfferStatus(offerStatusUpdateRequest);
+                } else {
+                    finishHostActivity();
                 }
             } catch (IncentivioException e) {
                 stopProgressDialog();
                 Log.v(TAG, "Exception Occurred:: " + e.getErrorMessage());
                 e.printStackTrace();
+                CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
 
             }
         } else {
@@ -316,7 +322,14 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
         if (HttpURLConnection.HTTP_OK == offerStatusUpdateResponse.getStatusCode()) {
             Log.v(TAG, "Offer deleted successfully");
         }
-        getActivity().finish();
+        finishHostActivity();
+    }
+
+    private void finishHostActivity() {
+        Activity activity = getActivity() != null ? getActivity() : hostActivity;
+        if (activity != null) {
+            activity.finish();
+        }
     }
 
     @Override
