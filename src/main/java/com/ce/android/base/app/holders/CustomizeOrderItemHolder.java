@@ -1022,6 +1022,7 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                     }
                 } else {
                     itemSelectCheckBox.setChecked(false);
+                    return;
                 }
 
 
