@@ -102,7 +102,7 @@ public class AllergiesDietaryUtil {
                 List<SignUpPreferenceInfo.Allergies> allegelist = signUpPreResponse.getAllergies();
                 List<SignUpPreferenceInfo.Dietary> dieatlist = signUpPreResponse.getDietary();
                 if (allegelist != null && allegelist.size() == 1) {
-                    setPrefAllergies(getPreferenceName(optionSelectedType, allegelist.get(0), null, language));
+                    setPrefAllergies(getPreferenceName(OPTION_ALLERGIES, allegelist.get(0), null, language));
                 } else {
                     setPrefAllergies(getDefaultPreferenceName(OPTION_ALLERGIES));
                 }
@@ -313,8 +313,8 @@ public class AllergiesDietaryUtil {
         setMultiSelection(getDefaultMultiSelectionStatus(optionSelectedType));
         setInfoText(getDefaultInfoText(optionSelectedType));
         setSelectionOptionsList(getOptionsList(optionSelectedType, null, null, null));
-        setPrefAllergies(getDefaultPreferenceName(optionSelectedType));
-        setPrefDietary(getDefaultPreferenceName(optionSelectedType));
+        setPrefAllergies(getDefaultPreferenceName(OPTION_ALLERGIES));
+        setPrefDietary(getDefaultPreferenceName(OPTION_DIETARY));
     }
 
     private boolean getDefaultMultiSelectionStatus(String optionSelectedType) {
