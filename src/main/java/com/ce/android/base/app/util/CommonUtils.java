@@ -452,7 +452,7 @@ public class CommonUtils {
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         //Get the device density dynamically
-        int deviceDensity = displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+        float deviceDensity = displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         int px = Math.round(dp * (deviceDensity));
 
         return px;
@@ -577,8 +577,8 @@ public class CommonUtils {
                 word = word.replaceFirst(Pattern.quote(String.valueOf(word.charAt(0))), String.valueOf(Character.toUpperCase(word.charAt(0))));
 
                 int index = word.indexOf("(");
-                if (index != -1) {
-                    word = word.replace(word.charAt(index + 1), Character.toUpperCase(word.charAt(index + 1)));
+                if (index != -1 && index + 1 < word.length()) {
+                    word = word.substring(0, index + 1) + Character.toUpperCase(word.charAt(index + 1)) + word.substring(index + 2);
                 }
 
 
@@ -867,7 +867,7 @@ public class CommonUtils {
 
         PendingIntent contentIntent;
 
-        contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         mBuilder.setContentIntent(contentIntent);
@@ -1803,11 +1803,11 @@ public class CommonUtils {
      * @param bookingDialogCheckString
      */
     public static void setBoldTextWithSpan(TextView textView, String dialogMesaage, String bookingDialogCheckString) {
-        SpannableStringBuilder ssbdialogMessage = new SpannableStringBuilder(dialogMesaage);
+        SpannableStringBuilder ssbdialogMessage = new SpannableStringBuilder(getFormattedText(dialogMesaage));
         int startIndexBoldText = dialogMesaage.indexOf(bookingDialogCheckString);
         int endIndexBoldText = startIndexBoldText + bookingDialogCheckString.length();
         ssbdialogMessage.setSpan(new StyleSpan(Typeface.BOLD), startIndexBoldText, endIndexBoldText, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        textView.setText(getFormattedText(ssbdialogMessage.toString()));
+        textView.setText(ssbdialogMessage);
 
     }
 
