@@ -149,7 +149,11 @@ public class CreditCardEditText extends EditText implements TextWatcher {
             }
         } else {
             if (s.length() > 0) {
-                s.delete(s.length() - 1, s.length());
+                int i = s.length() - 1;
+                while (i > 0 && (Character.isDigit(s.charAt(i)) || space == s.charAt(i))) {
+                    i--;
+                }
+                s.delete(i, i + 1);
             }
         }
         setError(null);
