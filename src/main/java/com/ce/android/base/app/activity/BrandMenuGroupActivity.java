@@ -341,10 +341,11 @@ public class BrandMenuGroupActivity extends AppCompatActivity {
                      */
                     swipeRefreshLayout.setRefreshing(true);
                 } catch (IncentivioException exception) {
-                    // A failure to start the request is logged and shows a retry dialog, and the
-                    // setRefreshing(true) call above is skipped.
+                    // A failure to start the request is logged, stops a pull-to-refresh spinner
+                    // and shows a retry dialog.
                     Log.v(TAG, "Exception Occurred:" + exception.getErrorMessage());
                     exception.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
                     CommonUtils.displayAlertDialog(getSupportFragmentManager(),
                             customAlertDialogListener,
                             CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
@@ -364,6 +365,7 @@ public class BrandMenuGroupActivity extends AppCompatActivity {
             /**
              * No internet connection available.
              */
+            swipeRefreshLayout.setRefreshing(false);
             CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener,
                     CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
         }
