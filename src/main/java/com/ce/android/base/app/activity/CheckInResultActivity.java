@@ -271,6 +271,7 @@ public class CheckInResultActivity extends RootActivity implements SwipeToDelete
 			DistributedOfferResponse offerResponse = (DistributedOfferResponse) object;
 
 			offerPositionToDelete = position - adapter.getMessageCount();
+			offerIDToBeDeleted = offerResponse.getDistributedOfferId();
 
 			if(ServiceConnectionsHolder.getInstance().isDistributedOfferServiceConnected())
 			{
@@ -418,7 +419,8 @@ public class CheckInResultActivity extends RootActivity implements SwipeToDelete
 				stopProgressDialog();
 				Log.v(TAG, "Exception Occurred:: "+e.getErrorMessage());
 				e.printStackTrace();
-				isOfferDeleteInProgress = false;
+				isOfferDeleteInProgress = true;
+				CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR,null);
 			}
 		}
 		else
