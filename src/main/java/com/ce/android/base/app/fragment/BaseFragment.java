@@ -31,6 +31,8 @@ public class BaseFragment extends RootFragment {
     private static final int REQUEST_CODE_LOCATION_PERMISSIONS = 886;
     private static final int REQUEST_CODE_CAMERA_PERMISSIONS = 996;
 
+    private boolean pendingShowLocationAlert = true;
+
     public void setBaseFragmentStatusListener(BaseFragmentStatusListener baseFragmentStatusListener) {
         this.baseFragmentStatusListener = baseFragmentStatusListener;
     }
@@ -57,6 +59,7 @@ public class BaseFragment extends RootFragment {
 
                 LocationUtil.getInstance().initializeLocationServices(getActivity(), showLocationAlert, false);
             } else {
+                pendingShowLocationAlert = showLocationAlert;
                 String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
                 requestPermissions(permissions, REQUEST_CODE_LOCATION_PERMISSIONS);
             }
@@ -87,7 +90,7 @@ public class BaseFragment extends RootFragment {
         if (requestCode == REQUEST_CODE_LOCATION_PERMISSIONS) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                LocationUtil.getInstance().initializeLocationServices(getActivity(), true, false);
+                LocationUtil.getInstance().initializeLocationServices(getActivity(), pendingShowLocationAlert, false);
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.custom_dialog_alert_location_permissions_not_granted_text),
                         Toast.LENGTH_LONG).show();
