@@ -111,6 +111,22 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         assertEquals("Travel Visa", backend.findUserByEmail("jane@example.com").path("paymentInstruments").path(0).path("nickname").asText());
     }
 
+    @Test
+    public void payNowInTheGiftCardWalletReturnsTheChosenCard() {
+        // The wallet opened from the gift card has no payment method; a chosen card and "pay now" close it.
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        click(main, "Gift card");
+        Activity gift = next(main);
+        ServiceHarness.idleFor(100);
+        click(gift, "Change");
+        Activity wallet = next(gift);
+        ServiceHarness.idleFor(100);
+        click(wallet, "Ending in 1234");
+        reachable(wallet.findViewById(R.id.btn_pay_now)).performClick();
+        ServiceHarness.idle();
+        assertTrue(wallet.isFinishing());
+    }
+
     private static ArrayNode giftCards() {
         return (ArrayNode) backend.findUserByEmail("jane@example.com").get("giftCards");
     }
