@@ -573,12 +573,11 @@ public class GroupItemsActivity extends RootActivity {
                 // itemToAdd rather than from the response.
                 if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isFacebookEventManagerEnabled()) {
                     double price = 0;
-                    // A positive price is divided by 1000 and rounded through the #0.00 pattern.
-                    // For example, 12500 becomes 12.5, is formatted as "12.50" and is parsed back
-                    // to 12.5. A price of zero or less is logged as 0.
+                    // A positive price is divided by 1000 and rounded to cents. For example, 12500
+                    // becomes 12.5. A price of zero or less is logged as 0.
                     if (itemToAdd.getPrice() > 0) {
                         price = (itemToAdd.getPrice() * 1.0) / 1000;
-                        price = Double.parseDouble(CommonUtils.getLocale("#0.00").format(price));
+                        price = Math.round(price * 100) / 100.0;
                     }
 
                     String contentCategory = "";
