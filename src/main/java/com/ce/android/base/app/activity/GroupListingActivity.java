@@ -2492,8 +2492,6 @@ public class GroupListingActivity extends RootActivity {
 							String itemDisplayTitle = OrderManager
 									.getOrderManagerInstance()
 									.getRequestedFulFillTime();
-							// getDate never returns null, so the ASAP fallbacks here are reached
-							// only when no requested time string is set.
 							Calendar selectedTime = getDate(itemDisplayTitle);
 							if (selectedTime != null) {
 								String pickUpTimeStr =getDateHeaderTitle(selectedTime);
@@ -2742,14 +2740,15 @@ public class GroupListingActivity extends RootActivity {
 	}
 
 	private Calendar getDate(String sDate) {
-		// Parses the pattern "yyyy-MM-dd'T'HH:mm:ss" in the default locale; on a parse error the
-		// calendar keeps the current time, so this method never returns null.
+		// Parses the pattern "yyyy-MM-dd'T'HH:mm:ss" in the default locale; on a parse error it
+		// returns null.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.getDefault());
 		Calendar selectedTime = Calendar.getInstance();
 		try {
 			selectedTime.setTime(dateFormat.parse(sDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return selectedTime;
 	}
