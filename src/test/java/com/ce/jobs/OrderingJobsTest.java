@@ -105,6 +105,42 @@ public class OrderingJobsTest extends AppTestCase {
         assertEquals(2 * (12990 + 2000), line.path("itemTotal").path("subtotal").asLong());
     }
 
+    @Test
+    public void menuWhoseOnlyGroupIsEmptyOpensWithoutCrash() {
+        com.fasterxml.jackson.databind.node.ObjectNode catalog = (com.fasterxml.jackson.databind.node.ObjectNode) backend.seed().path("catalogs").path(0);
+        com.fasterxml.jackson.databind.JsonNode groups = catalog.get("groups");
+        try {
+            com.fasterxml.jackson.databind.node.ObjectNode bowls = groups.path(0).deepCopy();
+            bowls.putArray("items");
+            catalog.putArray("groups").add(bowls);
+            Activity menu = startPickupOrder("Mahana Fresh Downtown");
+            assertTrue(menu instanceof GroupListingActivity && !menu.isFinishing());
+        } finally {
+            catalog.set("groups", groups);
+        }
+    }
+
+    @Test
+    public void groupWithOneItemAndAnEmptySubGroupShowsTheItem() {
+        com.fasterxml.jackson.databind.node.ObjectNode catalog = (com.fasterxml.jackson.databind.node.ObjectNode) backend.seed().path("catalogs").path(0);
+        com.fasterxml.jackson.databind.JsonNode groups = catalog.get("groups");
+        try {
+            com.fasterxml.jackson.databind.node.ObjectNode salads = groups.path(1).deepCopy();
+            com.fasterxml.jackson.databind.node.ObjectNode seasonal = salads.deepCopy();
+            seasonal.put("groupId", "group-salads-seasonal");
+            seasonal.putArray("items");
+            salads.putArray("subGroups").add(seasonal);
+            catalog.putArray("groups").add(salads);
+            Activity menu = startPickupOrder("Mahana Fresh Downtown");
+            Activity group = next(menu); // the catalog's only group opens at once
+            ServiceHarness.idleFor(500);
+            String g = screenText(group);
+            assertTrue(g, g.contains("Kale Salad"));
+        } finally {
+            catalog.set("groups", groups);
+        }
+    }
+
     // ---- helpers
 
     /** The store cards under the map (the map fragment's list, filled with the markers). */
