@@ -1113,7 +1113,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
             Intent intent = new Intent(MessageDetailActivity.this, CheckInResultActivity.class);
             intent.putExtra("cameFrom", "message");
             intent.putExtra("postId", distributedMessageId);
-            intent.putExtra("socialMediaName", "Facebook");
+            intent.putExtra("socialMediaName", "socialmedia:tw".equals(requestedActivityBasedEventName) ? "Twitter" : "Facebook");
             startActivity(intent);
         }
 
