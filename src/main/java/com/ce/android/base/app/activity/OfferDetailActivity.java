@@ -1117,16 +1117,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 		if(appContext.getBrand().isBottomTabMenuEnabled()){
 			finish();
 		}else{
-			if (webChromeClient != null && (webChromeClient.onBackPressed())) {
-				if(videoEnabledWebView.canGoBack() == true)
-				{
-					videoEnabledWebView.goBack();
-				}
-				else
-				{
-					videoEnabledWebView.reload();
-				}
-			}else {
+			if (webChromeClient == null || !webChromeClient.onBackPressed()) {
 				if (is_from_check_in_result) {
 					finish();
 				} else {
