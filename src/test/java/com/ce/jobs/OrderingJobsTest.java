@@ -52,7 +52,7 @@ public class OrderingJobsTest extends AppTestCase {
         reachable(detail.findViewById(R.id.call_button)).performClick();
         assertEquals("tel:3035550111", String.valueOf(shadowOf(detail).getNextStartedActivity().getData()));
         reachable(detail.findViewById(R.id.route_button)).performClick();
-        assertTrue(String.valueOf(shadowOf(detail).getNextStartedActivity().getData()).contains("daddr=1600 Champa St"));
+        assertTrue(String.valueOf(shadowOf(detail).getNextStartedActivity().getData()).contains("daddr=1600%20Champa%20St"));
     }
 
     @Test
