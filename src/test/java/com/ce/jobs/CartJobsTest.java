@@ -136,6 +136,30 @@ public class CartJobsTest extends AppTestCase {
     }
 
     @Test
+    public void removeItemAfterUnavailableItemsWereDeleted() {
+        Activity cart = cartWith("Classic Poke Bowl", "Salmon");
+        click(cart, "Checkout");
+        clickInDialog("Add");
+        ServiceHarness.idleFor(100);
+        // The lemonade's catalog is no longer offered, so the reloaded cart asks to delete it.
+        ObjectNode lemonade = (ObjectNode) openOrder().path("orderItems").get(1);
+        assertEquals("item-lemonade", lemonade.path("itemId").asText());
+        lemonade.put("catalogId", "catalog-gone");
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(cart);
+        in.callActivityOnResume(cart);
+        ServiceHarness.idleFor(100);
+        clickInDialog("Change time");
+        ServiceHarness.idleFor(100);
+        assertEquals("item-poke-bowl", openOrder().path("orderItems").path(0).path("itemId").asText());
+        assertEquals(1, openOrder().path("orderItems").size());
+
+        tapInRow(cart, "Classic Poke Bowl", R.id.img_remove);
+        ServiceHarness.idleFor(100);
+        assertEquals(0, openOrder().path("orderItems").size());
+    }
+
+    @Test
     public void requiredModifierNotChosen() {
         Activity menu = startPickupOrder("Mahana Fresh Downtown");
         click(menu, "Classic Poke Bowl");
