@@ -244,6 +244,28 @@ public class CartJobsTest extends AppTestCase {
         assertTrue(offer.isFinishing() && host.isFinishing());
     }
 
+    @Test
+    public void promoOfferRetryAfterNoInternet() {
+        // Sam, as Jane uses the code in promoCodeThatDoesNotApply.
+        Activity orders = orderTypes("sam@example.com", "Sam12345", "Mahana Fresh Downtown");
+        reachable(orders.findViewById(R.id.order_pickup_continue_button)).performClick();
+        ServiceHarness.idle();
+        Activity cart = addAndOpenCart(next(orders), "Classic Poke Bowl", "Salmon");
+        click(cart, "Promo code");
+        Activity host = next(cart);
+        type(host, R.id.checkin_code_edittext, "BIGORDER");
+        click(host, "Done");
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) host.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        openRow(host, "$10 off orders of $100");
+        Activity offer = next(host);
+        ServiceHarness.idleFor(100);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        clickInDialog("Retry");
+        assertTrue(!offer.isFinishing());
+    }
+
     // ---- helpers
 
     /** Signs in, starts an ASAP pickup at Downtown, adds the item with the option, and opens the cart. */
