@@ -59,8 +59,10 @@ public class AddressesAdaptor extends BaseAdapter
             addressText.append(", ");
         }
         addressText.append(addressesList.get(position).getStreet1());
-        addressText.append(", ");
-        addressText.append(addressesList.get(position).getStreet2());
+        if (addressesList.get(position).getStreet2() != null) {
+            addressText.append(", ");
+            addressText.append(addressesList.get(position).getStreet2());
+        }
         addressText.append(", ");
         addressText.append(addressesList.get(position).getCity());
         addressText.append(", ");
