@@ -239,6 +239,15 @@ public class LoyaltyCardFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (pointService != null && (isRemoving() || requireActivity().isFinishing())) {
+            pointService.setPointBalanceListener(null);
+            pointService.setPointExternalIDServiceListener(null);
+        }
+    }
+
+    @Override
     public void onDestroy() {
 
         if (blurDrawable != null) {
