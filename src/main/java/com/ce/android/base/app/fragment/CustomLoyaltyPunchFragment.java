@@ -260,6 +260,10 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
         if (pointService != null) {
             pointService.setPointBalanceListener(null);
         }
+        if (appContentService != null) {
+            appContentService.setAppOffersListener(null);
+        }
+        isLoading = false;
     }
 
     private void scrollShowHide() {
