@@ -84,6 +84,14 @@ public class LoyaltyPunchDetailsBottomSheetFragment extends BottomSheetDialogFra
     }
 
     @Override
+    public void onDestroyView() {
+        if (pointService != null) {
+            pointService.setPointHistoryListener(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom_sheet_loyalty_punch_details, container, false);
         brandProperties = IncentivioAplication.getIncentivioAplicationInstance().getBrand();
