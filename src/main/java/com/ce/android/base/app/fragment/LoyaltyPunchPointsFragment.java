@@ -84,6 +84,13 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnC
 	}
 
 	@Override
+	public void onDestroy() {
+		if(pointService != null)
+			pointService.setPointHistoryListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.loyalty_punch_points_card, container, false);
 		TextView descriptionText = (TextView)view.findViewById(R.id.points_description_text);
