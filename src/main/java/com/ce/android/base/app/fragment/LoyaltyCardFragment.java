@@ -629,7 +629,7 @@ public class LoyaltyCardFragment extends BaseFragment implements View.OnClickLis
     public void onPointExternalIDServiceError(IncentivioException incentivioException) {
         Log.d(TAG, "[LoyaltyCardFragment:onPointExternalIDServiceError]Error occurred while loading point balance: " + incentivioException.getErrorDescription(getActivity()));
         stopProgressDialog();
-        if (incentivioException.getErrorDescription(getActivity()).equalsIgnoreCase("invalid_token") || incentivioException.getErrorDescription(getActivity()).equalsIgnoreCase("unauthorized")) {
+        if (incentivioException.getErrorDescription(getActivity()) != null && (incentivioException.getErrorDescription(getActivity()).equalsIgnoreCase("invalid_token") || incentivioException.getErrorDescription(getActivity()).equalsIgnoreCase("unauthorized"))) {
             if (baseFragmentStatusListener != null) {
                 baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);
             }
