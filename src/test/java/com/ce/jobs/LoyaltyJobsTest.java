@@ -112,6 +112,31 @@ public class LoyaltyJobsTest extends AppTestCase {
     }
 
     @Test
+    public void swipeDeleteWhileOfflineThenRetryDeletesMessage() {
+        com.fasterxml.jackson.databind.node.ObjectNode survey = null;
+        for (com.fasterxml.jackson.databind.JsonNode m : backend.findUserByEmail("jane@example.com").path("messages")) {
+            if ("dmsg-2".equals(m.path("distributedMessageId").asText())) survey = (com.fasterxml.jackson.databind.node.ObjectNode) m;
+        }
+        String before = survey.path("status").asText();
+        survey.put("status", "NEW"); // the inbox test may have deleted it already
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        click(main, "Inbox");
+        Activity inbox = next(main);
+        tapRow(inbox, "Welcome to Mahana Fresh"); // reading a message connects the message service
+        next(inbox);
+        android.net.ConnectivityManager connectivity =
+                (android.net.ConnectivityManager) inbox.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        swipeDelete(inbox, "Tell us how we did");
+        assertTrue(dialogText(), dialogText().contains("No internet connection."));
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(online);
+        clickInDialog("Retry");
+        assertEquals("DELETED", itemStatus("messages", "distributedMessageId", "dmsg-2"));
+        survey.put("status", before);
+    }
+
+    @Test
     public void offerSaveAndDeleteFromInbox() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         click(main, "Inbox");
