@@ -260,6 +260,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
                     orderLocationService.getOrderLocationsDetail(getStore().getStoreId());
                 } catch (IncentivioException e) {
                     e.printStackTrace();
+                    orderLocationDetailListener.onOrderLocationDetailError(e);
                 }
             }
         }
@@ -1453,7 +1454,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             if (getStore().isDeliverySevenPlusDaysOrdering()) {
                 scheduledDateTime = selectedSchedulerTimeCalender;
             } else {
-                scheduledDateTime = selectedTimePickerItem.itemDate;
+                scheduledDateTime = selectedTimePickerItem != null ? selectedTimePickerItem.itemDate : null;
             }
             // Finds "ASAP" anywhere in the displayed time, ignoring case, so a label such as "asap
             // (20 min)" counts as ASAP.
