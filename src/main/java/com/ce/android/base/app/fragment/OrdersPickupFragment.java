@@ -830,11 +830,12 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 
 			IncentivioAplication.getIncentivioAplicationInstance().setRequestedTime(timeMM + timeSS);
 			IncentivioAplication.getIncentivioAplicationInstance().setRequestedDate(dateStr);
-			// Easy orders pass the picker item's date even when the requested time above was set
-			// to now, and call back only when a picker item exists.
+			// Easy orders pass the schedule sheet's time when there is one (null for ASAP), and
+			// otherwise the picker item's date even when the requested time above was set to now;
+			// they call back only when one of the two exists.
 			if (isEasyOrder) {
-				if (ordersFragmentListener != null && selectedTimePickerItem != null) {
-					ordersFragmentListener.onEasyOrderContinue(OrderType.ORDER_TYPE_PICK_UP, null, selectedTimePickerItem.itemDate);
+				if (ordersFragmentListener != null && (selectedSchedulerTimeCalender != null || selectedTimePickerItem != null)) {
+					ordersFragmentListener.onEasyOrderContinue(OrderType.ORDER_TYPE_PICK_UP, null, selectedSchedulerTimeCalender != null ? (isAsapLabel ? null : selectedSchedulerTimeCalender) : selectedTimePickerItem.itemDate);
 				}
 			} else {
 				if (ordersFragmentListener != null) {
