@@ -418,7 +418,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                         }
                         cityName = cityName.replace("null", "").replace(",,", ",").replace(",  ,", ",").replace(".,", ",");
 
-                        String navigation = "http://maps.google.com/maps?saddr=" + currentLocation.getLatitude() + "," + currentLocation.getLongitude() + "&daddr=" + streetAddress1 + "," + cityName;
+                        String navigation = "http://maps.google.com/maps?saddr=" + currentLocation.getLatitude() + "," + currentLocation.getLongitude() + "&daddr=" + Uri.encode(streetAddress1 + "," + cityName);
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(navigation));
                         getActivity().startActivity(intent);
                         break;
