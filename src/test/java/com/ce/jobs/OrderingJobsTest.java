@@ -42,7 +42,7 @@ public class OrderingJobsTest extends AppTestCase {
         tapInRow(stores, "Mahana Fresh Uptown", R.id.getRouteLayout);
         Intent route = shadowOf(stores).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
-        assertTrue(String.valueOf(route.getData()).contains("daddr=1800 E 17th Ave,Denver"));
+        assertTrue(String.valueOf(route.getData()).contains("daddr=1800%20E%2017th%20Ave%2CDenver"));
 
         tapInRow(stores, "Mahana Fresh Downtown", R.id.iv_store_info);
         Activity detail = next(stores);
