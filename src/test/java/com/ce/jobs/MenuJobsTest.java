@@ -158,6 +158,33 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     @Test
+    public void cateringPickupOnlyDayThenNextDayArrow() {
+        com.fasterxml.jackson.databind.node.ObjectNode store = backend.findStore("store-3");
+        try {
+            store.put("pickupMaxDaysOut", 1); // the sheet's calendar offers one day only
+            Activity main = signIn("jane@example.com", "Passw0rd!");
+            click(main, "Order");
+            Activity stores = next(main);
+            reachable(stores.findViewById(R.id.show_catering_checkbox)).performClick();
+            ServiceHarness.idle();
+            Activity catering = next(stores);
+            click(catering, "Mahana Fresh Catering Kitchen");
+            Activity orders = next(catering);
+            reachable(orders.findViewById(R.id.layout_pickup_time)).performClick();
+            ServiceHarness.idle();
+            if (!shownSlots().isEmpty()) clickInDialog("Schedule");
+            clickFirstAvailableDay();
+            View calendar = dialog().findViewById(R.id.calendar_view);
+            assertFalse(dialogText(), calendar.isShown());
+            reachable(dialog().findViewById(R.id.next_month_image_view)).performClick(); // no later day
+            ServiceHarness.idle();
+            assertTrue(dialogText(), calendar.isShown());
+        } finally {
+            store.put("pickupMaxDaysOut", 7);
+        }
+    }
+
+    @Test
     public void job12BrowseTheMenuWithoutOrdering() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         Activity groups = drawer(main, "Catalog");
