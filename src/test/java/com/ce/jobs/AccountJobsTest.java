@@ -220,6 +220,22 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void forgotPasswordLeftBeforeTheAnswer() {
+        StarterActivity starter = launch(StarterActivity.class);
+        click(starter, "Sign in");
+        Activity signIn = next(starter);
+        click(signIn, "Forgot password?");
+        Activity reset = next(signIn);
+        type(reset, R.id.req_pwd_reset_email, "nobody@example.com");
+        reachable(reset.findViewById(R.id.req_pwd_reset_submit)).performClick();
+        // the user leaves before the backend's error arrives; the answer must not crash the app
+        reset.finish();
+        new android.app.Instrumentation().callActivityOnDestroy(reset);
+        ServiceHarness.idle();
+        assertTrue(screenText(signIn).contains("Forgot password?"));
+    }
+
+    @Test
     public void signOutFromDrawer() throws Exception {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         String token = IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession().getAccessToken();
