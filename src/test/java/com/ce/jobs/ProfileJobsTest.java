@@ -303,11 +303,19 @@ public class ProfileJobsTest extends AppTestCase {
         return shadowOf(views.get(0)).getLastLoadedUrl();
     }
 
-    /** The content of the dialog fragment shown under this tag. */
+    /** The content of the dialog fragment shown under this tag, by the screen or by one of its fragments. */
     private static View dialogView(Activity activity, String tag) {
-        DialogFragment fragment = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        DialogFragment fragment = (DialogFragment) fragmentInTreeByTag(((FragmentActivity) activity).getSupportFragmentManager(), tag);
         assertNotNull("no dialog " + tag, fragment);
         return fragment.getDialog().getWindow().getDecorView();
+    }
+
+    private static androidx.fragment.app.Fragment fragmentInTreeByTag(androidx.fragment.app.FragmentManager manager, String tag) {
+        androidx.fragment.app.Fragment found = manager.findFragmentByTag(tag);
+        for (int i = 0; found == null && i < manager.getFragments().size(); i++) {
+            found = fragmentInTreeByTag(manager.getFragments().get(i).getChildFragmentManager(), tag);
+        }
+        return found;
     }
 
     private static void setText(View root, int id, String text) {
