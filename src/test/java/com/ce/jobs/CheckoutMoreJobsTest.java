@@ -1,12 +1,14 @@
 package com.ce.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.GiftCardPurchaseActivity;
@@ -63,6 +65,22 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         ObjectNode bought = (ObjectNode) giftCards().get(cards);
         assertEquals("25.00", bought.path("cardAccountBalance").asText());
         assertEquals("EGIFT", bought.path("cardType").asText());
+    }
+
+    @Test
+    public void giftCardAmountOfOnlyAPointIsRefused() {
+        Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
+        click(settings, "Payments");
+        ServiceHarness.idleFor(100);
+        click(settings, "Add another gift card");
+        Activity purchase = next(settings);
+        click(purchase, "Purchase");
+        Dialog amounts = ShadowDialog.getLatestDialog();
+        ((TextView) amounts.findViewById(R.id.et_amount)).setText(".");
+        reachable(amounts.findViewById(R.id.done_button)).performClick();
+        ServiceHarness.idle();
+        assertNotNull(((TextView) amounts.findViewById(R.id.et_amount)).getError());
+        assertNull(shadowOf(purchase).getNextStartedActivity());
     }
 
     @Test
