@@ -615,7 +615,7 @@ public class OrdersTabActivity extends BaseActivity implements View.OnTouchListe
     private void updateOrder(OrdersBaseFragment.OrderType orderType, Address address, Calendar orderTime) {
         OrderUpdateRequest orderUpdateRequest = new OrderUpdateRequest();
         List<OrderUpdateItem> orderUpdateItemList = new ArrayList<>();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         if (isEasyOrder) {
             if (presetOrderConfig.getTimeSelectionMode().equals("ASAP")) {
                 orderUpdateItemList.add(createUpdateOrderObject(
@@ -1106,7 +1106,7 @@ public class OrdersTabActivity extends BaseActivity implements View.OnTouchListe
             formatedTime = "";
         else {
             SimpleDateFormat sdf = new SimpleDateFormat(
-                    "yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+                    "yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             Date date = orderTime.getTime();
             formatedTime = sdf.format(date);
         }
