@@ -192,7 +192,7 @@ public class OfficeOrderingActivity extends BaseEasyOrderActivity implements Eas
             oderDescriptionTextView.setText(presetOrderConfig.getDescription());
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         if (!(orderTime != null) && !(presetOrderConfig != null
                 && presetOrderConfig.getTimeSelectionMode() != null
                 && presetOrderConfig.getTimeSelectionMode().equals(EasyCodeActivity.TimeSelection.ASAP.getValue()))){
