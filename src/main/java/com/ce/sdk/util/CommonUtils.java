@@ -20,6 +20,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class CommonUtils {
 
@@ -103,8 +104,8 @@ public class CommonUtils {
 	public static String generateLocalDate() {
 
 		Date date = new Date();
-		DateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd");
-		DateFormat timeFormate = new SimpleDateFormat("HH:mm:ss");
+		DateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		DateFormat timeFormate = new SimpleDateFormat("HH:mm:ss", Locale.US);
 
 		String formattedDate = dateFormate.format(date);
 		String formattedTime = timeFormate.format(date);
