@@ -541,7 +541,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                             }
                         } else {
                             Address tempAddress = deliveryInfo.getDeliveryAddress();
-                            orderDeliveryAddressText.setText(tempAddress.getStreet1() + " " + tempAddress.getStreet2() + ", " + tempAddress.getCity() + ", " + tempAddress.getState() + ", " + tempAddress.getPostalCode());
+                            orderDeliveryAddressText.setText(tempAddress.getStreet1() + (tempAddress.getStreet2() == null ? "" : " " + tempAddress.getStreet2()) + ", " + tempAddress.getCity() + ", " + tempAddress.getState() + ", " + tempAddress.getPostalCode());
                         }
 
                         // Without an order number both the title and the value are hidden instead
