@@ -2517,8 +2517,10 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
                 StringBuilder addressBuilder = new StringBuilder();
                 if(address != null) {
                     addressBuilder.append(address.getStreet1());
-                    addressBuilder.append(", ");
-                    addressBuilder.append(address.getStreet2());
+                    if (address.getStreet2() != null) {
+                        addressBuilder.append(", ");
+                        addressBuilder.append(address.getStreet2());
+                    }
                     addressBuilder.append(", ");
                     addressBuilder.append(address.getCity());
                     addressBuilder.append(", ");
