@@ -224,7 +224,7 @@ public class AddNewAddressFragment extends DialogFragment implements AddressActi
         if (address != null) {
             addressAliasEditText.setText(address.getAddressAlias());
             aptSuiteEditText.setText(address.getAptSuite());
-            StringBuilder addressName = new StringBuilder().append(address.getStreet1()).append(", ").append(address.getStreet2()).append(", ").append(address.getCity()).append(", ").append(address.getCountry());
+            StringBuilder addressName = new StringBuilder().append(address.getStreet1()).append(address.getStreet2() == null ? "" : ", " + address.getStreet2()).append(", ").append(address.getCity()).append(", ").append(address.getCountry());
             enterAddressAutoCompleteTextView.setText(addressName);
         }
         rootView.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
