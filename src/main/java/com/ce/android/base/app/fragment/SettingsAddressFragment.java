@@ -864,7 +864,7 @@ public class SettingsAddressFragment extends RootFragment implements AddressesLi
             if (streetName.matches(".*\\d+.*")) {
                 String strs[] = streetName.split(" ");
                 streetNum = strs[0];
-                streetName = streetName.replace(strs[0] + " ", "");
+                streetName = streetName.substring(streetName.indexOf(" ") + 1);
             } else {
                 String strs[] = addressLine.split(",");
                 if (strs[0].matches(".*\\d+.*")) {
@@ -1060,7 +1060,7 @@ public class SettingsAddressFragment extends RootFragment implements AddressesLi
                     String strs[] = addressLine.split(" ");
                     streetNum = strs[0];//Getting the house building number is the same value of the first element inside our strs
 
-                    nonStreetNumber = addressLine.replace(strs[0], " ");//Rest of the line without the street number
+                    nonStreetNumber = " " + addressLine.substring(strs[0].length());//Rest of the line without the street number
                 } else {
                     String strs[] = fullAddress.split(",");
 
