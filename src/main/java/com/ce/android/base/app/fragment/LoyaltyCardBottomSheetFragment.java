@@ -59,6 +59,14 @@ public class LoyaltyCardBottomSheetFragment extends BottomSheetDialogFragment im
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (pointService != null && (isRemoving() || requireActivity().isFinishing())) {
+            pointService.setPointBalanceListener(null);
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Objects.requireNonNull(getDialog()).getWindow().getAttributes().windowAnimations = R.style.bottomDialogAnimation;
