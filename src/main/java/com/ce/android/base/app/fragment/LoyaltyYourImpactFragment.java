@@ -56,10 +56,6 @@ public class LoyaltyYourImpactFragment extends BaseFragment implements PointBala
         super.onCreate(savedInstanceState);
 
         pointService = ServiceConnectionsHolder.getInstance().getPointService();
-        if (pointService != null) {
-            pointService.setPointBalanceListener(this);
-            pointService.setPointSummaryListener(this);
-        }
     }
 
     @Override
@@ -84,9 +80,22 @@ public class LoyaltyYourImpactFragment extends BaseFragment implements PointBala
     @Override
     public void onResume() {
         super.onResume();
+        if (pointService != null) {
+            pointService.setPointBalanceListener(this);
+            pointService.setPointSummaryListener(this);
+        }
         loadPointBalance();
         loadPointSummary();
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (pointService != null) {
+            pointService.setPointBalanceListener(null);
+            pointService.setPointSummaryListener(null);
+        }
     }
 
     /**
