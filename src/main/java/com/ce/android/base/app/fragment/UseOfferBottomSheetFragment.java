@@ -59,6 +59,7 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
     private RelativeLayout relativeLayout = null;
     private DistributedOfferService distributedOfferService = null;
     private Activity hostActivity = null;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,8 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand() != null && IncentivioAplication.getIncentivioAplicationInstance().getBrand().deleteOfferAfterRedeem()) {
             if (distributedOfferId != null) {
                 deleteOffer(distributedOfferId);
+            } else {
+                getActivity().finish();
             }
         } else {
             getActivity().finish();
@@ -119,7 +122,7 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
 
         final Bundle bundle = getArguments();
         if (IncentivioAplication.getIncentivioAplicationInstance().isBlurDetailViewBackground()) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (blurDrawable == null) {
                         blurDrawable = new BlurDrawable(mainRelativeLayout, 75);
@@ -131,7 +134,7 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
                         linearLayout.setBackground(blurDrawable);
                     }
 
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             initLayout(bundle, linearLayout);
@@ -167,6 +170,10 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (appContext.getBrand() != null && appContext.getBrand().deleteOfferAfterRedeem()) {
+            ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(null);
+        }
         appContext.unbindService(8);
         appContext.unbindService(9);
 
@@ -250,6 +257,7 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
                 Toast.makeText(getActivity(), getString(R.string.toast_generating_qr_code_error_message), Toast.LENGTH_SHORT).show();
             }
         } catch (WriterException e) {
+            Toast.makeText(getActivity(), getString(R.string.toast_generating_qr_code_error_message), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
