@@ -269,6 +269,22 @@ public class OrderConfirmationActivity extends AppCompatActivity {
      * dropped. Other brands get the input unchanged; the input must contain at least one dash when
      * the brand flag is on.
      */
+    /**
+     * The delivery ready-time message, with the order number when there is one; both the
+     * pickup-location card and the message without it show it.
+     */
+    private String deliveryTimeMessage(String fulfillTime) {
+        if (OrderManager.getOrderManagerInstance().getOrderNumber() != null) {
+            return String.format(getResources().getString(R.string.order_delivery_time_message_text),
+                    OrderManager.getOrderManagerInstance().getOrderNumber(),
+                    orderReadyDateFormat(getItemDisplayTitle(fulfillTime, false, false)),
+                    getItemDisplayTitle(fulfillTime, true, false));
+        }
+        return String.format(getResources().getString(R.string.order_delivery_time_message_text_without_order_number),
+                orderReadyDateFormat(getItemDisplayTitle(fulfillTime, false, false)),
+                getItemDisplayTitle(fulfillTime, true, false));
+    }
+
     private String orderReadyDateFormat(String dateValue) {
         String formattedDate;
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isOrderReadyDateFormat()) {
@@ -718,16 +734,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                     // "dd-MMM-yyyy" date passed through orderReadyDateFormat, then the "h:mma"
                     // time.
                     if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
-                        if (OrderManager.getOrderManagerInstance().getOrderNumber() != null) {
-                            title = String.format(getResources().getString(R.string.order_delivery_time_message_text),
-                                    OrderManager.getOrderManagerInstance().getOrderNumber(),
-                                    orderReadyDateFormat(getItemDisplayTitle(fulfillTime, false, false)),
-                                    getItemDisplayTitle(fulfillTime, true, false));
-                        } else {
-                            title = String.format(getResources().getString(R.string.order_delivery_time_message_text_without_order_number),
-                                    orderReadyDateFormat(getItemDisplayTitle(fulfillTime, false, false)),
-                                    getItemDisplayTitle(fulfillTime, true, false));
-                        }
+                        title = deliveryTimeMessage(fulfillTime);
                         orderStatus.setText(getString(R.string.order_deliver_status));
                     } else {
                         // Pickup templates also take the store name, using the first display-info
@@ -767,18 +774,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                     fulfillTime = OrderManager.getOrderManagerInstance().getRequestedFulFillTime();
                 }
                 if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
-                    String deliveryTitle;
-                    if (OrderManager.getOrderManagerInstance().getOrderNumber() != null) {
-                        deliveryTitle = String.format(getResources().getString(R.string.order_delivery_time_message_text),
-                                OrderManager.getOrderManagerInstance().getOrderNumber(),
-                                orderReadyDateFormat(getItemDisplayTitle(fulfillTime, false, false)),
-                                getItemDisplayTitle(fulfillTime, true, false));
-                    } else {
-                        deliveryTitle = String.format(getResources().getString(R.string.order_delivery_time_message_text_without_order_number),
-                                orderReadyDateFormat(getItemDisplayTitle(fulfillTime, false, false)),
-                                getItemDisplayTitle(fulfillTime, true, false));
-                    }
-                    orderReadyTime.setText(Html.fromHtml(deliveryTitle));
+                    orderReadyTime.setText(Html.fromHtml(deliveryTimeMessage(fulfillTime)));
                 } else {
                     orderReadyTime.setText(getResources().getString(R.string.order_ready_time_text));
                 }

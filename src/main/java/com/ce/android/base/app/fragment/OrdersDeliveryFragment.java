@@ -251,17 +251,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
 
             orderLocationService = (OrderLocationService) ((LocalBinder) service).getService();
             if(null != orderLocationService){
-
-                orderLocationService.setOrderLocationDetailListener(orderLocationDetailListener);
-                try {
-                    // The progress dialog opened here is closed by either callback of
-                    // orderLocationDetailListener, and both callbacks close it.
-                    showCustomProgressDialog(null);
-                    orderLocationService.getOrderLocationsDetail(getStore().getStoreId());
-                } catch (IncentivioException e) {
-                    e.printStackTrace();
-                    orderLocationDetailListener.onOrderLocationDetailError(e);
-                }
+                requestStoreDetail();
             }
         }
 
@@ -271,6 +261,22 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             orderLocationService = null;
         }
     };
+
+    /**
+     * Asks the bound OrderLocationService for this store's details behind a progress dialog,
+     * which either callback of orderLocationDetailListener closes; a request that throws is
+     * handled as an error reply.
+     */
+    private void requestStoreDetail() {
+        orderLocationService.setOrderLocationDetailListener(orderLocationDetailListener);
+        try {
+            showCustomProgressDialog(null);
+            orderLocationService.getOrderLocationsDetail(getStore().getStoreId());
+        } catch (IncentivioException e) {
+            e.printStackTrace();
+            orderLocationDetailListener.onOrderLocationDetailError(e);
+        }
+    }
 
     /**
      * Chooses the picker from the freshly loaded store rather than the cached one: the schedule
@@ -1848,14 +1854,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
                 // matching picker. The field meanwhile shows the fulfil time already in
                 // OrderManager.
                 if (null != orderLocationService) {
-                    orderLocationService.setOrderLocationDetailListener(orderLocationDetailListener);
-                    try {
-                        showCustomProgressDialog(null);
-                        orderLocationService.getOrderLocationsDetail(getStore().getStoreId());
-                    } catch (IncentivioException e) {
-                        e.printStackTrace();
-                        orderLocationDetailListener.onOrderLocationDetailError(e);
-                    }
+                    requestStoreDetail();
                 } else {
                     Intent startExportService = new Intent(requireActivity(), OrderLocationService.class);
                     requireContext().bindService(startExportService, orderLocationDetailServiceConnection, ContextWrapper.BIND_AUTO_CREATE);
