@@ -249,13 +249,11 @@ public class LoyaltyPunchDetailsBottomSheetFragment extends BottomSheetDialogFra
             paging = pointHistoryResponse.getPaging();
             if (pointHistoryResponse.getLoyaltyHistories() != null &&
                     pointHistoryResponse.getLoyaltyHistories().size() > 0) {
-                for (final PointHistory p : pointHistoryResponse.getLoyaltyHistories()) {
+                for (final PointHistory p : getNonDuplicateValues(pointHistoryResponse.getLoyaltyHistories())) {
                     if (Integer.parseInt(p.getOriginalPoints()) != 0 &&
                             !p.getLoyaltyTransactionStatus().equalsIgnoreCase("EXPIRED")) {
 
-                        if (!pointHistoryList.contains(p)) {
-                            pointHistoryList.add(p);
-                        }
+                        pointHistoryList.add(p);
                     }
                 }
             } else {

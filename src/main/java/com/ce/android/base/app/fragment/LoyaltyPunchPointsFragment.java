@@ -308,9 +308,8 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnC
 		}else{
 			paging = pointHistoryResponse.getPaging();
 			if(pointHistoryResponse.getLoyaltyHistories() != null) {
-				for (PointHistory pointHistory : pointHistoryResponse.getLoyaltyHistories()) {
-					if (Integer.parseInt(pointHistory.getOriginalPoints()) != 0 && !pointHistory.getLoyaltyTransactionStatus().equalsIgnoreCase("EXPIRED")
-							&& !pointHistoryList.contains(pointHistory)) {
+				for (PointHistory pointHistory : getNonDuplicateValues(pointHistoryResponse.getLoyaltyHistories())) {
+					if (Integer.parseInt(pointHistory.getOriginalPoints()) != 0 && !pointHistory.getLoyaltyTransactionStatus().equalsIgnoreCase("EXPIRED")) {
 						pointHistoryList.add(pointHistory);
 					}
 				}

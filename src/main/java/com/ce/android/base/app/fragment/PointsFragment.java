@@ -403,11 +403,9 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
 		if (pointHistoryResponse != null) {
 			paging = pointHistoryResponse.getPaging();
 			if (pointHistoryResponse.getLoyaltyHistories() != null) {
-				for (PointHistory ph : pointHistoryResponse.getLoyaltyHistories()) {
+				for (PointHistory ph : getNonDuplicateValues(pointHistoryResponse.getLoyaltyHistories())) {
 					if (Integer.parseInt(ph.getOriginalPoints()) != 0 && !ph.getLoyaltyTransactionStatus().equalsIgnoreCase("EXPIRED")) {
-						if (!pointHistoryList.contains(ph)) {
-							pointHistoryList.add(ph);
-						}
+						pointHistoryList.add(ph);
 					}
 				}
 			}
