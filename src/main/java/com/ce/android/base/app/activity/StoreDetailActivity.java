@@ -200,8 +200,6 @@ public class StoreDetailActivity extends AppCompatActivity implements OnMapsSdkI
 
         mMapView.onCreate(savedInstanceState);
 
-        mMapView.onResume();
-
         getWebConfigMapIcon(savedInstanceState);
         initUI();
     }

@@ -109,10 +109,6 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
      */
     private ScheduleTimeSlotData scheduleTimeSlotData;
     /**
-     * Set by the service connection callback.
-     */
-    private boolean isCheckOrderAvailabilityServiceConnected = false;
-    /**
      * Set once bindService has been called; onDestroy unbinds only when it is true.
      */
     private boolean isCheckOrderAvailabilityServiceBound = false;
@@ -898,7 +894,6 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
                     LocalBinder binder = (LocalBinder) service;
                     orderAvailabilityCheckService = (OrderAvailabilityCheckService) binder.getService();
                     if (orderAvailabilityCheckService != null) {
-                        isCheckOrderAvailabilityServiceConnected = true;
                         orderAvailabilityCheckService.setOrderAvailabilityCheckListener(orderAvailabilityCheckListener);
                         // The preset config ID and order ID are read again from OrderManager here
                         // instead of being taken from the fields.
@@ -916,7 +911,6 @@ public class OrderScheduleCalenderFragment extends Fragment implements DateClick
                 public void onServiceDisconnected(ComponentName className) {
                     // Clearing the reference makes the next checkOrderAvailability bind again.
                     orderAvailabilityCheckService = null;
-                    isCheckOrderAvailabilityServiceConnected = false;
                 }
             };
 

@@ -1065,11 +1065,7 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
         builder.setTitle(R.string.sign_up_optional_gender_dialog_title).setSingleChoiceItems(genderAdapter, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (genderItems[which].equalsIgnoreCase(getString(R.string.gender_optional_selection_i_d_rather_not_say_text))) {
-                    isIdRatherNotSaySelectedForGender = true;
-                } else {
-                    isIdRatherNotSaySelectedForGender = false;
-                }
+                isIdRatherNotSaySelectedForGender = genderItems[which].equalsIgnoreCase(getString(R.string.gender_optional_selection_i_d_rather_not_say_text));
                 optionalGenderEditText.setText(genderItems[which]);
                 dialog.cancel();
             }

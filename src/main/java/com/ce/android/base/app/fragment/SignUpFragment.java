@@ -1585,11 +1585,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.sign_up_optional_gender_dialog_title)
                 .setSingleChoiceItems(arrayAdapter, -1, (dialog1, which) -> {
-                    if (genderItems[which].equalsIgnoreCase(getString(R.string.gender_optional_selection_i_d_rather_not_say_text))) {
-                        isIdRatherNotSaySelectedForGender = true;
-                    } else {
-                        isIdRatherNotSaySelectedForGender = false;
-                    }
+                    isIdRatherNotSaySelectedForGender = genderItems[which].equalsIgnoreCase(getString(R.string.gender_optional_selection_i_d_rather_not_say_text));
                     optionalGenderEditText.setText(genderItems[which]);
                     dialog1.cancel();
                 }).create();
