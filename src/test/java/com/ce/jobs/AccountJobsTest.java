@@ -201,10 +201,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void forgotPasswordFromSignInLink() {
-        StarterActivity starter = launch(StarterActivity.class);
-        click(starter, "Sign in");
-        Activity signIn = next(starter);
-        click(signIn, "Forgot password?");
+        Activity signIn = signInWithForgotPasswordTapped();
         Activity reset = next(signIn);
         // an email the backend doesn't know: the error's text, not its code
         type(reset, R.id.req_pwd_reset_email, "nobody@example.com");
@@ -221,10 +218,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void forgotPasswordLeftBeforeTheAnswer() {
-        StarterActivity starter = launch(StarterActivity.class);
-        click(starter, "Sign in");
-        Activity signIn = next(starter);
-        click(signIn, "Forgot password?");
+        Activity signIn = signInWithForgotPasswordTapped();
         Activity reset = next(signIn);
         type(reset, R.id.req_pwd_reset_email, "nobody@example.com");
         reachable(reset.findViewById(R.id.req_pwd_reset_submit)).performClick();
@@ -329,6 +323,15 @@ public class AccountJobsTest extends AppTestCase {
         Activity signIn = next(starter);
         type(signIn, R.id.email, email);
         type(signIn, R.id.password, password);
+        return signIn;
+    }
+
+    /** Start page → Sign in → "Forgot password?": returns the sign-in screen, which opened the reset screen. */
+    private static Activity signInWithForgotPasswordTapped() {
+        StarterActivity starter = launch(StarterActivity.class);
+        click(starter, "Sign in");
+        Activity signIn = next(starter);
+        click(signIn, "Forgot password?");
         return signIn;
     }
 

@@ -105,13 +105,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
     @Test
     public void cardScreensFromTheGiftCard() {
         // Gift card → "Change": the wallet lists the gift cards that the stand-in gives among the payment instruments.
-        Activity main = signIn("jane@example.com", "Passw0rd!");
-        click(main, "Gift card");
-        Activity gift = next(main);
-        ServiceHarness.idleFor(100);
-        click(gift, "Change");
-        Activity wallet = next(gift);
-        ServiceHarness.idleFor(100);
+        Activity wallet = giftCardWallet();
         assertTrue(screenText(wallet), screenText(wallet).contains("Ending in 1234") && !screenText(wallet).contains("4242"));
         // "Add new" (no card chosen): the list of every saved card, then a card's edit screen, which saves its name.
         click(wallet, "Add new");
@@ -132,6 +126,15 @@ public class CheckoutMoreJobsTest extends AppTestCase {
     @Test
     public void payNowInTheGiftCardWalletReturnsTheChosenCard() {
         // The wallet opened from the gift card has no payment method; a chosen card and "pay now" close it.
+        Activity wallet = giftCardWallet();
+        click(wallet, "Ending in 1234");
+        reachable(wallet.findViewById(R.id.btn_pay_now)).performClick();
+        ServiceHarness.idle();
+        assertTrue(wallet.isFinishing());
+    }
+
+    /** Signed in as Jane, Gift card → "Change": returns the card wallet it opens. */
+    private static Activity giftCardWallet() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         click(main, "Gift card");
         Activity gift = next(main);
@@ -139,10 +142,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         click(gift, "Change");
         Activity wallet = next(gift);
         ServiceHarness.idleFor(100);
-        click(wallet, "Ending in 1234");
-        reachable(wallet.findViewById(R.id.btn_pay_now)).performClick();
-        ServiceHarness.idle();
-        assertTrue(wallet.isFinishing());
+        return wallet;
     }
 
     private static ArrayNode giftCards() {

@@ -121,12 +121,7 @@ public class MenuJobsTest extends AppTestCase {
 
     @Test
     public void job21CateringScheduledPickupWithItsCatalog() {
-        Activity main = signIn("jane@example.com", "Passw0rd!");
-        click(main, "Order");
-        Activity stores = next(main);
-        reachable(stores.findViewById(R.id.show_catering_checkbox)).performClick();
-        ServiceHarness.idle();
-        Activity catering = next(stores);
+        Activity catering = cateringStores();
         String c = screenText(catering);
         assertTrue(c, c.contains("Mahana Fresh Catering Kitchen") && !c.contains("Mahana Fresh Downtown"));
         click(catering, "Mahana Fresh Catering Kitchen");
@@ -162,12 +157,7 @@ public class MenuJobsTest extends AppTestCase {
         com.fasterxml.jackson.databind.node.ObjectNode store = backend.findStore("store-3");
         try {
             store.put("pickupMaxDaysOut", 1); // the sheet's calendar offers one day only
-            Activity main = signIn("jane@example.com", "Passw0rd!");
-            click(main, "Order");
-            Activity stores = next(main);
-            reachable(stores.findViewById(R.id.show_catering_checkbox)).performClick();
-            ServiceHarness.idle();
-            Activity catering = next(stores);
+            Activity catering = cateringStores();
             click(catering, "Mahana Fresh Catering Kitchen");
             Activity orders = next(catering);
             reachable(orders.findViewById(R.id.layout_pickup_time)).performClick();
@@ -276,6 +266,16 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     // ---- helpers
+
+    /** Signed in as Jane, Order → "Show catering locations": returns the catering store list it opens. */
+    private static Activity cateringStores() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        click(main, "Order");
+        Activity stores = next(main);
+        reachable(stores.findViewById(R.id.show_catering_checkbox)).performClick();
+        ServiceHarness.idle();
+        return next(stores);
+    }
 
     /** The time slots the schedule sheet shows. */
     private static java.util.List<android.widget.TextView> shownSlots() {

@@ -16,6 +16,8 @@ import com.ce.android.base.app.activity.GroupListingActivity;
 import com.ce.android.base.app.activity.StoreDetailActivity;
 import com.ce.test.AppTestCase;
 import com.ce.test.ServiceHarness;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,41 +109,48 @@ public class OrderingJobsTest extends AppTestCase {
 
     @Test
     public void menuWhoseOnlyGroupIsEmptyOpensWithoutCrash() {
-        com.fasterxml.jackson.databind.node.ObjectNode catalog = (com.fasterxml.jackson.databind.node.ObjectNode) backend.seed().path("catalogs").path(0);
-        com.fasterxml.jackson.databind.JsonNode groups = catalog.get("groups");
-        try {
-            com.fasterxml.jackson.databind.node.ObjectNode bowls = groups.path(0).deepCopy();
-            bowls.putArray("items");
-            catalog.putArray("groups").add(bowls);
+        ObjectNode bowls = seedGroup(0);
+        bowls.putArray("items");
+        withOnlyGroup(bowls, () -> {
             Activity menu = startPickupOrder("Mahana Fresh Downtown");
             assertTrue(menu instanceof GroupListingActivity && !menu.isFinishing());
-        } finally {
-            catalog.set("groups", groups);
-        }
+        });
     }
 
     @Test
     public void groupWithOneItemAndAnEmptySubGroupShowsTheItem() {
-        com.fasterxml.jackson.databind.node.ObjectNode catalog = (com.fasterxml.jackson.databind.node.ObjectNode) backend.seed().path("catalogs").path(0);
-        com.fasterxml.jackson.databind.JsonNode groups = catalog.get("groups");
-        try {
-            com.fasterxml.jackson.databind.node.ObjectNode salads = groups.path(1).deepCopy();
-            com.fasterxml.jackson.databind.node.ObjectNode seasonal = salads.deepCopy();
-            seasonal.put("groupId", "group-salads-seasonal");
-            seasonal.putArray("items");
-            salads.putArray("subGroups").add(seasonal);
-            catalog.putArray("groups").add(salads);
+        ObjectNode salads = seedGroup(1);
+        ObjectNode seasonal = salads.deepCopy();
+        seasonal.put("groupId", "group-salads-seasonal");
+        seasonal.putArray("items");
+        salads.putArray("subGroups").add(seasonal);
+        withOnlyGroup(salads, () -> {
             Activity menu = startPickupOrder("Mahana Fresh Downtown");
             Activity group = next(menu); // the catalog's only group opens at once
             ServiceHarness.idleFor(500);
             String g = screenText(group);
             assertTrue(g, g.contains("Kale Salad"));
+        });
+    }
+
+    // ---- helpers
+
+    /** A copy of the seeded first catalog's group at this index. */
+    private static ObjectNode seedGroup(int index) {
+        return backend.seed().path("catalogs").path(0).path("groups").path(index).deepCopy();
+    }
+
+    /** Runs the check while the seeded first catalog holds only this group, then puts its groups back. */
+    private static void withOnlyGroup(ObjectNode group, Runnable check) {
+        ObjectNode catalog = (ObjectNode) backend.seed().path("catalogs").path(0);
+        JsonNode groups = catalog.get("groups");
+        try {
+            catalog.putArray("groups").add(group);
+            check.run();
         } finally {
             catalog.set("groups", groups);
         }
     }
-
-    // ---- helpers
 
     /** The store cards under the map (the map fragment's list, filled with the markers). */
     private static int mapStoreCards(Activity activity) {
