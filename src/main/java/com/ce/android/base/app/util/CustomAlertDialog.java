@@ -583,11 +583,11 @@ public class CustomAlertDialog extends DialogFragment {
                     if (customAlertDialogListener != null) {
                         customAlertDialogListener.onCustomAlertDialogClicked(ButtonEvent.SMS_NOTIFICATION_DONT_ALLOW, customAlertDialogType);
                     }
-                } else if (customAlertDialogType != CustomAlertDialogType.CUSTOM_ERROR) {
+                } else if (customAlertDialogType != CustomAlertDialogType.CUSTOM_ERROR && customAlertDialogType != CustomAlertDialogType.EASY_ORDER) {
                     if (customAlertDialogListener != null) {
                         customAlertDialogListener.onCustomAlertDialogClicked(ButtonEvent.RETRY, customAlertDialogType);
                     }
-                } else if (customAlertDialogType != CustomAlertDialogType.EASY_ORDER) {
+                } else {
                     if (customAlertDialogListener != null) {
                         customAlertDialogListener.onCustomAlertDialogClicked(ButtonEvent.CANCEL, customAlertDialogType);
                     }
