@@ -59,7 +59,7 @@ public class CustomCheckoutLayout extends LinearLayout {
 	public CustomCheckoutLayout(Context context) {
 		
 		super(context);
-		LayoutInflater.from(context).inflate(R.layout.custom_checkout_layout, this);
+		initializeCustomCheckoutLayout(context, null);
 	}
 	
 	public CustomCheckoutLayout(Context context, AttributeSet attrs) {
