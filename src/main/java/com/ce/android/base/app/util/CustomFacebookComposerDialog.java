@@ -89,7 +89,6 @@ public class CustomFacebookComposerDialog extends DialogFragment {
 		facebookComposerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		facebookComposerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		facebookComposerDialog.setContentView(R.layout.custom_facebook_composer_dialog_layout);
-		facebookComposerDialog.show();
 		
 		//Get supplied arguments
 		Bundle dialogArguments = getArguments();
