@@ -106,6 +106,9 @@ public class CustomProgressDialog {
 
                 setProgressTitle(getProgressTitle(activity.getString(R.string.progress_title_common_text)));
             }
+        } else if (title == null) {
+
+            progressText.setVisibility(View.GONE);
         }
     }
 
