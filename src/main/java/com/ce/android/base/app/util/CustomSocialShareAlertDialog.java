@@ -59,6 +59,13 @@ public class CustomSocialShareAlertDialog extends DialogFragment{
 	}
 
 	@Override
+	public void onDismiss(DialogInterface dialog) {
+
+		isShowing = false;
+		super.onDismiss(dialog);
+	}
+
+	@Override
 	public void show(FragmentManager manager, String tag) {
 
 		super.show(manager, tag);
