@@ -29,6 +29,8 @@ public class ExpandableTextView extends TextView{
 
     public ExpandableTextView(Context context) {
         super(context);
+        VIEW_MORE_TEXT = context.getString(R.string.text_more);
+        VIEW_LESS_TEXT = context.getString(R.string.text_less);
     }
 
     public ExpandableTextView(final Context context, AttributeSet attrs){
@@ -108,7 +110,7 @@ public class ExpandableTextView extends TextView{
         String str = textToExpand.toString();
         SpannableStringBuilder ssb = new SpannableStringBuilder(textToExpand);
 
-        // The span covers the first occurrence of expandText in the string. If expandText is
+        // The span covers the last occurrence of expandText in the string. If expandText is
         // absent, the text is returned with no span.
         if (str.contains(expandText)) {
 
@@ -132,7 +134,7 @@ public class ExpandableTextView extends TextView{
                         makeTextViewResizable(txtView, 2, VIEW_MORE_TEXT, true);
                     }
                 }
-            }, str.indexOf(expandText), str.indexOf(expandText) + expandText.length(), 0);
+            }, str.lastIndexOf(expandText), str.lastIndexOf(expandText) + expandText.length(), 0);
         }
         return ssb;
     }
