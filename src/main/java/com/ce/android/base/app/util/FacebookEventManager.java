@@ -237,9 +237,13 @@ public class FacebookEventManager {
 
         public static void saveAppLaunch(String reqUrl) {
             if (!reqUrl.contains("appinstall") && !reqUrl.contains("facebook_install")) {
-                // There is no cut at "&" here. The whole text after "?" is kept with every
-                // "fb_ad_name=" removed, so "?fb_ad_name=a&x=1" stores "a&x=1".
-                String setUrl = reqUrl.substring(reqUrl.indexOf("?") + 1).replaceAll("fb_ad_name=", "");
+                // ad name runs up to the next parameter, or to the end when there is none,
+                // so "?fb_ad_name=a&x=1" stores "a".
+                int endIndex = reqUrl.indexOf("&");
+                if (endIndex < 0) {
+                    endIndex = reqUrl.length();
+                }
+                String setUrl = reqUrl.substring(reqUrl.indexOf("?") + 1, endIndex).replaceAll("fb_ad_name=", "");
                 SharedPreferences pref = IncentivioAplication.getContext().getSharedPreferences("myPreference", Context.MODE_PRIVATE); // 0 - for private mode
                 SharedPreferences.Editor editor = pref.edit();
                 // New names are appended with a comma. A first launch "a" stores "a", and a second
