@@ -38,6 +38,9 @@ public class Intercom {
     public void addUnreadConversationCountListener(UnreadConversationCountListener listener) {
     }
 
+    public void removeUnreadConversationCountListener(UnreadConversationCountListener listener) {
+    }
+
     public void setBottomPadding(int bottomPadding) {
     }
 

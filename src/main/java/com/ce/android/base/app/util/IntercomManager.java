@@ -6,8 +6,8 @@ import android.app.Application;
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.installations.FirebaseInstallations;
-import com.google.firebase.installations.InstallationTokenResult;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.UnreadConversationCountListener;
@@ -24,6 +24,13 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class IntercomManager {
+
+    private static final UnreadConversationCountListener unreadConversationCountListener = new UnreadConversationCountListener() {
+        @Override
+        public void onCountUpdate(int count) {
+            Intercom.client().getUnreadConversationCount();
+        }
+    };
 
 
     public static void initIntercomChat(String environment, Application applicationContext, IntercomData intercomData) {
@@ -107,12 +114,8 @@ public class IntercomManager {
         UserAttributes userAttributes = new UserAttributes.Builder().withName(fullName).withUserId(userDetails.getUserId()).withPhone(userDetails.getPhoneNumber()).withEmail(userDetails.getEmail()).withCustomAttributes(customUserAttributes).build();
         Intercom.client().updateUser(userAttributes);
         Intercom.client().getUnreadConversationCount();
-        Intercom.client().addUnreadConversationCountListener(new UnreadConversationCountListener() {
-            @Override
-            public void onCountUpdate(int count) {
-                Intercom.client().getUnreadConversationCount();
-            }
-        });
+        Intercom.client().removeUnreadConversationCountListener(unreadConversationCountListener);
+        Intercom.client().addUnreadConversationCountListener(unreadConversationCountListener);
 
         int bottomPadding = Math.round(heightPx * IncentivioAplication.getIncentivioAplicationInstance().getBrand().getHomeScreenIntercomChatBubleHieght() / 100);
         Intercom.client().setBottomPadding(bottomPadding);
@@ -120,9 +123,9 @@ public class IntercomManager {
     }
 
     public static void enableIntercomPushMessages(Activity activity, Application applicationContext){
-        FirebaseInstallations.getInstance().getToken(true)
-                .addOnSuccessListener(new OnSuccessListener<InstallationTokenResult>() {
-                    @Override public void onSuccess(InstallationTokenResult result) {
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
+                    @Override public void onSuccess(InstanceIdResult result) {
                         IntercomPushClient intercomPushClient = new IntercomPushClient();
                         intercomPushClient.sendTokenToIntercom(applicationContext, result.getToken());
                     }
@@ -223,6 +226,7 @@ public class IntercomManager {
 
 
     public static void unregisterIntercomChat() {
+        Intercom.client().removeUnreadConversationCountListener(unreadConversationCountListener);
         Intercom.client().logout();
     }
 }
