@@ -718,48 +718,60 @@ public class ServiceConnectionsHolder {
 
     case 7:
      context.unbindService(appContentServiceConnection);
+     appContentServiceConnected = false;
      break;
 
     case 8:
      context.unbindService(distributedMessageServiceConnection);
+     distributedMessageServiceConnected = false;
      break;
 
     case 9:
      context.unbindService(activityBasedContentServiceConnection);
+     activityBasedContentServiceConnected = false;
      break;
 
     case 19:
      context.unbindService(getSurveyQuestionServiceConnection);
+     getSurveyQuestionServiceConnected = false;
      break;
 
     case 22:
      context.unbindService(getBeaconDetectorServiceConnection);
+     beaconDetectorServiceConnected = false;
      break;
 
     case 20:
      context.unbindService(submitSurveyAnswersServiceConnection);
+     submitSurveyServiceConnected = false;
      break;
 
     case 17:
      context.unbindService(storesServiceConnection);
+     storesServiceConnected = false;
      break;
 
     case 10:
      context.unbindService(distributedOfferServiceConnection);
+     distributedOfferServiceConnected = false;
      break;
 
     case 15:
      context.unbindService(distributedOfferRedeemServiceConnection);
+     distributedOfferRedeemServiceConnected = false;
      break;
 
     case 14:
      context.unbindService(appCompatibilityServiceConnection);
+     appCompatibilityServiceConnected = false;
      break;
     case 16:
      context.unbindService(authenticationServiceConnection);
+     authenticationServiceConnected = false;
      break;
     case 21:
      context.unbindService(copyOrderServiceConnection);
+     copyOrderServiceConnected = false;
      break;
     default:
      break;
