@@ -142,7 +142,7 @@ public class SignOutAsyncTask extends AsyncTask<String, Void, Boolean> {
 
 
                 // When no unique id was stored, one is computed from the activity instead. A
-                // thrown IncentivioException is only printed here.
+                // thrown IncentivioException is printed, then the dialog closes and the task navigates.
                 try {
                 	// Unregister with the unique device id, not the account id
                 	gcmDeviceUnregisterService.unregisterDevice(deviceUniqueId == null
@@ -150,12 +150,21 @@ public class SignOutAsyncTask extends AsyncTask<String, Void, Boolean> {
                     : deviceUniqueId);
                 } catch (IncentivioException e) {
                     e.printStackTrace();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    goToStarterActivity();
                 }
+            } else {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                goToStarterActivity();
             }
         } else {
 
             if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
 
             goToStarterActivity();
