@@ -50,9 +50,9 @@ public class TightTextView extends AppCompatTextView {
                     max_width_2 = Math.max(max_width_2, layout.getLineWidth(i));
                 }
 
-                // Example: lines of 180.4 and 150 px in a view measured at 240 give a width of
-                // 180, so the view is measured again no wider than 180.
-                int width = (int) Math.round(max_width_2);
+                // Example: lines of 180.4 and 150 px with no padding in a view measured at 240 give
+                // a width of 181, so the view is measured again no wider than 181.
+                int width = (int) Math.ceil(max_width_2) + getCompoundPaddingLeft() + getCompoundPaddingRight();
 
                 if (width < getMeasuredWidth()) {
                     super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), heightMeasureSpec);
