@@ -63,7 +63,7 @@ public class AppConfigs {
 
     public static boolean showOrderNote(){
         IncentivioAplication instance = IncentivioAplication.getIncentivioAplicationInstance();
-        return instance.getAppConfigs() !=null && instance.getAppConfigs().isShowOrderInstructions() ?
+        return instance.getAppConfigs() !=null ?
                 instance.getAppConfigs().isShowOrderInstructions() : IncentivioAplication.getIncentivioAplicationInstance().getBrand().isOrderNoteAvailable();
     }
 
