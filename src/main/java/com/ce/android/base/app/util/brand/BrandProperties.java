@@ -939,7 +939,7 @@ public abstract class BrandProperties implements IBrandProperties {
 
     @Override
     public int getLoyaltyPunchImage(int punchCount) {
-        if (punchCount/getLoyaltyPunchConstant() == 1)
+        if (getLoyaltyPunchConstant() != 0 && punchCount/getLoyaltyPunchConstant() == 1)
             return R.drawable.ic_punch;
         else
             return R.drawable.ic_punch_half;
