@@ -18,8 +18,11 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -66,6 +69,9 @@ public class URLConnectionImageDownloader extends BaseImageDownloader {
 				// When the server sends no Last-Modified header, nothing is recorded, so the next
 				// request checks again.
 				String lastModified = connection.getHeaderField("last-modified");
+				if (connection instanceof HttpURLConnection) {
+					((HttpURLConnection) connection).disconnect();
+				}
 				
 				if (lastModified != null) {
 					
@@ -91,13 +97,21 @@ public class URLConnectionImageDownloader extends BaseImageDownloader {
 						
 						// Saves the fresh stream in the disk cache under imageUrl, the same key
 						// removed just above.
-						ImageLoader.getInstance().getDiskCache().save(imageUrl, newInoutStream, null);
+						try {
+							ImageLoader.getInstance().getDiskCache().save(imageUrl, newInoutStream, null);
+						} finally {
+							newInoutStream.close();
+						}
 						ImageRefreshTimeManager.getInstance().updateLastLoadedTime(imageUrl);
 						Editor editor = sharedPreferences.edit();
 						editor.putString(imageUrl, lastModified);
 						editor.apply();
 						
-						return newInoutStream;
+						File cachedFile = ImageLoader.getInstance().getDiskCache().get(imageUrl);
+						if (cachedFile != null && cachedFile.exists()) {
+							return new FileInputStream(cachedFile);
+						}
+						return super.getStream(imageUrl, extra);
 					}
 				}
 			}
