@@ -97,7 +97,7 @@ public class AddressesIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", e.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", e.getIncentivioMessage());
             } catch (Exception ex){
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", ex.getMessage());
@@ -139,7 +139,7 @@ public class AddressesIntentService extends IntentService {
                     broadcastIntent.putExtra("incentivio_code", e.getIncentivioCode());
                     broadcastIntent.putExtra("incentivio_message", e.getIncentivioMessage());
                 } catch (Exception ex){
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
                     broadcastIntent.putExtra("is_error", true);
                     broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                     broadcastIntent.putExtra("incentivio_message", ex.getMessage());
@@ -186,7 +186,7 @@ public class AddressesIntentService extends IntentService {
                     broadcastIntent.putExtra("incentivio_code", e.getIncentivioCode());
                     broadcastIntent.putExtra("incentivio_message", e.getIncentivioMessage());
                 } catch (Exception ex){
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
                     broadcastIntent.putExtra("is_error", true);
                     broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                     broadcastIntent.putExtra("incentivio_message", ex.getMessage());
@@ -235,7 +235,7 @@ public class AddressesIntentService extends IntentService {
                     broadcastIntent.putExtra("incentivio_code", e.getIncentivioCode());
                     broadcastIntent.putExtra("incentivio_message", e.getIncentivioMessage());
                 } catch (Exception ex){
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
                     broadcastIntent.putExtra("is_error", true);
                     broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                     broadcastIntent.putExtra("incentivio_message", ex.getMessage());
