@@ -77,7 +77,7 @@ public class AppCompatibilityIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", e.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", e.getIncentivioMessage());
             } catch(Exception ex){
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
 
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
