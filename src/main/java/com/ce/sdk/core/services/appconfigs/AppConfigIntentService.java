@@ -71,7 +71,7 @@ public class AppConfigIntentService extends IntentService {
                 appConfigIntent.putExtra("incentivio_message"
                         , restClientException.getIncentivioMessage());
             } catch (Exception exception) {
-                Log.d(TAG, exception.getMessage());
+                Log.d(TAG, String.valueOf(exception.getMessage()));
                 exception.printStackTrace();
                 appConfigIntent.putExtra("is_error", true);
             }
