@@ -141,7 +141,7 @@ public class ActivityBasedContentIntentService extends JobIntentService{
 
             } catch (Exception exception) {
 
-                Log.d(TAG, exception.getMessage());
+                Log.d(TAG, String.valueOf(exception.getMessage()));
                 activityBasedContentIntent.putExtra("is_error", true);
 
                 activityBasedContentIntent.putExtra("incentivio_code",
