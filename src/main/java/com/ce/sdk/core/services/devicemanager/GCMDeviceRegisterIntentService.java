@@ -109,7 +109,7 @@ public class GCMDeviceRegisterIntentService extends IntentService {
         // increase backoff exponentially
         backoff *= 2;
       } catch (Exception e) {
-        Log.d(TAG, e.getMessage());
+        Log.d(TAG, String.valueOf(e.getMessage()));
         e.printStackTrace();
         Log.e(LOG_TAG, "Failed to register on attempt " + i, e);
         if (i == MAX_ATTEMPTS) {
