@@ -73,7 +73,7 @@ public class GCMDeviceUnregisterIntentService extends IntentService {
       localIntent.putExtra("incentivio_code", error.getIncentivioCode());
       localIntent.putExtra("incentivio_message", error.getIncentivioMessage());
     } catch (Exception e) {
-      Log.d(TAG, e.getMessage());
+      Log.d(TAG, String.valueOf(e.getMessage()));
       e.printStackTrace();
       localIntent.putExtra("is_error", true);
       localIntent.putExtra("exception", e.getMessage());
