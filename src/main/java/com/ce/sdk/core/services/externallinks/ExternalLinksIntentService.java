@@ -66,7 +66,7 @@ public class ExternalLinksIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", irce.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", irce.getIncentivioMessage());
             } catch (Exception ex) {
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
                 broadcastIntent.putExtra("is_error", true);
             }
