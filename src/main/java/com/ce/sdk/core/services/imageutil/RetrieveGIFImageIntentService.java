@@ -120,6 +120,7 @@ public class RetrieveGIFImageIntentService extends IntentService {
         } catch (IOException ioException) {
             Log.v(TAG, "[convertInputStreamToByteArray]" + ioException.getMessage());
             ioException.printStackTrace();
+            throw new IllegalStateException(ioException);
         } catch (Exception e) {
             Log.v(TAG, "[convertInputStreamToByteArray]" + e.getMessage());
             e.printStackTrace();
