@@ -17,6 +17,7 @@ import com.ce.sdk.util.RestTemplateFactory;
 import com.j256.ormlite.dao.Dao;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,16 +41,16 @@ public class RetrieveMessageIntentService extends IntentService {
     private String decompress(byte[] inputData) throws IOException {
         ByteArrayInputStream bais = new ByteArrayInputStream(inputData);
         GZIPInputStream gzipInputStream = new GZIPInputStream(bais,32);
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte buffer[] = new byte[32];
         int readSize;
         while( (readSize = gzipInputStream.read(buffer)) != -1) {
-            sb.append(new String(buffer,  0 , readSize, "UTF-8"));
+            sb.write(buffer,  0 , readSize);
 
         }
         gzipInputStream.close();
         bais.close();
-        return sb.toString();
+        return new String(sb.toByteArray(), "UTF-8");
     }
 
 
@@ -74,11 +75,7 @@ public class RetrieveMessageIntentService extends IntentService {
             broadcastIntent.putExtra("response", true);
             if(null !=  response.getHeaders().get("incentivio-message-checksum")) {
                 responseChecksum = response.getHeaders().get("incentivio-message-checksum").get(0);
-                pref = getSharedPreferences(CHECKSUM_KEY, Context.MODE_PRIVATE);
-                SharedPreferences.Editor prefEdit = pref.edit();
-                prefEdit.putString(CHECKSUM_KEY , responseChecksum);
                 Log.d(TAG, "Response Checksum:" + responseChecksum);
-                prefEdit.commit();
             }
 
             // Rebuild the message table only when the server reports a different checksum.
@@ -87,22 +84,30 @@ public class RetrieveMessageIntentService extends IntentService {
                 byte[] data = Base64.decode(responseBody, Base64.DEFAULT);
                 String decompressedString = decompress(data);
                 ErrorMessageDb errorMessageDb = ErrorMessageDb.getErrorMessageDb(getApplicationContext());
-                errorMessageDb.dropAndCreateTable();
-                Dao<ErrorMessages, Long> errorMessagesDao = errorMessageDb.getErrorMessagesDao();
-                JSONObject langObject = new JSONObject(decompressedString);
-                Iterator<String> keyIterator = langObject.keys();
-                while (keyIterator.hasNext()) {
-                    String langKey = keyIterator.next();
-                    JSONObject langVal = langObject.getJSONObject(langKey);
-                    Iterator<String> messageKeyIterator = langVal.keys();
-                    while (messageKeyIterator.hasNext()) {
-                        String messageKey = messageKeyIterator.next();
-                        Object messageValue = langVal.get(messageKey);
-                        errorMessagesDao.create(new ErrorMessages(langKey,messageKey, messageValue.toString()));
-                    }
+                try {
+                    errorMessageDb.dropAndCreateTable();
+                    Dao<ErrorMessages, Long> errorMessagesDao = errorMessageDb.getErrorMessagesDao();
+                    JSONObject langObject = new JSONObject(decompressedString);
+                    Iterator<String> keyIterator = langObject.keys();
+                    while (keyIterator.hasNext()) {
+                        String langKey = keyIterator.next();
+                        JSONObject langVal = langObject.getJSONObject(langKey);
+                        Iterator<String> messageKeyIterator = langVal.keys();
+                        while (messageKeyIterator.hasNext()) {
+                            String messageKey = messageKeyIterator.next();
+                            Object messageValue = langVal.get(messageKey);
+                            errorMessagesDao.create(new ErrorMessages(langKey,messageKey, messageValue.toString()));
+                        }
 
+                    }
+                } finally {
+                    ErrorMessageDb.releaseErrorMessageDb();
                 }
-                ErrorMessageDb.releaseErrorMessageDb();
+            }
+            if(null !=  response.getHeaders().get("incentivio-message-checksum")) {
+                SharedPreferences.Editor prefEdit = pref.edit();
+                prefEdit.putString(CHECKSUM_KEY , responseChecksum);
+                prefEdit.commit();
             }
 
         } catch (IncentivioRestClientException ire) {
