@@ -98,7 +98,7 @@ public class MessagesIntentService extends IntentService {
             broadcastIntent.putExtra("incentivio_message",ire.getIncentivioMessage());
         }
         catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             broadcastIntent.putExtra("is_error", true);
         }
@@ -132,7 +132,7 @@ public class MessagesIntentService extends IntentService {
             broadcastIntent.putExtra("incentivio_message",ire.getIncentivioMessage());
         }
         catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             broadcastIntent.putExtra("is_error", true);
         }
@@ -171,7 +171,7 @@ public class MessagesIntentService extends IntentService {
             broadcastIntent.putExtra("incentivio_message",ire.getIncentivioMessage());
         }
         catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             broadcastIntent.putExtra("is_error", true);
         }
@@ -210,7 +210,7 @@ public class MessagesIntentService extends IntentService {
             broadcastIntent.putExtra("incentivio_message",ire.getIncentivioMessage());
         }
         catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             broadcastIntent.putExtra("is_error", true);
         }
