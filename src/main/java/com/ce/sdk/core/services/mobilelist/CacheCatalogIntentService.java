@@ -85,6 +85,7 @@ public class CacheCatalogIntentService extends IntentService {
             }
             if (!checksum.equals(NewChecksum)) {
                 DatabaseHelper databaseHelper = DatabaseHelper.getDbHelper(getApplicationContext());
+                try {
                 Dao<CacheStoreCatalogs, Long> cacheStoreCatalogsDao = databaseHelper.getDao();
                 Dao<CacheCatalogs, Long> cacheCatalogsDao = databaseHelper.getCatalogDao();
                 List<CacheCatalogs> cacheCatalogsList = new ArrayList<>();
@@ -146,7 +147,9 @@ public class CacheCatalogIntentService extends IntentService {
                     cacheCatalog.setStoreId(cacheStoreCatalogs.getStoreId());
                     feed.add(cacheCatalog);
                 }
-                DatabaseHelper.releaseDatabaseHelper();
+                } finally {
+                    DatabaseHelper.releaseDatabaseHelper();
+                }
             }
 
         } catch (IncentivioRestClientException sdkException) {
