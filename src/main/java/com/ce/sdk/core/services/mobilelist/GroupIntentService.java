@@ -50,11 +50,11 @@ public class GroupIntentService extends IntentService {
         requestDataMap.put("local_date", CommonUtils.generateLocalDate());
 
         Intent broadcastIntent = new Intent().setAction("com.incentivio.sdk.services.mobilelist.broadcast_group");
+        broadcastIntent.putExtra(REQUEST_IDENTIFIER_KEY, requestIdentifier);
         try {
             ResponseEntity<GroupResponse> mobileListDataResponse = restTemplate.getForEntity(getMobileListDataUrl, GroupResponse.class, requestDataMap);
             Log.d("GroupIntentService", mobileListDataResponse.toString());
             broadcastIntent.putExtra("response", mobileListDataResponse.getBody());
-            broadcastIntent.putExtra(REQUEST_IDENTIFIER_KEY, requestIdentifier);
         }
         catch (IncentivioRestClientException sdkException) {
             broadcastIntent.putExtra("is_error", true);
