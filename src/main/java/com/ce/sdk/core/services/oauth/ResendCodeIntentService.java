@@ -47,6 +47,8 @@ public class ResendCodeIntentService extends IntentService {
             requestAuthIntent.putExtra("is_success",true);
         } catch (IncentivioRestClientException e) {
             requestAuthIntent.putExtra("incentivio_message", e.getIncentivioMessage());
+        } catch (RuntimeException e) {
+            requestAuthIntent.putExtra("is_success", false);
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(requestAuthIntent);
     }
