@@ -2,6 +2,7 @@ package com.ce.sdk.core.services.oauth;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -9,6 +10,7 @@ import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.util.IncentivioRestClientException;
 import com.ce.sdk.util.RestTemplateFactory;
 
+import java.net.URI;
 import java.util.Arrays;
 
 import org.springframework.http.HttpEntity;
@@ -38,7 +40,7 @@ public class VerifyCodeIntentService extends IntentService {
         String code = intent.getStringExtra(KEY_EXTRA_CODE);
         Intent responseIntent = new Intent();
         responseIntent.setAction(BROADCAST_ACTION_VERIFY_CODE);
-        String url = SDKContext.getContextInstance().getBaseUrl() + "/incentivio-mobile-api/verifyUserAccountWithCode?userEmail="+email+"&code="+code;
+        String url = SDKContext.getContextInstance().getBaseUrl() + "/incentivio-mobile-api/verifyUserAccountWithCode?userEmail="+Uri.encode(email)+"&code="+Uri.encode(code);
 
         try{
             RestTemplate authRestTemplate = RestTemplateFactory.getAuthRestTemplate();
@@ -48,10 +50,12 @@ public class VerifyCodeIntentService extends IntentService {
             headers.setAccept(Arrays.asList( MediaType.APPLICATION_JSON ));
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             authEntity = new HttpEntity<>(null, headers);
-            authRestTemplate.exchange(url, HttpMethod.GET, authEntity, String.class);
+            authRestTemplate.exchange(URI.create(url), HttpMethod.GET, authEntity, String.class);
             responseIntent.putExtra("is_success",true);
         } catch (IncentivioRestClientException e) {
             responseIntent.putExtra("incentivio_message", e.getIncentivioMessage());
+        } catch (RuntimeException e) {
+            responseIntent.putExtra("is_success", false);
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(responseIntent);
     }
