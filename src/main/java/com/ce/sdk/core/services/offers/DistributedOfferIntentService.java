@@ -75,7 +75,7 @@ public class DistributedOfferIntentService extends IntentService {
                 intent.putExtra("incentivio_code", ex.getIncentivioCode());
                 intent.putExtra("incentivio_message", ex.getIncentivioMessage());
 			} catch (Exception ex) {
-				Log.d(TAG,ex.getMessage());
+				Log.d(TAG,String.valueOf(ex.getMessage()));
                 intent.putExtra("is_error", true);
                 intent.putExtra("incentivio_code", "Exception Occurred.");
                 intent.putExtra("incentivio_message", ex.getMessage());
@@ -110,7 +110,7 @@ public class DistributedOfferIntentService extends IntentService {
                 intent.putExtra("incentivio_code", ex.getIncentivioCode());
                 intent.putExtra("incentivio_message", ex.getIncentivioMessage());
 			} catch (Exception ex) {
-				Log.d(TAG,ex.getMessage());
+				Log.d(TAG,String.valueOf(ex.getMessage()));
                 intent.putExtra("is_error", true);
                 intent.putExtra("incentivio_code", "Exception Occurred.");
                 intent.putExtra("incentivio_message", ex.getMessage());
