@@ -79,6 +79,9 @@ public class ImHereIntentService extends IntentService {
                 returnIntent.putExtra("is_error", true);
                 returnIntent.putExtra("incentivio_code", irce.getIncentivioCode());
                 returnIntent.putExtra("incentivio_message", irce.getIncentivioMessage());
+            } catch (Exception e) {
+                returnIntent.putExtra("is_error", true);
+                returnIntent.putExtra("exception", e.getMessage());
             }
         }
         else{
