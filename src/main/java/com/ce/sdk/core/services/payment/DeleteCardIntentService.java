@@ -43,7 +43,7 @@ public class DeleteCardIntentService extends IntentService {
             deleteCardResultIntent.putExtra("incentivio_code", e.getIncentivioCode());
             deleteCardResultIntent.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             deleteCardResultIntent.putExtra("is_error", true);
         }
