@@ -70,7 +70,7 @@ public class InitPaymentIntentService extends IntentService {
                 servicesResultIntent.putExtra("incentivio_code", e.getIncentivioCode());
                 servicesResultIntent.putExtra("incentivio_message", e.getIncentivioMessage());
             } catch (Exception ex) {
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 servicesResultIntent.putExtra("is_error", true);
                 servicesResultIntent.putExtra("incentivio_code", "Exception Occurred.");
                 servicesResultIntent.putExtra("incentivio_message", ex.getMessage());
