@@ -54,7 +54,7 @@ public class SecureStatusIntentService extends IntentService {
             secureStatusResultIntent.putExtra("incentivio_code", e.getIncentivioCode());
             secureStatusResultIntent.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             secureStatusResultIntent.putExtra("is_error", true);
         }
         LocalBroadcastManager.getInstance(SecureStatusIntentService.this).sendBroadcast(secureStatusResultIntent);
