@@ -69,7 +69,7 @@ public class PointExternalIDIntentService  extends IntentService {
                     localIntent.putExtra("incentivio_message",
                             ex.getIncentivioMessage());
                 } catch (Exception ex) {
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
                     localIntent.putExtra("is_error", true);
                     localIntent.putExtra("incentivio_code", "Exception Occurred.");
                     localIntent.putExtra("incentivio_message",
@@ -107,7 +107,7 @@ public class PointExternalIDIntentService  extends IntentService {
                     localIntent.putExtra("incentivio_message",
                             ex.getIncentivioMessage());
                 } catch (Exception ex) {
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
                     localIntent.putExtra("is_error", true);
                     localIntent.putExtra("incentivio_code",
                             "Exception Occurred.");
