@@ -95,7 +95,7 @@ public class StoresIntentService extends IntentService {
 
             } catch (Exception e) {
                 message = e.getMessage();
-                Log.d(TAG, message);
+                Log.d(TAG, String.valueOf(message));
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", message);
