@@ -85,7 +85,7 @@ public class UserSignInIntentService extends IntentService
 			resultIntent.putExtra("incentivio_code", hce.getIncentivioCode());
 			resultIntent.putExtra("incentivio_message", hce.getIncentivioMessage());
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			resultIntent.putExtra("is_error", true);
 		}
