@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.domain.user.SignUpRequest;
 import com.ce.sdk.domain.user.SignUpResponse;
+import com.ce.sdk.util.IncentivioRestClientException;
 import com.ce.sdk.util.RestTemplateFactory;
 
 import java.util.HashMap;
@@ -48,17 +49,30 @@ public class UserSignUpService extends IntentService
 		Log.d(TAG, "Sign up URL : " + incentivioSignUpUrl);
 		Map<String, String> uriParams = new HashMap<>();
 		uriParams.put("clientId", SDKContext.getContextInstance().getClientId());
-		ResponseEntity<SignUpResponse> result =
-				restTemplate.postForEntity(
-						incentivioSignUpUrl,
-						entity,
-						SignUpResponse.class,
-						uriParams
-				);
-		Log.d(TAG, "Sign up response entity : " + result);
-		SignUpResponse responseObject = result.getBody();
-		Log.d(TAG, "Sign up response : " + responseObject);
 		Intent resultIntent = new Intent().setAction("com.incentivio.sdk.core.user.broadcast_sign_up");
+		SignUpResponse responseObject = null;
+		try {
+			ResponseEntity<SignUpResponse> result =
+					restTemplate.postForEntity(
+							incentivioSignUpUrl,
+							entity,
+							SignUpResponse.class,
+							uriParams
+					);
+			Log.d(TAG, "Sign up response entity : " + result);
+			responseObject = result.getBody();
+		} catch (IncentivioRestClientException hce) {
+			Log.d(TAG, "HttpStatus : " + hce.getHttpStatusCode() + " incentivio code : " + hce.getIncentivioCode());
+			resultIntent.putExtra("is_error", true);
+			resultIntent.putExtra("incentivio_code", hce.getIncentivioCode());
+			resultIntent.putExtra("incentivio_message", hce.getIncentivioMessage());
+		} catch (Exception e) {
+			Log.d(TAG, "Exception Occurred:" + e.getMessage());
+			resultIntent.putExtra("is_error", true);
+			resultIntent.putExtra("incentivio_code", "Exception Occurred.");
+			resultIntent.putExtra("incentivio_message", e.getMessage());
+		}
+		Log.d(TAG, "Sign up response : " + responseObject);
 		resultIntent.putExtra("INCSignUpResponse", responseObject);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
 	}
