@@ -51,7 +51,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 	
 	public static void releaseDatabaseHelper(){        
         if (dbHelper != null) {
-			OpenHelperManager.releaseHelper();
+			dbHelper.close();
 			dbHelper = null;
 		}
 	}
@@ -166,10 +166,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 			}
 		}
 		CatalogResponse[] tempCatalogResponse = new CatalogResponse[length];
+		int index = 0;
 		if (catalogResponse2 != null) {
 			for (int i = 0; i < catalogResponse2.length; i++) {
 				if (catalogResponse2[i] != null) {
-					tempCatalogResponse[i] = catalogResponse2[i];
+					tempCatalogResponse[index++] = catalogResponse2[i];
 				}
 			}
 		}
@@ -237,7 +238,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 				if(groupResp!=null && groupResp.getGroupId().equals(id)){
 					if(groupResp.isInheritParentOptions() && inheritOptionFromParentGroup && response.getOptionGroups()!=null && response.getOptionGroups().size()>0){
 						if(groupResp.getOptionGroups()!=null){
-							groupResp.getOptionGroups().addAll(response.getOptionGroups());
+							if(groupResp.getOptionGroups()!=response.getOptionGroups()){
+								groupResp.getOptionGroups().removeAll(response.getOptionGroups());
+								groupResp.getOptionGroups().addAll(response.getOptionGroups());
+							}
 						} else {
 							groupResp.setOptionGroups(response.getOptionGroups());
 						}
