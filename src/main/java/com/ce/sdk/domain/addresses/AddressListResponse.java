@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.ce.sdk.domain.Address;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -21,7 +20,7 @@ public class AddressListResponse implements Parcelable{
 
     private AddressListResponse(Parcel in) {
         id = in.readString();
-        in.readList(new ArrayList(), null);
+        deliveryAddressList = in.createTypedArrayList(Address.CREATOR);
     }
 
     @Override
