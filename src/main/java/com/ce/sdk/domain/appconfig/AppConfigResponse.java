@@ -69,7 +69,7 @@ public class AppConfigResponse implements Parcelable{
         this.showTimeBasedCatalogs = in.readInt() == 0;
         this.isEasyOrder = in.readInt() == 0;
         this.isEnterCode = in.readInt() == 0;
-        this.isLoyaltyCard = in.readInt() == 0;
+        this.isLoyaltyCard = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.catering = in.readInt() == 0;
         this.catalogShowTime = in.readDouble();
         this.isGuestCheckoutEnabled = in.readInt() == 0;
@@ -118,7 +118,7 @@ public class AppConfigResponse implements Parcelable{
         dest.writeInt(showTimeBasedCatalogs ? 0 : 1);
         dest.writeInt(isEasyOrder ? 0 : 1);
         dest.writeInt(isEnterCode ? 0 : 1);
-        dest.writeInt(isLoyaltyCard ? 0 : 1);
+        dest.writeValue(isLoyaltyCard);
         dest.writeInt(catering ? 0 : 1);
         dest.writeDouble(catalogShowTime);
         dest.writeInt(isGuestCheckoutEnabled ? 0 : 1);
