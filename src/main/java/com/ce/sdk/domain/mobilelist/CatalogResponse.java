@@ -319,16 +319,20 @@ public class CatalogResponse implements Parcelable {
         dest.writeString(this.status);
 
         List<String> orderTypeString = new ArrayList<>();
-        for (OrderType type : this.applicableOrderTypes) {
-            orderTypeString.add(type.name());
+        if (this.applicableOrderTypes != null) {
+            for (OrderType type : this.applicableOrderTypes) {
+                orderTypeString.add(type.name());
+            }
         }
         dest.writeList(orderTypeString);
 
-        dest.writeInt(this.extendedAttributes.size());
+        Map<String, String> attributes = this.extendedAttributes != null
+                ? this.extendedAttributes : new HashMap<String, String>(0);
+        dest.writeInt(attributes.size());
 
-        for (String key : this.extendedAttributes.keySet()) {
+        for (String key : attributes.keySet()) {
             dest.writeString(key);
-            dest.writeString(this.extendedAttributes.get(key));
+            dest.writeString(attributes.get(key));
         }
 
         dest.writeTypedList(this.groups);
