@@ -540,8 +540,10 @@ public class GroupResponse implements Parcelable {
         dest.writeTypedList(this.displayInfo);
         dest.writeString(this.status);
         List<String> types = new ArrayList<>();
-        for (OrderType type : this.applicableOrderTypes) {
-            types.add(type.name());
+        if (this.applicableOrderTypes != null) {
+            for (OrderType type : this.applicableOrderTypes) {
+                types.add(type.name());
+            }
         }
         dest.writeList(types);
         if (this.extendedAttributes != null) {
