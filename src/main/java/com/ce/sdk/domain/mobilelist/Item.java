@@ -133,6 +133,7 @@ public class Item implements Parcelable {
         inheritParentOptions = parcel.readByte() != 0;
         defaultModifier = parcel.readByte() != 0;
         lockedModifier = parcel.readByte() != 0;
+        outOfStock = parcel.readByte() != 0;
         externalId = parcel.readString();
         orderItemId = parcel.readString();
         catalogId = parcel.readString();
@@ -152,13 +153,13 @@ public class Item implements Parcelable {
         parcel.writeString(status);
 
         List<String> applicableOrderTypesStrings = new ArrayList<>();
-        for (OrderType type : applicableOrderTypes) {
+        for (OrderType type : applicableOrderTypes != null ? applicableOrderTypes : new ArrayList<OrderType>()) {
             applicableOrderTypesStrings.add(type.name());
         }
         parcel.writeList(applicableOrderTypesStrings);
 
         List<String> orderingChannelsStrings = new ArrayList<>();
-        for (OrderingChannel channel : orderingChannels) {
+        for (OrderingChannel channel : orderingChannels != null ? orderingChannels : new ArrayList<OrderingChannel>()) {
             orderingChannelsStrings.add(channel.name());
         }
         parcel.writeList(orderingChannelsStrings);
@@ -187,6 +188,7 @@ public class Item implements Parcelable {
         parcel.writeByte((byte) (inheritParentOptions ? 1 : 0));
         parcel.writeByte((byte) (defaultModifier ? 1 : 0));
         parcel.writeByte((byte) (lockedModifier ? 1 : 0));
+        parcel.writeByte((byte) (outOfStock ? 1 : 0));
         parcel.writeString(externalId);
         parcel.writeString(orderItemId);
         parcel.writeString(catalogId);
