@@ -47,6 +47,7 @@ public class OrderItem implements Parcelable {
     }
 
     protected OrderItem(Parcel in) {
+        itemType = (ItemType) in.readValue(ItemType.class.getClassLoader());
         orderItemId = in.readString();
         itemId = in.readString();
         extItemId = in.readString();
@@ -394,13 +395,16 @@ public class OrderItem implements Parcelable {
 
     @Override
     public int hashCode() {
-        return orderItemId.hashCode();
+        return orderItemId != null ? orderItemId.hashCode() : super.hashCode();
     }
 
     @Override
     public boolean equals(Object object) {
         if (object instanceof OrderItem) {
             OrderItem tempOrderItem = (OrderItem) object;
+            if (this.getOrderItemId() == null) {
+                return this == object;
+            }
             return this.getOrderItemId().equals(tempOrderItem.getOrderItemId());
         }
         return false;
@@ -425,6 +429,7 @@ public class OrderItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(itemType);
         dest.writeString(orderItemId);
         dest.writeString(itemId);
         dest.writeString(extItemId);
