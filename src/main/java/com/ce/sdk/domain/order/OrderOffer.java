@@ -36,6 +36,7 @@ public class OrderOffer implements Parcelable {
         dest.writeByte((byte) (variablePoints ? 1 : 0));
         dest.writeByte((byte) (variableAmount ? 1 : 0));
         dest.writeInt(this.discountAmount);
+        dest.writeInt(this.offerType);
     }
 
     public OrderOffer() {
@@ -69,6 +70,7 @@ public class OrderOffer implements Parcelable {
         this.variablePoints = in.readByte() != 0;
         this.variableAmount = in.readByte() != 0;
         this.discountAmount = in.readInt();
+        this.offerType = in.readInt();
     }
 
     public static final Creator<OrderOffer> CREATOR = new Creator<OrderOffer>() {
