@@ -126,6 +126,7 @@ public class UpdateOrderItem implements Parcelable {
         dest.writeString(this.itemId);
         dest.writeString(this.groupId);
         dest.writeString(this.catalogId);
+        dest.writeInt(this.itemType == null ? -1 : this.itemType.ordinal());
         dest.writeInt(this.quantity);
         dest.writeTypedList(this.options);
         dest.writeString(this.itemInstructions);
@@ -146,6 +147,8 @@ public class UpdateOrderItem implements Parcelable {
         this.itemId = in.readString();
         this.groupId = in.readString();
         this.catalogId = in.readString();
+        int tmpItemType = in.readInt();
+        this.itemType = tmpItemType == -1 ? null : ItemType.values()[tmpItemType];
         this.quantity = in.readInt();
         this.options = in.createTypedArrayList(CREATOR);
         this.itemInstructions = in.readString();
