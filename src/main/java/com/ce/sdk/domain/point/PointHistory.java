@@ -25,7 +25,7 @@ public class PointHistory implements Parcelable{
 	protected PointHistory(Parcel in) {
 		loyaltyTransactionStatus = in.readString();
 		description = in.readString();
-		currentPoints = in.readInt();
+		currentPoints = (Integer) in.readValue(Integer.class.getClassLoader());
 		transactionDate = in.readString();
 		offerId =in.readString();
 		offerTitle = in.readString();
@@ -175,7 +175,7 @@ public class PointHistory implements Parcelable{
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(loyaltyTransactionStatus);
 		dest.writeString(description);
-		dest.writeInt(currentPoints);
+		dest.writeValue(currentPoints);
 		dest.writeString(transactionDate);
 		dest.writeString(offerId);
 		dest.writeString(offerTitle);
