@@ -66,11 +66,13 @@ public class AppCompatibilityService
                             if (bundle.containsKey("is_error") &&
                                     bundle.getBoolean("is_error")) {
                                 if (bundle.containsKey("incentivio_code")) {
-                                    appCompatibilityServiceListener.onAppCompatibilityServiceError(
-                                            new IncentivioException(
-                                                    1004,
-                                                    bundle.getString("incentivio_code"),
-                                                    bundle.getString("incentivio_message")));
+                                    if (appCompatibilityServiceListener != null) {
+                                        appCompatibilityServiceListener.onAppCompatibilityServiceError(
+                                                new IncentivioException(
+                                                        1004,
+                                                        bundle.getString("incentivio_code"),
+                                                        bundle.getString("incentivio_message")));
+                                    }
                                 } else {
                                     if (appCompatibilityServiceListener != null) {
                                         appCompatibilityServiceListener.onAppCompatibilityServiceError(
@@ -137,9 +139,11 @@ public class AppCompatibilityService
                     "AppCompatibilityListener is null",
                     "AppCompatibilityListener is not set.");
         } else {
-            LocalBroadcastManager.getInstance(this)
-                                 .registerReceiver(appCompatibilityServiceBroadcastReceiver,
-                                                   new IntentFilter("com.ce.sdk.core.app.compatibility.app_compatibility_retrieve"));
+            if (numberOfActionsRegistered <= 0) {
+                LocalBroadcastManager.getInstance(this)
+                                     .registerReceiver(appCompatibilityServiceBroadcastReceiver,
+                                                       new IntentFilter("com.ce.sdk.core.app.compatibility.app_compatibility_retrieve"));
+            }
             numberOfActionsRegistered++;
             Intent clientConfigurationServiceSyntheticIntent =
                     new Intent(this, AppCompatibilityIntentService.class);
@@ -156,6 +160,17 @@ public class AppCompatibilityService
     public void onCreate() {
         super.onCreate();
         binder = new LocalBinder<>(this);
+    }
+
+    /**
+     * The onDestroy method from Service.
+     */
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this)
+                             .unregisterReceiver(appCompatibilityServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
+        super.onDestroy();
     }
 
     /**
