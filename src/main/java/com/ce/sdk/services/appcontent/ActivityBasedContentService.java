@@ -30,6 +30,10 @@ public class ActivityBasedContentService
      */
     private int numberOfActionsRegistered = 0;
     /**
+     * Whether the receiver is currently registered for the activity based content action.
+     */
+    private boolean isContentActionRegistered = false;
+    /**
      * The LocalBinder instance to get the Service Instance.
      */
     private LocalBinder<? extends Service> binder;
@@ -220,6 +224,7 @@ public class ActivityBasedContentService
                         LocalBroadcastManager.getInstance(context)
                                              .unregisterReceiver(
                                                      activityBasedContentServiceBroadcastReceiver);
+                        isContentActionRegistered = false;
                     }
                 }
             };
@@ -252,9 +257,12 @@ public class ActivityBasedContentService
                         "ActivityBasedContentListener is null",
                         "ActivityBasedContentListener is not set.");
             } else {
-                LocalBroadcastManager.getInstance(ActivityBasedContentService.this)
-                                     .registerReceiver(activityBasedContentServiceBroadcastReceiver,
-                                                       new IntentFilter("com.ce.sdk.core.app.content.activity_based_content_retrieve"));
+                if (!isContentActionRegistered) {
+                    LocalBroadcastManager.getInstance(ActivityBasedContentService.this)
+                                         .registerReceiver(activityBasedContentServiceBroadcastReceiver,
+                                                           new IntentFilter("com.ce.sdk.core.app.content.activity_based_content_retrieve"));
+                    isContentActionRegistered = true;
+                }
                 numberOfActionsRegistered++;
                 Intent clientConfigurationServiceSyntheticIntent =
                         new Intent(ActivityBasedContentService.this,
@@ -352,5 +360,14 @@ public class ActivityBasedContentService
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this)
+                             .unregisterReceiver(activityBasedContentServiceBroadcastReceiver);
+        isContentActionRegistered = false;
+        numberOfActionsRegistered = 0;
+        super.onDestroy();
     }
 }
