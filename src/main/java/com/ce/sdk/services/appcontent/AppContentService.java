@@ -59,7 +59,7 @@ public class AppContentService extends Service{
                         }
                     }
                 } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
-                    if (bundle.containsKey("incentivio_code")) {
+                    if (bundle.containsKey("incentivio_code") && appContentListener != null) {
                         appContentListener.onAppContentServiceError(new IncentivioException(
                             1004,
                             bundle.getString("incentivio_code"),
@@ -89,7 +89,7 @@ public class AppContentService extends Service{
                         }
                     }
                 } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
-                    if (bundle.containsKey("incentivio_code")) {
+                    if (bundle.containsKey("incentivio_code") && appOffersListener != null) {
                         appOffersListener.onAppOffersServiceError(new IncentivioException(
                             1004,
                             bundle.getString("incentivio_code"),
@@ -119,7 +119,7 @@ public class AppContentService extends Service{
                         }
                     }
                 } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
-                    if (bundle.containsKey("incentivio_code")) {
+                    if (bundle.containsKey("incentivio_code") && appMessagesListener != null) {
                         appMessagesListener.onAppMessagesServiceError(new IncentivioException(
                             1004,
                             bundle.getString("incentivio_code"),
@@ -172,10 +172,7 @@ public class AppContentService extends Service{
             throw new IncentivioException(1002, "AppContentListener is null", "AppContentListener is not set.");
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                appContentServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.app.content.app_content_retrieve"));
-        numberOfActionsRegistered++;
+        registerForActions();
 
         Intent appContentRequestIntent = new Intent(this, AppContentIntentService.class);
         appContentRequestIntent.putExtra("app_content_request_object", appContentRequest);
@@ -202,10 +199,7 @@ public class AppContentService extends Service{
             throw new IncentivioException(1002, "AppOffersListener is null", "AppOffersListener is not set.");
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-            appContentServiceBroadcastReceiver,
-            new IntentFilter("com.ce.sdk.core.app.content.app_offers_retrieve"));
-        numberOfActionsRegistered++;
+        registerForActions();
 
         Intent appContentRequestIntent = new Intent(this, AppContentIntentService.class);
         appContentRequestIntent.putExtra("app_content_request_object", appOffersRequest);
@@ -231,10 +225,7 @@ public class AppContentService extends Service{
             throw new IncentivioException(1002, "AppMessagesListener is null", "AppMessagesListener is not set.");
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                appContentServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.app.content.app_messages_retrieve"));
-        numberOfActionsRegistered++;
+        registerForActions();
 
         Intent appContentRequestIntent = new Intent(this, AppContentIntentService.class);
         appContentRequestIntent.putExtra("app_content_request_object", appMessagesRequest);
@@ -256,6 +247,24 @@ public class AppContentService extends Service{
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appContentServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
+        super.onDestroy();
+    }
+
+    private void registerForActions() {
+        if (numberOfActionsRegistered <= 0) {
+            IntentFilter filter = new IntentFilter("com.ce.sdk.core.app.content.app_content_retrieve");
+            filter.addAction("com.ce.sdk.core.app.content.app_offers_retrieve");
+            filter.addAction("com.ce.sdk.core.app.content.app_messages_retrieve");
+            LocalBroadcastManager.getInstance(this).registerReceiver(appContentServiceBroadcastReceiver, filter);
+            numberOfActionsRegistered = 0;
+        }
+        numberOfActionsRegistered++;
     }
 
 }
