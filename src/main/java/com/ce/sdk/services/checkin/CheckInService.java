@@ -36,6 +36,12 @@ public class CheckInService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.checkInServiceBroadcastReceiver);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver checkInServiceBroadcastReceiver = new BroadcastReceiver() {
 
         @Override
@@ -79,6 +85,7 @@ public class CheckInService extends Service {
             throw new IncentivioException(1002, "CheckInListener is null", "CheckInListener is no set");
         }
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.checkInServiceBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 this.checkInServiceBroadcastReceiver,
                 new IntentFilter("com.incentivio.sdk.services.checkin.broadcast_check_in"));
@@ -102,6 +109,7 @@ public class CheckInService extends Service {
             throw new IncentivioException(1002, "CheckInListener is null", "CheckInListener is no set");
         }
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.checkInServiceBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(this.checkInServiceBroadcastReceiver,
                 new IntentFilter("com.incentivio.sdk.services.checkin.broadcast_check_in"));
 
