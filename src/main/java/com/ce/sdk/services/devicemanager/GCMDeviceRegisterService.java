@@ -79,7 +79,7 @@ public class GCMDeviceRegisterService extends Service {
                     "DeviceRegisterRequest is null", "DeviceRegisterRequest parameter should be provided");
         }
 
-        if (deviceRegisterRequest == null) {
+        if (gcmDeviceRegisterListener == null) {
             throw new IncentivioException(1002,
                     "GCMDeviceRegisterListener is null", "GCMDeviceRegisterListener is no set");
         }
@@ -126,6 +126,7 @@ public class GCMDeviceRegisterService extends Service {
                     gcmDeviceRegisterListener.onRegisterError(new IncentivioException(1003,
                             bundle.getString("exception_code"), bundle.getString("exception")));
                 }
+                numberOfActionsRegistered--;
             }
 
             // Unregister if no pending actions
