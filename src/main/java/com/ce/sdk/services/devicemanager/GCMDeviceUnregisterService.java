@@ -58,6 +58,16 @@ public class GCMDeviceUnregisterService extends Service {
     }
 
     /**
+     * Unregisters the receiver when the service is destroyed
+     */
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(gcmUnregisterServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
+        super.onDestroy();
+    }
+
+    /**
      * @param providerId the device id
      * @throws IncentivioException the incentivio exception
      *                             <p>
@@ -111,6 +121,7 @@ public class GCMDeviceUnregisterService extends Service {
                     gcmDeviceUnregisterListener.onUnregisterError(new IncentivioException(1003,
                             bundle.getString("exception_code"), bundle.getString("exception")));
                 }
+                numberOfActionsRegistered--;
             }
 
             // Unregister if no pending actions
