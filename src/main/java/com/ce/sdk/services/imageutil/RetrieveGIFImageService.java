@@ -66,6 +66,7 @@ public class RetrieveGIFImageService extends Service {
                                         gifImageResponse.getImageData());
                             }
                         }
+                        listenerMap.remove(responseID);
                     }else{
                         if(retrieveGIFImageListener!= null) {
                             retrieveGIFImageListener.onRetrieveGIFImageError(new IncentivioException(1003, "Empty Response", "GIF Image Response is empty."));
@@ -91,7 +92,7 @@ public class RetrieveGIFImageService extends Service {
         } else if (retrieveGIFImageListener == null) {
             throw new IncentivioException(1002, "RetrieveGIFImageListener is null.", "RetrieveGIFImageListener must be set to get the response.");
         } else if (SDKContext.getContextInstance().getGifImageMap().containsKey(imageId)) {
-            if (SDKContext.getContextInstance().getGifImageMap().get(imageId).getFileType().equals("image/gif")) {
+            if (SDKContext.getContextInstance().getGifImageMap().get(imageId).getFileType() != null && SDKContext.getContextInstance().getGifImageMap().get(imageId).getFileType().contains("image/gif")) {
                 retrieveGIFImageListener.onRetrieveGIFImageSuccess(imageId,
                         SDKContext.getContextInstance().getGifImageMap().get(imageId).getImageData());
                 retrieveGIFImageListener.onImageTypeReceived(true);
@@ -99,6 +100,8 @@ public class RetrieveGIFImageService extends Service {
                 retrieveGIFImageListener.onImageTypeReceived(false);
             }
         } else {
+            listenerMap.put(imageId, retrieveGIFImageListener);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(retrieveGIFServiceBroadcastReceiver);
             LocalBroadcastManager.getInstance(this)
                     .registerReceiver(retrieveGIFServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.core.imageutil.retrieve_gif_image"));
             numberOfActionsRegistered++;
@@ -124,6 +127,7 @@ public class RetrieveGIFImageService extends Service {
         } else {
             listenerMap.put(imageId, retrieveGIFImageListener);
             this.retrieveGIFImageListener = retrieveGIFImageListener;
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(retrieveGIFServiceBroadcastReceiver);
             LocalBroadcastManager.getInstance(this)
                     .registerReceiver(retrieveGIFServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.core.imageutil.retrieve_gif_image"));
             numberOfActionsRegistered++;
