@@ -43,6 +43,13 @@ public class DistributedMessageService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(distributedMessageServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
+        super.onDestroy();
+    }
+
     public void setDistributedMessageUpdateStatusListener(DistributedMessageUpdateStatusListener listener) {
         this.distributedMessageUpdateStatusListener = listener;
     }
@@ -55,7 +62,7 @@ public class DistributedMessageService extends Service {
             throw new IncentivioException(1002, "DistributedMessageListener is null", "DistributedMessageListener is not set.");
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(distributedMessageServiceBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.messages.distributed_message_retrieve"));
+        registerBroadcastReceiver();
 
         numberOfActionsRegistered++;
 
@@ -74,7 +81,7 @@ public class DistributedMessageService extends Service {
             throw new IncentivioException(1002, "DistributedMessageUpdateStatusListener is null", "DistributedMessageUpdateStatusListener is not set.");
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(distributedMessageServiceBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.messages.distributed_message_status_update_retrieve"));
+        registerBroadcastReceiver();
 
         numberOfActionsRegistered++;
 
@@ -87,6 +94,14 @@ public class DistributedMessageService extends Service {
 
     public void setDistributedMessageListener(DistributedMessageListener listener) {
         this.distributedMessageListener = listener;
+    }
+
+    private void registerBroadcastReceiver() {
+        if (numberOfActionsRegistered <= 0) {
+            IntentFilter filter = new IntentFilter("com.ce.sdk.core.services.messages.distributed_message_retrieve");
+            filter.addAction("com.ce.sdk.core.services.messages.distributed_message_status_update_retrieve");
+            LocalBroadcastManager.getInstance(this).registerReceiver(distributedMessageServiceBroadcastReceiver, filter);
+        }
     }
 
     private BroadcastReceiver distributedMessageServiceBroadcastReceiver = new BroadcastReceiver() {
@@ -161,9 +176,14 @@ public class DistributedMessageService extends Service {
 
                 numberOfActionsRegistered--;
             } else {
-                if (distributedMessageListener != null) {
+                if ("com.ce.sdk.core.services.messages.distributed_message_status_update_retrieve".equals(intent.getAction())) {
+                    if (distributedMessageUpdateStatusListener != null) {
+                        distributedMessageUpdateStatusListener.onDistributedMessageUpdateStatusError(new IncentivioException(1003, "No App Content Response", "App content Response is not available."));
+                    }
+                } else if (distributedMessageListener != null) {
                     distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(1003, "No App Content Response", "App content Response is not available."));
                 }
+                numberOfActionsRegistered--;
             }
 
             if (numberOfActionsRegistered <= 0) {
