@@ -127,6 +127,16 @@ public class MessageService extends Service {
         this.messageStatusListener = listener;
     }
 
+    private void notifyError(String action, IncentivioException exception) {
+        if ("com.incentivio.sdk.core.messages.details".equalsIgnoreCase(action)) {
+            messageDetailRetrieveListener.onMessageDetailError(exception);
+        } else if ("com.incentivio.sdk.core.messages.read".equalsIgnoreCase(action)) {
+            readMessagesListener.onErrorReadMessagesLoading(exception);
+        } else if (newMessagesListener != null) {
+            newMessagesListener.onErrorNewMessagesLoading(exception);
+        }
+    }
+
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -139,6 +149,7 @@ public class MessageService extends Service {
                         MessageResponse response = (MessageResponse) bundle.get("response");
                         if (response == null) {
                             newMessagesListener.onErrorNewMessagesLoading(new IncentivioException(1003, "Empty Response", "Sign in response is empty"));
+                            numberOfActionsRegistered--;
                         } else {
                             newMessagesListener.onSuccessNewMessages(response);
                             numberOfActionsRegistered--;
@@ -149,6 +160,7 @@ public class MessageService extends Service {
                         MessageDetailResponse response = (MessageDetailResponse) bundle.get("response");
                         if (response == null) {
                             messageDetailRetrieveListener.onMessageDetailError(new IncentivioException(1003, "Empty Response", "Sign in response is empty"));
+                            numberOfActionsRegistered--;
                         } else {
                             messageDetailRetrieveListener.onMessageDetailSuccess(response);
                             numberOfActionsRegistered--;
@@ -165,6 +177,7 @@ public class MessageService extends Service {
                         MessageResponse response = (MessageResponse) bundle.get("response");
                         if (response == null) {
                             readMessagesListener.onErrorReadMessagesLoading(new IncentivioException(1003, "Empty Response", "Sign in response is empty"));
+                            numberOfActionsRegistered--;
                         } else {
                             readMessagesListener.onSuccessReadMessages(response);
                             numberOfActionsRegistered--;
@@ -179,10 +192,12 @@ public class MessageService extends Service {
                 } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
                     if (bundle.containsKey("incentivio_code")) {
 
-                        newMessagesListener.onErrorNewMessagesLoading(new IncentivioException(1004, bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
-                        LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
+                        notifyError(intent.getAction(), new IncentivioException(1004, bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
                     } else {
-                        newMessagesListener.onErrorNewMessagesLoading(new IncentivioException(1003, "No SignInResponse", "SignInResponse is not available"));
+                        notifyError(intent.getAction(), new IncentivioException(1003, "No SignInResponse", "SignInResponse is not available"));
+                    }
+                    numberOfActionsRegistered--;
+                    if (numberOfActionsRegistered <= 0) {
                         LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
                     }
                 } else {
