@@ -39,13 +39,7 @@ public class CatalogRetrievalService extends Service {
                                 .getLong("request_identifier") == requestIdentifier) {
                             CatalogResponse[] catalogResponse = null;
 
-                            // When only an update was requested, the
-                            // listener gets no catalogs
-                            if (!isUpdateOnly) {
-                                catalogResponse = (CatalogResponse[]) responseBundle.getParcelableArray("response");
-                            } else {
-                                isUpdateOnly = false; // Reset the flag
-                            }
+                            catalogResponse = (CatalogResponse[]) responseBundle.getParcelableArray("response");
                             catalogRetrievalListener.onSuccess(catalogResponse);
                         }
                     }
@@ -96,12 +90,15 @@ public class CatalogRetrievalService extends Service {
                             } else {
                                 isUpdateOnly = false; // Reset the flag
                             }
-                            catalogRetrievalListener.onSuccess(catalogResponse);
+                            if (catalogRetrievalListener != null) {
+                                catalogRetrievalListener.onSuccess(catalogResponse);
+                            }
                         }
                     }
                 } else if (responseBundle.containsKey("is_error")) {
                     boolean isError = responseBundle.getBoolean("is_error");
                     if (isError) {
+                        isUpdateOnly = false; // Reset the flag
                         if (responseBundle.containsKey("incentivio_code")) {
                             catalogRetrievalListener.onError(new IncentivioException(
                                     1004,
@@ -196,8 +193,8 @@ public class CatalogRetrievalService extends Service {
 
         Intent incentivioIntent = new Intent(getApplicationContext(), CacheCatalogIntentService.class);
         incentivioIntent.putExtra("request_identifier", requestIdentifier);
+        requestedStoreID = storeId;
         if (storeId != null) {
-            requestedStoreID = storeId;
             incentivioIntent.putExtra("store_id", requestedStoreID);
         }
         incentivioIntent.putExtra("checksum", getChecksum(storeId));
