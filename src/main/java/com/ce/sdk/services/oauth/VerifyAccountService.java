@@ -58,6 +58,9 @@ public class VerifyAccountService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
+            if (mListener == null) {
+                return;
+            }
 
             if (intent.getAction().equals("com.ce.sdk.services.oauth.VerifyCodeService")
                     && bundle != null) {
