@@ -44,8 +44,10 @@ public class DistributedOfferRedeemService extends Service{
          throw new IncentivioException(1002, "DistributedOfferRedeemListener is null", "DistributedOfferRedeemListener is not set.");
       }
 
-      LocalBroadcastManager.getInstance(this).registerReceiver(
-              distributedOfferRedeemServiceBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_redeem"));
+      if (numberOfActionsRegistered <= 0) {
+         LocalBroadcastManager.getInstance(this).registerReceiver(
+                 distributedOfferRedeemServiceBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_redeem"));
+      }
 
       numberOfActionsRegistered++;
 
@@ -65,8 +67,10 @@ public class DistributedOfferRedeemService extends Service{
          throw new IncentivioException(1002, "DistributedOfferRedeemListener is null", "DistributedOfferRedeemListener is not set.");
       }
 
-      LocalBroadcastManager.getInstance(this).registerReceiver(
-              distributedOfferRedeemServiceBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_redeem"));
+      if (numberOfActionsRegistered <= 0) {
+         LocalBroadcastManager.getInstance(this).registerReceiver(
+                 distributedOfferRedeemServiceBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_redeem"));
+      }
 
       numberOfActionsRegistered++;
 
