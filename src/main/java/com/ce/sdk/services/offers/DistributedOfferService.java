@@ -50,8 +50,7 @@ public class DistributedOfferService extends Service {
          throw new IncentivioException(1002, "DistributedOfferListener is null", "DistributedOfferListener is not set.");
       }
 
-      LocalBroadcastManager.getInstance(this).registerReceiver(
-              distributedOfferServiceBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_retrieve"));
+      registerReceiverIfNeeded();
 
       numberOfActionsRegistered++;
       Intent distributedOfferIntent = new Intent(this, DistributedOfferIntentService.class);
@@ -70,8 +69,7 @@ public class DistributedOfferService extends Service {
          throw new IncentivioException(1002, "DistributedOfferUpdateStatusListener is null", "DistributedOfferUpdateStatusListener is not set.");
       }
 
-      LocalBroadcastManager.getInstance(this).registerReceiver(
-              distributedOfferServiceBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_status_update_retrieve"));
+      registerReceiverIfNeeded();
 
       numberOfActionsRegistered++;
       Intent distributedOfferIntent = new Intent(this, DistributedOfferIntentService.class);
@@ -79,6 +77,14 @@ public class DistributedOfferService extends Service {
 
       distributedOfferIntent.setAction("com.ce.sdk.core.services.offers.action.update_distributed_offer");
       startService(distributedOfferIntent);
+   }
+
+   private void registerReceiverIfNeeded() {
+      if (numberOfActionsRegistered <= 0) {
+         IntentFilter filter = new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_retrieve");
+         filter.addAction("com.ce.sdk.core.services.offers.distributed_offer_status_update_retrieve");
+         LocalBroadcastManager.getInstance(this).registerReceiver(distributedOfferServiceBroadcastReceiver, filter);
+      }
    }
 
    private BroadcastReceiver distributedOfferServiceBroadcastReceiver = new BroadcastReceiver() {
@@ -179,6 +185,7 @@ public class DistributedOfferService extends Service {
                        new IncentivioException(1003, "No App Content Response",
                                "App content Response is not available."));
             }
+            numberOfActionsRegistered--;
          }
 
          if (numberOfActionsRegistered <= 0) {
@@ -196,5 +203,14 @@ public class DistributedOfferService extends Service {
    @Override
    public IBinder onBind(Intent intent) {
       return binder;
+   }
+
+   @Override
+   public void onDestroy() {
+      if (numberOfActionsRegistered > 0) {
+         LocalBroadcastManager.getInstance(this).unregisterReceiver(distributedOfferServiceBroadcastReceiver);
+         numberOfActionsRegistered = 0;
+      }
+      super.onDestroy();
    }
 }
