@@ -41,6 +41,16 @@ public class OfferDeleteStatusUpdateService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        try {
+            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+        } catch (IllegalArgumentException ignored) {
+            // receiver was not registered
+        }
+        super.onDestroy();
+    }
+
     /**
      * <pre>
      * Requesting to update the status of user deleted offers.
