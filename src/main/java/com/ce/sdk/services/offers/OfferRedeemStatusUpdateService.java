@@ -41,6 +41,16 @@ public class OfferRedeemStatusUpdateService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        try {
+            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+        } catch (IllegalArgumentException ignored) {
+            // receiver was not registered
+        }
+        super.onDestroy();
+    }
+
     /**
      * <pre>
      * Initiate a network call to update the status of user redeemed offers.
