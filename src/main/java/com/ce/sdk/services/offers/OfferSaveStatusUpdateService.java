@@ -37,6 +37,16 @@ public class OfferSaveStatusUpdateService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        try {
+            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // receiver is not registered
+        }
+        super.onDestroy();
+    }
+
     public void offerSaveStatusUpdate(OfferStatusUpdateRequest request) throws IncentivioException {
         if (request == null) {
             throw new IncentivioException(1000, "OfferStatusUpdateRequest is null", "OfferStatusUpdateRequest parameter should be provided");
@@ -68,7 +78,6 @@ public class OfferSaveStatusUpdateService extends Service {
                 return;
             }
 
-            if (extras.containsKey("offer_response")) {
                 OfferStatusUpdateResponse offerStatusUpdateResponse = (OfferStatusUpdateResponse) extras.get("offer_response");
                 if (offerStatusUpdateResponse != null) {
                     try {
@@ -102,7 +111,6 @@ public class OfferSaveStatusUpdateService extends Service {
                             "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
                     OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                 }
-            }
         }
     };
 
