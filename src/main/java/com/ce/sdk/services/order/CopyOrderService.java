@@ -29,6 +29,7 @@ public class CopyOrderService extends Service {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (copyOrderListener == null) return;
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 Log.d(TAG, "copy order response broadcast received. " + extras.toString());
@@ -68,6 +69,12 @@ public class CopyOrderService extends Service {
         binder = new LocalBinder<Service>(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,
                 new IntentFilter("com.incentivio.sdk.services.order.copy"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     public void setCopyOrderListener(CopyOrderListener copyOrderListener) {
