@@ -35,7 +35,7 @@ public class ImHereService extends Service {
                             listener.onImHereResponseMessage(bundle.getString("incentivio_message"));
                         } else {
                             // handle generic error
-                            listener.onImHereResponseMessage(bundle.getString("exception_code"));
+                            listener.onImHereResponseMessage(bundle.getString("exception"));
                         }
                     }
                 }
