@@ -113,7 +113,7 @@ public class OrderLocationService extends Service {
                     if (orderLocationListener != null) {
                         orderLocationListener.onOrderLocationSuccess(orderLocationResponse);
                     }
-                } else if (extras.containsKey("is_error")) {
+                } else if (extras.containsKey("is_error") && orderLocationListener != null) {
                     if (extras.getBoolean("is_error")) {
                         if (extras.containsKey("incentivio_code")) {
                             orderLocationListener.onOrderLocationError(
@@ -134,7 +134,7 @@ public class OrderLocationService extends Service {
                         }
                     }
                 }
-            } else {
+            } else if (orderLocationListener != null) {
                 orderLocationListener.onOrderLocationError(
                         new IncentivioException(
                                 1003,
@@ -150,6 +150,9 @@ public class OrderLocationService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("CreateOrderService", "Order location detail response broadcast received.");
+            if (orderLocationDetailListener == null) {
+                return;
+            }
 
             Bundle extras = intent.getExtras();
 
