@@ -22,6 +22,9 @@ import com.ce.sdk.domain.point.PointSummaryResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.util.LocalBinder;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class PointService extends Service {
 
     private static final String TAG = "PointService";
@@ -35,6 +38,8 @@ public class PointService extends Service {
     private LocalBinder<? extends Service> binder;
 
     private int numberOfActionsRegistered = 0;
+
+    private final Set<String> registeredActions = new HashSet<>();
 
 
     private BroadcastReceiver pointServiceBroadcastReceiver = new BroadcastReceiver() {
@@ -128,6 +133,9 @@ public class PointService extends Service {
                         if (pointExternalIDServiceListener != null && intent.getAction().equals("com.incentivio.sdk.core.point.point_loyalty_card_id")) {
                             pointExternalIDServiceListener.onPointExternalIDServiceError(incentivioException);
                         }
+                        if (pointSummaryListener != null && intent.getAction().equals("com.incentivio.sdk.core.point.point_summary")) {
+                            pointSummaryListener.pointSummaryError(incentivioException);
+                        }
                     } else {
                         incentivioException = new IncentivioException(1003, "No Point Response", "Point Response is not available.");
                         if (pointBalanceListener != null && intent.getAction().equals("com.incentivio.sdk.core.point.point_balance")) {
@@ -141,6 +149,9 @@ public class PointService extends Service {
                         }
                         if (pointExternalIDServiceListener != null && intent.getAction().equals("com.incentivio.sdk.core.point.point_loyalty_card_id")) {
                             pointExternalIDServiceListener.onPointExternalIDServiceError(incentivioException);
+                        }
+                        if (pointSummaryListener != null && intent.getAction().equals("com.incentivio.sdk.core.point.point_summary")) {
+                            pointSummaryListener.pointSummaryError(incentivioException);
                         }
                     }
                     numberOfActionsRegistered--;
@@ -158,6 +169,7 @@ public class PointService extends Service {
             //Unregister the broadcast receiver
             if (numberOfActionsRegistered <= 0) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(pointServiceBroadcastReceiver);
+                registeredActions.clear();
             }
         }
     };
@@ -167,6 +179,20 @@ public class PointService extends Service {
     public void onCreate() {
         super.onCreate();
         binder = new LocalBinder<PointService>(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pointServiceBroadcastReceiver);
+        registeredActions.clear();
+        numberOfActionsRegistered = 0;
+        super.onDestroy();
+    }
+
+    private void registerAction(String action) {
+        if (registeredActions.add(action)) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(pointServiceBroadcastReceiver, new IntentFilter(action));
+        }
     }
 
     /**
@@ -196,7 +222,7 @@ public class PointService extends Service {
             throw new IncentivioException(1002, "PointBalanceListener is null", "PointBalanceListener is not set.");
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(pointServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.core.point.point_balance"));
+        registerAction("com.incentivio.sdk.core.point.point_balance");
         numberOfActionsRegistered++;
 
         startService(new Intent(this, PointIntentService.class).putExtra("point_balance_request_object", true));
@@ -212,7 +238,7 @@ public class PointService extends Service {
             throw new IncentivioException(1002, "PointSummaryListener is null", "PointSummaryListener is not set.");
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(pointServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.core.point.point_summary"));
+        registerAction("com.incentivio.sdk.core.point.point_summary");
         numberOfActionsRegistered++;
 
         startService(new Intent(this, PointIntentService.class).putExtra("point_summary_request_object", true));
@@ -234,7 +260,7 @@ public class PointService extends Service {
             throw new IncentivioException(1002, "PointHistoryListener is null", "PointHistoryListener is not set.");
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(pointServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.core.point.point_history"));
+        registerAction("com.incentivio.sdk.core.point.point_history");
         numberOfActionsRegistered++;
 
         startService(new Intent(this, PointIntentService.class).putExtra("point_history_request_object", pointHistoryRequest));
@@ -255,7 +281,7 @@ public class PointService extends Service {
             throw new IncentivioException(1002, "PointExternalIDServiceListener is null", "PointExternalIDServiceListener is not set.");
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(pointServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.core.point.point_external_id"));
+        registerAction("com.incentivio.sdk.core.point.point_external_id");
 
         numberOfActionsRegistered++;
         startService(new Intent(this, PointExternalIDIntentService.class).putExtra("point_external_id_request_object", pointExternalIDRequest));
@@ -270,7 +296,7 @@ public class PointService extends Service {
             throw new IncentivioException(1002, "PointExternalIDServiceListener is null", "PointExternalIDServiceListener is not set.");
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(pointServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.core.point.point_loyalty_card_id"));
+        registerAction("com.incentivio.sdk.core.point.point_loyalty_card_id");
         numberOfActionsRegistered++;
 
         startService(new Intent(this, PointExternalIDIntentService.class).putExtra("point_loyalty_card_id_request_object", pointLoyaltyCardIdRequest));
