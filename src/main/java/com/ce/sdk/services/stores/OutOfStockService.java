@@ -116,6 +116,7 @@ public class OutOfStockService extends Service{
 		if(listener == null){
 			throw new IncentivioException(1002, "OutOfStockListener is null", "OutOfStockListener is not set.");
 		}
+		LocalBroadcastManager.getInstance(OutOfStockService.this).unregisterReceiver(outOfStockReceiver);
 		LocalBroadcastManager.getInstance(OutOfStockService.this).registerReceiver(
 				(outOfStockReceiver), 
 				new IntentFilter("com.ce.sdk.core.services.stores.out_of_stock"));
