@@ -36,6 +36,13 @@ public class StoresService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(storesServiceBroadcastReceiver);
+		numberOfActionsRegistered = 0;
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent arg0) {
 		return binder;
 	}
@@ -53,9 +60,11 @@ public class StoresService extends Service {
 			throw new IncentivioException(1002, "StoresListener is null", "StoresListener is not set.");
 		}
 
-		LocalBroadcastManager.getInstance(this).registerReceiver(
-				(storesServiceBroadcastReceiver), 
-				new IntentFilter("com.incentivio.sdk.core.stores.stores_near_location"));
+		if(numberOfActionsRegistered <= 0){
+			LocalBroadcastManager.getInstance(this).registerReceiver(
+					(storesServiceBroadcastReceiver), 
+					new IntentFilter("com.incentivio.sdk.core.stores.stores_near_location"));
+		}
 		numberOfActionsRegistered++;
 
 		/**
@@ -109,8 +118,8 @@ public class StoresService extends Service {
 						if(storesListeners.get(callerName) != null)
 							storesListeners.get(callerName).onStoreServiceError(new IncentivioException(1003, "Empty Response", "Stores response is empty."));
 					}	
-					numberOfActionsRegistered--;
 				}
+				numberOfActionsRegistered--;
 			}
 			if(numberOfActionsRegistered <= 0){
 				LocalBroadcastManager.getInstance(context).unregisterReceiver(storesServiceBroadcastReceiver);
