@@ -31,6 +31,7 @@ public class RequestPasswordResetRequestService extends Service {
     private LocalBinder<? extends Service> binder;
 
     private RequestPasswordResetRequestListener requestPasswordResetRequestListener = null ;
+    private int numberOfActionsRegistered = 0;
 
     private BroadcastReceiver singInServiceBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -39,6 +40,7 @@ public class RequestPasswordResetRequestService extends Service {
             Bundle bundle = intent.getExtras();
 
             if (bundle != null) {
+                numberOfActionsRegistered--;
 
                 if (bundle.containsKey("response")) {
                     try {
@@ -53,13 +55,13 @@ public class RequestPasswordResetRequestService extends Service {
                                             "Empty Response", "Sign in response is empty")
                             );
 
-                            LocalBroadcastManager
+                            if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                     .getInstance(context)
                                     .unregisterReceiver(singInServiceBroadcastReceiver);
                         } else {
                             // notify the listener
                             requestPasswordResetRequestListener.onRequestPasswordResetRequestSuccess(sdkRequestPasswordResetResponse);
-                            LocalBroadcastManager
+                            if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                     .getInstance(context)
                                     .unregisterReceiver(singInServiceBroadcastReceiver);
                         }
@@ -69,7 +71,7 @@ public class RequestPasswordResetRequestService extends Service {
                         requestPasswordResetRequestListener.onRequestPasswordResetRequestError(
                                 new IncentivioException("Error in sign in response", e)
                         );
-                        LocalBroadcastManager
+                        if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                 .getInstance(context)
                                 .unregisterReceiver(singInServiceBroadcastReceiver);
                     }
@@ -85,7 +87,7 @@ public class RequestPasswordResetRequestService extends Service {
                                             bundle.getString("incentivio_code"),
                                             bundle.getString("incentivio_message")));
 
-                            LocalBroadcastManager
+                            if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                     .getInstance(context)
                                     .unregisterReceiver(singInServiceBroadcastReceiver);
                         } else  {
@@ -94,7 +96,7 @@ public class RequestPasswordResetRequestService extends Service {
                                             1003,
                                             "No RequestPasswordResetResponse",
                                             "RequestPasswordResetResponse is not available"));
-                            LocalBroadcastManager
+                            if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                     .getInstance(context)
                                     .unregisterReceiver(singInServiceBroadcastReceiver);
                         }
@@ -105,7 +107,7 @@ public class RequestPasswordResetRequestService extends Service {
                                         1003,
                                         "No RequestPasswordResetResponse",
                                         "RequestPasswordResetResponse is not available"));
-                        LocalBroadcastManager
+                        if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                 .getInstance(context)
                                 .unregisterReceiver(singInServiceBroadcastReceiver);
                     }
@@ -138,6 +140,13 @@ public class RequestPasswordResetRequestService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(singInServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
+        super.onDestroy();
+    }
+
     /** Starts the password reset request process.
      *
      * @param sdkReqPwdResetReq The request for which you want to request a password change.
@@ -158,9 +167,12 @@ public class RequestPasswordResetRequestService extends Service {
                     "RequestPasswordResetRequestListener is no set");
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(singInServiceBroadcastReceiver,
-                new IntentFilter("com.incentivio.sdk.core.user.req_pwd_reset_req")
-        );
+        if (numberOfActionsRegistered <= 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(singInServiceBroadcastReceiver,
+                    new IntentFilter("com.incentivio.sdk.core.user.req_pwd_reset_req")
+            );
+        }
+        numberOfActionsRegistered++;
 
         startService(
                 new Intent(this, RequestPasswordResetRequestIntentService.class)
