@@ -30,6 +30,7 @@ public class UpdatePasswordService extends Service {
     private static final String TAG = "UpdatePasswordService";
     private LocalBinder<? extends Service> binder;
     private UpdatePasswordListener updatePasswordListener = null;
+    private int pendingRequests = 0;
 
 
     private BroadcastReceiver updatePasswordBroadcastReceiver = new BroadcastReceiver() {
@@ -77,8 +78,11 @@ public class UpdatePasswordService extends Service {
 
             }
 
-            LocalBroadcastManager.getInstance(context)
-                    .unregisterReceiver(updatePasswordBroadcastReceiver);
+            if (--pendingRequests <= 0) {
+                pendingRequests = 0;
+                LocalBroadcastManager.getInstance(context)
+                        .unregisterReceiver(updatePasswordBroadcastReceiver);
+            }
         }
     };
 
@@ -107,6 +111,13 @@ public class UpdatePasswordService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updatePasswordBroadcastReceiver);
+        pendingRequests = 0;
+        super.onDestroy();
+    }
+
     /** Starts the password update request.
      *
      * @param updatePasswordRequestObject The UpdatePassword request object which will be sent to the
@@ -130,10 +141,12 @@ public class UpdatePasswordService extends Service {
         }
 
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                updatePasswordBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.user.update_password")
-        );
+        if (pendingRequests++ == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(
+                    updatePasswordBroadcastReceiver,
+                    new IntentFilter("com.ce.sdk.core.services.user.update_password")
+            );
+        }
 
         startService(
                 new Intent(this, UpdatePasswordIntentService.class)
