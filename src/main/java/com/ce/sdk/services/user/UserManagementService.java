@@ -10,6 +10,9 @@ import android.os.IBinder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.ce.sdk.core.services.user.GetUserDetailsIntentService;
 import com.ce.sdk.core.services.user.UpdateUserDetailsForImageIntentService;
 import com.ce.sdk.core.services.user.UpdateUserDetailsIntentService;
@@ -29,6 +32,7 @@ public class UserManagementService extends Service {
     private LocalBinder<? extends Service> binder;
 
     private UserManagementListener userManagementListener = null;
+    private final List<BroadcastReceiver> requestReceivers = new ArrayList<>();
     private BroadcastReceiver userManagementServiceBroadcastReceiver = new BroadcastReceiver() {
 
         @Override
@@ -41,7 +45,6 @@ public class UserManagementService extends Service {
                     UserDetailsResponse userManagmentResponse = (UserDetailsResponse) extras.get("user_management_response");
                     if (userManagmentResponse != null) {
                         try {
-                            userManagementListener.onGetUserDetailsSuccess(userManagmentResponse);
                             LocalBroadcastManager.getInstance(context).
                                     unregisterReceiver(userManagementServiceBroadcastReceiver);
                         } catch (Exception ex) {
@@ -49,6 +52,7 @@ public class UserManagementService extends Service {
                             LocalBroadcastManager.getInstance(context).
                                     unregisterReceiver(userManagementServiceBroadcastReceiver);
                         }
+                        userManagementListener.onGetUserDetailsSuccess(userManagmentResponse);
 
                     } else {
                         userManagementListener.onGetUserDetailsError(new IncentivioException(
@@ -84,7 +88,6 @@ public class UserManagementService extends Service {
                     UpdateUserDetailsResponse updateUserDetailsResponse = (UpdateUserDetailsResponse) extras.get("user_management_response");
                     if (updateUserDetailsResponse != null) {
                         try {
-                            userManagementListener.onUpdateUserDetailsSuccess(updateUserDetailsResponse);
                             LocalBroadcastManager.getInstance(context).
                                     unregisterReceiver(userManagementServiceBroadcastReceiver);
                         } catch (Exception ex) {
@@ -92,6 +95,7 @@ public class UserManagementService extends Service {
                             LocalBroadcastManager.getInstance(context).
                                     unregisterReceiver(userManagementServiceBroadcastReceiver);
                         }
+                        userManagementListener.onUpdateUserDetailsSuccess(updateUserDetailsResponse);
 
                     } else {
                         userManagementListener.onUpdateUserDetailsError(new IncentivioException(
@@ -150,6 +154,28 @@ public class UserManagementService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        for (BroadcastReceiver requestReceiver : requestReceivers) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(requestReceiver);
+        }
+        requestReceivers.clear();
+        super.onDestroy();
+    }
+
+    private void registerRequestReceiver(String action) {
+        BroadcastReceiver requestReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                requestReceivers.remove(this);
+                userManagementServiceBroadcastReceiver.onReceive(context, intent);
+            }
+        };
+        requestReceivers.add(requestReceiver);
+        LocalBroadcastManager.getInstance(this).registerReceiver(requestReceiver, new IntentFilter(action));
+    }
+
     /**
      * This allows to fetch user profile details of a signed in user
      *
@@ -162,8 +188,7 @@ public class UserManagementService extends Service {
         }
 
         // Register user management broadcast receiver
-        LocalBroadcastManager.getInstance(this).registerReceiver(userManagementServiceBroadcastReceiver,
-                new IntentFilter("com.incentivio.sdk.core.offers.broadcast_get_acc_details"));
+        registerRequestReceiver("com.incentivio.sdk.core.offers.broadcast_get_acc_details");
 
         Intent getUserManagementIntent = new Intent(this, GetUserDetailsIntentService.class);
         startService(getUserManagementIntent);
@@ -187,8 +212,7 @@ public class UserManagementService extends Service {
         }
 
         // Register user management broadcast receiver
-        LocalBroadcastManager.getInstance(this).registerReceiver(userManagementServiceBroadcastReceiver,
-                new IntentFilter("com.incentivio.sdk.core.offers.broadcast_update_acc_details"));
+        registerRequestReceiver("com.incentivio.sdk.core.offers.broadcast_update_acc_details");
 
         Intent updateUserManagementIntent = new Intent(this, UpdateUserDetailsIntentService.class);
         updateUserManagementIntent.putExtra("userManagementRequestObject", userManagementRequest);
@@ -207,8 +231,7 @@ public class UserManagementService extends Service {
         }
 
         // Register user management broadcast receiver
-        LocalBroadcastManager.getInstance(this).registerReceiver(userManagementServiceBroadcastReceiver,
-                new IntentFilter("com.incentivio.sdk.core.offers.broadcast_update_acc_details_image"));
+        registerRequestReceiver("com.incentivio.sdk.core.offers.broadcast_update_acc_details_image");
 
         UpdateUserDetailsForImageUrlRequest userManagementRequest = new UpdateUserDetailsForImageUrlRequest();
         userManagementRequest.setAttribute("userProfileImageUrl");
