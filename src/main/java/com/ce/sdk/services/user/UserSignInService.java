@@ -27,11 +27,13 @@ public class UserSignInService extends Service {
     private LocalBinder<? extends Service> binder;
 
     private UserSignInListener userSignInListener = null;
+    private int pendingSignIns = 0;
     private BroadcastReceiver singInServiceBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
+                pendingSignIns--;
                 if (extras.containsKey("response")) {
                     try {
                         SignInResponse signInResponse = (SignInResponse) extras.get("response");
@@ -40,17 +42,17 @@ public class UserSignInService extends Service {
                             userSignInListener.onSignInError(new IncentivioException(
                                     1003,
                                     "Empty Response", "Sign in response is empty"));
-                            LocalBroadcastManager.getInstance(context).
+                            if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                                     unregisterReceiver(singInServiceBroadcastReceiver);
                         } else {
                             userSignInListener.onSignInSuccess(signInResponse);
-                            LocalBroadcastManager.getInstance(context).
+                            if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                                     unregisterReceiver(singInServiceBroadcastReceiver);
                         }
                     } catch (Exception ex) {
                         userSignInListener.onSignInError(new IncentivioException(
                                 "Error in sign in response", ex));
-                        LocalBroadcastManager.getInstance(context).
+                        if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                                 unregisterReceiver(singInServiceBroadcastReceiver);
                     }
                 } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
@@ -58,20 +60,20 @@ public class UserSignInService extends Service {
                         userSignInListener.onSignInError(new IncentivioException(
                                 1004,
                                 extras.getString("incentivio_code"), extras.getString("incentivio_message")));
-                        LocalBroadcastManager.getInstance(context).
+                        if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                                 unregisterReceiver(singInServiceBroadcastReceiver);
                     } else {
                         userSignInListener.onSignInError(new IncentivioException(
                                 1003,
                                 "No SignInResponse", "SignInResponse is not available"));
-                        LocalBroadcastManager.getInstance(context).
+                        if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                                 unregisterReceiver(singInServiceBroadcastReceiver);
                     }
                 } else {
                     userSignInListener.onSignInError(new IncentivioException(
                             1003,
                             "No SignInResponse", "SignInResponse is not available"));
-                    LocalBroadcastManager.getInstance(context).
+                    if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                             unregisterReceiver(singInServiceBroadcastReceiver);
                 }
             }
@@ -89,6 +91,13 @@ public class UserSignInService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(singInServiceBroadcastReceiver);
+        pendingSignIns = 0;
+        super.onDestroy();
+    }
+
     public void signIn(SignInRequest signInRequest) throws IncentivioException {
         if (signInRequest == null) {
             throw new IncentivioException(1000,
@@ -101,6 +110,7 @@ public class UserSignInService extends Service {
         }
 
         // Register singIn service broadcast receiver
+        if (pendingSignIns++ <= 0)
         LocalBroadcastManager.getInstance(this).registerReceiver(singInServiceBroadcastReceiver,
                 new IntentFilter("com.incentivio.sdk.core.user.broadcast_sign_in"));
 
