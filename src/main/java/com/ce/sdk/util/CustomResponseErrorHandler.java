@@ -26,13 +26,21 @@ public class CustomResponseErrorHandler implements ResponseErrorHandler {
             String wwwAuthTemp = headers.getFirst("WWW-Authenticate");
             String[] wwwAuth = wwwAuthTemp.split(",");
 
-            String code = wwwAuth[0].split("=")[1].replaceAll("^\"|\"$", "");
-            String message = wwwAuth[1].split("=")[1].replaceAll("^\"|\"$", "");
+            String code = paramValue(wwwAuth, 0);
+            String message = paramValue(wwwAuth, 1);
 
             throw new IncentivioRestClientException(response.getStatusCode(), code, message);
         } else {
             throw new IncentivioRestClientException(response.getStatusCode(), headers.getFirst("incentivio-code"), headers.getFirst("incentivio-message"));
         }
+    }
+
+    private static String paramValue(String[] params, int index) {
+        if (params.length <= index) {
+            return null;
+        }
+        String[] pair = params[index].split("=");
+        return pair.length > 1 ? pair[1].replaceAll("^\"|\"$", "") : null;
     }
 
 }
