@@ -16,7 +16,7 @@ public class LocalBinder<S> extends Binder {
     }
 
     public S getService() {
-        return mService.get();
+        return mService == null ? null : mService.get();
     }
 
     public void onDestroy() {
