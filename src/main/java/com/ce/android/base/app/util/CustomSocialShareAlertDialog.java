@@ -105,7 +105,6 @@ public class CustomSocialShareAlertDialog extends DialogFragment{
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setContentView(R.layout.custom_social_share_dialog_layout);
-		dialog.show();
 
 		TextView titleTextView = (TextView) dialog.findViewById(R.id.custom_social_share_dialog_title_text_view);
 
