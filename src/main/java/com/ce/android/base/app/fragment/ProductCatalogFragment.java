@@ -247,7 +247,6 @@ public class ProductCatalogFragment extends DialogFragment implements SwipeRefre
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_color)));
         dialog.setContentView(R.layout.fragment_product_catalog);
-        dialog.show();
 
         TextView headingTextView = dialog.findViewById(R.id.product_catalog_dialog_title_text_view);
         CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), headingTextView, TextViewUtils.TextViewTypes.ACTION_BAR);
