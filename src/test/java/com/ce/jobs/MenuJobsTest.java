@@ -223,6 +223,23 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     @Test
+    public void job20UnknownEasyCodeYesOrdersWithoutCode() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        pickInDrawer(main, "Easy ordering");
+        reachable(dialog().findViewById(R.id.order_office)).performClick();
+        ServiceHarness.idle();
+        Activity easy = next(main);
+        type(easy, R.id.office_code_et, "NOSUCHCODE");
+        reachable(easy.findViewById(R.id.confirBtn)).performClick();
+        ServiceHarness.idle();
+        assertTrue(dialogText(), dialogText().contains("This code was not found"));
+        clickInDialog("Yes"); // the user chooses a store and orders without a code
+        android.content.Intent stores = shadowOf(easy).getNextStartedActivity();
+        assertNotNull("Yes did not open the store list", stores);
+        assertEquals("StoresTabFragment", stores.getStringExtra("bottom_tab_navigation_fragment"));
+    }
+
+    @Test
     public void job11OutOfStockItemIsMarkedAndNotOpened() {
         Activity menu = startPickupOrder("Mahana Fresh Downtown");
         scrollTo(menu, "Ginger Kombucha");
