@@ -79,7 +79,7 @@ public class OrderOffersRemoveIntentService extends IntentService {
             broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
 
         } catch (Exception e){
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             broadcastIntent.putExtra("is_error", true);
         }
