@@ -56,7 +56,7 @@ public class OfferStatusUpdateIntentService extends IntentService {
             broadcastIntent.putExtra("incentivio_code", ex.getIncentivioCode());
             broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
             broadcastIntent.putExtra("is_error", true);
         }
