@@ -71,7 +71,7 @@ public class OffersIntentService extends IntentService {
             broadcastIntent.putExtra("incentivio_code", ex.getIncentivioCode());
             broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
             broadcastIntent.putExtra("is_error", true);
         }
