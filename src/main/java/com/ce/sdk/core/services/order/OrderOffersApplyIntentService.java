@@ -61,7 +61,7 @@ public class OrderOffersApplyIntentService extends IntentService {
             returnIntent.putExtra("incentivio_code", e.getIncentivioCode());
             returnIntent.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
             returnIntent.putExtra("is_error", true);
         }
