@@ -136,7 +136,7 @@ public class AppContentIntentService extends IntentService{
                         , restClientException.getIncentivioMessage());
 
             }catch (Exception exception) {
-                Log.d(TAG, exception.getMessage());
+                Log.d(TAG, String.valueOf(exception.getMessage()));
                 appContentIntent.putExtra("is_error", true);
 
                 appContentIntent.putExtra("incentivio_code",
