@@ -72,7 +72,7 @@ public class OrderOffersIntentService extends IntentService {
             broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
 
         } catch (Exception e){
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             broadcastIntent.putExtra("is_error", true);
         }
