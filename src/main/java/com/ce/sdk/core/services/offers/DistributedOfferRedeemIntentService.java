@@ -58,7 +58,7 @@ public class DistributedOfferRedeemIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", ex.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
             } catch (Exception ex) {
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", ex.getMessage());
