@@ -76,7 +76,7 @@ public class DistributedMessageIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", ire.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", ire.getIncentivioMessage());
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", e.getMessage());
@@ -117,7 +117,7 @@ public class DistributedMessageIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", ire.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", ire.getIncentivioMessage());
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", e.getMessage());
