@@ -88,7 +88,7 @@ public class PointIntentService extends IntentService {
                     localIntent.putExtra("incentivio_message",
                             ex.getIncentivioMessage());
                 } catch (Exception ex) {
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
                     localIntent.putExtra("is_error", true);
                     localIntent.putExtra("incentivio_code", "Exception Occurred.");
                     localIntent.putExtra("incentivio_message",
@@ -129,7 +129,7 @@ public class PointIntentService extends IntentService {
                     localIntent.putExtra("incentivio_message",
                             ex.getIncentivioMessage());
                 } catch (Exception ex) {
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
                     localIntent.putExtra("is_error", true);
                     localIntent.putExtra("incentivio_code",
                             "Exception Occurred.");
@@ -164,7 +164,7 @@ public class PointIntentService extends IntentService {
                 localIntent.putExtra("incentivio_message",
                         ex.getIncentivioMessage());
             } catch (Exception ex) {
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 localIntent.putExtra("is_error", true);
                 localIntent.putExtra("incentivio_code",
                         "Exception Occurred.");
