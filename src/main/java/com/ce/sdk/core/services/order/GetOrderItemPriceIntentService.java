@@ -76,7 +76,7 @@ public class GetOrderItemPriceIntentService extends IntentService {
                 responseIntent.putExtra("incentivio_message", e.getIncentivioMessage());
 
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 responseIntent.putExtra("is_error", true);
                 responseIntent.putExtra("incentivio_code", "Exception Occurred.");
                 responseIntent.putExtra("incentivio_message", e.getMessage());
