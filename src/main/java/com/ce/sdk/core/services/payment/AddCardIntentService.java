@@ -76,7 +76,7 @@ public class AddCardIntentService extends IntentService {
             addCardResultIntent.putExtra("incentivio_code", e.getIncentivioCode());
             addCardResultIntent.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             addCardResultIntent.putExtra("is_error", true);
         }
