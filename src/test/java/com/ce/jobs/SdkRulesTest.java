@@ -33,6 +33,8 @@ import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.services.oauth.AuthenticationService;
 import com.ce.sdk.services.oauth.AuthenticationServiceListener;
+import com.ce.sdk.services.oauth.VerifyAccountListener;
+import com.ce.sdk.services.oauth.VerifyAccountService;
 import com.ce.sdk.services.order.AddOrderItemListener;
 import com.ce.sdk.services.order.AddOrderItemService;
 import com.ce.sdk.services.order.CreateOrderService;
@@ -98,6 +100,28 @@ public class SdkRulesTest extends AppTestCase {
         assertEquals(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, notMet.getStatusCode());
         assertEquals("MIN_SUBTOTAL_NOT_MET", notMet.getErrorMessage());
         assertEquals("This offer can't be applied to the order", notMet.getErrorDescription());
+    }
+
+    @Test
+    public void accountWithPlusInItsEmailVerifiesWithItsCode() throws Exception {
+        backend.findUserByEmail("new.user@example.com").put("email", "new.user+1@example.com");
+        List<Object> results = new ArrayList<>();
+        VerifyAccountService service = bind(VerifyAccountService.class);
+        service.setVerifyCodeListener(new VerifyAccountListener() {
+            @Override
+            public void onVerifyCodeSuccess() {
+                results.add("verified");
+            }
+
+            @Override
+            public void onVerifyCodeError(String message) {
+                results.add("error: " + message);
+            }
+        });
+        service.verifyCode("new.user+1@example.com", "123456");
+        ServiceHarness.idle();
+        assertEquals("verified", single(results));
+        assertTrue(backend.findUserByEmail("new.user+1@example.com").path("verified").asBoolean());
     }
 
     // ---- helpers: bind as the screens do, set the listener, call, let the services run
