@@ -105,23 +105,14 @@ public class SdkRulesTest extends AppTestCase {
     @Test
     public void accountWithPlusInItsEmailVerifiesWithItsCode() throws Exception {
         backend.findUserByEmail("new.user@example.com").put("email", "new.user+1@example.com");
-        List<Object> results = new ArrayList<>();
-        VerifyAccountService service = bind(VerifyAccountService.class);
-        service.setVerifyCodeListener(new VerifyAccountListener() {
-            @Override
-            public void onVerifyCodeSuccess() {
-                results.add("verified");
-            }
-
-            @Override
-            public void onVerifyCodeError(String message) {
-                results.add("error: " + message);
-            }
-        });
-        service.verifyCode("new.user+1@example.com", "123456");
-        ServiceHarness.idle();
-        assertEquals("verified", single(results));
+        assertEquals("verified", verifyCode("new.user+1@example.com", "123456"));
         assertTrue(backend.findUserByEmail("new.user+1@example.com").path("verified").asBoolean());
+    }
+
+    @Test
+    public void verifyingWithTheServerUnreachableReportsAnError() throws Exception {
+        SDKContext.getContextInstance().setBaseUrl("http://127.0.0.1:1"); // nothing listens there
+        assertEquals("error: null", verifyCode("new.user@example.com", "123456"));
     }
 
     // ---- helpers: bind as the screens do, set the listener, call, let the services run
@@ -204,6 +195,26 @@ public class SdkRulesTest extends AppTestCase {
             }
         });
         service.getUserAccountDetails();
+        ServiceHarness.idle();
+        return single(results);
+    }
+
+    /** "verified", or "error: " and the message the listener got. */
+    private static Object verifyCode(String email, String code) throws IncentivioException {
+        List<Object> results = new ArrayList<>();
+        VerifyAccountService service = bind(VerifyAccountService.class);
+        service.setVerifyCodeListener(new VerifyAccountListener() {
+            @Override
+            public void onVerifyCodeSuccess() {
+                results.add("verified");
+            }
+
+            @Override
+            public void onVerifyCodeError(String message) {
+                results.add("error: " + message);
+            }
+        });
+        service.verifyCode(email, code);
         ServiceHarness.idle();
         return single(results);
     }
