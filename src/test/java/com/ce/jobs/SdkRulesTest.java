@@ -19,6 +19,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.sdk.configs.SDKContext;
+import com.ce.sdk.database.ErrorMessageDb;
+import com.ce.sdk.domain.language.ErrorMessages;
 import com.ce.sdk.domain.oauth.AuthenticationRequest;
 import com.ce.sdk.domain.oauth.AuthenticationResponse;
 import com.ce.sdk.domain.order.AddOrderItemRequest;
@@ -31,6 +33,8 @@ import com.ce.sdk.domain.order.OrderStatus;
 import com.ce.sdk.domain.user.UpdateUserDetailsResponse;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.ce.sdk.exception.IncentivioException;
+import com.ce.sdk.services.language.RetrieveMessageListener;
+import com.ce.sdk.services.language.RetrieveMessageService;
 import com.ce.sdk.services.oauth.AuthenticationService;
 import com.ce.sdk.services.oauth.AuthenticationServiceListener;
 import com.ce.sdk.services.oauth.VerifyAccountListener;
@@ -47,6 +51,7 @@ import com.ce.sdk.util.LocalBinder;
 import com.ce.sdk.util.RestTemplateFactory;
 import com.ce.test.AppTestCase;
 import com.ce.test.ServiceHarness;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -113,6 +118,33 @@ public class SdkRulesTest extends AppTestCase {
     public void verifyingWithTheServerUnreachableReportsAnError() throws Exception {
         SDKContext.getContextInstance().setBaseUrl("http://127.0.0.1:1"); // nothing listens there
         assertEquals("error: null", verifyCode("new.user@example.com", "123456"));
+    }
+
+    @Test
+    public void retrievedDisplayMessagesKeepTheirMultibyteCharacters() throws Exception {
+        String text = "Precio: 10 € — 20 € — 30 € — 40 € — 50 € — 60 € — 70 €.";
+        ((ObjectNode) backend.seed().path("displayMessages").path("es")).put("PRICE_NOTE", text);
+        List<Object> results = new ArrayList<>();
+        RetrieveMessageService service = bind(RetrieveMessageService.class);
+        service.setRetrieveMessageListener(new RetrieveMessageListener() {
+            @Override
+            public void onMessageRetrieveError(IncentivioException exception) {
+                results.add(exception);
+            }
+
+            @Override
+            public void onMessageRetrieveSuccess() {
+                results.add("retrieved");
+            }
+        });
+        service.retrieveErrorMessages();
+        ServiceHarness.idle();
+        assertEquals("retrieved", single(results));
+        List<ErrorMessages> stored = ErrorMessageDb.getErrorMessageDb(app()).getErrorMessagesDao().queryBuilder()
+                .where().eq("errorScenario", "PRICE_NOTE").and().eq("languageCode", "es").query();
+        ErrorMessageDb.releaseErrorMessageDb();
+        assertEquals(text, stored.get(0).getMessage());
+        assertNotEquals("", app().getSharedPreferences("checksum", Context.MODE_PRIVATE).getString("checksum", ""));
     }
 
     // ---- helpers: bind as the screens do, set the listener, call, let the services run
