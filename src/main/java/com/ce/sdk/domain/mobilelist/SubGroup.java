@@ -331,14 +331,15 @@ public class SubGroup implements Parcelable {
 		dest.writeString(status);
 
 		List<String> readOrderTypes = new ArrayList<String>();
-		for (OrderType readOT : applicableOrderTypes) {
+		for (OrderType readOT : applicableOrderTypes != null ? applicableOrderTypes : new ArrayList<OrderType>()) {
 			readOrderTypes.add(readOT.name());
 		}
 		dest.writeList(readOrderTypes);
-		dest.writeInt(extendedAttributes.size());
-		for (String key : extendedAttributes.keySet()) {
+		Map<String, String> attributes = extendedAttributes != null ? extendedAttributes : new HashMap<String, String>(0);
+		dest.writeInt(attributes.size());
+		for (String key : attributes.keySet()) {
 			dest.writeString(key);
-			dest.writeString(extendedAttributes.get(key));
+			dest.writeString(attributes.get(key));
 		}
 
 		dest.writeTypedList(items);
