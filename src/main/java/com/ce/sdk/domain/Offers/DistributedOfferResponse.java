@@ -639,7 +639,7 @@ public class DistributedOfferResponse implements Parcelable{
 
 		// Purchase Types
 		List<String> purchaseTypesString = new ArrayList<>();
-		for (PurchaseType purchaseType : purchaseTypes) {
+		for (PurchaseType purchaseType : purchaseTypes != null ? purchaseTypes : new ArrayList<PurchaseType>()) {
 			purchaseTypesString.add(purchaseType.name());
 		}
 		dest.writeList(purchaseTypesString);
