@@ -368,7 +368,7 @@ public class OfferDetailBrief implements Parcelable {
         parcel.writeByte((byte) (universalOffer ? 1 : 0));
         parcel.writeString(redeemType);
         List<String> list = new ArrayList<String>();
-        for (PurchaseType purchaseType : purchaseTypes) {
+        for (PurchaseType purchaseType : purchaseTypes != null ? purchaseTypes : new ArrayList<PurchaseType>()) {
             list.add(purchaseType.name());
         }
         parcel.writeList(list);
