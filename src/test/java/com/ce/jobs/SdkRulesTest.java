@@ -3,6 +3,7 @@ package com.ce.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,27 +15,45 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.sdk.configs.SDKContext;
+import com.ce.sdk.database.DatabaseHelper;
 import com.ce.sdk.database.ErrorMessageDb;
+import com.ce.sdk.domain.Address;
+import com.ce.sdk.domain.addresses.AddressListResponse;
+import com.ce.sdk.domain.appconfig.AppConfigResponse;
 import com.ce.sdk.domain.language.ErrorMessages;
+import com.ce.sdk.domain.mobilelist.CacheCatalogs;
+import com.ce.sdk.domain.mobilelist.CatalogResponse;
+import com.ce.sdk.domain.mobilelist.GroupResponse;
+import com.ce.sdk.domain.mobilelist.Item;
+import com.ce.sdk.domain.mobilelist.SubGroup;
 import com.ce.sdk.domain.oauth.AuthenticationRequest;
 import com.ce.sdk.domain.oauth.AuthenticationResponse;
 import com.ce.sdk.domain.order.AddOrderItemRequest;
 import com.ce.sdk.domain.order.AddOrderItemResponse;
 import com.ce.sdk.domain.order.CreateOrderResponse;
+import com.ce.sdk.domain.order.ItemType;
 import com.ce.sdk.domain.order.Order;
+import com.ce.sdk.domain.order.OrderItem;
+import com.ce.sdk.domain.order.OrderOffer;
 import com.ce.sdk.domain.order.OrderOfferApplyRequest;
 import com.ce.sdk.domain.order.OrderOfferApplyResponse;
 import com.ce.sdk.domain.order.OrderStatus;
+import com.ce.sdk.domain.order.UpdateOrderItem;
+import com.ce.sdk.domain.point.PointHistory;
 import com.ce.sdk.domain.user.UpdateUserDetailsResponse;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.services.language.RetrieveMessageListener;
 import com.ce.sdk.services.language.RetrieveMessageService;
+import com.ce.sdk.services.mobilelist.GroupRetrievalListener;
+import com.ce.sdk.services.mobilelist.GroupRetrievalService;
 import com.ce.sdk.services.oauth.AuthenticationService;
 import com.ce.sdk.services.oauth.AuthenticationServiceListener;
 import com.ce.sdk.services.oauth.VerifyAccountListener;
@@ -57,6 +76,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The SDK's rules, through its bound services as the app's screens call them, against the backend stand-in. */
@@ -147,6 +167,84 @@ public class SdkRulesTest extends AppTestCase {
         assertNotEquals("", app().getSharedPreferences("checksum", Context.MODE_PRIVATE).getString("checksum", ""));
     }
 
+    @Test
+    public void objectsWithUnsetListsAndFlagsGoThroughAParcel() {
+        SubGroup options = new SubGroup();
+        options.setApplicableOrderTypes(null);
+        options.setExtendedAttributes(null);
+        Item item = new Item();
+        item.setApplicableOrderTypes(null);
+        item.setOrderingChannels(null);
+        item.setOptionGroups(Collections.singletonList(options));
+        GroupResponse group = new GroupResponse();
+        group.setApplicableOrderTypes(null);
+        group.setItems(Collections.singletonList(item));
+        CatalogResponse catalog = new CatalogResponse();
+        catalog.setApplicableOrderTypes(null);
+        catalog.setExtendedAttributes(null);
+        catalog.setGroups(Collections.singletonList(group));
+        assertEquals(1, parcelled(catalog, CatalogResponse.CREATOR).getGroups().get(0).getItems().size());
+
+        assertNull(parcelled(new PointHistory(), PointHistory.CREATOR).getCurrentPoints());
+        // a config without the loyalty-card flag shows the card: it must stay unset, not become false
+        assertNull(parcelled(new AppConfigResponse(), AppConfigResponse.CREATOR).isLoyaltyCard());
+    }
+
+    @Test
+    public void aParcelKeepsStockItemTypeOfferTypeAndAddresses() {
+        Item item = new Item();
+        item.setOutOfStock(true);
+        assertTrue(parcelled(item, Item.CREATOR).isOutOfStock());
+        OrderItem orderItem = new OrderItem();
+        orderItem.setItemType(ItemType.PACKAGE);
+        assertEquals(ItemType.PACKAGE, parcelled(orderItem, OrderItem.CREATOR).getItemType());
+        UpdateOrderItem update = new UpdateOrderItem();
+        update.setItemType(ItemType.PACKAGE);
+        assertEquals(ItemType.PACKAGE, parcelled(update, UpdateOrderItem.CREATOR).getItemType());
+        OrderOffer offer = new OrderOffer();
+        offer.setOfferType(4);
+        assertEquals(4, parcelled(offer, OrderOffer.CREATOR).getOfferType());
+        Address home = new Address();
+        home.setStreet1("1 Kapiolani Blvd");
+        AddressListResponse addresses = new AddressListResponse();
+        addresses.setDeliveryAddressList(Collections.singletonList(home));
+        assertEquals("1 Kapiolani Blvd", parcelled(addresses, AddressListResponse.CREATOR).getDeliveryAddressList().get(0).getStreet1());
+    }
+
+    @Test
+    public void aCachedSubgroupGetsItsParentsOptionsOnce() throws Exception {
+        CacheCatalogs row = new CacheCatalogs();
+        row.setStoreId("store-inherit");
+        row.setCatalogId("catalog-inherit");
+        row.setCatalogJson("{\"catalogId\": \"catalog-inherit\", \"groups\": [{\"groupId\": \"group-bowls\","
+                + " \"optionGroups\": [{\"groupId\": \"group-sauce\"}], \"subGroups\": [{\"groupId\": \"group-poke\","
+                + " \"inheritParentOptions\": true, \"optionGroups\": [{\"groupId\": \"group-protein\"}]}]}]}");
+        DatabaseHelper.getDbHelper(app()).getCatalogDao().create(row);
+        List<GroupResponse> results = new ArrayList<>();
+        GroupRetrievalService service = bind(GroupRetrievalService.class);
+        service.setGroupRetrievalListener(new GroupRetrievalListener() {
+            @Override
+            public void onSuccess(GroupResponse groupResponse) {
+                results.add(groupResponse);
+            }
+
+            @Override
+            public void onError(IncentivioException incentivioException) {
+                throw new AssertionError(incentivioException);
+            }
+        });
+        // the group screen is opened twice
+        service.getCachedGroupDetailsWithOptions("store-inherit", "group-poke");
+        service.getCachedGroupDetailsWithOptions("store-inherit", "group-poke");
+        ServiceHarness.idle();
+        assertEquals(2, results.size());
+        List<String> optionGroups = new ArrayList<>();
+        for (SubGroup options : results.get(1).getOptionGroups()) {
+            optionGroups.add(options.getGroupId());
+        }
+        assertEquals("[group-protein, group-sauce]", optionGroups.toString());
+    }
+
     // ---- helpers: bind as the screens do, set the listener, call, let the services run
 
     private static Application app() {
@@ -231,26 +329,6 @@ public class SdkRulesTest extends AppTestCase {
         return single(results);
     }
 
-    /** "verified", or "error: " and the message the listener got. */
-    private static Object verifyCode(String email, String code) throws IncentivioException {
-        List<Object> results = new ArrayList<>();
-        VerifyAccountService service = bind(VerifyAccountService.class);
-        service.setVerifyCodeListener(new VerifyAccountListener() {
-            @Override
-            public void onVerifyCodeSuccess() {
-                results.add("verified");
-            }
-
-            @Override
-            public void onVerifyCodeError(String message) {
-                results.add("error: " + message);
-            }
-        });
-        service.verifyCode(email, code);
-        ServiceHarness.idle();
-        return single(results);
-    }
-
     private static String createOrder(String storeId) throws IncentivioException {
         List<Object> results = new ArrayList<>();
         CreateOrderService service = bind(CreateOrderService.class);
@@ -321,5 +399,39 @@ public class SdkRulesTest extends AppTestCase {
         service.applyOrderOffers(request, orderId);
         ServiceHarness.idle();
         return single(results);
+    }
+
+    /** "verified", or "error: " and the message the listener got. */
+    private static Object verifyCode(String email, String code) throws IncentivioException {
+        List<Object> results = new ArrayList<>();
+        VerifyAccountService service = bind(VerifyAccountService.class);
+        service.setVerifyCodeListener(new VerifyAccountListener() {
+            @Override
+            public void onVerifyCodeSuccess() {
+                results.add("verified");
+            }
+
+            @Override
+            public void onVerifyCodeError(String message) {
+                results.add("error: " + message);
+            }
+        });
+        service.verifyCode(email, code);
+        ServiceHarness.idle();
+        return single(results);
+    }
+
+    /** The object as another screen gets it back from an intent or saved state; the parcel must be read whole. */
+    private static <T extends Parcelable> T parcelled(T object, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            object.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            T copy = creator.createFromParcel(parcel);
+            assertEquals(0, parcel.dataAvail());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 }
