@@ -61,6 +61,16 @@ public class GCMDeviceRegisterService extends Service {
     }
 
     /**
+     * Unregisters the receiver when the service is destroyed
+     */
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(gcmRegisterServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
+        super.onDestroy();
+    }
+
+    /**
      * @param deviceRegisterRequest the device registration request object
      * @param providerId            the device id
      * @throws IncentivioException the incentivio exception
@@ -85,9 +95,11 @@ public class GCMDeviceRegisterService extends Service {
         }
 
         // Prepare listener to receive response
-        LocalBroadcastManager.getInstance(GCMDeviceRegisterService.this)
-                .registerReceiver(gcmRegisterServiceBroadcastReceiver,
-                        new IntentFilter("com.incentivio.sdk.services.devicemanager.broadcast_device_register"));
+        if (numberOfActionsRegistered <= 0) {
+            LocalBroadcastManager.getInstance(GCMDeviceRegisterService.this)
+                    .registerReceiver(gcmRegisterServiceBroadcastReceiver,
+                            new IntentFilter("com.incentivio.sdk.services.devicemanager.broadcast_device_register"));
+        }
         numberOfActionsRegistered++;
 
         // Create an intent to call the GCMDeviceRegisterIntentService
