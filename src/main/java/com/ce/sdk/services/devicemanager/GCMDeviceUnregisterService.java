@@ -79,9 +79,11 @@ public class GCMDeviceUnregisterService extends Service {
      */
     public void unregisterDevice(String providerId) throws IncentivioException {
         // Prepare listener to receive response
-        LocalBroadcastManager.getInstance(GCMDeviceUnregisterService.this)
-                .registerReceiver(gcmUnregisterServiceBroadcastReceiver,
-                        new IntentFilter("com.incentivio.sdk.services.devicemanager.broadcast_device_unregister"));
+        if (numberOfActionsRegistered <= 0) {
+            LocalBroadcastManager.getInstance(GCMDeviceUnregisterService.this)
+                    .registerReceiver(gcmUnregisterServiceBroadcastReceiver,
+                            new IntentFilter("com.incentivio.sdk.services.devicemanager.broadcast_device_unregister"));
+        }
         numberOfActionsRegistered++;
 
         // Create an intent to call the GCMDeviceUnregisterIntentService
