@@ -25,9 +25,15 @@ import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.database.DatabaseHelper;
 import com.ce.sdk.database.ErrorMessageDb;
 import com.ce.sdk.domain.Address;
+import com.ce.sdk.domain.Paging;
 import com.ce.sdk.domain.addresses.AddressListResponse;
 import com.ce.sdk.domain.appconfig.AppConfigResponse;
+import com.ce.sdk.domain.appcontent.AppContentRequest;
+import com.ce.sdk.domain.appcontent.AppContentResponse;
+import com.ce.sdk.domain.appcontent.AppOffersResponse;
 import com.ce.sdk.domain.language.ErrorMessages;
+import com.ce.sdk.domain.message.DistributedMessageRequest;
+import com.ce.sdk.domain.message.DistributedMessageResponse;
 import com.ce.sdk.domain.mobilelist.CacheCatalogs;
 import com.ce.sdk.domain.mobilelist.CatalogResponse;
 import com.ce.sdk.domain.mobilelist.GroupResponse;
@@ -50,8 +56,15 @@ import com.ce.sdk.domain.point.PointHistory;
 import com.ce.sdk.domain.user.UpdateUserDetailsResponse;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.ce.sdk.exception.IncentivioException;
+import com.ce.sdk.services.appcontent.AppContentListener;
+import com.ce.sdk.services.appcontent.AppContentService;
+import com.ce.sdk.services.appcontent.AppOffersListener;
 import com.ce.sdk.services.language.RetrieveMessageListener;
 import com.ce.sdk.services.language.RetrieveMessageService;
+import com.ce.sdk.services.message.DistributedMessageListener;
+import com.ce.sdk.services.message.DistributedMessageService;
+import com.ce.sdk.services.mobilelist.CatalogRetrievalListener;
+import com.ce.sdk.services.mobilelist.CatalogRetrievalService;
 import com.ce.sdk.services.mobilelist.GroupRetrievalListener;
 import com.ce.sdk.services.mobilelist.GroupRetrievalService;
 import com.ce.sdk.services.oauth.AuthenticationService;
@@ -243,6 +256,102 @@ public class SdkRulesTest extends AppTestCase {
             optionGroups.add(options.getGroupId());
         }
         assertEquals("[group-protein, group-sauce]", optionGroups.toString());
+    }
+
+    @Test
+    public void overlappingRequestsOfOneKindEachReachTheListenerAlsoAfterTheServiceWasDestroyed() throws Exception {
+        SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
+        List<Object> results = new ArrayList<>();
+        DistributedMessageService service = bind(DistributedMessageService.class);
+        service.setDistributedMessageListener(new DistributedMessageListener() {
+            @Override
+            public void onDistributedMessageServiceSuccess(DistributedMessageResponse response) {
+                results.add(response.getDistributedMessageId());
+            }
+
+            @Override
+            public void onDistributedMessageServiceError(IncentivioException error) {
+                results.add(error);
+            }
+        });
+        // two messages opened one after the other, before the first answer is back
+        service.getDistributedMessage(new DistributedMessageRequest("dmsg-1", "en"));
+        service.getDistributedMessage(new DistributedMessageRequest("dmsg-2", "en"));
+        ServiceHarness.idle();
+        assertEquals("[dmsg-1, dmsg-2]", String.valueOf(results));
+
+        // the screen that bound it leaves with a request pending; another screen keeps the instance
+        results.clear();
+        service.getDistributedMessage(new DistributedMessageRequest("dmsg-1", "en"));
+        service.onDestroy();
+        ServiceHarness.idle();
+        service.getDistributedMessage(new DistributedMessageRequest("dmsg-2", "en"));
+        ServiceHarness.idle();
+        assertEquals("[dmsg-2]", String.valueOf(results));
+    }
+
+    @Test
+    public void errorReplyForARequestWhoseScreenClearedItsListenerIsDropped() throws Exception {
+        SDKContext.getContextInstance().setAccessToken("expired-token");
+        List<Object> results = new ArrayList<>();
+        AppContentService service = bind(AppContentService.class);
+        // the inbox asks for offers, then the home screen takes the service over as MainActivity does
+        service.setAppOffersListener(new AppOffersListener() {
+            @Override
+            public void onAppOffersServiceSuccess(AppOffersResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onAppOffersServiceError(IncentivioException e) {
+                results.add(e);
+            }
+        });
+        Paging paging = new Paging();
+        paging.setCount(10);
+        paging.setCurrentPage(1);
+        service.getAppOffers(new AppContentRequest("en", paging), false);
+        service.setAppContentListener(new AppContentListener() {
+            @Override
+            public void onAppContentServiceSuccess(AppContentResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onAppContentServiceError(IncentivioException e) {
+                results.add(e.getErrorMessage());
+            }
+        });
+        service.setAppOffersListener(null);
+        service.getAppContents(new AppContentRequest("en", paging), false);
+        ServiceHarness.idle();
+        assertEquals("[INVALID_TOKEN]", String.valueOf(results));
+    }
+
+    @Test
+    public void failedMenuUpdateLeavesTheNextCatalogRequestItsCatalogs() throws Exception {
+        List<Object> results = new ArrayList<>();
+        CatalogRetrievalListener listener = new CatalogRetrievalListener() {
+            @Override
+            public void onSuccess(CatalogResponse[] catalogResponse) {
+                results.add(catalogResponse == null ? "no catalogs" : catalogResponse[0].getCatalogId());
+            }
+
+            @Override
+            public void onError(IncentivioException incentivioException) {
+                results.add(incentivioException.getErrorMessage());
+            }
+        };
+        CatalogRetrievalService service = bind(CatalogRetrievalService.class);
+        // the order screen refreshes the menu of a location the backend rejects
+        service.setCatalogRetrievalListener(listener);
+        service.loadCatalog("store-9");
+        ServiceHarness.idle();
+        // then the menu screen asks for the cached catalogs of a known location
+        service.setCatalogRetrievalListener(listener);
+        service.getCacheCatalogs("store-1");
+        ServiceHarness.idle();
+        assertEquals("[INVALID_LOCATION, catalog-main]", String.valueOf(results));
     }
 
     // ---- helpers: bind as the screens do, set the listener, call, let the services run
