@@ -135,6 +135,7 @@ public class DistributedOfferRedeemService extends Service{
                        new IncentivioException(1003, "No App Content Response",
                                "App content Response is not available."));
             }
+            numberOfActionsRegistered--;
          }
 
          if (numberOfActionsRegistered <= 0) {
@@ -152,5 +153,14 @@ public class DistributedOfferRedeemService extends Service{
    @Override
    public IBinder onBind(Intent intent) {
       return binder;
+   }
+
+   @Override
+   public void onDestroy() {
+      if (numberOfActionsRegistered > 0) {
+         LocalBroadcastManager.getInstance(this).unregisterReceiver(distributedOfferRedeemServiceBroadcastReceiver);
+         numberOfActionsRegistered = 0;
+      }
+      super.onDestroy();
    }
 }
