@@ -99,7 +99,6 @@ public class OfferRedeemStatusUpdateService extends Service {
             if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")
                     && extras != null) {
 
-                if (extras.containsKey("offer_response")) {
 
                     OfferStatusUpdateResponse offersExpiredResponse = (OfferStatusUpdateResponse) extras.get("offer_response");
 
@@ -146,7 +145,6 @@ public class OfferRedeemStatusUpdateService extends Service {
                         offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
                         unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                     }
-                }
 
             }
             /**
