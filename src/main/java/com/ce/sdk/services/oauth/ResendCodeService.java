@@ -64,6 +64,9 @@ public class ResendCodeService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
+            if (mListener == null) {
+                return;
+            }
 
             if (intent.getAction().equals("com.ce.sdk.services.oauth.ResendCodeService")
                     && bundle != null) {
