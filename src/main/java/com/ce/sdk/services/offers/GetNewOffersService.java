@@ -46,6 +46,16 @@ public class GetNewOffersService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        try {
+            unregisterReceiver(newOffersServiceBroadcastReceiver);
+        } catch (IllegalArgumentException ignored) {
+            // receiver was not registered
+        }
+        super.onDestroy();
+    }
+
     /**
      * <pre>
      * Initiate a network call to retrieve the new offers from the server
@@ -96,7 +106,6 @@ public class GetNewOffersService extends Service {
             if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_read_offers")
                     && extras != null) {
 
-                if (extras.containsKey("offer_response")) {
 
                     OffersResponse offersResponse = (OffersResponse) extras.get("offer_response");
 
@@ -139,7 +148,6 @@ public class GetNewOffersService extends Service {
                         newOffersListener.onGetNewOffersError(incentivioException);
                         unregisterReceiver(newOffersServiceBroadcastReceiver);
                     }
-                }
 
             }
             /**
