@@ -43,6 +43,16 @@ public class GetSavedOffersService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        try {
+            unregisterReceiver(savedOffersServiceBroadcastReceiver);
+        } catch (IllegalArgumentException ignored) {
+            // receiver was not registered
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetching current saved offers from the server
      * <p>
@@ -90,7 +100,6 @@ public class GetSavedOffersService extends Service {
             if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_get_saved_offers")
                     && extras != null) {
 
-                if (extras.containsKey("offer_response")) {
 
                     OffersResponse offersResponse = (OffersResponse) extras.get("offer_response");
 
@@ -137,7 +146,6 @@ public class GetSavedOffersService extends Service {
                         savedOffersListener.onGetSavedOffersError(incentivioException);
                         unregisterReceiver(savedOffersServiceBroadcastReceiver);
                     }
-                }
 
             }
             /**
