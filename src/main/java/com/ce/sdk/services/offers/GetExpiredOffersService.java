@@ -38,6 +38,16 @@ public class GetExpiredOffersService extends Service {
       return binder;
    }
 
+   @Override
+   public void onDestroy() {
+      try {
+         unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+      } catch (IllegalArgumentException ignored) {
+         // receiver was not registered
+      }
+      super.onDestroy();
+   }
+
    public void getExpiredOffers(OffersRequest offersRequest) throws IncentivioException {
       if (null == offersRequest) {
          throw new IncentivioException(1000, "OffersRequest is null", "OffersRequest parameter should be provided");
@@ -69,7 +79,6 @@ public class GetExpiredOffersService extends Service {
          Bundle intentExtras = intent.getExtras();
 
          if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_expired_offers") && null != intentExtras) {
-            if (intentExtras.containsKey("offer_response")) {
                OffersResponse offersResponse = (OffersResponse) intentExtras.get("offer_response");
                if (null != offersResponse) {
                   try {
@@ -111,7 +120,6 @@ public class GetExpiredOffersService extends Service {
 
                   unregisterReceiver(expiredOffersServiceBroadcastReceiver);
                }
-            }
          }
       }
    };
