@@ -25,6 +25,10 @@ import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.database.DatabaseHelper;
 import com.ce.sdk.database.ErrorMessageDb;
 import com.ce.sdk.domain.Address;
+import com.ce.sdk.domain.Offers.DistributedOfferRequest;
+import com.ce.sdk.domain.Offers.DistributedOfferResponse;
+import com.ce.sdk.domain.Offers.DistributedOfferStatusUpdateRequest;
+import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
 import com.ce.sdk.domain.Paging;
 import com.ce.sdk.domain.addresses.AddressListResponse;
 import com.ce.sdk.domain.appconfig.AppConfigResponse;
@@ -71,8 +75,12 @@ import com.ce.sdk.services.oauth.AuthenticationService;
 import com.ce.sdk.services.oauth.AuthenticationServiceListener;
 import com.ce.sdk.services.oauth.VerifyAccountListener;
 import com.ce.sdk.services.oauth.VerifyAccountService;
+import com.ce.sdk.services.offers.DistributedOfferListener;
+import com.ce.sdk.services.offers.DistributedOfferService;
+import com.ce.sdk.services.offers.DistributedOfferUpdateStatusListener;
 import com.ce.sdk.services.order.AddOrderItemListener;
 import com.ce.sdk.services.order.AddOrderItemService;
+import com.ce.sdk.services.order.CopyOrderService;
 import com.ce.sdk.services.order.CreateOrderService;
 import com.ce.sdk.services.order.OrderCreationListener;
 import com.ce.sdk.services.order.OrderOfferApplyListener;
@@ -352,6 +360,68 @@ public class SdkRulesTest extends AppTestCase {
         service.getCacheCatalogs("store-1");
         ServiceHarness.idle();
         assertEquals("[INVALID_LOCATION, catalog-main]", String.valueOf(results));
+    }
+
+    @Test
+    public void requestsPendingTogetherOnOneBoundServiceEachGetTheirOwnReply() throws Exception {
+        SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
+        List<Object> results = new ArrayList<>();
+        DistributedOfferService service = bind(DistributedOfferService.class);
+        service.setDistributedOfferListener(new DistributedOfferListener() {
+            @Override
+            public void onDistributedOfferServiceSuccess(DistributedOfferResponse response) {
+                results.add(response.getDistributedOfferId());
+            }
+
+            @Override
+            public void onDistributedOfferServiceError(IncentivioException e) {
+                results.add(e);
+            }
+        });
+        service.setDistributedOfferUpdateStatusListener(new DistributedOfferUpdateStatusListener() {
+            @Override
+            public void onDistributedOfferUpdateStatusSuccess(OfferStatusUpdateResponse response) {
+                results.add("status " + response.getStatusCode());
+            }
+
+            @Override
+            public void onDistributedOfferUpdateStatusError(IncentivioException e) {
+                results.add(e);
+            }
+        });
+
+        // an offer screen opens two offers and marks one read before any reply is back
+        service.getDistributedOffer(new DistributedOfferRequest("doffer-1", "en"));
+        service.getDistributedOffer(new DistributedOfferRequest("doffer-2", "en"));
+        service.updateDistributedOfferStatus(new DistributedOfferStatusUpdateRequest("doffer-1", "READ"));
+        ServiceHarness.idle();
+        assertEquals(java.util.Arrays.asList("doffer-1", "doffer-2", "status 200"), results);
+    }
+
+    @Test
+    public void aReplyArrivingBeforeAnyListenerIsSetDoesNotCrashTheApp() throws Exception {
+        SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
+        bind(CopyOrderService.class).copyOrder("order-unknown");
+        VerifyAccountService verify = bind(VerifyAccountService.class);
+        verify.verifyCode("jane@example.com", "000000");
+        ServiceHarness.idle();
+
+        // the service still answers once a screen sets its listener
+        List<Object> results = new ArrayList<>();
+        verify.setVerifyCodeListener(new VerifyAccountListener() {
+            @Override
+            public void onVerifyCodeSuccess() {
+                results.add("verified");
+            }
+
+            @Override
+            public void onVerifyCodeError(String message) {
+                results.add(message);
+            }
+        });
+        verify.verifyCode("jane@example.com", "000000");
+        ServiceHarness.idle();
+        single(results);
     }
 
     // ---- helpers: bind as the screens do, set the listener, call, let the services run
