@@ -243,6 +243,25 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void signOutAlwaysEndsOnTheStartPageWithTheProgressClosed() {
+        // no device registered for push: straight to the start page
+        Activity starter = signOut(signIn("jane@example.com", "Passw0rd!"));
+        assertTrue(starter instanceof StarterActivity);
+        assertSignOutProgressDismissed();
+
+        // a device registered for push, but the unregister service is not connected (yet)
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        RuntimeEnvironment.getApplication().getSharedPreferences("DeviceIdStore", Context.MODE_PRIVATE).edit()
+                .putString("deviceId", "fcm-token-1").putString("deviceUniqueId", "device-1").commit();
+        com.ce.android.base.app.util.ServiceConnectionsHolder.getInstance().getServiceConnection(12).onServiceDisconnected(null);
+        starter = signOut(main);
+        assertTrue(starter instanceof StarterActivity);
+        assertTrue(main.isFinishing());
+        assertNull(IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession());
+        assertSignOutProgressDismissed();
+    }
+
+    @Test
     public void signInErrors() {
         // empty fields: nothing is sent, the fields say what is missing
         Activity signIn = signInScreen("", "");
@@ -355,6 +374,18 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(viewText(dialog).contains("Are you sure you want to sign out?"));
         clickIn(dialog, "OK");
         return next(main);
+    }
+
+    /** The sign-out's progress dialog (the latest one shown) was dismissed, not left open or only hidden. */
+    private static void assertSignOutProgressDismissed() {
+        android.app.ProgressDialog progress = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof android.app.ProgressDialog) {
+                progress = (android.app.ProgressDialog) shown;
+            }
+        }
+        assertNotNull("no progress dialog", progress);
+        assertTrue(shadowOf(progress).hasBeenDismissed());
     }
 
     /** The dialog shown last that is still on screen (progress dialogs come and go in between). */
