@@ -58,6 +58,26 @@ public class OrderingJobsTest extends AppTestCase {
     }
 
     @Test
+    public void storeDetailRouteStartsFromTheApproximateLocation() {
+        // the user allowed only the approximate location; the network provider knows where they are
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.7433);
+        here.setLongitude(-104.964);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        click(main, "Order");
+        Activity stores = next(main);
+        tapInRow(stores, "Mahana Fresh Downtown", R.id.iv_store_info);
+        Activity detail = next(stores);
+        reachable(detail.findViewById(R.id.route_button)).performClick();
+        String route = String.valueOf(shadowOf(detail).getNextStartedActivity().getData());
+        assertTrue(route, route.contains("saddr=39.7433,-104.964&"));
+    }
+
+    @Test
     public void startOrderPickupAsap() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         click(main, "Order");
