@@ -57,6 +57,8 @@ import com.ce.sdk.domain.order.OrderOfferApplyResponse;
 import com.ce.sdk.domain.order.OrderStatus;
 import com.ce.sdk.domain.order.UpdateOrderItem;
 import com.ce.sdk.domain.point.PointHistory;
+import com.ce.sdk.domain.point.PointSummaryResponse;
+import com.ce.sdk.domain.user.UpdateUserDetailsRequest;
 import com.ce.sdk.domain.user.UpdateUserDetailsResponse;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.ce.sdk.exception.IncentivioException;
@@ -85,6 +87,8 @@ import com.ce.sdk.services.order.CreateOrderService;
 import com.ce.sdk.services.order.OrderCreationListener;
 import com.ce.sdk.services.order.OrderOfferApplyListener;
 import com.ce.sdk.services.order.OrderOfferApplyService;
+import com.ce.sdk.services.point.PointService;
+import com.ce.sdk.services.point.PointSummaryListener;
 import com.ce.sdk.services.user.UserManagementListener;
 import com.ce.sdk.services.user.UserManagementService;
 import com.ce.sdk.util.LocalBinder;
@@ -424,6 +428,54 @@ public class SdkRulesTest extends AppTestCase {
         single(results);
     }
 
+    @Test
+    public void accountDetailsFetchedAndUpdatedTogetherBothReachTheListener() throws Exception {
+        SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
+        List<Object> results = new ArrayList<>();
+        UserManagementService service = bind(UserManagementService.class);
+        service.setUserManagementListener(userManagementListener(results));
+        UpdateUserDetailsRequest update = new UpdateUserDetailsRequest();
+        update.setFirstName("Jane");
+        update.setLastName("Doe");
+        update.setEmail("jane@example.com");
+        update.setPhoneNumber("3035550101");
+
+        // the settings screen's two calls, both sent before either answer arrives
+        service.getUserAccountDetails();
+        service.updateUserAccountDetails(update);
+        ServiceHarness.idle();
+
+        assertEquals(String.valueOf(results), 2, results.size());
+        assertTrue(String.valueOf(results), results.get(0) instanceof UserDetailsResponse);
+        assertTrue(String.valueOf(results), results.get(1) instanceof UpdateUserDetailsResponse);
+    }
+
+    @Test
+    public void failedPointSummaryReachesTheSummaryListener() throws Exception {
+        AuthenticationResponse session = authenticate("jane@example.com", "Passw0rd!");
+        IncentivioAplication.getIncentivioAplicationInstance().processAuthenticationSuccess(session);
+        List<Object> results = new ArrayList<>();
+        PointService service = bind(PointService.class);
+        service.setPointSummaryListener(new PointSummaryListener() {
+            @Override
+            public void pointSummarySuccess(PointSummaryResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void pointSummaryError(IncentivioException e) {
+                results.add(e);
+            }
+        });
+
+        backend.expireAccessTokens();
+        service.getPointSummary();
+        ServiceHarness.idle();
+
+        IncentivioException error = (IncentivioException) single(results);
+        assertEquals("INVALID_TOKEN", error.getErrorMessage());
+    }
+
     // ---- helpers: bind as the screens do, set the listener, call, let the services run
 
     private static Application app() {
@@ -612,5 +664,29 @@ public class SdkRulesTest extends AppTestCase {
         } finally {
             parcel.recycle();
         }
+    }
+
+    private static UserManagementListener userManagementListener(List<Object> results) {
+        return new UserManagementListener() {
+            @Override
+            public void onUpdateUserDetailsSuccess(UpdateUserDetailsResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onUpdateUserDetailsError(IncentivioException e) {
+                results.add(e);
+            }
+
+            @Override
+            public void onGetUserDetailsSuccess(UserDetailsResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onGetUserDetailsError(IncentivioException e) {
+                results.add(e);
+            }
+        };
     }
 }
