@@ -27,7 +27,7 @@ public abstract class BaseActivity extends RootActivity {
 
 
     /**
-     * Method that checks of both location permissions are granted.
+     * Method that checks if either location permission, precise or approximate, is granted.
      *
      * @param isAutoUpdateEnabled the value of auto update flag
      */
@@ -35,7 +35,7 @@ public abstract class BaseActivity extends RootActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check for the location permissions
             if (ActivityCompat.checkSelfPermission(this,
-                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this,
                             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 LocationUtil.getInstance().initializeLocationServices(this, isAutoUpdateEnabled,
@@ -54,9 +54,9 @@ public abstract class BaseActivity extends RootActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_LOCATION_PERMISSIONS) {
-            // A single granted result is accepted; with two results both must be granted
+            // Either result granted is enough: approximate location alone gives the network location
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && (grantResults.length == 1 || grantResults.length >= 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                    || grantResults.length >= 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 LocationUtil.getInstance().initializeLocationServices(this, pendingAutoUpdateEnabled, false);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.custom_dialog_alert_location_permissions_not_granted_text),
