@@ -247,7 +247,7 @@ public class AppEnvActivity extends RootActivity implements View.OnClickListener
             try {
                 triggerPushService.trigger(body);
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
         }
     }
@@ -285,6 +285,7 @@ public class AppEnvActivity extends RootActivity implements View.OnClickListener
                 } catch (IncentivioException e) {
 
                     e.printStackTrace();
+                    logoutUser();
                 }
             } else {
                 // If the holder has no unregister service instance, the chain skips straight to
