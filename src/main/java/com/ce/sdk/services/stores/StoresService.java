@@ -95,7 +95,7 @@ public class StoresService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			Bundle broadcastBundle = intent.getExtras();
 			if(intent.getAction().equals("com.incentivio.sdk.core.stores.stores_near_location")){
-				if(broadcastBundle != null && broadcastBundle.containsKey("stores_response")){
+				if(broadcastBundle != null){
 					StoresResponse storesResponse = (StoresResponse)broadcastBundle.get("stores_response");
 					String callerName = broadcastBundle.getString("stores_request_caller", null);
 
