@@ -43,7 +43,7 @@ public class GroupRetrievalService extends Service {
                 } else {
                     if (responseBundle.containsKey("is_error")) {
                         boolean isError = responseBundle.getBoolean("is_error");
-                        if (isError) {
+                        if (isError && responseBundle.getLong("request_identifier") == requestIdentifier) {
                             if (responseBundle.containsKey("incentivio_code")) {
                                 groupRetrievalListener.onError(new IncentivioException(
                                         1004,
