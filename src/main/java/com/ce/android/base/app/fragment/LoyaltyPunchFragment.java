@@ -434,7 +434,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements View.OnClickLi
             punchTextViewStringBuilder.append(punchSum);
             punchTextViewStringBuilder.append(" ");
             punchTextViewStringBuilder.append(getString(R.string.number_of_punch_text_loyalty_punch_fragment));
-        } else if (pPointBalance == punchConstant) {
+        } else if (punchConstant != 0 && pPointBalance == punchConstant) {
             punchTextViewStringBuilder.append(pPointBalance / punchConstant);
             punchTextViewStringBuilder.append(" ");
             punchTextViewStringBuilder.append(getString(R.string.number_of_punch_text_loyalty_punch_fragment));
