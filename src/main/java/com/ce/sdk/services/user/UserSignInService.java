@@ -35,8 +35,9 @@ public class UserSignInService extends Service {
             if (extras != null) {
                 pendingSignIns--;
                 if (extras.containsKey("response")) {
+                    SignInResponse signInResponse = null;
                     try {
-                        SignInResponse signInResponse = (SignInResponse) extras.get("response");
+                        signInResponse = (SignInResponse) extras.get("response");
 
                         if (signInResponse == null) {
                             userSignInListener.onSignInError(new IncentivioException(
@@ -45,16 +46,17 @@ public class UserSignInService extends Service {
                             if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                                     unregisterReceiver(singInServiceBroadcastReceiver);
                         } else {
-                            userSignInListener.onSignInSuccess(signInResponse);
                             if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                                     unregisterReceiver(singInServiceBroadcastReceiver);
                         }
                     } catch (Exception ex) {
+                        signInResponse = null;
                         userSignInListener.onSignInError(new IncentivioException(
                                 "Error in sign in response", ex));
                         if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                                 unregisterReceiver(singInServiceBroadcastReceiver);
                     }
+                    if (signInResponse != null) userSignInListener.onSignInSuccess(signInResponse);
                 } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
                     if (extras.containsKey("incentivio_code")) {
                         userSignInListener.onSignInError(new IncentivioException(
