@@ -43,9 +43,10 @@ public class RequestPasswordResetRequestService extends Service {
                 numberOfActionsRegistered--;
 
                 if (bundle.containsKey("response")) {
+                    UpdateUserDetailsResponse sdkRequestPasswordResetResponse = null;
                     try {
                         // deconstruct response
-                        UpdateUserDetailsResponse sdkRequestPasswordResetResponse = (UpdateUserDetailsResponse) bundle
+                        sdkRequestPasswordResetResponse = (UpdateUserDetailsResponse) bundle
                                 .get("response");
 
                         if (sdkRequestPasswordResetResponse == null) {
@@ -59,14 +60,13 @@ public class RequestPasswordResetRequestService extends Service {
                                     .getInstance(context)
                                     .unregisterReceiver(singInServiceBroadcastReceiver);
                         } else {
-                            // notify the listener
-                            requestPasswordResetRequestListener.onRequestPasswordResetRequestSuccess(sdkRequestPasswordResetResponse);
                             if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                     .getInstance(context)
                                     .unregisterReceiver(singInServiceBroadcastReceiver);
                         }
 
                     } catch (Exception e) {
+                        sdkRequestPasswordResetResponse = null;
                         // error in response, notifiy listeners
                         requestPasswordResetRequestListener.onRequestPasswordResetRequestError(
                                 new IncentivioException("Error in sign in response", e)
@@ -74,6 +74,10 @@ public class RequestPasswordResetRequestService extends Service {
                         if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                 .getInstance(context)
                                 .unregisterReceiver(singInServiceBroadcastReceiver);
+                    }
+                    if (sdkRequestPasswordResetResponse != null) {
+                        // notify the listener
+                        requestPasswordResetRequestListener.onRequestPasswordResetRequestSuccess(sdkRequestPasswordResetResponse);
                     }
 
                 } else {
