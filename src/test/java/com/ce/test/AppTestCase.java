@@ -43,7 +43,7 @@ public abstract class AppTestCase {
     /**
      * Each test is a new start of the app, as in a new process: the process-wide singletons (the
      * LocalBroadcastManager with this test's receivers, the app's service connections, the SDK
-     * session, the order in progress, the location helper) are dropped.
+     * session, the order in progress, the location helper, the menu cache's database helper) are dropped.
      */
     @After
     public void endLikeTheProcess() throws ReflectiveOperationException {
@@ -52,6 +52,7 @@ public abstract class AppTestCase {
         clear(com.ce.sdk.configs.SDKContext.class, "contextInstance");
         clear(com.ce.android.base.app.util.OrderManager.class, "orderManagerInstance");
         clear(com.ce.android.base.app.util.LocationUtil.class, "locationUtilInstance");
+        clear(com.ce.sdk.database.DatabaseHelper.class, "dbHelper");
     }
 
     private static void clear(Class<?> type, String staticField) throws ReflectiveOperationException {
