@@ -1,6 +1,7 @@
 package com.ce.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class OrderingJobsTest extends AppTestCase {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         click(main, "Order");
         Activity stores = next(main);
+        assertNull("asked again for a location already allowed", shadowOf(stores).getLastRequestedPermission());
         tapInRow(stores, "Mahana Fresh Downtown", R.id.iv_store_info);
         Activity detail = next(stores);
         reachable(detail.findViewById(R.id.route_button)).performClick();

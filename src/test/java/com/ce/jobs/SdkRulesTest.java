@@ -58,6 +58,8 @@ import com.ce.sdk.domain.order.OrderStatus;
 import com.ce.sdk.domain.order.UpdateOrderItem;
 import com.ce.sdk.domain.point.PointHistory;
 import com.ce.sdk.domain.point.PointSummaryResponse;
+import com.ce.sdk.domain.stores.StoresRequest;
+import com.ce.sdk.domain.stores.StoresResponse;
 import com.ce.sdk.domain.user.UpdateUserDetailsRequest;
 import com.ce.sdk.domain.user.UpdateUserDetailsResponse;
 import com.ce.sdk.domain.user.UserDetailsResponse;
@@ -89,6 +91,8 @@ import com.ce.sdk.services.order.OrderOfferApplyListener;
 import com.ce.sdk.services.order.OrderOfferApplyService;
 import com.ce.sdk.services.point.PointService;
 import com.ce.sdk.services.point.PointSummaryListener;
+import com.ce.sdk.services.stores.StoresListener;
+import com.ce.sdk.services.stores.StoresService;
 import com.ce.sdk.services.user.UserManagementListener;
 import com.ce.sdk.services.user.UserManagementService;
 import com.ce.sdk.util.LocalBinder;
@@ -160,9 +164,30 @@ public class SdkRulesTest extends AppTestCase {
     }
 
     @Test
-    public void verifyingWithTheServerUnreachableReportsAnError() throws Exception {
+    public void requestsWithTheServerUnreachableReportAnError() throws Exception {
         SDKContext.getContextInstance().setBaseUrl("http://127.0.0.1:1"); // nothing listens there
         assertEquals("error: null", verifyCode("new.user@example.com", "123456"));
+
+        // the store list waits for an answer: an error must reach it too
+        List<Object> results = new ArrayList<>();
+        StoresService stores = bind(StoresService.class);
+        stores.setStoresServiceListener(new StoresListener() {
+            @Override
+            public void onStoreServiceSuccess(StoresResponse storesResponse) {
+                results.add(storesResponse);
+            }
+
+            @Override
+            public void onStoreServiceError(IncentivioException exception) {
+                results.add(exception.getErrorMessage());
+            }
+        });
+        Paging paging = new Paging();
+        paging.setCount(10);
+        paging.setCurrentPage(1);
+        stores.getStores(new StoresRequest(paging, new android.location.Location("network"), 200000, false, false));
+        ServiceHarness.idle();
+        assertEquals("[Exception Occurred.]", String.valueOf(results));
     }
 
     @Test
