@@ -195,11 +195,7 @@ public class MenuJobsTest extends AppTestCase {
 
     @Test
     public void job20EasyOrderByCode() {
-        Activity main = signIn("jane@example.com", "Passw0rd!");
-        pickInDrawer(main, "Easy ordering");
-        reachable(dialog().findViewById(R.id.order_office)).performClick();
-        ServiceHarness.idle();
-        Activity easy = next(main);
+        Activity easy = easyOrderingByCode();
         type(easy, R.id.office_code_et, "OFFICE1");
         reachable(easy.findViewById(R.id.confirBtn)).performClick();
         ServiceHarness.idle();
@@ -224,11 +220,7 @@ public class MenuJobsTest extends AppTestCase {
 
     @Test
     public void job20UnknownEasyCodeYesOrdersWithoutCode() {
-        Activity main = signIn("jane@example.com", "Passw0rd!");
-        pickInDrawer(main, "Easy ordering");
-        reachable(dialog().findViewById(R.id.order_office)).performClick();
-        ServiceHarness.idle();
-        Activity easy = next(main);
+        Activity easy = easyOrderingByCode();
         type(easy, R.id.office_code_et, "NOSUCHCODE");
         reachable(easy.findViewById(R.id.confirBtn)).performClick();
         ServiceHarness.idle();
@@ -237,6 +229,15 @@ public class MenuJobsTest extends AppTestCase {
         android.content.Intent stores = shadowOf(easy).getNextStartedActivity();
         assertNotNull("Yes did not open the store list", stores);
         assertEquals("StoresTabFragment", stores.getStringExtra("bottom_tab_navigation_fragment"));
+    }
+
+    /** The easy-ordering screen where a code is typed, opened from the drawer's "Easy ordering". */
+    private Activity easyOrderingByCode() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        pickInDrawer(main, "Easy ordering");
+        reachable(dialog().findViewById(R.id.order_office)).performClick();
+        ServiceHarness.idle();
+        return next(main);
     }
 
     @Test

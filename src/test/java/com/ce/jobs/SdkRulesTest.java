@@ -559,27 +559,7 @@ public class SdkRulesTest extends AppTestCase {
     private static Object userDetails() throws IncentivioException {
         List<Object> results = new ArrayList<>();
         UserManagementService service = bind(UserManagementService.class);
-        service.setUserManagementListener(new UserManagementListener() {
-            @Override
-            public void onUpdateUserDetailsSuccess(UpdateUserDetailsResponse response) {
-                results.add(response);
-            }
-
-            @Override
-            public void onUpdateUserDetailsError(IncentivioException e) {
-                results.add(e);
-            }
-
-            @Override
-            public void onGetUserDetailsSuccess(UserDetailsResponse response) {
-                results.add(response);
-            }
-
-            @Override
-            public void onGetUserDetailsError(IncentivioException e) {
-                results.add(e);
-            }
-        });
+        service.setUserManagementListener(userManagementListener(results));
         service.getUserAccountDetails();
         ServiceHarness.idle();
         return single(results);
