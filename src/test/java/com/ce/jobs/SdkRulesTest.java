@@ -436,21 +436,7 @@ public class SdkRulesTest extends AppTestCase {
         ServiceHarness.idle();
 
         // the service still answers once a screen sets its listener
-        List<Object> results = new ArrayList<>();
-        verify.setVerifyCodeListener(new VerifyAccountListener() {
-            @Override
-            public void onVerifyCodeSuccess() {
-                results.add("verified");
-            }
-
-            @Override
-            public void onVerifyCodeError(String message) {
-                results.add(message);
-            }
-        });
-        verify.verifyCode("jane@example.com", "000000");
-        ServiceHarness.idle();
-        single(results);
+        verifyCode("jane@example.com", "000000");
     }
 
     @Test
