@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Issue 6, account jobs: app config, sign up, verification, sign in, forgot password, sign out. */
+/** Account jobs: app config, sign up, verification, sign in, forgot password, sign out. */
 public class AccountJobsTest extends AppTestCase {
 
     @Test

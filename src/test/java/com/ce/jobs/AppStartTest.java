@@ -16,7 +16,7 @@ import com.ce.test.AppTestCase;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start: the manifest's Application, then the launcher activity's start page (job 1). */
+/** The start: the manifest's Application, then the launcher activity's start page. */
 public class AppStartTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Cart jobs (issue 7): edit an item, the cart, offers on the order. */
+/** Cart jobs: edit an item, the cart, offers on the order. */
 public class CartJobsTest extends AppTestCase {
 
     @Test

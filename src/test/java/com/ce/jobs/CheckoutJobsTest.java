@@ -17,7 +17,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Checkout, payment, confirmation, order history, gift cards and saved cards (jobs 16-19, 29, 33). */
+/** Checkout, payment, confirmation, order history, gift cards and saved cards. */
 public class CheckoutJobsTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Google Pay, buying an e-gift card and adding a card in Settings (jobs 17, 29, 33). */
+/** Google Pay, buying an e-gift card and adding a card in Settings. */
 public class CheckoutMoreJobsTest extends AppTestCase {
 
     @Test

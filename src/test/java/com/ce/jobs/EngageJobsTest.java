@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Check-in, product scans, surveys, push notifications and beacons (jobs 26, 27, 28, 36, 37). */
+/** Check-in, product scans, surveys, push notifications and beacons. */
 public class EngageJobsTest extends AppTestCase {
 
     @Test

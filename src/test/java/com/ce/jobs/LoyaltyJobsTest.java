@@ -15,7 +15,7 @@ import com.ce.test.ServiceHarness;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Loyalty, inbox, offers and sharing (jobs 22-25). */
+/** Loyalty, inbox, offers and sharing. */
 public class LoyaltyJobsTest extends AppTestCase {
 
     @Test

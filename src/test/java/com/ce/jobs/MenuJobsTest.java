@@ -16,7 +16,7 @@ import com.ce.test.ServiceHarness;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Menu jobs (issue 7): delivery and scheduled orders, catalogs, browsing the menu, preset and catering orders. */
+/** Menu jobs: delivery and scheduled orders, catalogs, browsing the menu, preset and catering orders. */
 public class MenuJobsTest extends AppTestCase {
 
     /** The brand's Places key is a setting like the backend address; these runs give one. */
@@ -31,7 +31,7 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job10DeliveryWithSavedAddress() {
+    public void deliveryWithSavedAddress() {
         Activity orders = orderTypes("jane@example.com", "Passw0rd!", "Mahana Fresh Downtown");
         deliverToSaved(orders, "Home");
         String o = screenText(orders);
@@ -61,7 +61,7 @@ public class MenuJobsTest extends AppTestCase {
 
     @Test
     @Config(shadows = MenuJobsTest.GeocoderStandIn.class)
-    public void job10DeliveryWithEnteredAddressIsSavedToo() {
+    public void deliveryWithEnteredAddressIsSavedToo() {
         Activity orders = orderTypes("jane@example.com", "Passw0rd!", "Mahana Fresh Downtown");
         click(orders, "Delivery");
         android.app.Dialog form = enterPlace(orders, "1700 Lincoln St, Denver, CO 80203, USA", 39.7439, -104.9861, "1700", "Lincoln St");
@@ -81,7 +81,7 @@ public class MenuJobsTest extends AppTestCase {
 
     @Test
     @Config(shadows = MenuJobsTest.GeocoderStandIn.class)
-    public void job32AddAddressInSettingsThroughAddressSearch() {
+    public void addAddressInSettingsThroughAddressSearch() {
         Activity main = signIn("sam@example.com", "Sam12345");
         click(main, "More");
         Activity settings = next(main);
@@ -104,7 +104,7 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job10ExternalDeliveryLinks() {
+    public void externalDeliveryLinks() {
         com.fasterxml.jackson.databind.node.ObjectNode config = (com.fasterxml.jackson.databind.node.ObjectNode) backend.seed().get("appConfig");
         config.put("deliveryExternalLinksEnabled", true);
         try {
@@ -120,7 +120,7 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job21CateringScheduledPickupWithItsCatalog() {
+    public void cateringScheduledPickupWithItsCatalog() {
         Activity catering = cateringStores();
         String c = screenText(catering);
         assertTrue(c, c.contains("Mahana Fresh Catering Kitchen") && !c.contains("Mahana Fresh Downtown"));
@@ -175,7 +175,7 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job12BrowseTheMenuWithoutOrdering() {
+    public void browseTheMenuWithoutOrdering() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         Activity groups = drawer(main, "Catalog");
         String g = screenText(groups);
@@ -194,7 +194,7 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job20EasyOrderByCode() {
+    public void easyOrderByCode() {
         Activity easy = easyOrderingByCode();
         type(easy, R.id.office_code_et, "OFFICE1");
         reachable(easy.findViewById(R.id.confirBtn)).performClick();
@@ -219,7 +219,7 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job20UnknownEasyCodeYesOrdersWithoutCode() {
+    public void unknownEasyCodeYesOrdersWithoutCode() {
         Activity easy = easyOrderingByCode();
         type(easy, R.id.office_code_et, "NOSUCHCODE");
         reachable(easy.findViewById(R.id.confirBtn)).performClick();
@@ -241,7 +241,7 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job11OutOfStockItemIsMarkedAndNotOpened() {
+    public void outOfStockItemIsMarkedAndNotOpened() {
         Activity menu = startPickupOrder("Mahana Fresh Downtown");
         scrollTo(menu, "Ginger Kombucha");
         String m = screenText(menu);

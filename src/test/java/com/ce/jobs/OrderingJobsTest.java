@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Ordering jobs (issue 7): store locator, starting an order, the ordering menu, adding an item. */
+/** Ordering jobs: store locator, starting an order, the ordering menu, adding an item. */
 public class OrderingJobsTest extends AppTestCase {
 
     @Test

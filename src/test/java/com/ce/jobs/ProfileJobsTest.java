@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProfileJobsTest extends AppTestCase {
 
     @Test
-    public void job8HomeDrawerTabsAndOffersSlider() {
+    public void homeDrawerTabsAndOffersSlider() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         RecyclerView slider = main.findViewById(R.id.main_home_offers_recycler);
         assertTrue(slider.isShown());
@@ -81,7 +81,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job30SettingsProfileSavesToTheBackend() {
+    public void settingsProfileSavesToTheBackend() {
         Activity settings = openSettings("kai@example.com", "Kai12345");
         assertEquals("Kai", ((TextView) settings.findViewById(R.id.firstName)).getText().toString());
         // kai has no extendedAttributes in the seed
@@ -107,7 +107,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job31ChangePasswordThenOnlyTheNewOneSignsIn() {
+    public void changePasswordThenOnlyTheNewOneSignsIn() {
         Activity settings = openSettings("lee@example.com", "Lee12345");
         click(settings, "Change password");
         View sheet = dialogView(settings, "openfragment");
@@ -124,7 +124,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job32SavedDeliveryAddressesEditAndDelete() {
+    public void savedDeliveryAddressesEditAndDelete() {
         Activity settings = openSettings("kai@example.com", "Kai12345");
         click(settings, "Addresses");
         ServiceHarness.idleFor(500);
@@ -148,7 +148,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job34DeleteAccountRemovesItAndSignsOut() {
+    public void deleteAccountRemovesItAndSignsOut() {
         Activity main = signIn("max@example.com", "Max12345");
         click(main, "More");
         Activity settings = next(main);
@@ -165,7 +165,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job38WebAndStaticContent() {
+    public void webAndStaticContent() {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         pickInDrawer(main, "Blog");
         assertEquals("Blog", ((TextView) main.findViewById(R.id.action_bar_title)).getText().toString());
@@ -186,7 +186,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job39EnvironmentSwitchAndTestPush() {
+    public void environmentSwitchAndTestPush() {
         Activity main = signIn("tester@examplecorp.com", "Tester123");
         com.ce.android.base.app.util.ServerUtilities.register(main.getApplicationContext(), "fcm-token-1"); // as a push token would
         ServiceHarness.idle();
