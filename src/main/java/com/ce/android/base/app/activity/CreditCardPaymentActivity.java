@@ -156,14 +156,14 @@ public class CreditCardPaymentActivity extends RootActivity implements CreditCar
                     && initPaymentResponse.getAttributes().size() > 0 && initPaymentResponse.getAttributes()
                     .containsKey(KEY_VANTIV_TRANSACTION_URL)) {
 
-                String pUrl = (String) initPaymentResponse.getAttributes().get(KEY_VANTIV_TRANSACTION_URL);
+                String pUrl = initPaymentResponse.getAttributes().get(KEY_VANTIV_TRANSACTION_URL);
                 String paymentConnector = null;
 
                 if (initPaymentResponse.getAttributes().containsKey("PaymentConnector")
                         && initPaymentResponse.getAttributes().get("PaymentConnector") != null &&
-                        ((String) initPaymentResponse.getAttributes().get("PaymentConnector"))
+                        initPaymentResponse.getAttributes().get("PaymentConnector")
                                 .equalsIgnoreCase("vantiv-omni")) {
-                    paymentConnector = (String) initPaymentResponse.getAttributes().get("PaymentConnector");
+                    paymentConnector = initPaymentResponse.getAttributes().get("PaymentConnector");
                 }
 
                 if (pUrl != null && !pUrl.equals("")) {

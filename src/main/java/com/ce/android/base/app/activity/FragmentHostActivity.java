@@ -295,7 +295,7 @@ public class FragmentHostActivity extends AppCompatActivity {
                 if (appConfigs != null) {
                     if (appConfigs.isCatering() && IncentivioAplication.getIncentivioAplicationInstance().getBrand().isOrderCateringButtonEnableOnHOme()) {
                         if (appConfigs.getOrderTypeLabels() != null && appConfigs.getOrderTypeLabels().getCatering() != null && !appConfigs.getOrderTypeLabels().getCatering().isEmpty()) {
-                            String catering = (String) appConfigs.getOrderTypeLabels().getCatering().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
+                            String catering = appConfigs.getOrderTypeLabels().getCatering().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
                             if (catering != null && !catering.isEmpty()) {
                                 actionBarTitle.setText(CommonUtils.getFormattedText(catering));
                                 setTitle(catering);
@@ -309,7 +309,7 @@ public class FragmentHostActivity extends AppCompatActivity {
                         }
                     } else {
                         if (appConfigs.getOrderTypeLabels() != null && appConfigs.getOrderTypeLabels().getCatering() != null && !appConfigs.getOrderTypeLabels().getCatering().isEmpty()) {
-                            String merchant = (String) appConfigs.getOrderTypeLabels().getCatering().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
+                            String merchant = appConfigs.getOrderTypeLabels().getCatering().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
                             if (merchant != null && !merchant.isEmpty()) {
                                 actionBarTitle.setText(CommonUtils.getFormattedText(merchant.toUpperCase()));
                                 setTitle(merchant.toUpperCase());

@@ -688,7 +688,7 @@ public class GroupListingActivity extends RootActivity {
 		groupItemsListRecycleView = (RecyclerView) findViewById(R.id.group_items_list_recycle_view);
 		// Ten density-independent pixels of bottom padding, converted to pixels, keep the last row
 		// clear of the list edge.
-		groupItemsListRecycleView.setPadding(0, 0, 0,  (int)CommonUtils.dpToPx(10, GroupListingActivity.this));
+		groupItemsListRecycleView.setPadding(0, 0, 0,  CommonUtils.dpToPx(10, GroupListingActivity.this));
 
 		// A one-column grid is used instead of a linear manager so the span lookup can give
 		// headers and rows different widths if the span count changes.
@@ -1304,7 +1304,7 @@ public class GroupListingActivity extends RootActivity {
 	private void getSelectedItemSuccessPopup(List<OrderItem> orderItems){
 		// The added item is matched to the returned order lines by its first display title,
 		// ignoring case; the first match opens the popup and no match means no popup.
-		String selectedItemTitle = ((com.ce.sdk.domain.mobilelist.DisplayInfo)itemToAdd.getDisplayInfo().get(0)).getTitle();
+		String selectedItemTitle = itemToAdd.getDisplayInfo().get(0).getTitle();
 		if((orderItems!=null)){
 			for(OrderItem res: orderItems){
 				if(res.getDisplayInfoTitle().equalsIgnoreCase(selectedItemTitle)){
@@ -1441,7 +1441,7 @@ public class GroupListingActivity extends RootActivity {
 		// One centered text row per selected option, styled as labels when it has nested options
 		// and as short description when it does not.
 		for(int i =0; i<subItemResponse.size();i++){
-			OrderSubItem obj = (OrderSubItem) subItemResponse.get(i);
+			OrderSubItem obj = subItemResponse.get(i);
 
 
 			String itemTitle;
