@@ -1140,11 +1140,9 @@ public class AddCreditCardActivity extends RootActivity {
 
     private String getLastFour(String cardNum) {
 
-        String last4;
         // Takes the last four characters, e.g. "4111111111111111" gives "1111"; the input must be
         // at least four characters long.
-        last4 = cardNum.substring(cardNum.length() - 4);
-        return last4;
+        return cardNum.substring(cardNum.length() - 4);
     }
 
     /**
