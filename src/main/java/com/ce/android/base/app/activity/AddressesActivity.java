@@ -168,7 +168,7 @@ public class AddressesActivity extends BaseActivity implements View.OnClickListe
             CommonUtils.centerActionBarTitle(this);
             // On API levels above 18 the home icon and logo are hidden, which leaves the up arrow
             // and the centred title.
-            if (android.os.Build.VERSION.SDK_INT > 18) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 getActionBar().setDisplayShowHomeEnabled(false);
                 getActionBar().setDisplayUseLogoEnabled(false);
             }

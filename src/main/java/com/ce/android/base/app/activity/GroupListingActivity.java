@@ -2820,7 +2820,7 @@ public class GroupListingActivity extends RootActivity {
 				} else {
 					rowCount = groupItemsArrayAdaptor.getItemCount() -1;
 				}
-				AccessibilityNodeInfo.CollectionInfo info2 = AccessibilityNodeInfo.CollectionInfo.obtain(rowCount, columnCount, false, 0);
+				AccessibilityNodeInfo.CollectionInfo info2 = AccessibilityNodeInfo.CollectionInfo.obtain(rowCount, columnCount, false, AccessibilityNodeInfo.CollectionInfo.SELECTION_MODE_NONE);
 				info.setCollectionInfo(info2);
 			}
 

@@ -304,7 +304,7 @@ public class ImageCropActivity extends RootActivity implements View.OnClickListe
 
             }
             else{
-                if(Build.VERSION.SDK_INT < 24)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 {
 
                 ExifInterface ei = new ExifInterface(getRealPathFromUri(context, imageUri)) ;

@@ -66,7 +66,7 @@ public class ManualPointScanActivity extends Activity {
 		CommonUtils.centerActionBarTitle(this, 40);
 
 		// Hide the application icon
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			getActionBar().setDisplayShowHomeEnabled(false);
 			getActionBar().setDisplayUseLogoEnabled(false);
 		}
