@@ -522,8 +522,8 @@ public class BrandMenuGroupItemsActivity extends AppCompatActivity {
             if (isNeedToDecorate(view, parent)) {
                 outRect.bottom = space;
                 int position = parent.getChildLayoutPosition(view);
-                // view type 1 at position 0 shifts the grid by one position
-                if (parent.getAdapter().getItemViewType(0) == 1) {
+                // a header view type at position 0 shifts the grid by one position
+                if (parent.getAdapter().getItemViewType(0) == BrandMenuGroupItemsAdapter.ITEM_VIEW_TYPE_HEADER) {
                     if (position == 1 || position == 2) {
                         outRect.top = space;
                     } else {
