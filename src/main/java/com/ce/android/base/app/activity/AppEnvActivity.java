@@ -34,6 +34,7 @@ import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.IntercomManager;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.TextViewUtils;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.push.TriggerPushRequest;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.services.devicemanager.GCMDeviceUnregisterListener;
@@ -311,7 +312,7 @@ public class AppEnvActivity extends RootActivity implements View.OnClickListener
 
             ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(serviceConnectionsHolderListener);
             // Bind the authentication service.
-            incentivioAplication.bindService(16);
+            incentivioAplication.bindService(Constants.AUTHENTICATION_SERVICE);
 
         }
     }

@@ -25,6 +25,7 @@ import com.ce.android.base.app.util.LocationUtil;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.android.base.app.util.swipe.interfaces.SwipeToDeleteListener;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.Offers.DistributedOfferResponse;
 import com.ce.sdk.domain.Offers.DistributedOfferStatusUpdateRequest;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
@@ -261,7 +262,7 @@ public class CheckInResultActivity extends RootActivity implements SwipeToDelete
 			else
 			{
 				// Bind the distributed message service
-				IncentivioAplication.getIncentivioAplicationInstance().bindService(8);
+				IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.DISTRIBUTED_MSG_SERVICE);
 				messageIDToBeDeleted = messageResponse.getDistributedMessageId();
 			}
 		}
@@ -285,7 +286,7 @@ public class CheckInResultActivity extends RootActivity implements SwipeToDelete
 			else
 			{
 				// Bind the distributed offer service
-				IncentivioAplication.getIncentivioAplicationInstance().bindService(10);
+				IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.DISTRIBUTED_OFFER_SERVICE);
 				offerIDToBeDeleted = offerResponse.getDistributedOfferId();
 			}
 		}
@@ -604,7 +605,7 @@ public class CheckInResultActivity extends RootActivity implements SwipeToDelete
 		@Override
 		public void onServiceConnected(int serviceType) 
 		{
-			if(serviceType == 8)
+			if(serviceType == Constants.DISTRIBUTED_MSG_SERVICE)
 			{
 				// Receives the connected service type, Set the distributed message service listener
 				distributedMessageService = ServiceConnectionsHolder.getInstance().getDistributedMessageService();
@@ -620,7 +621,7 @@ public class CheckInResultActivity extends RootActivity implements SwipeToDelete
 					}
 				}
 			}
-			else if(serviceType == 10)
+			else if(serviceType == Constants.DISTRIBUTED_OFFER_SERVICE)
 			{
 				// Receives the connected service type, Set the distributed offer service listener
 				distributedOfferService = ServiceConnectionsHolder.getInstance().getDistributedOfferService();
@@ -641,12 +642,12 @@ public class CheckInResultActivity extends RootActivity implements SwipeToDelete
 		@Override
 		public void onServiceDisconnected(int serviceType) 
 		{
-			if(serviceType == 8)
+			if(serviceType == Constants.DISTRIBUTED_MSG_SERVICE)
 			{
 				// Reset the message service to null
 				distributedMessageService = null;
 			}
-			else if(serviceType == 10)
+			else if(serviceType == Constants.DISTRIBUTED_OFFER_SERVICE)
 			{
 				// Reset the offer service to null
 				distributedOfferService = null;

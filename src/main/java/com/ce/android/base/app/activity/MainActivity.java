@@ -144,7 +144,7 @@ public class MainActivity extends RootActivity {
         AppConfigLoader.load(this, this::setUpNavigation);
         loadUserDetails();
         ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(serviceConnectionsHolderListener);
-        app.bindService(14);
+        app.bindService(Constants.APP_COMPATIBILITY_SERVICE);
 
         registerForPushNotifications();
     }
@@ -172,10 +172,10 @@ public class MainActivity extends RootActivity {
     protected void onDestroy() {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
-        app.unbindService(14);
+        app.unbindService(Constants.APP_COMPATIBILITY_SERVICE);
         unbindUserManagementService();
         if (ServiceConnectionsHolder.getInstance().isAppContentServiceConnected()) {
-            app.unbindService(7);
+            app.unbindService(Constants.APP_CONTENT_SERVICE);
         }
         super.onDestroy();
     }
@@ -532,7 +532,7 @@ public class MainActivity extends RootActivity {
         }
         AppContentService appContentService = ServiceConnectionsHolder.getInstance().getAppContentService();
         if (appContentService == null) {
-            app.bindService(7);
+            app.bindService(Constants.APP_CONTENT_SERVICE);
             return;
         }
         Paging paging = new Paging();
@@ -692,11 +692,11 @@ public class MainActivity extends RootActivity {
             new ServiceConnectionsHolder.ServiceConnectionsHolderListener() {
         @Override
         public void onServiceConnected(int serviceId) {
-            if (serviceId == 7) {
+            if (serviceId == Constants.APP_CONTENT_SERVICE) {
                 loadAppContent();
                 return;
             }
-            if (serviceId != 14) {
+            if (serviceId != Constants.APP_COMPATIBILITY_SERVICE) {
                 return;
             }
             AppCompatibilityService service = ServiceConnectionsHolder.getInstance().getAppCompatibilityService();

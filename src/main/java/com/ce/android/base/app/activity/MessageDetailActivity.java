@@ -50,6 +50,7 @@ import com.ce.android.base.app.util.VideoEnabledWebChromeClient;
 import com.ce.android.base.app.util.VideoEnabledWebView;
 import com.ce.android.base.app.util.blur.BlurDrawable;
 import com.ce.android.base.app.util.brand.IBrandProperties;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.appcontent.ActivityBasedContentRequest;
 import com.ce.sdk.domain.appcontent.ActivityBasedContentResponse;
 import com.ce.sdk.domain.message.DistributedMessageRequest;
@@ -287,7 +288,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                 getDistributedMessageDetail();
             }
         } else {
-            appContext.bindService(8);
+            appContext.bindService(Constants.DISTRIBUTED_MSG_SERVICE);
         }
 
         /* Activity Based Content Service */
@@ -299,7 +300,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                 activityBasedContentService.setActivityBasedContentListener(this);
             }
         } else {
-            appContext.bindService(9);
+            appContext.bindService(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
         }
     }
 
@@ -595,8 +596,8 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
     public void onDestroy() {
 
         /* Unbind the services */
-        appContext.unbindService(8);
-        appContext.unbindService(9);
+        appContext.unbindService(Constants.DISTRIBUTED_MSG_SERVICE);
+        appContext.unbindService(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
 
         if (blurDrawable != null) {
             blurDrawable.recycleBitmaps();
