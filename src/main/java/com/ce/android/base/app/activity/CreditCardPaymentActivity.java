@@ -113,7 +113,7 @@ public class CreditCardPaymentActivity extends RootActivity implements CreditCar
     private View rootView;
     private CardDetails cardResultSquare;
     private boolean isSecureEnable = false;
-    private String isSecureUrl = null;
+    private String secureUrl = null;
     private String paymentMethod = null;
     private Intent secureEnableData = null;
     private RecaptchaHandle recaptchaHandle;
@@ -407,7 +407,7 @@ public class CreditCardPaymentActivity extends RootActivity implements CreditCar
 
         isOtherCarsSelected = getIntent().getBooleanExtra(EXTRA_IS_OTHER_GIFT_CARD, false);
         isSecureEnable = getIntent().getBooleanExtra(EXTRA_PAYMENT_SECURE_ENABLE, false);
-        isSecureUrl = getIntent().getStringExtra(EXTRA_PAYMENT_SECURE_URL);
+        secureUrl = getIntent().getStringExtra(EXTRA_PAYMENT_SECURE_URL);
 
         tvChange.setOnClickListener(new View.OnClickListener() {
 
@@ -552,7 +552,7 @@ public class CreditCardPaymentActivity extends RootActivity implements CreditCar
             secureStatusRequest.setCardExpiryDate(expDate);
         }
         Intent intent = new Intent(CreditCardPaymentActivity.this, PaymentWebViewSecureActivity.class);
-        intent.putExtra(EXTRA_PAYMENT_SECURE_URL, isSecureUrl);
+        intent.putExtra(EXTRA_PAYMENT_SECURE_URL, secureUrl);
         intent.putExtra("extra_request", secureStatusRequest);
         if (isNewCard) {
             startActivityForResult(intent, REQUEST_CODE_SECURE_STATUS_FROM_NEW_CARD);
