@@ -1086,14 +1086,14 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
         Intent authenticationIntent = new Intent(ViewOrderCart.this, OrderAuthenticationActivity.class);
         authenticationIntent.putExtra("extra_order_authentication_status", false);
         authenticationIntent.putExtra("extra_order_redirect_type", 1);
-        startActivityForResult(authenticationIntent, 8989);
+        startActivityForResult(authenticationIntent, ORDER_AUTH_REQ_CODE);
     }
 
     public void redirectToSignUp() {
         Intent authenticationIntent = new Intent(ViewOrderCart.this, OrderAuthenticationActivity.class);
         authenticationIntent.putExtra("extra_order_authentication_status", false);
         authenticationIntent.putExtra("extra_order_redirect_type", 2);
-        startActivityForResult(authenticationIntent, 8989);
+        startActivityForResult(authenticationIntent, ORDER_AUTH_REQ_CODE);
     }
 
     @Override
@@ -1775,7 +1775,7 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
 
     /**
      * Starts the orders tab screen in a mode that lets the user change the store, order type or
-     * pickup time. The result comes back as request 5468, where tips are reset and the
+     * pickup time. The result comes back as request CHANGE_ORDER_TIME_REQ_CODE, where tips are reset and the
      * order-detail labels are rebuilt.
      */
     private void openOrderMethodScreen() {
@@ -1827,9 +1827,9 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
 
             intent.putExtras(bundle);
 
-            // Request code 5468 must match the branch in onActivityResult that refreshes the order
+            // Request code CHANGE_ORDER_TIME_REQ_CODE must match the branch in onActivityResult that refreshes the order
             // after the user returns.
-            startActivityForResult(intent, 5468);
+            startActivityForResult(intent, CHANGE_ORDER_TIME_REQ_CODE);
 
         } catch (android.content.ActivityNotFoundException e) {
             // A missing handler for the action is logged and reported with a short toast instead
@@ -1996,9 +1996,9 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
         isFromGiftCardTopUpSuccess = false;
         showTransitionAnim = false;
 
-        // Request code 5467 is matched in onActivityResult to open order confirmation or flag the
+        // Request code ORDER_PAYMENT_REQ_CODE is matched in onActivityResult to open order confirmation or flag the
         // purchase amount dialog.
-        startActivityForResult(orderPaymentIntent, 5467);
+        startActivityForResult(orderPaymentIntent, ORDER_PAYMENT_REQ_CODE);
     }
 
     /**
@@ -2031,7 +2031,7 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
 
         // Payment result: RESULT_OK opens the order confirmation screen, result code 1 only sets
         // the purchase amount dialog flag, and any other code does nothing.
-        if (requestCode == 5467) {
+        if (requestCode == ORDER_PAYMENT_REQ_CODE) {
             if (resultCode == RESULT_OK) {
                 Log.v(TAG, "Payment Success.");
                 openOrderConfirmationActivity();
@@ -2040,7 +2040,7 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
                 showPurchaseAmountDialog = true;
             }
 
-        } else if (requestCode == 5489) {
+        } else if (requestCode == ORDER_PAYMENT_GIFT_CARD_REQ_CODE) {
             //top up gift card
             if (resultCode == RESULT_OK
                     && null != data.getExtras()) {
@@ -2050,14 +2050,14 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
                 topUpGiftCard();
             }
 
-        } else if (requestCode == 8989) {
+        } else if (requestCode == ORDER_AUTH_REQ_CODE) {
             // Every result except a cancel reloads the order offers, including custom result
             // codes.
             if (resultCode != RESULT_CANCELED) {
                 getOrderOffers(false);
             }
 
-        } else if (requestCode == 5468) {
+        } else if (requestCode == CHANGE_ORDER_TIME_REQ_CODE) {
 
             // Returning from the order-method screen with RESULT_OK clears both tip percentage and
             // tip amount, because the new order type or time may change the totals. It then
@@ -2353,7 +2353,7 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
                 }
             }
 
-        } else if (requestCode == 3242) {
+        } else if (requestCode == ADD_ITEM_REQ_CODE) {
             // Recommendation result: the fragment receives the added item's title and quantity,
             // with the quantity defaulting to 1 when the extra is absent.
             if (resultCode == RESULT_OK && recommendationFragment != null) {
@@ -2442,9 +2442,9 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
                 Intent orderPaymentActivity = new Intent(ViewOrderCart.this, OrderPaymentActivity.class);
                 orderPaymentActivity.putExtra("extra_order_authentication_status", true);
                 orderPaymentActivity.putExtra("is_from_gift_card", true);
-                // Opens payment for a result with request code 5489, flagged as an authenticated
+                // Opens payment for a result with request code ORDER_PAYMENT_GIFT_CARD_REQ_CODE, flagged as an authenticated
                 // gift card flow.
-                startActivityForResult(orderPaymentActivity, 5489);
+                startActivityForResult(orderPaymentActivity, ORDER_PAYMENT_GIFT_CARD_REQ_CODE);
                 isTopUpGiftCard = true;
         });
         // Not cancelable, so the user must close it through its own controls.
@@ -2744,7 +2744,7 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
     }
 
     /**
-     * Opens item detail as a recommendation, with request code 3242. OrderManager's selected item
+     * Opens item detail as a recommendation, with request code ADD_ITEM_REQ_CODE. OrderManager's selected item
      * is set before the start.
      */
     private void openItemDetailActivity(Item item, int itemQuantity) {
@@ -2770,7 +2770,7 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
         }
         OrderManager.getOrderManagerInstance().setSelectedItem(item);
         orderItemDetailActivity.putExtras(bundle);
-        startActivityForResult(orderItemDetailActivity, 3242);
+        startActivityForResult(orderItemDetailActivity, ADD_ITEM_REQ_CODE);
     }
 
     /**
@@ -4300,9 +4300,9 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
                     bundle.putBoolean("is_easy_order", OrderManager.getOrderManagerInstance().isEasyOrder());
                     bundle.putParcelable("easy_order_key", OrderManager.getOrderManagerInstance().getPresetOrderConfig());
                     orderTabIntent.putExtras(bundle);
-                    // The result comes back to this activity under request code 5468, so any
+                    // The result comes back to this activity under request code CHANGE_ORDER_TIME_REQ_CODE, so any
                     // result handling must check that same code.
-                    startActivityForResult(orderTabIntent, 5468);
+                    startActivityForResult(orderTabIntent, CHANGE_ORDER_TIME_REQ_CODE);
 
 
                 } catch (ActivityNotFoundException anf) {
