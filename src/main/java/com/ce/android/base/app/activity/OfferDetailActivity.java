@@ -346,7 +346,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 				selectedOffer = (MessageArrayAdaptor.AppContentArrayItem) bundle.getSerializable("offer_selected_content");
 				if(selectedOffer!=null) {
 					if(bundle.containsKey("offer_status")) {
-						 offerStatus = (String) bundle.getString("offer_status");
+						 offerStatus = bundle.getString("offer_status");
 					}
 					is_from_check_in_result = bundle.getBoolean("from_checkin_result", false);
 					isComingFromCheckoutPage = bundle.getBoolean("is_coming_from_checkout", false);
@@ -358,7 +358,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 				     }else{
 						offerPosition = bundle.getInt("checkin.result.position");
 						if(bundle.containsKey("offer_status")) {
-							setupOfferButtonVisibility((String) bundle.getString("offer_status"));
+							setupOfferButtonVisibility(bundle.getString("offer_status"));
 						}else{
 							setupOfferButtonVisibility(null);
 						}

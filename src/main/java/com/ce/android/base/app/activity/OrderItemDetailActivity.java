@@ -1077,7 +1077,7 @@ public class OrderItemDetailActivity extends RootActivity {
 
             String finalAttributeKey = attributeKey;
             specialInfoTextView.setOnClickListener(v ->
-                    openSpecialInfoFragment((String) detailItem.getExtendedAttributes().get(finalAttributeKey))
+                    openSpecialInfoFragment(detailItem.getExtendedAttributes().get(finalAttributeKey))
             );
         }
 
@@ -1791,7 +1791,7 @@ public class OrderItemDetailActivity extends RootActivity {
 
                     if (orderItem.getAdditionalAttributes() != null) {
                         Map<String, String> reqAttributes = new HashMap<>(0);
-                        reqAttributes.put("recommendation_status", (String) orderItem.getAdditionalAttributes().get("recommendation_status"));
+                        reqAttributes.put("recommendation_status", orderItem.getAdditionalAttributes().get("recommendation_status"));
                         updateOrderItem.setAdditionalAttributes(reqAttributes);
                     }
 
@@ -1826,7 +1826,7 @@ public class OrderItemDetailActivity extends RootActivity {
 
         if (detailItem != null && detailItem.getExtendedAttributes() != null && !detailItem.getExtendedAttributes().isEmpty()) {
 
-            String priceCalculationMode = (String)detailItem.getExtendedAttributes().get("PRICE_CALCULATION_MODE");
+            String priceCalculationMode = detailItem.getExtendedAttributes().get("PRICE_CALCULATION_MODE");
 
             if (priceCalculationMode != null && priceCalculationMode.equalsIgnoreCase("dynamic")) {
                 isDynamic = true;

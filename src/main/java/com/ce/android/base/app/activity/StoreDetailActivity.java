@@ -548,7 +548,7 @@ public class StoreDetailActivity extends AppCompatActivity implements OnMapsSdkI
                     if((distance/10000) < 100)
                     {
                         DecimalFormat df = CommonUtils.getLocale("#.##");
-                        displayDistance = df.format(((float)distance/1000)) + " " +  getString(R.string.location_list_kilometers);
+                        displayDistance = df.format((distance/1000)) + " " +  getString(R.string.location_list_kilometers);
                     }
                     else
                     {

@@ -906,7 +906,7 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
                         // additional attributes on the item are not sent.
                         if (orderItemToBeUpdated.getAdditionalAttributes() != null) {
                             Map<String, String> additionalAttributes = new HashMap<>(0);
-                            additionalAttributes.put("recommendation_status", (String) orderItemToBeUpdated
+                            additionalAttributes.put("recommendation_status", orderItemToBeUpdated
                                     .getAdditionalAttributes().get("recommendation_status"));
                             item.setAdditionalAttributes(additionalAttributes);
                         }
