@@ -638,8 +638,8 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 	private OrderOffer getValidPromoOffer() {
 		if(OrderManager.getOrderManagerInstance()!=null && orderOffersResponse !=null && orderOffersResponse.getApplicableOffers() !=null && !orderOffersResponse.getApplicableOffers().isEmpty()) {
 			for (int i = 0; i < orderOffersResponse.getApplicableOffers().size(); i++) {
-				if (((OrderOffer) orderOffersResponse.getApplicableOffers().get(i)).getDistributedOfferId().equalsIgnoreCase(distributedOfferId)) {
-					   OrderOffer order=(OrderOffer) orderOffersResponse.getApplicableOffers().get(i);
+				if (orderOffersResponse.getApplicableOffers().get(i).getDistributedOfferId().equalsIgnoreCase(distributedOfferId)) {
+					   OrderOffer order=orderOffersResponse.getApplicableOffers().get(i);
 					return order;
 				}
 			}
