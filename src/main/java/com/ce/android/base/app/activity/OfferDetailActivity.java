@@ -639,8 +639,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 		if(OrderManager.getOrderManagerInstance()!=null && orderOffersResponse !=null && orderOffersResponse.getApplicableOffers() !=null && !orderOffersResponse.getApplicableOffers().isEmpty()) {
 			for (int i = 0; i < orderOffersResponse.getApplicableOffers().size(); i++) {
 				if (orderOffersResponse.getApplicableOffers().get(i).getDistributedOfferId().equalsIgnoreCase(distributedOfferId)) {
-					   OrderOffer order=orderOffersResponse.getApplicableOffers().get(i);
-					return order;
+					return orderOffersResponse.getApplicableOffers().get(i);
 				}
 			}
 		}
