@@ -1308,11 +1308,11 @@ public class OrdersTabActivity extends BaseActivity implements View.OnTouchListe
                 if (appConfigResponse.getOrderTypeLabels() != null &&
                         appConfigResponse.getOrderTypeLabels().getPickup() != null &&
                         !appConfigResponse.getOrderTypeLabels().getPickup().isEmpty()) {
-                    String randomLabel = appConfigResponse.getOrderTypeLabels().getPickup().
+                    String labelText = appConfigResponse.getOrderTypeLabels().getPickup().
                             get(IncentivioAplication.getIncentivioAplicationInstance()
                                     .getLanguageCode());
-                    if (randomLabel != null && !randomLabel.isEmpty())
-                        tab.setText(CommonUtils.getFormattedText(randomLabel));
+                    if (labelText != null && !labelText.isEmpty())
+                        tab.setText(CommonUtils.getFormattedText(labelText));
                     else
                         tab.setText(R.string.order_method_screen_pickup_order_method_text);
                 } else {
@@ -1326,11 +1326,11 @@ public class OrdersTabActivity extends BaseActivity implements View.OnTouchListe
                 if (appConfigResponse.getOrderTypeLabels() != null &&
                         appConfigResponse.getOrderTypeLabels().getDelivery() != null &&
                         !appConfigResponse.getOrderTypeLabels().getDelivery().isEmpty()) {
-                    String randomLabel = appConfigResponse.getOrderTypeLabels().getDelivery().
+                    String labelText = appConfigResponse.getOrderTypeLabels().getDelivery().
                             get(IncentivioAplication.getIncentivioAplicationInstance()
                                     .getLanguageCode());
-                    if (randomLabel != null && !randomLabel.isEmpty())
-                        tab.setText(CommonUtils.getFormattedText(randomLabel));
+                    if (labelText != null && !labelText.isEmpty())
+                        tab.setText(CommonUtils.getFormattedText(labelText));
                     else
                         tab.setText(R.string.order_method_screen_delivery_order_method_text);
                 } else {
