@@ -30,6 +30,7 @@ import com.ce.android.base.app.util.CustomAlertDialog;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.android.base.app.util.swipe.interfaces.SwipeToDeleteListener;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.Offers.DistributedOfferStatusUpdateRequest;
 import com.ce.sdk.domain.Offers.OfferDetailBrief;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
@@ -127,7 +128,7 @@ public class LoyaltyFragment extends BaseFragment implements AbsListView.OnScrol
      */
     @Override
     public void onDestroy() {
-        ServiceConnectionsHolder.getInstance().unbindService(IncentivioAplication.getContext(), 7);
+        ServiceConnectionsHolder.getInstance().unbindService(IncentivioAplication.getContext(), Constants.APP_CONTENT_SERVICE);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gcmBroadcastReceiver);
         super.onDestroy();
     }
@@ -205,7 +206,7 @@ public class LoyaltyFragment extends BaseFragment implements AbsListView.OnScrol
             initializeAppContentService();
             getAppOffers();
         } else {
-            IncentivioAplication.getIncentivioAplicationInstance().bindService(7);
+            IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.APP_CONTENT_SERVICE);
         }
         loadPointBalance();
 
@@ -551,7 +552,7 @@ public class LoyaltyFragment extends BaseFragment implements AbsListView.OnScrol
                     deleteOffer(messageData.distributedItemID);
                 }
             } else {
-                IncentivioAplication.getIncentivioAplicationInstance().bindService(10);
+                IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.DISTRIBUTED_OFFER_SERVICE);
                 offerIDToBeDeleted = messageData.distributedItemID;
             }
         } else {

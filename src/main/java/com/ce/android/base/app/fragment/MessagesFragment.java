@@ -37,6 +37,7 @@ import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.android.base.app.util.cache.SimpleCacheManager;
 import com.ce.android.base.app.util.swipe.interfaces.SwipeToDeleteListener;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.Offers.DistributedOfferStatusUpdateRequest;
 import com.ce.sdk.domain.Offers.OfferDetailBrief;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
@@ -214,7 +215,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
 
     @Override
     public void onDestroy() {
-        ServiceConnectionsHolder.getInstance().unbindService(IncentivioAplication.getContext(), 7);
+        ServiceConnectionsHolder.getInstance().unbindService(IncentivioAplication.getContext(), Constants.APP_CONTENT_SERVICE);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gcmBroadcastReceiver);
         super.onDestroy();
     }
@@ -267,7 +268,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 loadDataFromCache();
             }
         } else {
-            IncentivioAplication.getIncentivioAplicationInstance().bindService(7);
+            IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.APP_CONTENT_SERVICE);
         }
 
         return view;
@@ -1024,7 +1025,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                     deleteMessage(appContentArrayItem.distributedItemID);
                 }
             } else {
-                IncentivioAplication.getIncentivioAplicationInstance().bindService(8);
+                IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.DISTRIBUTED_MSG_SERVICE);
                 messageIDToBeDeleted = appContentArrayItem.distributedItemID;
             }
         } else if (appContentArrayItem.itemType == AppContentItemType.OFFER) {
@@ -1036,7 +1037,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                     deleteOffer(appContentArrayItem.distributedItemID);
                 }
             } else {
-                IncentivioAplication.getIncentivioAplicationInstance().bindService(10);
+                IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.DISTRIBUTED_OFFER_SERVICE);
                 offerIDToBeDeleted = appContentArrayItem.distributedItemID;
             }
         }
