@@ -117,7 +117,7 @@ public class GuestDetailsFragment extends BaseFragment {
                     termsOfUse.setText(str);
                     Intent intent = new Intent(getActivity(), TermsOfUseActivity.class);
                     intent.putExtra("tou_key_is_checked", termsOfUseCheckBox.isChecked());
-                    startActivityForResult(intent, 8448);
+                    startActivityForResult(intent, TermsOfUseActivity.TOU_REQUEST_CODE);
                 }
             });
         }
@@ -162,7 +162,7 @@ public class GuestDetailsFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 8448 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TermsOfUseActivity.TOU_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (null != data) {
                 boolean isCheckBox = data.getBooleanExtra("tou_key_is_checked", false);
                 termsOfUseCheckBox.setChecked(isCheckBox);
