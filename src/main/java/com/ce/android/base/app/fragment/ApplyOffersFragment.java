@@ -110,11 +110,11 @@ public class ApplyOffersFragment extends BottomSheetDialogFragment implements Vi
 
             for (OrderOffer offer : orderOffersResponse.getApplicableOffers()) {
                 if (offer.isVariablePoints()) {
-                    offer.setOfferType(4);
+                    offer.setOfferType(OrderOffersAdapter.POINTS);
                 } else if (offer.isVariableAmount()) {
-                    offer.setOfferType(5);
+                    offer.setOfferType(OrderOffersAdapter.AMOUNT);
                 } else {
-                    offer.setOfferType(3);
+                    offer.setOfferType(OrderOffersAdapter.OFFER);
                 }
                 orderOfferList.add(offer);
             }
