@@ -410,7 +410,7 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Gif
 				phoneNumberMaskedEditText.setText(userDetailsResponse.getPhoneNumber());
 
 				if(!IncentivioAplication.getIncentivioAplicationInstance().getBrand().isFirstNameLastNameEditable() && userDetailsResponse.getExtendedAttributes() != null){
-					String employee = (String) userDetailsResponse.getExtendedAttributes().get("EMPLOYEE");
+					String employee = userDetailsResponse.getExtendedAttributes().get("EMPLOYEE");
 					if("TRUE".equalsIgnoreCase(employee))
 					{
 						firstNameEditText.setEnabled(false);
