@@ -557,9 +557,7 @@ public class AddTipFragment extends DialogFragment implements View.OnClickListen
   private String calculateAndUpdatePercentageTipValue() {
     tipValue = new BigDecimal(subTotal * tipPercentage).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_EVEN)
         .doubleValue();
-    String modifiedTipValue =
-        (tipValue != 0 ? "" + new DecimalFormat("#0.00").format(tipValue) : "0.00");
-    return modifiedTipValue;
+    return (tipValue != 0 ? "" + new DecimalFormat("#0.00").format(tipValue) : "0.00");
   }
 
   public interface TipDoneListener {

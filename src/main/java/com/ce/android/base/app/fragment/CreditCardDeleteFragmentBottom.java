@@ -85,8 +85,7 @@ public class CreditCardDeleteFragmentBottom extends BottomSheetDialogFragment{
             dismiss();
         }
 
-        View view  = inflater.inflate(R.layout.bottom_sheet_delete_card, container, false);
-        return view;
+        return inflater.inflate(R.layout.bottom_sheet_delete_card, container, false);
     }
 
     @Override

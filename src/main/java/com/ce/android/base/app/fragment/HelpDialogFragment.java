@@ -21,8 +21,7 @@ public class HelpDialogFragment extends DialogFragment {
     private HelpViewCloseListener helpViewCloseListener;
 
     public static HelpDialogFragment newInstance() {
-        HelpDialogFragment helpDialogFragment = new HelpDialogFragment();
-        return helpDialogFragment;
+        return new HelpDialogFragment();
     }
 
     @Override
