@@ -178,10 +178,10 @@ public class LoyaltyPunchDetailsBottomSheetFragment extends BottomSheetDialogFra
         onRefresh();
     }
 
-    private void makeUIShowHide(boolean makeUIEnable) {
-        isLoading = makeUIEnable;
+    private void makeUIShowHide(boolean loading) {
+        isLoading = loading;
         if (paging != null && paging.getCurrentPage() == 0) {
-            if (makeUIEnable) {
+            if (loading) {
                 listView.setVisibility(View.GONE);
                 swipeLayout.setRefreshing(true);
                 isLoading = true;

@@ -357,8 +357,8 @@ public class LoyaltyPunchFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void makeUIShowHide(boolean show) {
-        if (show) {
+    private void makeUIShowHide(boolean isLoading) {
+        if (isLoading) {
             recyclerPunchGrid.setVisibility(View.GONE);
             swipeLayout.setRefreshing(true);
             isPointBalanceLoaded = false;
