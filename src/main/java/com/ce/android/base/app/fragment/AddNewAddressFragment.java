@@ -648,8 +648,8 @@ public class AddNewAddressFragment extends DialogFragment implements AddressActi
             }
         }
 
-        public void setEdited(boolean t) {
-            isEdited = t;
+        public void setEdited(boolean edited) {
+            isEdited = edited;
         }
 
         private boolean getEdited() {

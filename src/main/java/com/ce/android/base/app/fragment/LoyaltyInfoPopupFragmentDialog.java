@@ -83,11 +83,11 @@ public class LoyaltyInfoPopupFragmentDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        final ViewGroup.LayoutParams window = getDialog().getWindow().getAttributes();
-        window.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        window.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        final ViewGroup.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) window);
+        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }
