@@ -96,7 +96,7 @@ public class LoyaltyFragment extends BaseFragment implements AbsListView.OnScrol
         ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(new ServiceConnectionsHolder.ServiceConnectionsHolderListener() {
             @Override
             public void onServiceConnected(int serviceType) {
-                if (serviceType == 7) {
+                if (serviceType == Constants.APP_CONTENT_SERVICE) {
                     initializeAppContentService();
                     getAppOffers();
                 }

@@ -164,7 +164,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
             public void onServiceConnected(int componentID) {
 
                 // 7: app content, 8: distributed messages, 10: distributed offers
-                if (componentID == 7) {
+                if (componentID == Constants.APP_CONTENT_SERVICE) {
                     Log.v(TAG, "Starting app content service.");
                     initializeAppContentService();
                     if (refreshMessages) {
@@ -175,7 +175,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                     } else {
                         loadDataFromCache();
                     }
-                } else if (componentID == 8) {
+                } else if (componentID == Constants.DISTRIBUTED_MSG_SERVICE) {
                     distributedMessageService = ServiceConnectionsHolder.getInstance().getDistributedMessageService();
 
                     if (distributedMessageService != null) {
@@ -185,7 +185,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                             deleteMessage(messageIDToBeDeleted);
                     }
 
-                } else if (componentID == 10) {
+                } else if (componentID == Constants.DISTRIBUTED_OFFER_SERVICE) {
                     distributedOfferService = ServiceConnectionsHolder.getInstance().getDistributedOfferService();
 
                     if (distributedOfferService != null) {
@@ -199,11 +199,11 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
 
             @Override
             public void onServiceDisconnected(int componentID) {
-                if (componentID == 7) {
+                if (componentID == Constants.APP_CONTENT_SERVICE) {
                     appContentService = null;
-                } else if (componentID == 8) {
+                } else if (componentID == Constants.DISTRIBUTED_MSG_SERVICE) {
                     distributedMessageService = null;
-                } else if (componentID == 10) {
+                } else if (componentID == Constants.DISTRIBUTED_OFFER_SERVICE) {
                     distributedOfferService = null;
                 }
             }
