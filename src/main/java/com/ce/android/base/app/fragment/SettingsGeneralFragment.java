@@ -560,7 +560,7 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
                 touIntent.putExtra("tou_key_is_checked", termsOfUseCheckBox.isChecked());
                 // This request code must match the check in onActivityResult, or the result goes
                 // to the Facebook callback manager instead.
-                startActivityForResult(touIntent, 8448);
+                startActivityForResult(touIntent, TermsOfUseActivity.TOU_REQUEST_CODE);
             }
         });
 
@@ -935,7 +935,7 @@ public class SettingsGeneralFragment extends BaseFragment implements View.OnClic
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 8448 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TermsOfUseActivity.TOU_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 boolean isTouChecked = data.getBooleanExtra("tou_key_is_checked", false);
                 termsOfUseCheckBox.setChecked(isTouChecked);

@@ -486,7 +486,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 termsOfUseIntent.putExtra("es_key_is_checked", emailSmsSubscribeCheckBox.isChecked());
             }
 
-            startActivityForResult(termsOfUseIntent, 8448);
+            startActivityForResult(termsOfUseIntent, TermsOfUseActivity.TOU_REQUEST_CODE);
         });
 
         termsOfUseCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
@@ -896,7 +896,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         //Returning from the Terms of Use screen: restore the check box states it sent back.
-        if (requestCode == 8448 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TermsOfUseActivity.TOU_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 boolean status = data.getBooleanExtra("tou_key_is_checked", false);
                 termsOfUseCheckBox.setChecked(status);
