@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.CreditCardPaymentActivity;
 import com.ce.android.base.app.activity.GiftCardPurchaseActivity;
 import com.ce.android.base.app.activity.GiftCardViewActivity;
 import com.ce.android.base.app.adapters.CreditCardsPagerAdapter;
@@ -203,7 +204,7 @@ public class SettingsPaymentsFragment extends RootFragment {
 			Bundle arg = new Bundle();
 			arg.putParcelable("key_card_to_edit", card);
 			arg.putString("extra_payment_method", paymentMethod);
-			arg.putInt("extra_request_code", 1231);
+			arg.putInt("extra_request_code", CreditCardPaymentActivity.REQUEST_CODE_ADD_CARD);
 			CreditCardAddEditFragmentBottom addEditCardBottomSheet = new CreditCardAddEditFragmentBottom(this::setOnActivityResultsAction);
 			addEditCardBottomSheet.setArguments(arg);
 			addEditCardBottomSheet.show(getChildFragmentManager(), "AddEditCardBottomDialog");
@@ -297,7 +298,7 @@ public class SettingsPaymentsFragment extends RootFragment {
 		LAST_ACTION_VIEW = actionView;
 		Bundle arg = new Bundle();
 		arg.putParcelable("key_card_to_edit", item);
-		arg.putInt("extra_request_code", 1231);
+		arg.putInt("extra_request_code", CreditCardPaymentActivity.REQUEST_CODE_ADD_CARD);
 		CreditCardDeleteFragmentBottom deleteCardBottomSheet = new CreditCardDeleteFragmentBottom(this::setOnActivityResultsAction);
 		deleteCardBottomSheet.setArguments(arg);
 		deleteCardBottomSheet.show(getFragmentManager(), "DeleteCardBottomDialog");
@@ -426,7 +427,7 @@ public class SettingsPaymentsFragment extends RootFragment {
 		Intent purchaseGiftCard=new Intent(activity, GiftCardPurchaseActivity.class);
 		purchaseGiftCard.putExtra("is_from_wallet",true);
 		if(defaultCreditCard!=null){ purchaseGiftCard.putExtra("is_default_gift_card",true); }
-		startActivityForResult(purchaseGiftCard,1233);
+		startActivityForResult(purchaseGiftCard,CreditCardPaymentActivity.REQUEST_CODE_ADD_GIFT_CARD);
 
 	}
 
@@ -545,10 +546,10 @@ public class SettingsPaymentsFragment extends RootFragment {
 
 	private void setOnActivityResultsAction(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode == Activity.RESULT_OK && requestCode == 1242) {
+		if (resultCode == Activity.RESULT_OK && requestCode == CreditCardPaymentActivity.REQUEST_CODE__CARD_LIST) {
 
 			defaultCreditCard=data.getParcelableExtra("get_add_card_default_object");
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 1231) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == CreditCardPaymentActivity.REQUEST_CODE_ADD_CARD) {
 			
 			if(data!=null) { 
 				if(data.getBooleanExtra("credit_card_deleted_key",false)) {
@@ -558,11 +559,11 @@ public class SettingsPaymentsFragment extends RootFragment {
 			}else{
 				getCardsRequestProcess(); //refresh credit card list
 			}
-		}else if (resultCode == Activity.RESULT_OK && requestCode == 1233) {
+		}else if (resultCode == Activity.RESULT_OK && requestCode == CreditCardPaymentActivity.REQUEST_CODE_ADD_GIFT_CARD) {
 
 			//refresh credit card list
 			getCardsRequestProcess();
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 1272) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == CreditCardPaymentActivity.REQUEST_CODE_ADD_CARD_SQUARE) {
 			CardEntry.handleActivityResult(data, result->{
 				if(result.isSuccess()) {
 					cardResultSquare = result.getSuccessValue();
