@@ -863,7 +863,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
         // through a format string; otherwise the layout's default hint remains.
         if (appConfigs != null && appConfigs.getOrderTypeLabels() != null && appConfigs.getOrderTypeLabels().getDelivery() != null && !appConfigs.getOrderTypeLabels().getDelivery().isEmpty()) {
 
-            String currentLangDelivery = (String) appConfigs.getOrderTypeLabels().getDelivery().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
+            String currentLangDelivery = appConfigs.getOrderTypeLabels().getDelivery().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
 
             if (currentLangDelivery != null && !currentLangDelivery.isEmpty()) {
 
@@ -958,7 +958,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
 
         if (appConfigs != null && appConfigs.getOrderTypeLabels() != null && appConfigs.getOrderTypeLabels().getDelivery() != null && !appConfigs.getOrderTypeLabels().getDelivery().isEmpty()) {
 
-            String currentLangDelivery = (String) appConfigs.getOrderTypeLabels().getDelivery().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
+            String currentLangDelivery = appConfigs.getOrderTypeLabels().getDelivery().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
 
             if (currentLangDelivery != null && !currentLangDelivery.isEmpty()) {
 
@@ -1408,7 +1408,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
 
                     if (appConfigs != null && appConfigs.getOrderTypeLabels() != null && appConfigs.getOrderTypeLabels().getDelivery() != null && !appConfigs.getOrderTypeLabels().getDelivery().isEmpty()) {
 
-                        String currentLangDelivery = (String) appConfigs.getOrderTypeLabels().getDelivery().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
+                        String currentLangDelivery = appConfigs.getOrderTypeLabels().getDelivery().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
 
                         if (currentLangDelivery != null && !currentLangDelivery.isEmpty()) {
 
@@ -1764,7 +1764,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             if (appConfigs != null) {
                 if (appConfigs.getOrderTypeLabels() != null && appConfigs.getOrderTypeLabels().getDelivery() != null && !appConfigs.getOrderTypeLabels().getDelivery().isEmpty()) {
 
-                    String currentLangDelivery = (String) appConfigs.getOrderTypeLabels().getDelivery().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
+                    String currentLangDelivery = appConfigs.getOrderTypeLabels().getDelivery().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
 
                     if (currentLangDelivery != null && !currentLangDelivery.isEmpty()) {
 

@@ -36,7 +36,6 @@ import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.brand.IBrandProperties;
 import com.ce.android.base.app.util.cache.ImageCacheStore;
 import com.ce.sdk.domain.appconfig.AppConfigResponse;
-import com.ce.sdk.domain.stores.DisplayInfo;
 import com.ce.sdk.domain.stores.Store;
 import com.ce.sdk.domain.stores.StoresRequest;
 import com.ce.sdk.domain.stores.StoresResponse;
@@ -547,7 +546,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                 }
 
                 if (stores.get(i).getDisplayInfo() != null && stores.get(i).getDisplayInfo().size() > 0) {
-                    m.setTitle(((DisplayInfo) stores.get(i).getDisplayInfo().get(0)).getTitle());
+                    m.setTitle(stores.get(i).getDisplayInfo().get(0).getTitle());
                 } else {
                     m.setTitle(stores.get(i).getTitle());
                 }
