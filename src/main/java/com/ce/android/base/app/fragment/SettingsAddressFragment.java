@@ -667,8 +667,7 @@ public class SettingsAddressFragment extends RootFragment implements AddressesLi
 
     //Builds a single line address from the saved address parts
     private String getFullAddress(Address address) {
-        String fullAddress = address.getStreet1() + (address.getStreet2() == null ? "" : " " + address.getStreet2()) + ", " + address.getCity() + ", " + address.getCountry();
-        return fullAddress;
+        return address.getStreet1() + (address.getStreet2() == null ? "" : " " + address.getStreet2()) + ", " + address.getCity() + ", " + address.getCountry();
     }
 
     /**

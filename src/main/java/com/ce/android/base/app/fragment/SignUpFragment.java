@@ -1678,8 +1678,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     private int getPhoneNumbersCount() {
 
         String intStr = phoneNumberMaskedEditText.getText().toString().replaceAll("[^0-9]", "");
-        int numberCount = intStr.length();
-        return numberCount;
+        return intStr.length();
     }
 
     public void passwordEditTextFocusableChecker() {

@@ -50,10 +50,7 @@ public class TimeSlotFragment extends Fragment implements ScheduleTimeSlotAdapte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_time_slot, container, false);
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_time_slot, container, false);
     }
 
     @Override

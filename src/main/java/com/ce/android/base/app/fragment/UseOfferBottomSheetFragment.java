@@ -164,8 +164,7 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
     private String getCurrentDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
         Calendar c = Calendar.getInstance();
-        String currentDate = sdf.format(c.getTime());
-        return currentDate;
+        return sdf.format(c.getTime());
     }
 
     @Override
