@@ -1856,8 +1856,8 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
                 if (null != orderLocationService) {
                     requestStoreDetail();
                 } else {
-                    Intent startExportService = new Intent(requireActivity(), OrderLocationService.class);
-                    requireContext().bindService(startExportService, orderLocationDetailServiceConnection, ContextWrapper.BIND_AUTO_CREATE);
+                    Intent serviceIntent = new Intent(requireActivity(), OrderLocationService.class);
+                    requireContext().bindService(serviceIntent, orderLocationDetailServiceConnection, ContextWrapper.BIND_AUTO_CREATE);
                 }
                 deliveryTimeEditText.setText(CommonUtils.getFormattedText(OrderManager.getOrderManagerInstance().getOrderFulfillTime()));
             } else {

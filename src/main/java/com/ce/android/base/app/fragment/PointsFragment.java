@@ -58,8 +58,8 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
 	private SwipeRefreshLayout swipeLayout;
 
 	@Override
-	public void onCreate(Bundle presidCardStatebundle) {
-		super.onCreate(presidCardStatebundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		pointService = ServiceConnectionsHolder.getInstance().getPointService();
 		if (pointService != null) {
 			pointService.setPointBalanceListener(this);
