@@ -466,12 +466,12 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 			// in the arguments.
 			selectedTimePickerItem.itemDate = EasyCodeActivity.getFormattedTime(OrderManager.getOrderManagerInstance().getPresetOrderConfig());
 		} else {
-			// clientUserId is the preset config id for an easy order and an empty string
+			// presetOrderConfigID is the preset config id for an easy order and an empty string
 			// otherwise; the existing order id is passed only when OrderManager has one.
-			String clientUserId = isEasyOrder && OrderManager.getOrderManagerInstance().getPresetOrderConfig()!=null ? OrderManager.getOrderManagerInstance().getPresetOrderConfig().getPresetOrderConfigId() : "";
+			String presetOrderConfigID = isEasyOrder && OrderManager.getOrderManagerInstance().getPresetOrderConfig()!=null ? OrderManager.getOrderManagerInstance().getPresetOrderConfig().getPresetOrderConfigId() : "";
 			String orderID = OrderManager.getOrderManagerInstance().hasOrderID() ? OrderManager.getOrderManagerInstance().getOrderID() : null;
 			OrderManager.getOrderManagerInstance().setOrderType(OrderType.ORDER_TYPE_PICK_UP);
-			checkOrderAvailability(null, clientUserId, orderID);
+			checkOrderAvailability(null, presetOrderConfigID, orderID);
 		}
 	}
 
@@ -1273,12 +1273,12 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 		timePickerHeaderItems = null;
 		isOrderPreparationErrorFlow = true;
 		pickupTimeEditText.setText(null);
-		String clientUserId = isEasyOrder && OrderManager.getOrderManagerInstance().getPresetOrderConfig()!=null ? OrderManager.getOrderManagerInstance().getPresetOrderConfig().getPresetOrderConfigId() : "";
+		String presetOrderConfigID = isEasyOrder && OrderManager.getOrderManagerInstance().getPresetOrderConfig()!=null ? OrderManager.getOrderManagerInstance().getPresetOrderConfig().getPresetOrderConfigId() : "";
 		String orderID = OrderManager.getOrderManagerInstance().hasOrderID() ? OrderManager.getOrderManagerInstance().getOrderID() : null;
 		if ((OrdersTabActivity.SELECTED_TAB_ID == 1 && orderID == null)
 				|| (OrdersTabActivity.SELECTED_TAB_ID == 0)) {
 			OrderManager.getOrderManagerInstance().setOrderType(OrderType.ORDER_TYPE_PICK_UP);
-			checkOrderAvailability(null, clientUserId, orderID);
+			checkOrderAvailability(null, presetOrderConfigID, orderID);
 		}
 	}
 
