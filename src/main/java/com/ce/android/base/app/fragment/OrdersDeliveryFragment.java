@@ -417,7 +417,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
         // A tap records tab 1 in the shared static SELECTED_TAB_ID before asking the host
         // OrdersTabActivity to show the store tab; a host of any other type would fail the cast.
         pickupLocationLayout.setOnClickListener(view -> {
-            OrdersTabActivity.SELECTED_TAB_ID = 1;
+            OrdersTabActivity.SELECTED_TAB_ID = OrdersTabActivity.TAB_ID_DELIVERY;
             ((OrdersTabActivity) requireActivity()).openStoreTabView(getActivity());
         });
     }

@@ -270,7 +270,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 		// Tapping the location row resets OrdersTabActivity.SELECTED_TAB_ID to 0, which
 		// orderTimeErrorPopupClick reads later, and then opens the store tab.
 		layoutPickupLocation.setOnClickListener(v -> {
-			OrdersTabActivity.SELECTED_TAB_ID = 0;
+			OrdersTabActivity.SELECTED_TAB_ID = OrdersTabActivity.TAB_ID_PICKUP;
 			((OrdersTabActivity)requireActivity()).openStoreTabView(getActivity());  
 		});
 
@@ -1275,8 +1275,8 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 		pickupTimeEditText.setText(null);
 		String presetOrderConfigID = isEasyOrder && OrderManager.getOrderManagerInstance().getPresetOrderConfig()!=null ? OrderManager.getOrderManagerInstance().getPresetOrderConfig().getPresetOrderConfigId() : "";
 		String orderID = OrderManager.getOrderManagerInstance().hasOrderID() ? OrderManager.getOrderManagerInstance().getOrderID() : null;
-		if ((OrdersTabActivity.SELECTED_TAB_ID == 1 && orderID == null)
-				|| (OrdersTabActivity.SELECTED_TAB_ID == 0)) {
+		if ((OrdersTabActivity.SELECTED_TAB_ID == OrdersTabActivity.TAB_ID_DELIVERY && orderID == null)
+				|| (OrdersTabActivity.SELECTED_TAB_ID == OrdersTabActivity.TAB_ID_PICKUP)) {
 			OrderManager.getOrderManagerInstance().setOrderType(OrderType.ORDER_TYPE_PICK_UP);
 			checkOrderAvailability(null, presetOrderConfigID, orderID);
 		}
