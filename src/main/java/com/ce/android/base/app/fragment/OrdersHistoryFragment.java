@@ -619,7 +619,7 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
                             if (orderHistoryArrayList.size() <= 0) {
                                 swipeRefreshLayout.setRefreshing(true);
                                 if (footerView != null) {
-                                    if (Build.VERSION.SDK_INT < 19) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                         orderHistoryList.addFooterView(footerView, null, false);
                                         orderHistoryList.setAdapter(adapter);
                                         orderHistoryList.removeFooterView(footerView);
@@ -649,7 +649,7 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
                             if (orderHistoryArrayList.size() <= 0) {
                                 swipeRefreshLayout.setRefreshing(true);
                                 if (footerView != null) {
-                                    if (Build.VERSION.SDK_INT < 19) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                         orderHistoryList.addFooterView(footerView, null, false);
                                         orderHistoryList.setAdapter(adapter);
                                         orderHistoryList.removeFooterView(footerView);

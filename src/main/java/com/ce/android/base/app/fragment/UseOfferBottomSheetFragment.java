@@ -128,7 +128,7 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
                         blurDrawable = new BlurDrawable(mainRelativeLayout, 75);
                     }
 
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         linearLayout.setBackgroundDrawable(blurDrawable);
                     } else {
                         linearLayout.setBackground(blurDrawable);
