@@ -15,7 +15,6 @@ import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.ProductImageViewHolder;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.sdk.domain.mobilelist.CatalogResponse;
-import com.ce.sdk.domain.mobilelist.DisplayInfo;
 import com.ce.sdk.domain.mobilelist.GroupResponse;
 import com.ce.sdk.domain.mobilelist.Item;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -50,13 +49,13 @@ public class ProductCatalogAdaptor extends RecyclerView.Adapter<ProductImageView
             int sectionManagerPosition = pos + position;
             if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isProductCatalogTitleVisible()) {
                 pos++;
-                mItems.add(new LineItem(((DisplayInfo) category.getDisplayInfo().get(0)).getTitle(), true, sectionIndex, sectionManagerPosition));
+                mItems.add(new LineItem(category.getDisplayInfo().get(0).getTitle(), true, sectionIndex, sectionManagerPosition));
             }
             List<Item> groupItems = groups.get(category.getGroupId()).getItems();
             for (Item item : groupItems) {
                 String imagePath = null;
-                if (((DisplayInfo) item.getDisplayInfo().get(0)).getSmallImage().size() > 0) {
-                    imagePath = (String) ((DisplayInfo) item.getDisplayInfo().get(0)).getSmallImage().get(0);
+                if (item.getDisplayInfo().get(0).getSmallImage().size() > 0) {
+                    imagePath = item.getDisplayInfo().get(0).getSmallImage().get(0);
                 }
                 mItems.add(new LineItem(imagePath, item, sectionIndex, sectionManagerPosition));
                 if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().productHasCatalogGroups())

@@ -46,22 +46,22 @@ public class RecommendationRecyclerAdaptor extends RecyclerView.Adapter<Recommen
     @Override
     public void onBindViewHolder(final RecommendationViewHolder holder, final int position) {
         final Item item = items.get(position);
-        DisplayInfo displayInfo = (DisplayInfo) item.getDisplayInfo().get(0);
+        DisplayInfo displayInfo = item.getDisplayInfo().get(0);
         holder.itemNameTextView.setText(displayInfo.getTitle());
 
         String price = "";
         if (item.getPrice() > 0) {
-            double priceValue = (double) item.getPrice() / (double) 1000;
+            double priceValue = (double) item.getPrice() / 1000;
             price = "$" + CommonUtils.getLocale("#0.00").format(priceValue);
         }
         holder.itemPriceTextView.setText(price);
 
 
-        if (displayInfo.getSmallImage() != null && displayInfo.getSmallImage().size() > 0 && displayInfo.getSmallImage().get(0) != null && !((String) displayInfo.getSmallImage().get(0)).equals("")) {
+        if (displayInfo.getSmallImage() != null && displayInfo.getSmallImage().size() > 0 && displayInfo.getSmallImage().get(0) != null && !displayInfo.getSmallImage().get(0).equals("")) {
             holder.itemImageView.setTag(holder);
             holder.itemImageView.setVisibility(View.INVISIBLE);
 
-            ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri((String) displayInfo.getSmallImage().get(0)), holder.itemImageView, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri(displayInfo.getSmallImage().get(0)), holder.itemImageView, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);

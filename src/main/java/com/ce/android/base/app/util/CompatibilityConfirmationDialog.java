@@ -23,7 +23,7 @@ public class CompatibilityConfirmationDialog extends DialogFragment{
     View.OnClickListener listener = view -> {
         if (view.getId() == R.id.custom_dialog_button_ok) {
             dismiss();
-            if (((IncentivioAplication) IncentivioAplication.getIncentivioAplicationInstance()).
+            if (IncentivioAplication.getIncentivioAplicationInstance().
                     getAuthenticationSession () != null) {
                 SignOutAsyncTask signOutAsyncTask = new SignOutAsyncTask(getActivity());
                 signOutAsyncTask.execute();
@@ -54,8 +54,8 @@ public class CompatibilityConfirmationDialog extends DialogFragment{
         cancelButton.setOnClickListener(listener);
         TextView mTitle= dialog.findViewById(R.id.custom_dialog_title);
         TextView mMessage= dialog.findViewById(R.id.custom_dialog_text);
-        if (((IncentivioAplication)IncentivioAplication.
-                getIncentivioAplicationInstance()).getBrand().isCustomDialogDescriptionFontEnabled()) {
+        if (IncentivioAplication.
+                getIncentivioAplicationInstance().getBrand().isCustomDialogDescriptionFontEnabled()) {
             CommonUtils.setTextViewStyle(getActivity(), mMessage, TextViewUtils.TextViewTypes.CUSTOM_DIALOG_DESCRIPTION);
             CommonUtils.setTextViewStyle(getActivity(), mTitle, TextViewUtils.TextViewTypes.CUSTOM_DIALOG_DESCRIPTION);
         }

@@ -120,7 +120,7 @@ public class CustomCheckoutLayout extends LinearLayout {
 					if(appConfigResponse != null){
 						if ( appConfigResponse.getOrderTypeLabels() != null && appConfigResponse.getOrderTypeLabels().getDelivery() != null && !appConfigResponse.getOrderTypeLabels().getDelivery().isEmpty() ){
 
-							String labelDelivery = (String) appConfigResponse.getOrderTypeLabels().getDelivery().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
+							String labelDelivery = appConfigResponse.getOrderTypeLabels().getDelivery().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
 
 							if ( labelDelivery != null && !labelDelivery.isEmpty() ) {
 								labelDelivery = " " + labelDelivery + " - ";
@@ -141,7 +141,7 @@ public class CustomCheckoutLayout extends LinearLayout {
 					if(appConfigResponse != null) {
 						if ( appConfigResponse.getOrderTypeLabels() != null && appConfigResponse.getOrderTypeLabels().getPickup() != null && !appConfigResponse.getOrderTypeLabels().getPickup().isEmpty() ) {
 
-							String labelPickup = (String) appConfigResponse.getOrderTypeLabels().getPickup().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
+							String labelPickup = appConfigResponse.getOrderTypeLabels().getPickup().get(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
 
 							if (labelPickup != null && !labelPickup.isEmpty()) {
 								labelPickup = " " + labelPickup + " - ";

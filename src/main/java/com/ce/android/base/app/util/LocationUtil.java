@@ -27,7 +27,7 @@ public class LocationUtil {
     private static final String TAG = "LocationUtil";
     public static final String BROADCAST_ACTION_LOCATION_UTIL = "com.ce.android.base.app.util.location_util_broadcast";
     private static final int MINIMUM_TIME_BETWEEN_UPDATES = 60000;
-    private static final int MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = (int) 1000;
+    private static final int MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1000;
     private Location lastSavedLocation = null;
     private LocationManager locationManager = null;
     private boolean isGPSEnabled = false;

@@ -274,7 +274,7 @@ public class OrderManager {
             totalAmount = orderTotal.getTotal();
         }
         if (totalAmount >= 0) {
-            totalAmount = (int) totalAmount + tipAmount;
+            totalAmount = totalAmount + tipAmount;
         }
         return totalAmount;
     }
