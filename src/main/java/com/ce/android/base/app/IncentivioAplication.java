@@ -109,7 +109,7 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
         super.onCreate();
         MultiDex.install(this);
         SDKContext sdkContext = SDKContext.getContextInstance();
-        String appEnvironment =getSharedPreferences("myPreference", 0).getString("app_environment", "Production");
+        String appEnvironment =getSharedPreferences("myPreference", MODE_PRIVATE).getString("app_environment", "Production");
         if(appEnvironment != null && brandProperties.getIntercomChatData() != null) {
             IntercomManager.initIntercomChat(appEnvironment,this, brandProperties.getIntercomChatData() );
         }
@@ -280,7 +280,7 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
     }
 
     private String getAppEnvironment() {
-        String appEnvironment =getSharedPreferences("myPreference", 0).getString("app_environment", "Production");
+        String appEnvironment =getSharedPreferences("myPreference", MODE_PRIVATE).getString("app_environment", "Production");
         if(appEnvironment == null) {
             appEnvironment ="Production";
         }
@@ -288,7 +288,7 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
     }
 
     public String getBaseURL() {
-        String appEnvironment =getSharedPreferences("myPreference", 0).getString("app_environment", "Production");
+        String appEnvironment =getSharedPreferences("myPreference", MODE_PRIVATE).getString("app_environment", "Production");
         if(appEnvironment.equalsIgnoreCase("Production")) {
             return brandProperties.getBaseUrlProd();
 
@@ -307,7 +307,7 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
 
 
     public String getClientID() {
-        String appEnvironment =getSharedPreferences("myPreference", 0).getString("app_environment", "Production");
+        String appEnvironment =getSharedPreferences("myPreference", MODE_PRIVATE).getString("app_environment", "Production");
         if(appEnvironment.equalsIgnoreCase("Production")) {
             return brandProperties.getClientIdProd();
 
