@@ -170,7 +170,7 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
         initializeServiceConnections();
         instance = this;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

@@ -26,7 +26,7 @@ public class BluetoothAdapterStatusReceiver extends BroadcastReceiver {
             Log.v(TAG, "Starting Beacon Detector Service.");
             Intent intent = new Intent(context, BeaconDetectorService.class);
             // Android 8.0+ does not allow starting the service while the app is in background
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!CommonUtils.isAppIsInBackground(context)) {
                     context.startService(intent);
                     isServiceStarted = true;

@@ -1061,11 +1061,11 @@ public class CommonUtils {
 
         // use value received from device ID
         if (androidId == null || androidId.equals("")) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 androidId = Build.SERIAL;
             }
 
-            if (androidId == null && Build.VERSION.SDK_INT > 8)
+            if (androidId == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
                 androidId = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
         }
@@ -1144,7 +1144,7 @@ public class CommonUtils {
 
             // apply letter spacing for custom font
 
-            if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isLetterSpacingEnabledOnTextViews() && Build.VERSION.SDK_INT >= 22 && customTextSpacing > 0)
+            if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isLetterSpacingEnabledOnTextViews() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && customTextSpacing > 0)
                 textView.setLetterSpacing(customTextSpacing / 1000f);
 
             if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isLiningNumbersEnabled()) {
