@@ -20,8 +20,7 @@ public class HomeChildFragment extends Fragment {
 
 		// Needs the fragment attached, since getActivity is used here.
 		getActivity().setTitle(getString(R.string.app_name));
-		View rootView = inflater.inflate(R.layout.fragment_home_child,
+		return inflater.inflate(R.layout.fragment_home_child,
 				container, false);
-		return rootView;
 	}
 }

@@ -37,8 +37,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
     @Override
     public AddressAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.address_item, parent, false);
-        AddressAdapter.ViewHolder vh = new AddressAdapter.ViewHolder(v);
-        return vh;
+        return new AddressAdapter.ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -39,8 +39,7 @@ public class AllergiesDietaryAdapter extends RecyclerView.Adapter<AllergiesDieta
     @Override
     public AllergiesDietaryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.allergies_dietary_section_item, parent, false);
-        AllergiesDietaryAdapter.ViewHolder vh = new AllergiesDietaryAdapter.ViewHolder(v);
-        return vh;
+        return new AllergiesDietaryAdapter.ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

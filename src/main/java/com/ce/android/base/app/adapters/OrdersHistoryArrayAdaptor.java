@@ -653,8 +653,7 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
         }
 
         PrettyTime pr = new PrettyTime(new Date(), CommonUtils.getLocale());
-        String prettyDate = pr.format(transactionData);
-        return prettyDate;
+        return pr.format(transactionData);
     }
 
 

@@ -453,9 +453,7 @@ public class CommonUtils {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         //Get the device density dynamically
         float deviceDensity = displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-        int px = Math.round(dp * (deviceDensity));
-
-        return px;
+        return Math.round(dp * (deviceDensity));
     }
 
     public static int getDeviceDensity(Context context) {
@@ -466,8 +464,7 @@ public class CommonUtils {
 
     public static int dipTpPx(float dp, Context context) {
         Resources r = context.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     public static boolean isConnectionAvailable(Context context) {

@@ -1002,8 +1002,7 @@ public abstract class BrandProperties implements IBrandProperties {
     @Override
     public IntercomManager.IntercomData getIntercomChatData()
     {
-        IntercomManager.IntercomData intercomData = null;
-        return  intercomData;
+        return null;
     }
 
     @Override
