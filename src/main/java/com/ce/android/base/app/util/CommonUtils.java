@@ -231,12 +231,12 @@ public class CommonUtils {
     /**
      * API to get Cookies information from Shared Preferences
      *
-     * @param x
+     * @param name
      * @return
      */
-    public static String getCookie(String x) {
+    public static String getCookie(String name) {
         SharedPreferences myPrefs = IncentivioAplication.getContext().getSharedPreferences("myPreference", Context.MODE_PRIVATE);
-        return myPrefs.getString(x, "");
+        return myPrefs.getString(name, "");
     }
 
     /**

@@ -36,9 +36,9 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onShowCustomView(View paramView, int paramInt, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+    public void onShowCustomView(View view, int requestedOrientation, WebChromeClient.CustomViewCallback callback) {
         // This overload ignores the int and goes through the same two-argument handling.
-        onShowCustomView(paramView, paramCustomViewCallback);
+        onShowCustomView(view, callback);
     }
 
     @Override
