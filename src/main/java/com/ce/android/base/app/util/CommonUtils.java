@@ -2275,27 +2275,27 @@ public class CommonUtils {
 
         String dayOfWeek = "";
         switch (day) {
-            case 2:
+            case Calendar.MONDAY:
                 //if current day is Monday
                 dayOfWeek = "MONDAY";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 //if current day is Tuesday
                 dayOfWeek = "TUESDAY";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 //if current day is Wednesday
                 dayOfWeek = "WEDNESDAY";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 //if current day is Thursday
                 dayOfWeek = "THURSDAY";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 //if current day is Friday
                 dayOfWeek = "FRIDAY";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 //if current day is Saturday
                 dayOfWeek = "SATURDAY";
                 break;
