@@ -991,7 +991,7 @@ public class OrderItemDetailActivity extends RootActivity {
 
     private void changeStatusBarView() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -1056,7 +1056,7 @@ public class OrderItemDetailActivity extends RootActivity {
     }
 
     private void setAccessibilityAfter(View v, int id) {
-        if (Build.VERSION.SDK_INT >= 22 && v != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && v != null) {
             v.setAccessibilityTraversalAfter(id);
         }
     }

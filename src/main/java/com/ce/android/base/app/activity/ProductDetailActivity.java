@@ -270,7 +270,7 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
         }
 
         CommonUtils.centerActionBarTitle(this);
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getActionBar().setDisplayShowHomeEnabled(false);
             getActionBar().setDisplayUseLogoEnabled(false);
         }

@@ -47,7 +47,7 @@ public class ScanProductResultActivity extends Activity {
         imageView = (ImageView)findViewById(R.id.resultImage);
         imageLoadingProgressBar = (ProgressBar)findViewById(R.id.progressBar1);
         CommonUtils.centerActionBarTitle(this);
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getActionBar().setDisplayShowHomeEnabled(false);
             getActionBar().setDisplayUseLogoEnabled(false);
         }

@@ -141,7 +141,7 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
                     if (blurDrawable == null) {
                         blurDrawable = new BlurDrawable(mainRelativeLayout, 75);
                     }
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         linearLayout.setBackgroundDrawable(blurDrawable);
                     } else {
                         linearLayout.setBackground(blurDrawable);
