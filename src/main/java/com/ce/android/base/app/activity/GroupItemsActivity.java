@@ -1706,9 +1706,9 @@ public class GroupItemsActivity extends RootActivity {
             // The tab is chosen through a static field on OrdersTabActivity: 1 for delivery
             // orders, 0 for every other order type.
             if (OrderManager.getOrderManagerInstance().getOrderType() == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
-                OrdersTabActivity.SELECTED_TAB_ID = 1;
+                OrdersTabActivity.SELECTED_TAB_ID = OrdersTabActivity.TAB_ID_DELIVERY;
             } else {
-                OrdersTabActivity.SELECTED_TAB_ID = 0;
+                OrdersTabActivity.SELECTED_TAB_ID = OrdersTabActivity.TAB_ID_PICKUP;
             }
 
             StoresTabFragment.StoresFragmentMode storesFragmentMode;

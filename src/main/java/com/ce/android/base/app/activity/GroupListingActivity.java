@@ -735,9 +735,9 @@ public class GroupListingActivity extends RootActivity {
 		// anything else.
 		try {
 			if (OrderManager.getOrderManagerInstance().getOrderType() == OrderType.ORDER_TYPE_DELIVERY) {
-				OrdersTabActivity.SELECTED_TAB_ID = 1;
+				OrdersTabActivity.SELECTED_TAB_ID = OrdersTabActivity.TAB_ID_DELIVERY;
 			} else {
-				OrdersTabActivity.SELECTED_TAB_ID = 0;
+				OrdersTabActivity.SELECTED_TAB_ID = OrdersTabActivity.TAB_ID_PICKUP;
 			}
 			// The stores screen is opened as a menu picker when the brand can order from the menu,
 			// otherwise as a location picker.

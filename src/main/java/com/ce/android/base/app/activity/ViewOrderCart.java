@@ -1787,9 +1787,9 @@ public class ViewOrderCart extends RootActivity implements CustomScrollView.OnBo
             // type.
             if (OrderManager.getOrderManagerInstance().getOrderType() ==
                     OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
-                OrdersTabActivity.SELECTED_TAB_ID = 1;
+                OrdersTabActivity.SELECTED_TAB_ID = OrdersTabActivity.TAB_ID_DELIVERY;
             } else {
-                OrdersTabActivity.SELECTED_TAB_ID = 0;
+                OrdersTabActivity.SELECTED_TAB_ID = OrdersTabActivity.TAB_ID_PICKUP;
             }
 
             StoresTabFragment.StoresFragmentMode storesFragmentMode;
