@@ -29,6 +29,7 @@ import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.StoreDetailActivity;
 import com.ce.android.base.app.adapters.StoresRecyclerViewAdaptor;
 import com.ce.android.base.app.util.CommonUtils;
+import com.ce.android.base.app.util.Configurations;
 import com.ce.android.base.app.util.CustomAlertDialog;
 import com.ce.android.base.app.util.LocationUtil;
 import com.ce.android.base.app.util.OrderManager;
@@ -258,7 +259,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                     location = IncentivioAplication.getIncentivioAplicationInstance().getDefaultLocation();
                 }
                 try {
-                    orderLocationService.getOrderLocations(new StoresRequest(paging, location, 200000, isCatering, isMenuBrowsing));
+                    orderLocationService.getOrderLocations(new StoresRequest(paging, location, Configurations.STORE_LOCATE_RADIUS, isCatering, isMenuBrowsing));
                     if (stores.size() == 0){
                         new Handler().postDelayed(() -> swipeLayout.setRefreshing(true), 100L);
                     } else if (stores.size() == 1 && IncentivioAplication.getIncentivioAplicationInstance().getBrand().getConfigurableStoreId() == null
@@ -383,7 +384,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                         }
                         try {
                             storesService.getStores(new StoresRequest(paging, location,
-                                    200000, isCatering, isMenuBrowsing));
+                                    Configurations.STORE_LOCATE_RADIUS, isCatering, isMenuBrowsing));
                         } catch (IncentivioException ex) {
                             ex.printStackTrace();
                             isLoading = false;

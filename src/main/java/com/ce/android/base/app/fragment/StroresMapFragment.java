@@ -27,6 +27,7 @@ import com.ce.android.base.app.activity.StoreDetailActivity;
 import com.ce.android.base.app.adapters.StoresRecyclerViewAdaptor;
 import com.ce.android.base.app.fragment.StoresTabFragment.LocationStoreListener;
 import com.ce.android.base.app.util.CommonUtils;
+import com.ce.android.base.app.util.Configurations;
 import com.ce.android.base.app.util.CustomAlertDialog;
 import com.ce.android.base.app.util.CustomAlertDialog.ButtonEvent;
 import com.ce.android.base.app.util.CustomAlertDialog.CustomAlertDialogType;
@@ -328,7 +329,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                 }
 
                 try {
-                    this.storesService.getStores(new StoresRequest(location, 200000, isCatering, isMenuBrowsing));
+                    this.storesService.getStores(new StoresRequest(location, Configurations.STORE_LOCATE_RADIUS, isCatering, isMenuBrowsing));
                 } catch (IncentivioException e) {
                     e.printStackTrace();
                     onStoreServiceError(e);
