@@ -50,6 +50,7 @@ import com.ce.android.base.app.fragment.StoresTabFragment;
 import com.ce.android.base.app.fragment.TimePickerFragment;
 import com.ce.android.base.app.util.AddItemOptionUtil;
 import com.ce.android.base.app.util.CommonUtils;
+import com.ce.android.base.app.util.Constants;
 import com.ce.android.base.app.util.CustomAlertDialog;
 import com.ce.android.base.app.util.CustomCheckoutLayout;
 import com.ce.android.base.app.util.FacebookEventManager;
@@ -835,7 +836,7 @@ public class GroupItemsActivity extends RootActivity {
 
         // The popup closes itself after 1500 ms. This posted dismiss runs even if the user has
         // already closed it with a button.
-        new Handler().postDelayed(addItemSuccessDialog::dismiss, 1500);
+        new Handler().postDelayed(addItemSuccessDialog::dismiss, Constants.POPUP_DISMISS_TIME_IN_MILLIS);
     }
 
     /**

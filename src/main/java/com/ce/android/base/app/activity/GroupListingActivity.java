@@ -58,6 +58,7 @@ import com.ce.android.base.app.fragment.StoresTabFragment;
 import com.ce.android.base.app.fragment.TimePickerFragment;
 import com.ce.android.base.app.util.AddItemOptionUtil;
 import com.ce.android.base.app.util.CommonUtils;
+import com.ce.android.base.app.util.Constants;
 import com.ce.android.base.app.util.CustomAlertDialog;
 import com.ce.android.base.app.util.CustomAlertDialog.ButtonEvent;
 import com.ce.android.base.app.util.CustomAlertDialog.CustomAlertDialogType;
@@ -1408,7 +1409,7 @@ public class GroupListingActivity extends RootActivity {
 			public void run() {
 				dialog.dismiss();
 			}
-		}, 1500);
+		}, Constants.POPUP_DISMISS_TIME_IN_MILLIS);
 
 	}
 

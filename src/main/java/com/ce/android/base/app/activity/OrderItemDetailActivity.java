@@ -48,6 +48,7 @@ import com.ce.android.base.app.fragment.OrdersBaseFragment;
 import com.ce.android.base.app.fragment.SpecialInfoFragment;
 import com.ce.android.base.app.holders.CustomizeOrderItemHolder;
 import com.ce.android.base.app.util.CommonUtils;
+import com.ce.android.base.app.util.Constants;
 import com.ce.android.base.app.util.CustomAlertDialog;
 import com.ce.android.base.app.util.FacebookEventManager;
 import com.ce.android.base.app.util.OrderManager;
@@ -412,7 +413,7 @@ public class OrderItemDetailActivity extends RootActivity {
         dialog.show();
 
         final Handler handler = new Handler();
-        handler.postDelayed(() -> dismissBottomDialog(dialog), 1500);
+        handler.postDelayed(() -> dismissBottomDialog(dialog), Constants.POPUP_DISMISS_TIME_IN_MILLIS);
     }
 
     private void dismissBottomDialog(BottomSheetDialog bottomSheetDialog){

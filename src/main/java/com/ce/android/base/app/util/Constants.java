@@ -131,7 +131,7 @@ public interface Constants {
     String IS_MENU_BROWSING_KEY = "is_menu_browsing";
     String INTENT_EXTRA_CHANGE_PICKUP_TIME = "intent_extra_change_pickup_time";
 
-    long POPUP_DISMISS_TIME_IN_SECONDS = 1500;
+    long POPUP_DISMISS_TIME_IN_MILLIS = 1500;
     String PREF_KEY_DONT_SHOW_LOCATION_ENABLE_POPUP = "dont_show_location_enable_popup";
     String INTENT_EXTRA_QUANTITY = "intent_extra_order_item_quantity";
     String INTENT_EXTRA_EASY_ORDER_DELIVERY_ADDRESS="intent_extra_easy_order_address";
