@@ -52,7 +52,7 @@ public class AddOrderItemService extends Service {
     public void addOrderItem(String orderId, AddOrderItemRequest addOrderItemRequest) throws IncentivioException {
 
         if (addOrderItemListener == null) {
-            throw new IncentivioException(1002, "AddOrderItemListener not available", "AddOrderItemListener is not set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "AddOrderItemListener not available", "AddOrderItemListener is not set");
         }
 
         Intent addOrderItemIntent = new Intent(getApplicationContext(), AddOrderItemIntentService.class);
@@ -72,12 +72,12 @@ public class AddOrderItemService extends Service {
             } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
 
                 if (extras.containsKey("incentivio_code")) {
-                    addOrderItemListener.onOrderItemAddError(new IncentivioException(1004,
+                    addOrderItemListener.onOrderItemAddError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                             extras.getString("incentivio_code"),
                             extras.getString("incentivio_message")));
                 } else {
                     addOrderItemListener.onOrderItemAddError(new IncentivioException(
-                            1003, extras
+                            IncentivioException.RESULT_IS_EMPTY, extras
                             .getString("exception_code"), extras
                             .getString("exception")));
                 }
@@ -111,7 +111,7 @@ public class AddOrderItemService extends Service {
     public void getOrderItemPrice(String orderId, AddOrderItemRequest addOrderItemRequest) throws IncentivioException {
 
         if (getOrderItemPriceListener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "AddOrderItemListener not available",
                     "AddOrderItemListener is not set");
         }
@@ -135,19 +135,19 @@ public class AddOrderItemService extends Service {
                 } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
 
                     if (extras.containsKey("incentivio_code")) {
-                        getOrderItemPriceListener.onGetOrderItemPriceError(new IncentivioException(1004,
+                        getOrderItemPriceListener.onGetOrderItemPriceError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"),
                                 extras.getString("incentivio_message")));
                     } else {
                         getOrderItemPriceListener.onGetOrderItemPriceError(new IncentivioException(
-                                1003, extras
+                                IncentivioException.RESULT_IS_EMPTY, extras
                                 .getString("exception_code"), extras
                                 .getString("exception")));
                     }
                 }
             } else {
                 getOrderItemPriceListener.onGetOrderItemPriceError(new IncentivioException(
-                        1003, "Empty Response", "Order item price response is empty."));
+                        IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Order item price response is empty."));
             }
         }
     };

@@ -46,14 +46,14 @@ public class CopyOrderService extends Service {
                                 .getString("incentivio_message")));
                     } else {
                         copyOrderListener.onCopyOrderRequestServiceError(new IncentivioException(
-                                1003, extras
+                                IncentivioException.RESULT_IS_EMPTY, extras
                                 .getString("exception_code"), extras
                                 .getString("exception")));
                     }
                 }
             } else {
                 copyOrderListener.onCopyOrderRequestServiceError(new IncentivioException(
-                        1003, "Empty Response", "Error survey response is empty."));
+                        IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Error survey response is empty."));
             }
         }
     };

@@ -42,7 +42,7 @@ public class CreateOrderService extends Service {
 
     public void createOrder(Order order) throws IncentivioException {
         if (orderCreationListener == null) {
-            throw new IncentivioException(1002, "OrderCreationListener not available", "orderCreationListener is not set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "OrderCreationListener not available", "orderCreationListener is not set");
         }
 
         Intent orderCreationIntent = new Intent(getApplicationContext(), CreateOrderIntentService.class);
@@ -68,19 +68,19 @@ public class CreateOrderService extends Service {
 
                     if (extras.containsKey("incentivio_code")) {
                         orderCreationListener.onOrderCreationError(new IncentivioException(
-                                1004,
+                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"),
                                 extras.getString("incentivio_message")));
                     } else {
                         orderCreationListener.onOrderCreationError(new IncentivioException(
-                                1003, extras
+                                IncentivioException.RESULT_IS_EMPTY, extras
                                 .getString("exception_code"), extras
                                 .getString("exception")));
                     }
                 }
             } else {
                 orderCreationListener.onOrderCreationError(new IncentivioException(
-                        1003, extras
+                        IncentivioException.RESULT_IS_EMPTY, extras
                         .getString("exception_code"), extras
                         .getString("exception")));
             }

@@ -41,7 +41,7 @@ public class DeleteOrderItemService extends Service {
 
     public void deleteOrderItem(String orderId, String orderItemId) throws IncentivioException {
         if (deleteOrderItemListener == null) {
-            throw new IncentivioException(1002, "DeleteOrderItemListener not available", "DeleteOrderItemListener is not set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "DeleteOrderItemListener not available", "DeleteOrderItemListener is not set");
         }
 
         Intent deleteOrderItemIntent = new Intent(getApplicationContext(), DeleteOrderItemIntentService.class);
@@ -68,19 +68,19 @@ public class DeleteOrderItemService extends Service {
 
                     if (extras.containsKey("incentivio_code")) {
                         deleteOrderItemListener.onOrderIntemDelettionError(new IncentivioException(
-                                1004,
+                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"),
                                 extras.getString("incentivio_message")));
                     } else {
                         deleteOrderItemListener.onOrderIntemDelettionError(new IncentivioException(
-                                1003, extras
+                                IncentivioException.RESULT_IS_EMPTY, extras
                                 .getString("exception_code"), extras
                                 .getString("exception")));
                     }
                 }
             } else {
                 deleteOrderItemListener.onOrderIntemDelettionError(new IncentivioException(
-                        1003, extras
+                        IncentivioException.RESULT_IS_EMPTY, extras
                         .getString("exception_code"), extras
                         .getString("exception")));
             }

@@ -45,14 +45,14 @@ public class DeleteOrderService extends Service {
                             // we retrieved an error from incentivio back-end services
                             deleteOrderListener.onOrderDeletionError(
                                     new IncentivioException(
-                                            1004,
+                                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                             bundle.getString("incentivio_code"),
                                             bundle.getString("incentivio_message")));
                         } else {
                             // handle generic error
                             deleteOrderListener.onOrderDeletionError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             bundle.getString("exception_code"),
                                             bundle.getString("exception")));
                         }
@@ -61,7 +61,7 @@ public class DeleteOrderService extends Service {
             } else {
                 deleteOrderListener.onOrderDeletionError(
                         new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 bundle.getString("exception_code"),
                                 bundle.getString("exception")));
             }
@@ -76,7 +76,7 @@ public class DeleteOrderService extends Service {
     public void deleteOrder(String orderId) throws IncentivioException {
         if (this.deleteOrderListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "DeleteOrderListener not available",
                     "DeleteOrderListener is not set");
         }

@@ -47,13 +47,13 @@ public class EasyOrderService extends Service {
                         if (bundle.containsKey("incentivio_code")) {
                             // we retrieved an error from incentivio back-end services
                             orderViewListener.onEasyOrderError(new IncentivioException(
-                                    1004,
+                                    IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                     bundle.getString("incentivio_code"),
                                     bundle.getString("incentivio_message")));
                         } else {
                             // handle generic error
                             orderViewListener.onEasyOrderError(new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 bundle.getString("exception_code"),
                                 bundle.getString("exception")));
                         }
@@ -61,7 +61,7 @@ public class EasyOrderService extends Service {
                 }
             } else {
                 orderViewListener.onEasyOrderError(new IncentivioException(
-                        1003,
+                        IncentivioException.RESULT_IS_EMPTY,
                         bundle.getString("exception_code"),
                         bundle.getString("exception")));
             }
@@ -76,7 +76,7 @@ public class EasyOrderService extends Service {
     public void retrieveEasyOrder(PreConfigOrderRequest preConfigOrderRequest) throws IncentivioException {
         if(this.orderViewListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "OrderViewListener not available",
                     "OrderViewListener is not set");
         }

@@ -71,7 +71,7 @@ public class ImHereService extends Service {
     public void markImHere(String userId, String orderId, ImHereListener imHereListener) throws IncentivioException {
         if(imHereListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "ImHereListener not available",
                     "ImHereListener is not set");
         }

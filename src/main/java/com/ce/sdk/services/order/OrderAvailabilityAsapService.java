@@ -34,13 +34,13 @@ public class OrderAvailabilityAsapService extends Service {
                     if(bundle.containsKey("incentivio_code")) {
                         // we retrieved an error from incentivio back-end services
                         listener.orderAvailabilityAsapError(new IncentivioException(
-                                1004,
+                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 bundle.getString("incentivio_code"),
                                 bundle.getString("incentivio_message")));
                     } else {
                         // handle generic error
                         listener.orderAvailabilityAsapError(new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 bundle.getString("exception_code"),
                                 bundle.getString("exception")));
                     }
@@ -72,7 +72,7 @@ public class OrderAvailabilityAsapService extends Service {
             throws IncentivioException {
         if(this.listener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "OrderAvailabilityAsapListener not available",
                     "OrderAvailabilityAsapListener is not set");
         }

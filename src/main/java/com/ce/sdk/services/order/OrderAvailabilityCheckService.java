@@ -43,13 +43,13 @@ public class OrderAvailabilityCheckService extends Service {
                     if(bundle.containsKey("incentivio_code")) {
                         // we retrieved an error from incentivio back-end services
                         orderAvailabilityCheckListener.orderAvailabilityCheckError(new IncentivioException(
-                                1004,
+                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 bundle.getString("incentivio_code"),
                                 bundle.getString("incentivio_message")));
                     } else {
                         // handle generic error
                         orderAvailabilityCheckListener.orderAvailabilityCheckError(new IncentivioException(
-                               1003,
+                               IncentivioException.RESULT_IS_EMPTY,
                                bundle.getString("exception_code"),
                                bundle.getString("exception")));
                     }
@@ -80,7 +80,7 @@ public class OrderAvailabilityCheckService extends Service {
             throws IncentivioException {
         if(this.orderAvailabilityCheckListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "OrderAvailabilityCheckListener not available",
                     "OrderAvailabilityCheckListener is not set");
         }
@@ -99,7 +99,7 @@ public class OrderAvailabilityCheckService extends Service {
             throws IncentivioException {
         if(this.orderAvailabilityCheckListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "OrderAvailabilityCheckListener not available",
                     "OrderAvailabilityCheckListener is not set");
         }

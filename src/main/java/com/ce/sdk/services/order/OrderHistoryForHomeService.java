@@ -50,13 +50,13 @@ public class OrderHistoryForHomeService extends Service {
                         if(bundle.containsKey("incentivio_code")) {
                             // we retrieved an error from incentivio back-end services
                             orderHistoryForHomeListener.onGetOrderHistoryError(new IncentivioException(
-                                    1004,
+                                    IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                     bundle.getString("incentivio_code"),
                                     bundle.getString("incentivio_message")));
                         } else {
                             // handle generic error
                             orderHistoryForHomeListener.onGetOrderHistoryError(
-                                    new IncentivioException(1003,
+                                    new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                             bundle.getString("exception_code"),
                                             bundle.getString("exception")));
                         }
@@ -64,7 +64,7 @@ public class OrderHistoryForHomeService extends Service {
                 }
             } else {
                 orderHistoryForHomeListener.onGetOrderHistoryError(
-                        new IncentivioException(1003,
+                        new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 bundle.getString("exception_code"),
                                 bundle.getString("exception")));
             }
@@ -80,7 +80,7 @@ public class OrderHistoryForHomeService extends Service {
     public void getOrderForHomeHistory(Paging paging, boolean isImHere) throws IncentivioException {
         if(this.orderHistoryForHomeListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "OrderHistoryListener not available",
                     "OrderHistoryListener is not set");
         }

@@ -45,7 +45,7 @@ public class OrderHistoryService extends Service {
     public void getOrderHistory (Paging paging, boolean imHere) throws IncentivioException {
         if (orderHistoryListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "OrderHistoryListener not available",
                     "OrderHistoryListener is not set"
             );
@@ -82,7 +82,7 @@ public class OrderHistoryService extends Service {
                         if (extras.containsKey("incentivio_code")) {
                             orderHistoryListener.onGetOrderHistoryError(
                                     new IncentivioException(
-                                            1004,
+                                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                             extras.getString("incentivio_code"),
                                             extras.getString("incentivio_message")
                                     )
@@ -90,7 +90,7 @@ public class OrderHistoryService extends Service {
                         } else {
                             orderHistoryListener.onGetOrderHistoryError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             extras.getString("exception_code"),
                                             extras.getString("exception")
                                     )
@@ -101,7 +101,7 @@ public class OrderHistoryService extends Service {
             } else {
                 orderHistoryListener.onGetOrderHistoryError(
                         new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "Empty Response",
                                 "Order history response is empty."
                         )

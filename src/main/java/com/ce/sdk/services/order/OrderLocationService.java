@@ -33,7 +33,7 @@ public class OrderLocationService extends Service {
     public void getOrderLocations(StoresRequest orderLocationRequest) throws IncentivioException {
         if (orderLocationListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "OrderLocationService not available",
                     "OrderLocationService is not set"
             );
@@ -47,7 +47,7 @@ public class OrderLocationService extends Service {
     public void getOrderLocationsDetail(String orderLocationID) throws IncentivioException {
         if (orderLocationDetailListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "OrderLocationDetailListener not available",
                     "OrderLocationDetailListener is not set"
             );
@@ -55,7 +55,7 @@ public class OrderLocationService extends Service {
 
         if (orderLocationID == null) {
             throw new IncentivioException(
-                    1000,
+                    IncentivioException.PARAMETER_REQUIRED,
                     "OrderLocationID not available",
                     "OrderLocationID is required."
             );
@@ -118,7 +118,7 @@ public class OrderLocationService extends Service {
                         if (extras.containsKey("incentivio_code")) {
                             orderLocationListener.onOrderLocationError(
                                     new IncentivioException(
-                                            1004,
+                                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                             extras.getString("incentivio_code"),
                                             extras.getString("incentivio_message")
                                     )
@@ -126,7 +126,7 @@ public class OrderLocationService extends Service {
                         } else {
                             orderLocationListener.onOrderLocationError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             extras.getString("exception_code"),
                                             extras.getString("exception")
                                     )
@@ -137,7 +137,7 @@ public class OrderLocationService extends Service {
             } else if (orderLocationListener != null) {
                 orderLocationListener.onOrderLocationError(
                         new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "Empty Response",
                                 "Order location response is empty."
                         )
@@ -165,7 +165,7 @@ public class OrderLocationService extends Service {
                         if (extras.containsKey("incentivio_code")) {
                             orderLocationDetailListener.onOrderLocationDetailError(
                                     new IncentivioException(
-                                            1004,
+                                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                             extras.getString("incentivio_code"),
                                             extras.getString("incentivio_message")
                                     )
@@ -173,7 +173,7 @@ public class OrderLocationService extends Service {
                         } else {
                             orderLocationDetailListener.onOrderLocationDetailError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             extras.getString("exception_code"),
                                             extras.getString("exception")
                                     )
@@ -184,7 +184,7 @@ public class OrderLocationService extends Service {
             } else {
                 orderLocationDetailListener.onOrderLocationDetailError(
                         new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "Empty Response",
                                 "Order location detail response is empty."
                         )

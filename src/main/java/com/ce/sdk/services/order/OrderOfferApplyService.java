@@ -53,7 +53,7 @@ public class OrderOfferApplyService extends Service {
     public void applyOrderOffers (OrderOfferApplyRequest orderOfferApplyRequestObject, String orderID) throws IncentivioException {
         if (orderOfferApplyListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "OrderOffersApplyListener is null",
                     "OrderOffersApplyListener is no set"
             );
@@ -92,7 +92,7 @@ public class OrderOfferApplyService extends Service {
                             if (b.containsKey("incentivio_code")) {
                                 orderOfferApplyListener.onGetOrderOfferApplyError(
                                         new IncentivioException(
-                                                1004,
+                                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                                 b.getString("incentivio_code"),
                                                 b.getString("incentivio_message")
                                         )
@@ -100,7 +100,7 @@ public class OrderOfferApplyService extends Service {
                             } else {
                                 orderOfferApplyListener.onGetOrderOfferApplyError(
                                         new IncentivioException(
-                                                1003,
+                                                IncentivioException.RESULT_IS_EMPTY,
                                                 "No OrderOfferApplyResponse",
                                                 "OrderOfferApplyResponse is not available"
                                         )
@@ -109,7 +109,7 @@ public class OrderOfferApplyService extends Service {
                         } else {
                             orderOfferApplyListener.onGetOrderOfferApplyError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             "No OrderOfferApplyResponse",
                                             "OrderOfferApplyResponse is not available"
                                     )
@@ -122,7 +122,7 @@ public class OrderOfferApplyService extends Service {
                         if (b.containsKey("incentivio_code")) {
                             orderOfferApplyListener.onGetOrderOfferApplyError(
                                     new IncentivioException(
-                                            1004,
+                                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                             b.getString("incentivio_code"),
                                             b.getString("incentivio_message")
                                     )
@@ -130,7 +130,7 @@ public class OrderOfferApplyService extends Service {
                         } else {
                             orderOfferApplyListener.onGetOrderOfferApplyError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             "No OrderOfferApplyResponse",
                                             "OrderOfferApplyResponse is not available"
                                     )
@@ -139,7 +139,7 @@ public class OrderOfferApplyService extends Service {
                     } else {
                         orderOfferApplyListener.onGetOrderOfferApplyError(
                                 new IncentivioException(
-                                        1003,
+                                        IncentivioException.RESULT_IS_EMPTY,
                                         "No OrderOfferApplyResponse",
                                         "OrderOfferApplyResponse is not available"
                                 )
@@ -151,7 +151,7 @@ public class OrderOfferApplyService extends Service {
                     if (b.containsKey("incentivio_code")) {
                         orderOfferApplyListener.onGetOrderOfferApplyError(
                                 new IncentivioException(
-                                        1004,
+                                        IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                         b.getString("incentivio_code"),
                                         b.getString("incentivio_message")
                                 )
@@ -159,7 +159,7 @@ public class OrderOfferApplyService extends Service {
                     } else {
                         orderOfferApplyListener.onGetOrderOfferApplyError(
                                 new IncentivioException(
-                                        1003,
+                                        IncentivioException.RESULT_IS_EMPTY,
                                         "No OrderOfferApplyResponse",
                                         "OrderOfferApplyResponse is not available"
                                 )
@@ -168,7 +168,7 @@ public class OrderOfferApplyService extends Service {
                 } else {
                     orderOfferApplyListener.onGetOrderOfferApplyError(
                             new IncentivioException(
-                                    1003,
+                                    IncentivioException.RESULT_IS_EMPTY,
                                     "No OrderOfferApplyResponse",
                                     "OrderOfferApplyResponse is not available"
                             )

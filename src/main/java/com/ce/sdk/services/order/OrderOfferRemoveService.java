@@ -50,7 +50,7 @@ public class OrderOfferRemoveService extends Service {
     public void removeOrderOffers(OrderOfferRemoveRequest orderOfferRemoveRequest, String orderID) throws IncentivioException {
         if (orderOfferRemoveListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "OrderOffersRemoveListener is null",
                     "OrderOffersRemoveListener is no set"
             );
@@ -88,7 +88,7 @@ public class OrderOfferRemoveService extends Service {
                             if (b.containsKey("incentivio_code")) {
                                 orderOfferRemoveListener.onOrderOfferRemoveError(
                                         new IncentivioException(
-                                                1004,
+                                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                                 b.getString("incentivio_code"),
                                                 b.getString("incentivio_message")
                                         )
@@ -96,7 +96,7 @@ public class OrderOfferRemoveService extends Service {
                             } else {
                                 orderOfferRemoveListener.onOrderOfferRemoveError(
                                         new IncentivioException(
-                                                1003,
+                                                IncentivioException.RESULT_IS_EMPTY,
                                                 "No OrderOfferRemoveResponse",
                                                 "OrderOfferRemoveResponse is not available"
                                         )
@@ -105,7 +105,7 @@ public class OrderOfferRemoveService extends Service {
                         } else {
                             orderOfferRemoveListener.onOrderOfferRemoveError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             "No OrderOfferRemoveResponse",
                                             "OrderOfferRemoveResponse is not available"
                                     )
@@ -118,7 +118,7 @@ public class OrderOfferRemoveService extends Service {
                         if (b.containsKey("incentivio_code")) {
                             orderOfferRemoveListener.onOrderOfferRemoveError(
                                     new IncentivioException(
-                                            1004,
+                                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                             b.getString("incentivio_code"),
                                             b.getString("incentivio_message")
                                     )
@@ -126,7 +126,7 @@ public class OrderOfferRemoveService extends Service {
                         } else {
                             orderOfferRemoveListener.onOrderOfferRemoveError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             "No OrderOfferRemoveResponse",
                                             "OrderOfferRemoveResponse is not available"
                                     )
@@ -135,7 +135,7 @@ public class OrderOfferRemoveService extends Service {
                     } else {
                         orderOfferRemoveListener.onOrderOfferRemoveError(
                                 new IncentivioException(
-                                        1003,
+                                        IncentivioException.RESULT_IS_EMPTY,
                                         "No OrderOfferRemoveResponse",
                                         "OrderOfferRemoveResponse is not available"
                                 )
@@ -147,7 +147,7 @@ public class OrderOfferRemoveService extends Service {
                     if (b.containsKey("incentivio_code")) {
                         orderOfferRemoveListener.onOrderOfferRemoveError(
                                 new IncentivioException(
-                                        1004,
+                                        IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                         b.getString("incentivio_code"),
                                         b.getString("incentivio_message")
                                 )
@@ -155,7 +155,7 @@ public class OrderOfferRemoveService extends Service {
                     } else {
                         orderOfferRemoveListener.onOrderOfferRemoveError(
                                 new IncentivioException(
-                                        1003,
+                                        IncentivioException.RESULT_IS_EMPTY,
                                         "No OrderOfferRemoveResponse",
                                         "OrderOfferRemoveResponse is not available"
                                 )
@@ -164,7 +164,7 @@ public class OrderOfferRemoveService extends Service {
                 } else {
                     orderOfferRemoveListener.onOrderOfferRemoveError(
                             new IncentivioException(
-                                    1003,
+                                    IncentivioException.RESULT_IS_EMPTY,
                                     "No OrderOfferRemoveResponse",
                                     "OrderOfferRemoveResponse is not available"
                             )

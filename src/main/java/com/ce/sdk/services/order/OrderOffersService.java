@@ -52,7 +52,7 @@ public class OrderOffersService extends Service {
     public void getOrderOffers(OrderOfferRequest orderOfferRequestObject) throws IncentivioException{
         if (orderOffersListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "OrderOffersListener is null",
                     "OrderOffersListener is no set"
             );
@@ -88,7 +88,7 @@ public class OrderOffersService extends Service {
                             if (b.containsKey("incentivio_code")) {
                                 orderOffersListener.onGetOrderOffersError(
                                         new IncentivioException(
-                                                1004,
+                                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                                 b.getString("incentivio_code"),
                                                 b.getString("incentivio_message")
                                         )
@@ -96,7 +96,7 @@ public class OrderOffersService extends Service {
                             } else {
                                 orderOffersListener.onGetOrderOffersError(
                                         new IncentivioException(
-                                                1003,
+                                                IncentivioException.RESULT_IS_EMPTY,
                                                 "No OrderOffersResponse",
                                                 "OrderOffersResponse is not available"
                                         )
@@ -105,7 +105,7 @@ public class OrderOffersService extends Service {
                         } else {
                             orderOffersListener.onGetOrderOffersError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             "No OrderOffersResponse",
                                             "OrderOffersResponse is not available"
                                     )
@@ -115,7 +115,7 @@ public class OrderOffersService extends Service {
                 } else {
                     orderOffersListener.onGetOrderOffersError(
                             new IncentivioException(
-                                    1003,
+                                    IncentivioException.RESULT_IS_EMPTY,
                                     "No OrderOffersResponse",
                                     "OrderOffersResponse is not available"
                             )
@@ -124,7 +124,7 @@ public class OrderOffersService extends Service {
             } else {
                 orderOffersListener.onGetOrderOffersError(
                         new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "No OrderOffersResponse",
                                 "OrderOffersResponse is not available"
                         )

@@ -37,7 +37,7 @@ public class OrderTotalService extends Service{
     public void getOrderTotal(String orderId) throws IncentivioException {
 
         if(orderTotalListener == null)
-            throw new IncentivioException(1002, "OrderTotalListener not available", "OrderTotalListener is not set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "OrderTotalListener not available", "OrderTotalListener is not set");
 
         Intent calculateOrderTotalIntent = new Intent(getApplicationContext(), CalculateOrderTotalIntentService.class);
         calculateOrderTotalIntent.putExtra("order_id", orderId);
@@ -66,9 +66,9 @@ public class OrderTotalService extends Service{
                     if (extras.getBoolean("is_error")) {
 
                         if(extras.containsKey("incentivio_code")) {
-                            orderTotalListener.onOrderTotalError(new IncentivioException(1004, extras.getString("incentivio_code"), extras.getString("incentivio_message")));
+                            orderTotalListener.onOrderTotalError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, extras.getString("incentivio_code"), extras.getString("incentivio_message")));
                         } else {
-                            orderTotalListener.onOrderTotalError(new IncentivioException(1003, extras.getString("exception_code"), extras.getString("exception")));
+                            orderTotalListener.onOrderTotalError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, extras.getString("exception_code"), extras.getString("exception")));
                         }
 
                     }
@@ -76,7 +76,7 @@ public class OrderTotalService extends Service{
 
             } else {
                 // No extras at all, so there is no error code or message to pass on
-                orderTotalListener.onOrderTotalError(new IncentivioException(1003, null, null));
+                orderTotalListener.onOrderTotalError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, null, null));
             }
         }
     };

@@ -55,7 +55,7 @@ public class OrderUpdateService extends Service {
     public void updateOrder(OrderUpdateRequest orderUpdateRequest, String orderId) throws IncentivioException{
 
         if(orderUpdateListener == null){
-            throw new IncentivioException(1002, "OrderUpdateListener is null", "OrderUpdateListener is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "OrderUpdateListener is null", "OrderUpdateListener is no set");
         }
 
         Intent updateOrderRequestIntent = new Intent(getApplicationContext(), OrderUpdateIntentService.class);
@@ -84,11 +84,11 @@ public class OrderUpdateService extends Service {
 
                     if(extras.containsKey("incentivio_code")) {
                         orderUpdateListener.onOrderUpdateError(new IncentivioException(
-                                1004,
+                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"),
                                 extras.getString("incentivio_message")));
                     } else {
-                        orderUpdateListener.onOrderUpdateError(new IncentivioException(1003,
+                        orderUpdateListener.onOrderUpdateError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 "No OrderUpdateResponse", "OrderUpdateResponse is not available"));
                     }
                 } else {

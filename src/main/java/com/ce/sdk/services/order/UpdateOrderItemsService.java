@@ -43,7 +43,7 @@ public class UpdateOrderItemsService extends Service {
     public void updateOrderItems(String orderId, UpdateOrderItemsRequest updateOrderItemsRequest) throws IncentivioException {
 
         if(updateOrderItemsListener == null)
-            throw new IncentivioException(1002, "UpdateOrderItemsListener not available", "UpdateOrderItemsListener is not set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "UpdateOrderItemsListener not available", "UpdateOrderItemsListener is not set");
 
         Intent createOrderServiceIntent = new Intent(getApplicationContext(), UpdateOrderIntentService.class);
         createOrderServiceIntent.putExtra("order_id", orderId);
@@ -72,9 +72,9 @@ public class UpdateOrderItemsService extends Service {
                     if (extras.getBoolean("is_error")) {
 
                         if(extras.containsKey("incentivio_code")) {
-                            updateOrderItemsListener.onOrderUpdateError(new IncentivioException(1004, extras.getString("incentivio_code"), extras.getString("incentivio_message")));
+                            updateOrderItemsListener.onOrderUpdateError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, extras.getString("incentivio_code"), extras.getString("incentivio_message")));
                         } else {
-                            updateOrderItemsListener.onOrderUpdateError(new IncentivioException(1003, extras.getString("exception_code"), extras.getString("exception")));
+                            updateOrderItemsListener.onOrderUpdateError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, extras.getString("exception_code"), extras.getString("exception")));
                         }
 
                     }
@@ -82,7 +82,7 @@ public class UpdateOrderItemsService extends Service {
 
             } else {
                 // No extras at all, so there is no error code or message to pass on
-                updateOrderItemsListener.onOrderUpdateError(new IncentivioException(1003, null, null));
+                updateOrderItemsListener.onOrderUpdateError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, null, null));
             }
         }
     };

@@ -37,7 +37,7 @@ public class ViewOrderService extends Service{
     public void viewOrder(String orderId) throws IncentivioException {
 
         if(orderViewListener == null)
-            throw new IncentivioException(1002, "OrderViewListener not available", "OrderViewListener is not set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "OrderViewListener not available", "OrderViewListener is not set");
 
         Intent viewOrderServiceIntent = new Intent(getApplicationContext(), ViewOrderIntentService.class);
         viewOrderServiceIntent.putExtra("order_id", orderId);
@@ -66,9 +66,9 @@ public class ViewOrderService extends Service{
                     if (extras.getBoolean("is_error")) {
 
                         if(extras.containsKey("incentivio_code")) {
-                            orderViewListener.onOrderViewError(new IncentivioException(1004, extras.getString("incentivio_code"), extras.getString("incentivio_message")));
+                            orderViewListener.onOrderViewError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, extras.getString("incentivio_code"), extras.getString("incentivio_message")));
                         } else {
-                            orderViewListener.onOrderViewError(new IncentivioException(1003, extras.getString("exception_code"), extras.getString("exception")));
+                            orderViewListener.onOrderViewError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, extras.getString("exception_code"), extras.getString("exception")));
                         }
 
                     }
@@ -76,7 +76,7 @@ public class ViewOrderService extends Service{
 
             } else {
                 // No extras at all, so there is no error code or message to pass on
-                orderViewListener.onOrderViewError(new IncentivioException(1003, null, null));
+                orderViewListener.onOrderViewError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, null, null));
             }
         }
     };
