@@ -36,12 +36,12 @@ public class DistributedOfferRedeemService extends Service{
 
    public void redeemDistributedOfferById(DistributedOfferRedeemRequest request) throws IncentivioException {
       if (null == request) {
-         throw new IncentivioException(1000,
+         throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                  "DistributedOfferRedeemRequest is null", "DistributedOfferRedeemRequest parameter should be provided.");
       }
 
       if (null == distributedOfferRedeemListener) {
-         throw new IncentivioException(1002, "DistributedOfferRedeemListener is null", "DistributedOfferRedeemListener is not set.");
+         throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "DistributedOfferRedeemListener is null", "DistributedOfferRedeemListener is not set.");
       }
 
       if (numberOfActionsRegistered <= 0) {
@@ -59,12 +59,12 @@ public class DistributedOfferRedeemService extends Service{
 
    public void redeemDistributedOfferByOfferCode(DistributedOfferRedeemRequest request) throws IncentivioException {
       if (null == request) {
-         throw new IncentivioException(1000,
+         throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                  "DistributedOfferRedeemRequest is null", "DistributedOfferRedeemRequest parameter should be provided.");
       }
 
       if (null == distributedOfferRedeemListener) {
-         throw new IncentivioException(1002, "DistributedOfferRedeemListener is null", "DistributedOfferRedeemListener is not set.");
+         throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "DistributedOfferRedeemListener is null", "DistributedOfferRedeemListener is not set.");
       }
 
       if (numberOfActionsRegistered <= 0) {
@@ -93,7 +93,7 @@ public class DistributedOfferRedeemService extends Service{
                   }
                } else {
                   if (null != distributedOfferRedeemListener) {
-                     distributedOfferRedeemListener.onDistributedOfferRedeemServiceError(new IncentivioException(1003, "Empty Response",
+                     distributedOfferRedeemListener.onDistributedOfferRedeemServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response",
                              "App content response is empty."));
                   }
                }
@@ -102,28 +102,28 @@ public class DistributedOfferRedeemService extends Service{
                   if (intentExtras.containsKey("incentivio_code")) {
                      if (null != distributedOfferRedeemListener) {
                         distributedOfferRedeemListener.onDistributedOfferRedeemServiceError(new IncentivioException(
-                                1004,
+                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 intentExtras.getString("incentivio_code"),
                                 intentExtras.getString("incentivio_message")));
                      }
                   } else {
                      if (null != distributedOfferRedeemListener) {
                         distributedOfferRedeemListener.onDistributedOfferRedeemServiceError(new IncentivioException(
-                                1003, "No App Content Response",
+                                IncentivioException.RESULT_IS_EMPTY, "No App Content Response",
                                 "App content Response is not available."));
                      }
                   }
                } else {
                   if (null != distributedOfferRedeemListener) {
                      distributedOfferRedeemListener.onDistributedOfferRedeemServiceError(new IncentivioException(
-                             1003, "No App Content Response",
+                             IncentivioException.RESULT_IS_EMPTY, "No App Content Response",
                              "App content Response is not available."));
                   }
                }
             } else {
                if (null != distributedOfferRedeemListener) {
                   distributedOfferRedeemListener.onDistributedOfferRedeemServiceError(
-                          new IncentivioException(1003,
+                          new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                   "No App Content Response", "App content Response is not available."));
                }
             }
@@ -132,7 +132,7 @@ public class DistributedOfferRedeemService extends Service{
          } else {
             if (null != distributedOfferRedeemListener) {
                distributedOfferRedeemListener.onDistributedOfferRedeemServiceError(
-                       new IncentivioException(1003, "No App Content Response",
+                       new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App Content Response",
                                "App content Response is not available."));
             }
             numberOfActionsRegistered--;

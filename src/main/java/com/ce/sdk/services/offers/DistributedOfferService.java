@@ -43,11 +43,11 @@ public class DistributedOfferService extends Service {
 
    public void getDistributedOffer(DistributedOfferRequest distributedOffersRequest) throws IncentivioException {
       if (null == distributedOffersRequest) {
-         throw new IncentivioException(1000, "DistributedOfferRequest is null", "DistributedOfferRequest parameter should be provided.");
+         throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "DistributedOfferRequest is null", "DistributedOfferRequest parameter should be provided.");
       }
 
       if (null == distributedOfferListener) {
-         throw new IncentivioException(1002, "DistributedOfferListener is null", "DistributedOfferListener is not set.");
+         throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "DistributedOfferListener is null", "DistributedOfferListener is not set.");
       }
 
       registerReceiverIfNeeded();
@@ -62,11 +62,11 @@ public class DistributedOfferService extends Service {
 
    public void updateDistributedOfferStatus(DistributedOfferStatusUpdateRequest distributedOfferStatusUpdateRequest) throws IncentivioException {
       if (null == distributedOfferStatusUpdateRequest) {
-         throw new IncentivioException(1000, "DistributedOfferRequest is null", "DistributedOfferRequest parameter should be provided.");
+         throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "DistributedOfferRequest is null", "DistributedOfferRequest parameter should be provided.");
       }
 
       if (null == distributedOfferUpdateStatusListener) {
-         throw new IncentivioException(1002, "DistributedOfferUpdateStatusListener is null", "DistributedOfferUpdateStatusListener is not set.");
+         throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "DistributedOfferUpdateStatusListener is null", "DistributedOfferUpdateStatusListener is not set.");
       }
 
       registerReceiverIfNeeded();
@@ -100,7 +100,7 @@ public class DistributedOfferService extends Service {
                   }
                } else {
                   if (null != distributedOfferUpdateStatusListener) {
-                     distributedOfferUpdateStatusListener.onDistributedOfferUpdateStatusError(new IncentivioException(1003, "Empty Response",
+                     distributedOfferUpdateStatusListener.onDistributedOfferUpdateStatusError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response",
                              "App content response is empty."));
                   }
                }
@@ -109,28 +109,28 @@ public class DistributedOfferService extends Service {
                   if (intentExtras.containsKey("incentivio_code")) {
                      if (null != distributedOfferUpdateStatusListener) {
                         distributedOfferUpdateStatusListener.onDistributedOfferUpdateStatusError(new IncentivioException(
-                                1004,
+                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 intentExtras.getString("incentivio_code"),
                                 intentExtras.getString("incentivio_message")));
                      }
                   } else {
                      if (null != distributedOfferUpdateStatusListener) {
                         distributedOfferUpdateStatusListener.onDistributedOfferUpdateStatusError(new IncentivioException(
-                                1003, "No App Content Response",
+                                IncentivioException.RESULT_IS_EMPTY, "No App Content Response",
                                 "App content Response is not available."));
                      }
                   }
                } else {
                   if (null != distributedOfferUpdateStatusListener) {
                      distributedOfferUpdateStatusListener.onDistributedOfferUpdateStatusError(new IncentivioException(
-                             1003, "No App Content Response",
+                             IncentivioException.RESULT_IS_EMPTY, "No App Content Response",
                              "App content Response is not available."));
                   }
                }
             } else {
                if (null != distributedOfferUpdateStatusListener) {
                   distributedOfferUpdateStatusListener.onDistributedOfferUpdateStatusError(
-                          new IncentivioException(1003,
+                          new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                   "No App Content Response", "App content Response is not available."));
                }
             }
@@ -145,7 +145,7 @@ public class DistributedOfferService extends Service {
                   }
                } else {
                   if (null != distributedOfferListener) {
-                     distributedOfferListener.onDistributedOfferServiceError(new IncentivioException(1003, "Empty Response",
+                     distributedOfferListener.onDistributedOfferServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response",
                              "App content response is empty."));
                   }
                }
@@ -153,27 +153,27 @@ public class DistributedOfferService extends Service {
                if (intentExtras.getBoolean("is_error")) {
                   if (intentExtras.containsKey("incentivio_code")) {
                      distributedOfferListener.onDistributedOfferServiceError(new IncentivioException(
-                             1004,
+                             IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                              intentExtras.getString("incentivio_code"),
                              intentExtras.getString("incentivio_message")));
                   } else {
                      if (null != distributedOfferListener) {
                         distributedOfferListener.onDistributedOfferServiceError(new IncentivioException(
-                                1003, "No App Content Response",
+                                IncentivioException.RESULT_IS_EMPTY, "No App Content Response",
                                 "App content Response is not available."));
                      }
                   }
                } else {
                   if (null != distributedOfferListener) {
                      distributedOfferListener.onDistributedOfferServiceError(new IncentivioException(
-                             1003, "No App Content Response",
+                             IncentivioException.RESULT_IS_EMPTY, "No App Content Response",
                              "App content Response is not available."));
                   }
                }
             } else {
                if (null != distributedOfferListener) {
                   distributedOfferListener.onDistributedOfferServiceError(
-                          new IncentivioException(1003,
+                          new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                   "No App Content Response", "App content Response is not available."));
                }
             }
@@ -182,7 +182,7 @@ public class DistributedOfferService extends Service {
          } else {
             if (null != distributedOfferListener) {
                distributedOfferListener.onDistributedOfferServiceError(
-                       new IncentivioException(1003, "No App Content Response",
+                       new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App Content Response",
                                "App content Response is not available."));
             }
             numberOfActionsRegistered--;

@@ -50,11 +50,11 @@ public class GetExpiredOffersService extends Service {
 
    public void getExpiredOffers(OffersRequest offersRequest) throws IncentivioException {
       if (null == offersRequest) {
-         throw new IncentivioException(1000, "OffersRequest is null", "OffersRequest parameter should be provided");
+         throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "OffersRequest is null", "OffersRequest parameter should be provided");
       }
 
       if (null == expiredOffersListener) {
-         throw new IncentivioException(1002, "ExpiredOffersListener is null", "ExpiredOffersListener is no set");
+         throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "ExpiredOffersListener is null", "ExpiredOffersListener is no set");
       }
 
       IntentFilter expiredOffersFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_expired_offers");
@@ -84,7 +84,7 @@ public class GetExpiredOffersService extends Service {
                   try {
                      if (null == offersResponse) {
                         expiredOffersListener.onGetExpiredOffersError(
-                                new IncentivioException(1003, "Empty Response",
+                                new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response",
                                         "Expired offers response is empty"));
 
                         unregisterReceiver(expiredOffersServiceBroadcastReceiver);
@@ -101,21 +101,21 @@ public class GetExpiredOffersService extends Service {
                } else if (intentExtras.containsKey("is_error") && intentExtras.getBoolean("is_error")) {
                   if (intentExtras.containsKey("incentivio_code")) {
                      expiredOffersListener.onGetExpiredOffersError(
-                             new IncentivioException(1004,
+                             new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                      intentExtras.getString("incentivio_code"),
                                      intentExtras.getString("incentivio_message")));
 
                      unregisterReceiver(expiredOffersServiceBroadcastReceiver);
                   } else {
                      expiredOffersListener.onGetExpiredOffersError(
-                             new IncentivioException(1003,
+                             new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                      "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
 
                      unregisterReceiver(expiredOffersServiceBroadcastReceiver);
                   }
                } else {
                   expiredOffersListener.onGetExpiredOffersError(
-                          new IncentivioException(1003,
+                          new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                   "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
 
                   unregisterReceiver(expiredOffersServiceBroadcastReceiver);

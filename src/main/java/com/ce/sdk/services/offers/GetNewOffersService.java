@@ -74,11 +74,11 @@ public class GetNewOffersService extends Service {
      */
     public void getNewOffers(OffersRequest offersRequest) throws IncentivioException {
         if (offersRequest == null) {
-            throw new IncentivioException(1000, "OffersRequest is null", "OffersRequest parameter should be provided");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "OffersRequest is null", "OffersRequest parameter should be provided");
         }
 
         if (newOffersListener == null) {
-            throw new IncentivioException(1002, "NewOffersListener is null", "NewOffersListener is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "NewOffersListener is null", "NewOffersListener is no set");
         }
 
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_read_offers");
@@ -114,7 +114,7 @@ public class GetNewOffersService extends Service {
                         try {
 
                             if (offersResponse == null) {
-                                IncentivioException incentivioException = new IncentivioException(1003,
+                                IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                         "Empty Response", "New offers response is empty");
                                 newOffersListener.onGetNewOffersError(incentivioException);
                                 unregisterReceiver(newOffersServiceBroadcastReceiver);
@@ -131,19 +131,19 @@ public class GetNewOffersService extends Service {
                     } else if (extras.containsKey("is_error")
                             && extras.getBoolean("is_error")) {
                         if (extras.containsKey("incentivio_code")) {
-                            IncentivioException incentivioException = new IncentivioException(1004,
+                            IncentivioException incentivioException = new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                     extras.getString("incentivio_code")
                                     , extras.getString("incentivio_message"));
                             newOffersListener.onGetNewOffersError(incentivioException);
                             unregisterReceiver(newOffersServiceBroadcastReceiver);
                         } else {
-                            IncentivioException incentivioException = new IncentivioException(1003,
+                            IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                     "No OffersNewResponse", "OffersNewResponse is not available");
                             newOffersListener.onGetNewOffersError(incentivioException);
                             unregisterReceiver(newOffersServiceBroadcastReceiver);
                         }
                     } else {
-                        IncentivioException incentivioException = new IncentivioException(1003,
+                        IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 "No OffersNewResponse", "OffersNewResponse is not available");
                         newOffersListener.onGetNewOffersError(incentivioException);
                         unregisterReceiver(newOffersServiceBroadcastReceiver);

@@ -68,11 +68,11 @@ public class GetSavedOffersService extends Service {
      */
     public void getSavedOffers(OffersRequest offersRequest) throws IncentivioException {
         if (offersRequest == null) {
-            throw new IncentivioException(1000, "OffersRequest is null", "OffersRequest parameter should be provided");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "OffersRequest is null", "OffersRequest parameter should be provided");
         }
 
         if (savedOffersListener == null) {
-            throw new IncentivioException(1002, "SavedOffersListener is null", "SavedOffersListener is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "SavedOffersListener is null", "SavedOffersListener is no set");
         }
 
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_get_saved_offers");
@@ -108,7 +108,7 @@ public class GetSavedOffersService extends Service {
                         try {
 
                             if (offersResponse == null) {
-                                IncentivioException incentivioException = new IncentivioException(1003,
+                                IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                         "Empty Response", "Saved offers response is empty");
                                 savedOffersListener.onGetSavedOffersError(incentivioException);
                                 unregisterReceiver(savedOffersServiceBroadcastReceiver);
@@ -126,21 +126,21 @@ public class GetSavedOffersService extends Service {
                     } else if (extras.containsKey("is_error")
                             && extras.getBoolean("is_error")) {
                         if (extras.containsKey("incentivio_code")) {
-                            IncentivioException incentivioException = new IncentivioException(1004,
+                            IncentivioException incentivioException = new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                     extras.getString("incentivio_code")
                                     , extras.getString("incentivio_message"));
 
                             savedOffersListener.onGetSavedOffersError(incentivioException);
                             unregisterReceiver(savedOffersServiceBroadcastReceiver);
                         } else {
-                            IncentivioException incentivioException = new IncentivioException(1003,
+                            IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                     "No OffersSavedResponse", "OffersSavedResponse is not available");
 
                             savedOffersListener.onGetSavedOffersError(incentivioException);
                             unregisterReceiver(savedOffersServiceBroadcastReceiver);
                         }
                     } else {
-                        IncentivioException incentivioException = new IncentivioException(1003,
+                        IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 "No OffersSavedResponse", "OffersSavedResponse is not available");
 
                         savedOffersListener.onGetSavedOffersError(incentivioException);

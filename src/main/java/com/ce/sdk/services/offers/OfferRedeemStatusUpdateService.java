@@ -68,11 +68,11 @@ public class OfferRedeemStatusUpdateService extends Service {
      */
     public void offerRedeemStatusUpdate(OfferStatusUpdateRequest offerStatusUpdateRequest) throws IncentivioException {
         if (offerStatusUpdateRequest == null) {
-            throw new IncentivioException(1000, "OfferStatusUpdateRequest is null", "OfferStatusUpdateRequest parameter should be provided");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "OfferStatusUpdateRequest is null", "OfferStatusUpdateRequest parameter should be provided");
         }
 
         if (offerRedeemStatusUpdateListener == null) {
-            throw new IncentivioException(1002, "OfferStatusUpdateListener is null", "OfferStatusUpdateListener is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "OfferStatusUpdateListener is null", "OfferStatusUpdateListener is no set");
         }
 
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
@@ -107,7 +107,7 @@ public class OfferRedeemStatusUpdateService extends Service {
                         try {
 
                             if (offersExpiredResponse == null) {
-                                IncentivioException incentivioException = new IncentivioException(1003,
+                                IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                         "Empty Response", "Expired offers response is empty");
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
                                 unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
@@ -125,21 +125,21 @@ public class OfferRedeemStatusUpdateService extends Service {
                     } else if (extras.containsKey("is_error")
                             && extras.getBoolean("is_error")) {
                         if (extras.containsKey("incentivio_code")) {
-                            IncentivioException incentivioException = new IncentivioException(1004,
+                            IncentivioException incentivioException = new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                     extras.getString("incentivio_code")
                                     , extras.getString("incentivio_message"));
 
                             offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
                             unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         } else {
-                            IncentivioException incentivioException = new IncentivioException(1003,
+                            IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                     "No OffersExpiredResponse", "OffersExpiredResponse is not available");
 
                             offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
                             unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         }
                     } else {
-                        IncentivioException incentivioException = new IncentivioException(1003,
+                        IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 "No OffersExpiredResponse", "OffersExpiredResponse is not available");
 
                         offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);

@@ -49,11 +49,11 @@ public class OfferSaveStatusUpdateService extends Service {
 
     public void offerSaveStatusUpdate(OfferStatusUpdateRequest request) throws IncentivioException {
         if (request == null) {
-            throw new IncentivioException(1000, "OfferStatusUpdateRequest is null", "OfferStatusUpdateRequest parameter should be provided");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "OfferStatusUpdateRequest is null", "OfferStatusUpdateRequest parameter should be provided");
         }
 
         if (offerSaveStatusUpdateListener == null) {
-            throw new IncentivioException(1002, "OfferStatusUpdateListener is null", "OfferStatusUpdateListener is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "OfferStatusUpdateListener is null", "OfferStatusUpdateListener is no set");
         }
 
         IntentFilter offerStatusUpdateFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
@@ -86,7 +86,7 @@ public class OfferSaveStatusUpdateService extends Service {
 
                             OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         } else {
-                            offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(1003,
+                            offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                     "Empty Response", "Expired offers response is empty"));
 
                             OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
@@ -98,16 +98,16 @@ public class OfferSaveStatusUpdateService extends Service {
 
                 } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
                     if (extras.containsKey("incentivio_code")) {
-                        offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(1004,
+                        offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"), extras.getString("incentivio_message")));
                         OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                     } else {
-                        offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(1003,
+                        offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
                         OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                     }
                 } else {
-                    offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(1003,
+                    offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                             "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
                     OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                 }
