@@ -69,14 +69,14 @@ public class AuthenticationService extends Service {
 
         if (request == null) {
             throw new IncentivioException(
-                    1000,
+                    IncentivioException.PARAMETER_REQUIRED,
                     "AuthenticationRequest is null",
                     "AuthenticationRequest parameter should be provided.");
         }
 
         if (authenticationServiceListeners.size() <= 0) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "AuthenticationServiceListener is null",
                     "AuthenticationServiceListener is not set.");
         }
@@ -113,14 +113,14 @@ public class AuthenticationService extends Service {
 
         if (request == null) {
             throw new IncentivioException(
-                    1000,
+                    IncentivioException.PARAMETER_REQUIRED,
                     "RefreshAuthenticationRequest is null",
                     "RefreshAuthenticationRequest parameter should be provided.");
         }
 
         if (authenticationServiceListeners.size() <= 0) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "AuthenticationServiceListener is null",
                     "AuthenticationServiceListener is not set.");
         }
@@ -153,7 +153,7 @@ public class AuthenticationService extends Service {
 
         if (logoutServiceListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "LogoutServiceListener is null",
                     "LogoutServiceListener is not set.");
         }
@@ -219,7 +219,7 @@ public class AuthenticationService extends Service {
                             if (authenticationServiceListener != null) {
                                 authenticationServiceListener.onAuthenticationServiceError(
                                         new IncentivioException(
-                                                1003,
+                                                IncentivioException.RESULT_IS_EMPTY,
                                                 "Empty Response",
                                                 "Authentication response is empty."));
                             }
@@ -235,7 +235,7 @@ public class AuthenticationService extends Service {
                             if (authenticationServiceListener != null) {
                                 authenticationServiceListener.onAuthenticationServiceError(
                                         new IncentivioException(
-                                                1004,
+                                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                                 bundle.getString("incentivio_code"),
                                                 bundle.getString("incentivio_message")));
                             }
@@ -243,7 +243,7 @@ public class AuthenticationService extends Service {
                             if (authenticationServiceListener != null) {
                                 authenticationServiceListener.onAuthenticationServiceError(
                                         new IncentivioException(
-                                                1003,
+                                                IncentivioException.RESULT_IS_EMPTY,
                                                 "No Authentication Response",
                                                 "Authentication Response is not available."));
                             }
@@ -254,7 +254,7 @@ public class AuthenticationService extends Service {
                         if (authenticationServiceListener != null) {
                             authenticationServiceListener.onAuthenticationServiceError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             "No Authentication Response",
                                             "Authentication Response is not available."));
                         }
@@ -279,7 +279,7 @@ public class AuthenticationService extends Service {
                         if (logoutServiceListener != null) {
                             logoutServiceListener.onLogoutServiceError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             "Empty Response",
                                             "Log out response is empty."));
                         }
@@ -293,7 +293,7 @@ public class AuthenticationService extends Service {
                         if (logoutServiceListener != null) {
                             logoutServiceListener.onLogoutServiceError(
                                     new IncentivioException(
-                                            1004,
+                                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                             bundle.getString("incentivio_code"),
                                             bundle.getString("incentivio_message")));
                         }
@@ -301,7 +301,7 @@ public class AuthenticationService extends Service {
                         if (logoutServiceListener != null) {
                             logoutServiceListener.onLogoutServiceError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             "No Log out Response",
                                             "Log out Response is not available."));
                         }
@@ -310,7 +310,7 @@ public class AuthenticationService extends Service {
                     if (logoutServiceListener != null) {
                         logoutServiceListener.onLogoutServiceError(
                                 new IncentivioException(
-                                        1003,
+                                        IncentivioException.RESULT_IS_EMPTY,
                                         "No Log out Response",
                                         "Log out Response is not available."));
                     }
@@ -322,7 +322,7 @@ public class AuthenticationService extends Service {
                     if (authenticationServiceListener != null) {
                         authenticationServiceListener.onAuthenticationServiceError(
                                 new IncentivioException(
-                                        1003,
+                                        IncentivioException.RESULT_IS_EMPTY,
                                         "No Authentication Response",
                                         "Authentication Response is not available."));
                     }

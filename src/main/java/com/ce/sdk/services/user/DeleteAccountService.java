@@ -31,11 +31,11 @@ public class DeleteAccountService extends Service {
             if(intent.getAction().equals("com.ce.sdk.services.user.deleteaccount")) {
                 if(bundle.getBoolean("is_error")) {
                     if(bundle.containsKey("incentivio_code")) {
-                        deleteAccountListener.onDeleteAccountError(new IncentivioException(1004,
+                        deleteAccountListener.onDeleteAccountError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 bundle.getString("incentivio_code"),
                                 bundle.getString("incentivio_message")));
                     } else {
-                        deleteAccountListener.onDeleteAccountError(new IncentivioException(1003,
+                        deleteAccountListener.onDeleteAccountError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 bundle.getString("exception_code"),
                                 bundle.getString("exception")));
                     }

@@ -79,7 +79,7 @@ public class ProfileImageUploadService extends Service {
     public void uploadImage(Uri uri) throws IncentivioException {
 
         if (uploadListener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "ProfileImageUploadListener is null", "ProfileImageUploadListener is no set");
         }
 

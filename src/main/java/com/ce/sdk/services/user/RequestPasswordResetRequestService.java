@@ -52,7 +52,7 @@ public class RequestPasswordResetRequestService extends Service {
                         if (sdkRequestPasswordResetResponse == null) {
                             // response is null, report an error
                             requestPasswordResetRequestListener.onRequestPasswordResetRequestError(
-                                    new IncentivioException(1003,
+                                    new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                             "Empty Response", "Sign in response is empty")
                             );
 
@@ -87,7 +87,7 @@ public class RequestPasswordResetRequestService extends Service {
                         if (bundle.containsKey("incentivio_code")) {
                             requestPasswordResetRequestListener.onRequestPasswordResetRequestError(
                                     new IncentivioException(
-                                            1004,
+                                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                             bundle.getString("incentivio_code"),
                                             bundle.getString("incentivio_message")));
 
@@ -97,7 +97,7 @@ public class RequestPasswordResetRequestService extends Service {
                         } else  {
                             requestPasswordResetRequestListener.onRequestPasswordResetRequestError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             "No RequestPasswordResetResponse",
                                             "RequestPasswordResetResponse is not available"));
                             if (numberOfActionsRegistered <= 0) LocalBroadcastManager
@@ -108,7 +108,7 @@ public class RequestPasswordResetRequestService extends Service {
                     } else {
                         requestPasswordResetRequestListener.onRequestPasswordResetRequestError(
                                 new IncentivioException(
-                                        1003,
+                                        IncentivioException.RESULT_IS_EMPTY,
                                         "No RequestPasswordResetResponse",
                                         "RequestPasswordResetResponse is not available"));
                         if (numberOfActionsRegistered <= 0) LocalBroadcastManager
@@ -160,13 +160,13 @@ public class RequestPasswordResetRequestService extends Service {
 
         // check params
         if (sdkReqPwdResetReq == null) {
-            throw new IncentivioException(1000,
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                     "RequestPasswordResetRequest is null",
                     "RequestPasswordResetRequest parameter should be provided");
         }
 
         if (requestPasswordResetRequestListener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "RequestPasswordResetRequestListener is null",
                     "RequestPasswordResetRequestListener is no set");
         }

@@ -56,7 +56,7 @@ public class UpdatePasswordService extends Service {
                         if (updatePasswordListener != null) {
                             updatePasswordListener.onUpdatePasswordServiceError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             "Empty Response",
                                             "Password update response is empty."
                                     ));
@@ -67,7 +67,7 @@ public class UpdatePasswordService extends Service {
                         && bundle.getBoolean("is_error")) {
 
                     IncentivioException exception =
-                            new IncentivioException(1004,
+                            new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                     bundle.getString("incentivio_code"),
                                     bundle.getString("incentivio_message"));
 
@@ -129,13 +129,13 @@ public class UpdatePasswordService extends Service {
 
         // check params
         if (updatePasswordRequestObject == null) {
-            throw new IncentivioException(1000,
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                     "UpdatePasswordRequest is null",
                     "UpdatePasswordRequest parameter must be provided.");
         }
 
         if (updatePasswordListener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "UpdatePasswordListener is null",
                     "UpdatePasswordListener is not set.");
         }

@@ -56,7 +56,7 @@ public class UserManagementService extends Service {
 
                     } else {
                         userManagementListener.onGetUserDetailsError(new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "Empty Response", "User management response is empty"));
                         LocalBroadcastManager.getInstance(context).
                                 unregisterReceiver(userManagementServiceBroadcastReceiver);
@@ -64,20 +64,20 @@ public class UserManagementService extends Service {
                 } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
                     if (extras.containsKey("incentivio_code")) {
                         userManagementListener.onGetUserDetailsError(new IncentivioException(
-                                1004,
+                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"), extras.getString("incentivio_message")));
                         LocalBroadcastManager.getInstance(context).
                                 unregisterReceiver(userManagementServiceBroadcastReceiver);
                     } else {
                         userManagementListener.onGetUserDetailsError(new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "No UserManagementResponse", "UserManagementResponse is not available"));
                         LocalBroadcastManager.getInstance(context).
                                 unregisterReceiver(userManagementServiceBroadcastReceiver);
                     }
                 } else {
                     userManagementListener.onGetUserDetailsError(new IncentivioException(
-                            1003,
+                            IncentivioException.RESULT_IS_EMPTY,
                             "No UserManagementResponse", "UserManagementResponse is not available"));
                     LocalBroadcastManager.getInstance(context).
                             unregisterReceiver(userManagementServiceBroadcastReceiver);
@@ -99,7 +99,7 @@ public class UserManagementService extends Service {
 
                     } else {
                         userManagementListener.onUpdateUserDetailsError(new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "Empty Response", "User management response is empty"));
                         LocalBroadcastManager.getInstance(context).
                                 unregisterReceiver(userManagementServiceBroadcastReceiver);
@@ -107,20 +107,20 @@ public class UserManagementService extends Service {
                 } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
                     if (extras.containsKey("incentivio_code")) {
                         userManagementListener.onUpdateUserDetailsError(new IncentivioException(
-                                1004,
+                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"), extras.getString("incentivio_message")));
                         LocalBroadcastManager.getInstance(context).
                                 unregisterReceiver(userManagementServiceBroadcastReceiver);
                     } else {
                         userManagementListener.onUpdateUserDetailsError(new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "No UserManagementResponse", "UserManagementResponse is not available"));
                         LocalBroadcastManager.getInstance(context).
                                 unregisterReceiver(userManagementServiceBroadcastReceiver);
                     }
                 } else {
                     userManagementListener.onUpdateUserDetailsError(new IncentivioException(
-                            1003,
+                            IncentivioException.RESULT_IS_EMPTY,
                             "No UserManagementResponse", "UserManagementResponse is not available"));
                     LocalBroadcastManager.getInstance(context).
                             unregisterReceiver(userManagementServiceBroadcastReceiver);
@@ -130,7 +130,7 @@ public class UserManagementService extends Service {
                 if (extras != null && extras.containsKey("is_error") && extras.getBoolean("is_error")) {
 
                     userManagementListener.onUpdateUserDetailsError(new IncentivioException(
-                            1004,
+                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                             extras.getString("incentivio_code"), extras.getString("incentivio_message")));
                     LocalBroadcastManager.getInstance(context).
                             unregisterReceiver(userManagementServiceBroadcastReceiver);
@@ -183,7 +183,7 @@ public class UserManagementService extends Service {
      */
     public void getUserAccountDetails() throws IncentivioException {
         if (this.userManagementListener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "UserManagementListener is null", "UserManagementListener is no set");
         }
 
@@ -202,12 +202,12 @@ public class UserManagementService extends Service {
      */
     public void updateUserAccountDetails(UpdateUserDetailsRequest userManagementRequest) throws IncentivioException {
         if (userManagementRequest == null) {
-            throw new IncentivioException(1000,
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                     "UserManagementRequest is null", "UserManagementRequest parameter should be provided");
         }
 
         if (this.userManagementListener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "UserManagementListener is null", "UserManagementListener is no set");
         }
 
@@ -221,12 +221,12 @@ public class UserManagementService extends Service {
 
     public void updateUserAccountDetailsForImageUrl(String imageUrl) throws IncentivioException {
         if (imageUrl == null) {
-            throw new IncentivioException(1000,
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                     "UserManagementRequest is null", "UserManagementRequest parameter should be provided");
         }
 
         if (this.userManagementListener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "UserManagementListener is null", "UserManagementListener is no set");
         }
 

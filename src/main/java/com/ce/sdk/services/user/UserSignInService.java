@@ -41,7 +41,7 @@ public class UserSignInService extends Service {
 
                         if (signInResponse == null) {
                             userSignInListener.onSignInError(new IncentivioException(
-                                    1003,
+                                    IncentivioException.RESULT_IS_EMPTY,
                                     "Empty Response", "Sign in response is empty"));
                             if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                                     unregisterReceiver(singInServiceBroadcastReceiver);
@@ -60,20 +60,20 @@ public class UserSignInService extends Service {
                 } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
                     if (extras.containsKey("incentivio_code")) {
                         userSignInListener.onSignInError(new IncentivioException(
-                                1004,
+                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"), extras.getString("incentivio_message")));
                         if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                                 unregisterReceiver(singInServiceBroadcastReceiver);
                     } else {
                         userSignInListener.onSignInError(new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "No SignInResponse", "SignInResponse is not available"));
                         if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                                 unregisterReceiver(singInServiceBroadcastReceiver);
                     }
                 } else {
                     userSignInListener.onSignInError(new IncentivioException(
-                            1003,
+                            IncentivioException.RESULT_IS_EMPTY,
                             "No SignInResponse", "SignInResponse is not available"));
                     if (pendingSignIns <= 0) LocalBroadcastManager.getInstance(context).
                             unregisterReceiver(singInServiceBroadcastReceiver);
@@ -102,12 +102,12 @@ public class UserSignInService extends Service {
 
     public void signIn(SignInRequest signInRequest) throws IncentivioException {
         if (signInRequest == null) {
-            throw new IncentivioException(1000,
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                     "SignInRequest is null", "SignInRequest parameter should be provided");
         }
 
         if (this.userSignInListener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "UserSignInListener is null", "UserSignInListener is no set");
         }
 

@@ -40,7 +40,7 @@ public class UserSignUpService extends Service {
 
                         if (signUpResponse == null) {
                             userSignUpListener.onSignUpError(new IncentivioException(
-                                    1003,
+                                    IncentivioException.RESULT_IS_EMPTY,
                                     "Empty Response", "Sign up response is empty"));
                         } else {
                             userSignUpListener.onSignUpSuccess(signUpResponse);
@@ -52,16 +52,16 @@ public class UserSignUpService extends Service {
                 } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
                     if (extras.containsKey("incentivio_code")) {
                         userSignUpListener.onSignUpError(new IncentivioException(
-                                1004,
+                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"), extras.getString("incentivio_message")));
                     } else {
                         userSignUpListener.onSignUpError(new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "No SignUpResponse", "SignUpResponse is not available"));
                     }
                 } else {
                     userSignUpListener.onSignUpError(new IncentivioException(
-                            1003,
+                            IncentivioException.RESULT_IS_EMPTY,
                             "No SignUpResponse", "SignUpResponse is not available"));
                 }
             }
@@ -81,7 +81,7 @@ public class UserSignUpService extends Service {
 
                         if (accessCodeResponse == null) {
                             verifyAccessCodeListener.onVerifyAccessCodeError(new IncentivioException(
-                                    1003,
+                                    IncentivioException.RESULT_IS_EMPTY,
                                     "Empty Response", "Verify Access code response is empty"));
                         } else {
                             verifyAccessCodeListener.onVerifyAccessCodeSuccess(accessCodeResponse);
@@ -93,16 +93,16 @@ public class UserSignUpService extends Service {
                 } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
                     if (extras.containsKey("incentivio_code")) {
                         verifyAccessCodeListener.onVerifyAccessCodeError(new IncentivioException(
-                                1004,
+                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"), extras.getString("incentivio_message")));
                     } else {
                         verifyAccessCodeListener.onVerifyAccessCodeError(new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "No VerifyAccessCodeResponse", "VerifyAccessCodeResponse is not available"));
                     }
                 } else {
                     verifyAccessCodeListener.onVerifyAccessCodeError(new IncentivioException(
-                            1003,
+                            IncentivioException.RESULT_IS_EMPTY,
                             "No VerifyAccessCodeResponse", "VerifyAccessCodeResponse is not available"));
                 }
             }
@@ -153,12 +153,12 @@ public class UserSignUpService extends Service {
      */
     public void signUp(SignUpRequest signUpRequest, String recaptchaToken) throws IncentivioException {
         if (signUpRequest == null) {
-            throw new IncentivioException(1000,
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                     "SignUpRequest is null", "SignUpRequest parameter should be provided");
         }
 
         if (this.userSignUpListener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "UserSignUpListener is null", "UserSignUpListener is no set");
         }
 
@@ -178,12 +178,12 @@ public class UserSignUpService extends Service {
 
     public void verifyAccessCode(String accessCode) throws IncentivioException {
         if (accessCode == null) {
-            throw new IncentivioException(1000,
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                     "AccessCode is null", "AccessCode parameter should be provided");
         }
 
         if (this.verifyAccessCodeListener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "VerifyAccessCodeListener is null", "VerifyAccessCodeListener is no set");
         }
 
