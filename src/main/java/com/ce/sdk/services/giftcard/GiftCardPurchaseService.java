@@ -29,10 +29,10 @@ public class GiftCardPurchaseService extends Service {
                 if (extras.containsKey("is_error") &&
                         extras.getBoolean("is_error")) {
                     if (extras.containsKey("incentivio_code")) {
-                        giftCardPurchaseListener.onGiftCardPurchaseError(new IncentivioException(1004,
+                        giftCardPurchaseListener.onGiftCardPurchaseError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"), extras.getString("incentivio_message")));
                     } else {
-                        giftCardPurchaseListener.onGiftCardPurchaseError(new IncentivioException(1003,
+                        giftCardPurchaseListener.onGiftCardPurchaseError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 "Error in purchasing",
                                 "Gift Card purchase error"));
                     }
@@ -41,7 +41,7 @@ public class GiftCardPurchaseService extends Service {
                     giftCardPurchaseListener.onGiftCardPurchaseSuccess(giftCardResponse);
                 }
             } else {
-                giftCardPurchaseListener.onGiftCardPurchaseError(new IncentivioException(1003,
+                giftCardPurchaseListener.onGiftCardPurchaseError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                         "Error in purchasing",
                         "Gift Card purchase error"));
             }
@@ -56,7 +56,7 @@ public class GiftCardPurchaseService extends Service {
      */
     public void purchaseGiftCard(GiftCardPurchaseRequest giftCardPurchaseRequest, String captchaToken) throws IncentivioException {
         if(giftCardPurchaseListener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "GiftCardListener is null", "GiftCardListener is no set");
         }
         Intent serviceIntent = new Intent(getApplicationContext(), GiftCardPurchaseIntentService.class);

@@ -33,17 +33,17 @@ public class GiftCardService extends Service {
                 if (bundle.containsKey("is_error") &&
                         bundle.getBoolean("is_error")) {
                     if (bundle.containsKey("incentivio_code")) {
-                        giftCardListener.onGiftCardError(new IncentivioException(1004, bundle.getString("incentivio_code"),
+                        giftCardListener.onGiftCardError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, bundle.getString("incentivio_code"),
                                 bundle.getString("incentivio_message")));
                     } else {
-                        giftCardListener.onGiftCardError(new IncentivioException(1003, "No Gift Card", "Gift Card is not available"));
+                        giftCardListener.onGiftCardError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Gift Card", "Gift Card is not available"));
                     }
                 } else {
                     GiftCardResponse response = (GiftCardResponse) bundle.get("gift_card_response");
                     giftCardListener.onGiftCardSuccess(response);
                 }
             } else {
-                giftCardListener.onGiftCardError(new IncentivioException(1003, "No Gift Card", "Gift Card is not available"));
+                giftCardListener.onGiftCardError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Gift Card", "Gift Card is not available"));
             }
         }
     };
@@ -53,7 +53,7 @@ public class GiftCardService extends Service {
      */
     public void getMyGiftCard(String cardId) throws IncentivioException {
         if (giftCardListener == null) {
-            throw new IncentivioException(1002, "GiftCardListener is null", "GiftCardListener is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "GiftCardListener is null", "GiftCardListener is no set");
         }
         Intent giftCardIntentService = new Intent(getApplicationContext(), GiftCardIntentService.class);
         giftCardIntentService.putExtra("extra_key_card_id", cardId);

@@ -34,15 +34,15 @@ public class AddCardService extends Service {
                 if (extra.getBoolean("card_add_response")){
                     addCardListener.onAddCardSuccess(true);
                 } else {
-                    addCardListener.onAddCardError(new IncentivioException(1003, "No Add card Response", "Add Card Response is not available"));
+                    addCardListener.onAddCardError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Add card Response", "Add Card Response is not available"));
                 }
             } else if (extra.containsKey("is_error") && extra.getBoolean("is_error")) {
                 if (extra.containsKey("incentivio_code"))
-                    addCardListener.onAddCardError(new IncentivioException(1004, extra.getString("incentivio_code"), extra.getString("incentivio_message")));
+                    addCardListener.onAddCardError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, extra.getString("incentivio_code"), extra.getString("incentivio_message")));
                 else
-                    addCardListener.onAddCardError(new IncentivioException(1003, "No Add card Response", "Add Card Response is not available"));
+                    addCardListener.onAddCardError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Add card Response", "Add Card Response is not available"));
             } else {
-                addCardListener.onAddCardError(new IncentivioException(1003, "No Add Card Response", "Add Card Response is not available"));
+                addCardListener.onAddCardError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Add Card Response", "Add Card Response is not available"));
             }
         }
     };
@@ -69,7 +69,7 @@ public class AddCardService extends Service {
 
     public void addCard(CreditCard creditCard, String captcha) throws IncentivioException {
         if (addCardListener == null)
-            throw new IncentivioException(1002, "AddCardListener is null", "AddCardListener is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "AddCardListener is null", "AddCardListener is no set");
         Intent intent = new Intent(getApplicationContext(), AddCardIntentService.class);
         intent.putExtra("get_add_card_request_object", creditCard);
         intent.putExtra("make_order_payment_extra_captcha", captcha);

@@ -36,18 +36,18 @@ public class CardListService extends Service {
                         cardListListener.onGetOCardListSuccess(response);
                     } else if (extra.containsKey("is_error") && extra.getBoolean("is_error")){
                         if (extra.containsKey("incentivio_code"))
-                            cardListListener.onGetCardListError(new IncentivioException(1004, extra.getString("incentivio_code"), extra.getString("incentivio_message")));
+                            cardListListener.onGetCardListError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, extra.getString("incentivio_code"), extra.getString("incentivio_message")));
                         else
-                            cardListListener.onGetCardListError(new IncentivioException(1003, "No CardListResponse", "CardListResponse is not available"));
+                            cardListListener.onGetCardListError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No CardListResponse", "CardListResponse is not available"));
                     }
                     else {
-                        cardListListener.onGetCardListError(new IncentivioException(1003, "No CardListResponse", "CardListResponse is not available"));
+                        cardListListener.onGetCardListError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No CardListResponse", "CardListResponse is not available"));
                     }
                 } else {
-                    cardListListener.onGetCardListError(new IncentivioException(1003, "No CardListResponse", "CardListResponse is not available"));
+                    cardListListener.onGetCardListError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No CardListResponse", "CardListResponse is not available"));
                 }
             } else {
-                cardListListener.onGetCardListError(new IncentivioException(1003, "No CardListResponse", "CardListResponse is not available"));
+                cardListListener.onGetCardListError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No CardListResponse", "CardListResponse is not available"));
             }
         }
     };
@@ -74,7 +74,7 @@ public class CardListService extends Service {
 
     public void getCardList() throws IncentivioException {
         if (cardListListener == null)
-            throw new IncentivioException(1002, "CardListListener is null", "CardListListener is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "CardListListener is null", "CardListListener is no set");
         Intent intent = new Intent(getApplicationContext(), CardListIntentService.class);
         this.startService(intent);
     }

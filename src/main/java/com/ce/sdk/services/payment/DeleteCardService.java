@@ -33,15 +33,15 @@ public class DeleteCardService extends Service {
                 if (extra.getBoolean("card_delete_response")){
                     deleteCardListener.onCardDeleteSuccess(true);
                 } else {
-                    deleteCardListener.onCardDeleteError(new IncentivioException(1003, "No Delete card Response", "Delete Card Response is not available"));
+                    deleteCardListener.onCardDeleteError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Delete card Response", "Delete Card Response is not available"));
                 }
             } else if (extra.containsKey("is_error") && extra.getBoolean("is_error")) {
                 if (extra.containsKey("incentivio_code"))
-                    deleteCardListener.onCardDeleteError(new IncentivioException(1004, extra.getString("incentivio_code"), extra.getString("incentivio_message")));
+                    deleteCardListener.onCardDeleteError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, extra.getString("incentivio_code"), extra.getString("incentivio_message")));
                 else
-                    deleteCardListener.onCardDeleteError(new IncentivioException(1003, "No Delete card Response", "Delete Card Response is not available"));
+                    deleteCardListener.onCardDeleteError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Delete card Response", "Delete Card Response is not available"));
             } else {
-                deleteCardListener.onCardDeleteError(new IncentivioException(1003, "No Delete Card Response", "Delete Card Response is not available"));
+                deleteCardListener.onCardDeleteError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Delete Card Response", "Delete Card Response is not available"));
             }
         }
     };
@@ -68,7 +68,7 @@ public class DeleteCardService extends Service {
 
     public void deleteCard(String cardIdToken) throws IncentivioException {
         if (deleteCardListener == null)
-            throw new IncentivioException(1002, "DeleteCardListener is null", "DeleteCardListener is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "DeleteCardListener is null", "DeleteCardListener is no set");
         Intent intent = new Intent(getApplicationContext(), DeleteCardIntentService.class);
         intent.putExtra("get_delete_card_request_object", cardIdToken);
         this.startService(intent);

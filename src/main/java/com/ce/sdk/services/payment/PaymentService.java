@@ -42,17 +42,17 @@ public class PaymentService extends Service{
                     } else {
                         if (intentExtra.containsKey("is_error") && intentExtra.getBoolean("is_error")) {
                             if (intentExtra.containsKey("incentivio_code"))
-                                initPaymentListener.onInitPaymentServiceError(new IncentivioException(1004, intentExtra.getString("incentivio_code"), intentExtra.getString("incentivio_message")));
+                                initPaymentListener.onInitPaymentServiceError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, intentExtra.getString("incentivio_code"), intentExtra.getString("incentivio_message")));
                             else
-                                initPaymentListener.onInitPaymentServiceError(new IncentivioException(1003, intentExtra.getString("exception_code"), intentExtra.getString("exception")));
+                                initPaymentListener.onInitPaymentServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, intentExtra.getString("exception_code"), intentExtra.getString("exception")));
                         }
                     }
                 } else {
-                    initPaymentListener.onInitPaymentServiceError(new IncentivioException(1003, "Empty Response", "Init payment response is empty."));
+                    initPaymentListener.onInitPaymentServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Init payment response is empty."));
                 }
             }
             else{
-                initPaymentListener.onInitPaymentServiceError(new IncentivioException(1003, "Empty Response", "Init payment response is empty."));
+                initPaymentListener.onInitPaymentServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Init payment response is empty."));
             }
         }
     };
@@ -69,9 +69,9 @@ public class PaymentService extends Service{
             if (intent.getAction().equals("com.incentivio.sdk.services.payment.make_payment") && intentExtra != null) {
                 if (intentExtra.containsKey("is_error") && intentExtra.getBoolean("is_error")){
                     if (intentExtra.containsKey("incentivio_code"))
-                        makePaymentListener.onMakePaymentServiceError(new IncentivioException(1004, intentExtra.getString("incentivio_code"), intentExtra.getString("incentivio_message")));
+                        makePaymentListener.onMakePaymentServiceError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, intentExtra.getString("incentivio_code"), intentExtra.getString("incentivio_message")));
                     else
-                        makePaymentListener.onMakePaymentServiceError(new IncentivioException(1003, intentExtra.getString("exception_code"), intentExtra.getString("exception")));
+                        makePaymentListener.onMakePaymentServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, intentExtra.getString("exception_code"), intentExtra.getString("exception")));
                 }
                 else if (intentExtra.containsKey("make_order_payment_response_object")) {
                     MakePaymentResponse response = (MakePaymentResponse) intentExtra.get("make_order_payment_response_object");
@@ -79,10 +79,10 @@ public class PaymentService extends Service{
                         if (makePaymentListener != null)
                             makePaymentListener.onMakePaymentServiceSuccess(response);
                     } else{
-                        makePaymentListener.onMakePaymentServiceError(new IncentivioException(1003, "Empty Response", "Make payment response is empty."));
+                        makePaymentListener.onMakePaymentServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Make payment response is empty."));
                     }
                 } else {
-                    makePaymentListener.onMakePaymentServiceError(new IncentivioException(1003, "Empty Response", "Make payment response is empty."));
+                    makePaymentListener.onMakePaymentServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Make payment response is empty."));
                 }
             }
         }
@@ -117,11 +117,11 @@ public class PaymentService extends Service{
 
     public void initPaymentOrder(InitPaymentRequest requestObject) throws IncentivioException {
         if (requestObject == null)
-            throw new IncentivioException(1000,
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                     "InitPaymentRequest is null",
                     "InitPaymentRequest parameter should be provided.");
         if (this.initPaymentListener == null)
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "InitPaymentListener is null",
                     "InitPaymentListener is not set.");
         Intent intent = new Intent(this, InitPaymentIntentService.class);
@@ -131,15 +131,15 @@ public class PaymentService extends Service{
 
     public void makePayment(MakePaymentRequest requestObject, String orderWorkflowId, String reservedString, String captcha) throws IncentivioException {
         if (requestObject == null)
-            throw new IncentivioException(1000,
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                     "MakePaymentRequest is null",
                     "MakePaymentRequest parameter should be provided.");
         if (orderWorkflowId == null)
-            throw new IncentivioException(1000,
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                     "Order ID is null",
                     "Order ID parameter should be provided.");
         if (makePaymentListener == null)
-            throw new IncentivioException(1002, "MakePaymentListener is null", "MakePaymentListener is not set.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "MakePaymentListener is null", "MakePaymentListener is not set.");
 
         if (SDKContext.getContextInstance().getAccessToken() != null) {
             Intent intent = new Intent(this, MakePaymentIntentService.class);

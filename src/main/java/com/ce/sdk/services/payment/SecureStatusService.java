@@ -33,11 +33,11 @@ public class SecureStatusService extends Service {
             }
             else if (intentExtra.containsKey("is_error") && intentExtra.getBoolean("is_error")){
                 if (intentExtra.containsKey("incentivio_code"))
-                    secureStatusListener.onSecureStatusError(new IncentivioException(1004, intentExtra.getString("incentivio_code"), intentExtra.getString("incentivio_message")));
+                    secureStatusListener.onSecureStatusError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, intentExtra.getString("incentivio_code"), intentExtra.getString("incentivio_message")));
                 else
-                    secureStatusListener.onSecureStatusError(new IncentivioException(1003, "No Secure payment Response", "Secure payment Response is not available"));
+                    secureStatusListener.onSecureStatusError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Secure payment Response", "Secure payment Response is not available"));
             } else {
-                secureStatusListener.onSecureStatusError(new IncentivioException(1003, "No Secure payment Response", "Secure payment is not available"));
+                secureStatusListener.onSecureStatusError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Secure payment Response", "Secure payment is not available"));
             }
         }
     };
@@ -67,7 +67,7 @@ public class SecureStatusService extends Service {
 
     public void getSecureStatus(String requestUrl, SecureStatusRequest postObject) throws IncentivioException {
         if (secureStatusListener == null)
-            throw new IncentivioException(1002, "secureStatusListener is null", "secureStatusListener is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "secureStatusListener is null", "secureStatusListener is no set");
         Intent intent = new Intent(getApplicationContext(), SecureStatusIntentService.class);
         intent.putExtra("get_secure_request_url", requestUrl);
         intent.putExtra("get_secure_request_object", postObject);

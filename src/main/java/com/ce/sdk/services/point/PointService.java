@@ -56,7 +56,7 @@ public class PointService extends Service {
                         }
                     } else {
                         if (pointBalanceListener != null) {
-                            incentivioException = new IncentivioException(1003, "Empty Response", "Point response is empty.");
+                            incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Point response is empty.");
                             pointBalanceListener.onPointBalanceServiceError(incentivioException);
                         }
                     }
@@ -69,7 +69,7 @@ public class PointService extends Service {
                         }
                     } else {
                         if (pointHistoryListener != null) {
-                            incentivioException = new IncentivioException(1003, "Empty Response", "Point response is empty.");
+                            incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Point response is empty.");
                             pointHistoryListener.onPointHistoryServiceError(incentivioException);
                         }
                     }
@@ -84,7 +84,7 @@ public class PointService extends Service {
                         }
                     } else {
                         if (pointExternalIDServiceListener != null) {
-                            incentivioException = new IncentivioException(1003, "Empty Response", "Point response is empty.");
+                            incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Point response is empty.");
                             pointExternalIDServiceListener.onPointExternalIDServiceError(incentivioException);
                         }
                     }
@@ -98,7 +98,7 @@ public class PointService extends Service {
                         }
                     } else {
                         if (pointExternalIDServiceListener != null) {
-                            incentivioException = new IncentivioException(1003, "Empty Response", "Point loyalty card id response is empty.");
+                            incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Point loyalty card id response is empty.");
                             pointExternalIDServiceListener.onPointExternalIDServiceError(incentivioException);
                         }
                     }
@@ -113,14 +113,14 @@ public class PointService extends Service {
                         }
                     } else {
                         if (pointSummaryListener != null) {
-                            incentivioException = new IncentivioException(1003, "Empty Response", "Point response is empty.");
+                            incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Point response is empty.");
                             pointSummaryListener.pointSummaryError(incentivioException);
                         }
                     }
                     numberOfActionsRegistered--;
                 } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
                     if (bundle.containsKey("incentivio_code")) {
-                        incentivioException = new IncentivioException(1004, bundle.getString("incentivio_code"), bundle.getString("incentivio_message"));
+                        incentivioException = new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, bundle.getString("incentivio_code"), bundle.getString("incentivio_message"));
                         if (pointBalanceListener != null && intent.getAction().equals("com.incentivio.sdk.core.point.point_balance")) {
                             pointBalanceListener.onPointBalanceServiceError(incentivioException);
                         }
@@ -137,7 +137,7 @@ public class PointService extends Service {
                             pointSummaryListener.pointSummaryError(incentivioException);
                         }
                     } else {
-                        incentivioException = new IncentivioException(1003, "No Point Response", "Point Response is not available.");
+                        incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Point Response", "Point Response is not available.");
                         if (pointBalanceListener != null && intent.getAction().equals("com.incentivio.sdk.core.point.point_balance")) {
                             pointBalanceListener.onPointBalanceServiceError(incentivioException);
                         }
@@ -157,7 +157,7 @@ public class PointService extends Service {
                     numberOfActionsRegistered--;
                 }
             } else {
-                incentivioException = new IncentivioException(1003, "Empty Response", "Point response is empty.");
+                incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Point response is empty.");
                 if (pointBalanceListener != null && intent.getAction().equals("com.incentivio.sdk.core.point.point_balance")) {
                     pointBalanceListener.onPointBalanceServiceError(incentivioException);
                 }
@@ -219,7 +219,7 @@ public class PointService extends Service {
      */
     public void getPointBalance() throws IncentivioException {
         if (pointBalanceListener == null) {
-            throw new IncentivioException(1002, "PointBalanceListener is null", "PointBalanceListener is not set.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "PointBalanceListener is null", "PointBalanceListener is not set.");
         }
 
         registerAction("com.incentivio.sdk.core.point.point_balance");
@@ -235,7 +235,7 @@ public class PointService extends Service {
      */
     public void getPointSummary() throws IncentivioException {
         if (pointSummaryListener == null) {
-            throw new IncentivioException(1002, "PointSummaryListener is null", "PointSummaryListener is not set.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "PointSummaryListener is null", "PointSummaryListener is not set.");
         }
 
         registerAction("com.incentivio.sdk.core.point.point_summary");
@@ -253,11 +253,11 @@ public class PointService extends Service {
      */
     public void getPointHistory(PointHistoryRequest pointHistoryRequest) throws IncentivioException {
         if (pointHistoryRequest == null) {
-            throw new IncentivioException(1000, "PointHistoryRequest is null", "PointHistoryRequest parameter must be provided.");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "PointHistoryRequest is null", "PointHistoryRequest parameter must be provided.");
         }
 
         if (pointHistoryListener == null) {
-            throw new IncentivioException(1002, "PointHistoryListener is null", "PointHistoryListener is not set.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "PointHistoryListener is null", "PointHistoryListener is not set.");
         }
 
         registerAction("com.incentivio.sdk.core.point.point_history");
@@ -274,11 +274,11 @@ public class PointService extends Service {
      */
     public void setExternalID(PointExternalIDRequest pointExternalIDRequest) throws IncentivioException {
         if (pointExternalIDRequest == null) {
-            throw new IncentivioException(1000, "PointExternalIDRequest is null", "PointExternalIDRequest parameter must be provided.");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "PointExternalIDRequest is null", "PointExternalIDRequest parameter must be provided.");
         }
 
         if (pointExternalIDServiceListener == null) {
-            throw new IncentivioException(1002, "PointExternalIDServiceListener is null", "PointExternalIDServiceListener is not set.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "PointExternalIDServiceListener is null", "PointExternalIDServiceListener is not set.");
         }
 
         registerAction("com.incentivio.sdk.core.point.point_external_id");
@@ -289,11 +289,11 @@ public class PointService extends Service {
 
     public void setLoyaltyCardId(PointLoyaltyCardIdRequest pointLoyaltyCardIdRequest) throws IncentivioException {
         if (pointLoyaltyCardIdRequest == null) {
-            throw new IncentivioException(1000, "PointLoyaltyCardIdRequest is null", "PointLoyaltyCardIdRequest parameter must be provided.");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "PointLoyaltyCardIdRequest is null", "PointLoyaltyCardIdRequest parameter must be provided.");
         }
 
         if (pointExternalIDServiceListener == null) {
-            throw new IncentivioException(1002, "PointExternalIDServiceListener is null", "PointExternalIDServiceListener is not set.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "PointExternalIDServiceListener is null", "PointExternalIDServiceListener is not set.");
         }
 
         registerAction("com.incentivio.sdk.core.point.point_loyalty_card_id");
