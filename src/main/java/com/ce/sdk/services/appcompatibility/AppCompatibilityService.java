@@ -57,7 +57,7 @@ public class AppCompatibilityService
                                 if (appCompatibilityServiceListener != null) {
                                     appCompatibilityServiceListener.onAppCompatibilityServiceError(
                                             new IncentivioException(
-                                                    1003,
+                                                    IncentivioException.RESULT_IS_EMPTY,
                                                     "Empty Response",
                                                     "App content response is empty."));
                                 }
@@ -69,7 +69,7 @@ public class AppCompatibilityService
                                     if (appCompatibilityServiceListener != null) {
                                         appCompatibilityServiceListener.onAppCompatibilityServiceError(
                                                 new IncentivioException(
-                                                        1004,
+                                                        IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                                         bundle.getString("incentivio_code"),
                                                         bundle.getString("incentivio_message")));
                                     }
@@ -77,7 +77,7 @@ public class AppCompatibilityService
                                     if (appCompatibilityServiceListener != null) {
                                         appCompatibilityServiceListener.onAppCompatibilityServiceError(
                                                 new IncentivioException(
-                                                        1003,
+                                                        IncentivioException.RESULT_IS_EMPTY,
                                                         "No App Content Response",
                                                         "App content Response is not available."));
                                     }
@@ -86,7 +86,7 @@ public class AppCompatibilityService
                                 if (appCompatibilityServiceListener != null) {
                                     appCompatibilityServiceListener.onAppCompatibilityServiceError(
                                             new IncentivioException(
-                                                    1003,
+                                                    IncentivioException.RESULT_IS_EMPTY,
                                                     "No App Content Response",
                                                     "App content Response is not available."));
                                 }
@@ -97,7 +97,7 @@ public class AppCompatibilityService
                         if (appCompatibilityServiceListener != null) {
                             appCompatibilityServiceListener.onAppCompatibilityServiceError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             "No App Content Response",
                                             "App content Response is not available."));
                         }
@@ -130,12 +130,12 @@ public class AppCompatibilityService
             throws IncentivioException {
         if (appCompatibilityRequest == null) {
             throw new IncentivioException(
-                    1000,
+                    IncentivioException.PARAMETER_REQUIRED,
                     "AppCompatibilityRequest is null",
                     "AppCompatibilityRequest parameter should be provided.");
         } else if (appCompatibilityServiceListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "AppCompatibilityListener is null",
                     "AppCompatibilityListener is not set.");
         } else {

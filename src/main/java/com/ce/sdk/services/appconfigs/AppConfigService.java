@@ -46,32 +46,32 @@ public class AppConfigService
                             if (bundle.containsKey("incentivio_code")) {
                                 listener.onAppConfigError(
                                         new IncentivioException(
-                                                1004,
+                                                IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                                 bundle.getString("incentivio_code"),
                                                 bundle.getString("incentivio_message")));
                             } else {
                                 listener.onAppConfigError(
                                         new IncentivioException(
-                                                1003,
+                                                IncentivioException.RESULT_IS_EMPTY,
                                                 "No AppConfig",
                                                 "AppConfig is not available"));
                             }
                         } else {
                             listener.onAppConfigError(
-                                    new IncentivioException(1003,
+                                    new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                                             "No AppConfig",
                                                             "AppConfig is not available"));
                         }
                     }
                 } else {
                     listener.onAppConfigError(
-                            new IncentivioException(1003,
+                            new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                                     "No AppConfig",
                                                     "AppConfig is not available"));
                 }
             } else {
                 listener.onAppConfigError(
-                        new IncentivioException(1003,
+                        new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                                 "No AppConfig",
                                                 "AppConfig is not available"));
             }
@@ -122,7 +122,7 @@ public class AppConfigService
     public void getAppConfigs(String clientId)
             throws IncentivioException {
         if (listener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                                           "AppConfigListener is null",
                                           "AppConfigListener is not set");
         } else {

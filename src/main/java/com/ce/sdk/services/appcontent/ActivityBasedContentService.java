@@ -73,7 +73,7 @@ public class ActivityBasedContentService
                                 if (activityBasedContentListener != null) {
                                     activityBasedContentListener.onActivityBasedContentServiceError(
                                             new IncentivioException(
-                                                    1003,
+                                                    IncentivioException.RESULT_IS_EMPTY,
                                                     "Empty Response",
                                                     "App content response is empty."));
                                 }
@@ -85,7 +85,7 @@ public class ActivityBasedContentService
                                     if (activityBasedContentListener != null) {
                                         activityBasedContentListener.onActivityBasedContentServiceError(
                                                 new IncentivioException(
-                                                        1004,
+                                                        IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                                         bundle.getString("incentivio_code"),
                                                         bundle.getString("incentivio_message")));
                                     }
@@ -93,7 +93,7 @@ public class ActivityBasedContentService
                                     if (activityBasedContentListener != null) {
                                         activityBasedContentListener.onActivityBasedContentServiceError(
                                                 new IncentivioException(
-                                                        1003,
+                                                        IncentivioException.RESULT_IS_EMPTY,
                                                         "No App Content Response",
                                                         "App content Response is not available."));
                                     }
@@ -102,7 +102,7 @@ public class ActivityBasedContentService
                                 if (activityBasedContentListener != null) {
                                     activityBasedContentListener.onActivityBasedContentServiceError(
                                             new IncentivioException(
-                                                    1003,
+                                                    IncentivioException.RESULT_IS_EMPTY,
                                                     "No App Content Response",
                                                     "App content Response is not available."));
                                 }
@@ -124,7 +124,7 @@ public class ActivityBasedContentService
                                 if (activityBasedOffersListener != null) {
                                     activityBasedOffersListener.onActivityBasedOffersServiceError(
                                             new IncentivioException(
-                                                    1003,
+                                                    IncentivioException.RESULT_IS_EMPTY,
                                                     "Empty Response",
                                                     "App offer response is empty."));
                                 }
@@ -136,7 +136,7 @@ public class ActivityBasedContentService
                                     if (activityBasedOffersListener != null) {
                                         activityBasedOffersListener.onActivityBasedOffersServiceError(
                                                 new IncentivioException(
-                                                        1004,
+                                                        IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                                         bundle.getString("incentivio_code"),
                                                         bundle.getString("incentivio_message")));
                                     }
@@ -144,7 +144,7 @@ public class ActivityBasedContentService
                                     if (activityBasedOffersListener != null) {
                                         activityBasedOffersListener.onActivityBasedOffersServiceError(
                                                 new IncentivioException(
-                                                        1003,
+                                                        IncentivioException.RESULT_IS_EMPTY,
                                                         "No App offer Response",
                                                         "App offer Response is not available."));
                                     }
@@ -153,7 +153,7 @@ public class ActivityBasedContentService
                                 if (activityBasedOffersListener != null) {
                                     activityBasedOffersListener.onActivityBasedOffersServiceError(
                                             new IncentivioException(
-                                                    1003,
+                                                    IncentivioException.RESULT_IS_EMPTY,
                                                     "No App offer Response",
                                                     "App offer Response is not available."));
                                 }
@@ -175,7 +175,7 @@ public class ActivityBasedContentService
                                 if (activityBasedMessagesListener != null) {
                                     activityBasedMessagesListener.onActivityBasedMessagesServiceError(
                                             new IncentivioException(
-                                                    1003,
+                                                    IncentivioException.RESULT_IS_EMPTY,
                                                     "Empty Response",
                                                     "App messages response is empty."));
                                 }
@@ -187,7 +187,7 @@ public class ActivityBasedContentService
                                     if (activityBasedMessagesListener != null) {
                                         activityBasedMessagesListener.onActivityBasedMessagesServiceError(
                                                 new IncentivioException(
-                                                        1004,
+                                                        IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                                         bundle.getString("incentivio_code"),
                                                         bundle.getString("incentivio_message")));
                                     }
@@ -195,7 +195,7 @@ public class ActivityBasedContentService
                                     if (activityBasedMessagesListener != null) {
                                         activityBasedMessagesListener.onActivityBasedMessagesServiceError(
                                                 new IncentivioException(
-                                                        1003,
+                                                        IncentivioException.RESULT_IS_EMPTY,
                                                         "No App messages Response",
                                                         "App messages Response is not available."));
                                     }
@@ -204,7 +204,7 @@ public class ActivityBasedContentService
                                 if (activityBasedMessagesListener != null) {
                                     activityBasedMessagesListener.onActivityBasedMessagesServiceError(
                                             new IncentivioException(
-                                                    1003,
+                                                    IncentivioException.RESULT_IS_EMPTY,
                                                     "No App messages Response",
                                                     "App messages Response is not available."));
                                 }
@@ -215,7 +215,7 @@ public class ActivityBasedContentService
                         if (activityBasedContentListener != null) {
                             activityBasedContentListener.onActivityBasedContentServiceError(
                                     new IncentivioException(
-                                            1003,
+                                            IncentivioException.RESULT_IS_EMPTY,
                                             "No App Content Response",
                                             "App content Response is not available."));
                         }
@@ -247,13 +247,13 @@ public class ActivityBasedContentService
             throws IncentivioException {
         if (activityBasedContentRequest == null) {
             throw new IncentivioException(
-                    1000,
+                    IncentivioException.PARAMETER_REQUIRED,
                     "ActivityBasedContentRequest is null",
                     "ActivityBasedContentRequest parameter should be provided.");
         } else {
             if (activityBasedContentListener == null) {
                 throw new IncentivioException(
-                        1002,
+                        IncentivioException.LISTENER_NOT_AVAILABLE,
                         "ActivityBasedContentListener is null",
                         "ActivityBasedContentListener is not set.");
             } else {
@@ -281,13 +281,13 @@ public class ActivityBasedContentService
             throws IncentivioException {
         if (activityBasedContentRequest == null) {
             throw new IncentivioException(
-                    1000,
+                    IncentivioException.PARAMETER_REQUIRED,
                     "ActivityBasedContentRequest is null",
                     "ActivityBasedContentRequest parameter should be provided.");
         } else {
             if (activityBasedOffersListener == null) {
                 throw new IncentivioException(
-                        1002,
+                        IncentivioException.LISTENER_NOT_AVAILABLE,
                         "ActivityBasedOfferListener is null",
                         "ActivityBasedOfferListener is not set.");
             } else {
@@ -313,13 +313,13 @@ public class ActivityBasedContentService
             throws IncentivioException {
         if (activityBasedContentRequest == null) {
             throw new IncentivioException(
-                    1000,
+                    IncentivioException.PARAMETER_REQUIRED,
                     "ActivityBasedContentRequest is null",
                     "ActivityBasedContentRequest parameter should be provided.");
         } else {
             if (activityBasedMessagesListener == null) {
                 throw new IncentivioException(
-                        1002,
+                        IncentivioException.LISTENER_NOT_AVAILABLE,
                         "ActivityBasedMessagesListener is null",
                         "ActivityBasedMessagesListener is not set.");
             } else {

@@ -55,24 +55,24 @@ public class AppContentService extends Service{
                         }
                     } else {
                         if (appContentListener != null) {
-                            appContentListener.onAppContentServiceError(new IncentivioException(1003, "Empty Response", "App content response is empty."));
+                            appContentListener.onAppContentServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "App content response is empty."));
                         }
                     }
                 } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
                     if (bundle.containsKey("incentivio_code") && appContentListener != null) {
                         appContentListener.onAppContentServiceError(new IncentivioException(
-                            1004,
+                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                             bundle.getString("incentivio_code"),
                             bundle.getString("incentivio_message"))
                         );
                     } else {
                         if (appContentListener != null) {
-                            appContentListener.onAppContentServiceError(new IncentivioException(1003, "No App Content Response", "App content Response is not available."));
+                            appContentListener.onAppContentServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App Content Response", "App content Response is not available."));
                         }
                     }
                 } else {
                     if (appContentListener != null) {
-                        appContentListener.onAppContentServiceError(new IncentivioException(1003, "No App Content Response", "App content Response is not available."));
+                        appContentListener.onAppContentServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App Content Response", "App content Response is not available."));
                     }
                 }
                 numberOfActionsRegistered--;
@@ -85,24 +85,24 @@ public class AppContentService extends Service{
                         }
                     } else {
                         if (appOffersListener != null) {
-                            appOffersListener.onAppOffersServiceError(new IncentivioException(1003, "Empty Response", "App offer response is empty."));
+                            appOffersListener.onAppOffersServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "App offer response is empty."));
                         }
                     }
                 } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
                     if (bundle.containsKey("incentivio_code") && appOffersListener != null) {
                         appOffersListener.onAppOffersServiceError(new IncentivioException(
-                            1004,
+                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                             bundle.getString("incentivio_code"),
                             bundle.getString("incentivio_message"))
                         );
                     } else {
                         if (appOffersListener != null) {
-                            appOffersListener.onAppOffersServiceError(new IncentivioException(1003, "No App offer Response", "App offer Response is not available."));
+                            appOffersListener.onAppOffersServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App offer Response", "App offer Response is not available."));
                         }
                     }
                 } else {
                     if (appOffersListener != null) {
-                        appOffersListener.onAppOffersServiceError(new IncentivioException(1003, "No App offer Response", "App offer Response is not available."));
+                        appOffersListener.onAppOffersServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App offer Response", "App offer Response is not available."));
                     }
                 }
                 numberOfActionsRegistered--;
@@ -115,38 +115,38 @@ public class AppContentService extends Service{
                         }
                     } else {
                         if (appMessagesListener != null) {
-                            appMessagesListener.onAppMessagesServiceError(new IncentivioException(1003, "Empty Response", "App messages response is empty."));
+                            appMessagesListener.onAppMessagesServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "App messages response is empty."));
                         }
                     }
                 } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
                     if (bundle.containsKey("incentivio_code") && appMessagesListener != null) {
                         appMessagesListener.onAppMessagesServiceError(new IncentivioException(
-                            1004,
+                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                             bundle.getString("incentivio_code"),
                             bundle.getString("incentivio_message"))
                         );
                     } else {
                         if (appMessagesListener != null) {
-                            appMessagesListener.onAppMessagesServiceError(new IncentivioException(1003, "No App messages Response", "App messages Response is not available."));
+                            appMessagesListener.onAppMessagesServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App messages Response", "App messages Response is not available."));
                         }
                     }
                 } else {
                     if (appMessagesListener != null) {
-                        appMessagesListener.onAppMessagesServiceError(new IncentivioException(1003, "No App messages Response", "App messages Response is not available."));
+                        appMessagesListener.onAppMessagesServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App messages Response", "App messages Response is not available."));
                     }
                 }
                 numberOfActionsRegistered--;
             } else {
 
                 if (appContentListener != null) {
-                    appContentListener.onAppContentServiceError(new IncentivioException(1003, "No App Content Response", "App content Response is not available."));
+                    appContentListener.onAppContentServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App Content Response", "App content Response is not available."));
                 }
                 if (appOffersListener != null) {
-                    appOffersListener.onAppOffersServiceError(new IncentivioException(1003, "No App offer Response", "App offer Response is not available."));
+                    appOffersListener.onAppOffersServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App offer Response", "App offer Response is not available."));
                 }
 
                 if (appMessagesListener != null) {
-                    appMessagesListener.onAppMessagesServiceError(new IncentivioException(1003, "No App messages Response", "App messages Response is not available."));
+                    appMessagesListener.onAppMessagesServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App messages Response", "App messages Response is not available."));
                 }
             }
 
@@ -165,11 +165,11 @@ public class AppContentService extends Service{
     public void getAppContents(AppContentRequest appContentRequest,boolean isLoyaltyOfferKey) throws IncentivioException {
         // checking valid request
         if (appContentRequest == null) {
-            throw new IncentivioException(1000, "AppContentRequest is null", "AppContentRequest parameter should be provided.");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "AppContentRequest is null", "AppContentRequest parameter should be provided.");
         }
 
         if (appContentListener == null) {
-            throw new IncentivioException(1002, "AppContentListener is null", "AppContentListener is not set.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "AppContentListener is null", "AppContentListener is not set.");
         }
 
         registerForActions();
@@ -192,11 +192,11 @@ public class AppContentService extends Service{
     public void getAppOffers(AppContentRequest appOffersRequest,boolean isLoyaltyOfferKey) throws IncentivioException {
         // checking valid request
         if (appOffersRequest == null) {
-            throw new IncentivioException(1000, "AppContentRequest is null", "AppContentRequest parameter should be provided.");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "AppContentRequest is null", "AppContentRequest parameter should be provided.");
         }
 
         if (appOffersListener == null) {
-            throw new IncentivioException(1002, "AppOffersListener is null", "AppOffersListener is not set.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "AppOffersListener is null", "AppOffersListener is not set.");
         }
 
         registerForActions();
@@ -218,11 +218,11 @@ public class AppContentService extends Service{
     public void getAppMessages(AppContentRequest appMessagesRequest) throws IncentivioException {
         // checking valid request
         if (appMessagesRequest == null) {
-            throw new IncentivioException(1000, "AppContentRequest is null", "AppContentRequest parameter should be provided.");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "AppContentRequest is null", "AppContentRequest parameter should be provided.");
         }
 
         if (appMessagesListener == null) {
-            throw new IncentivioException(1002, "AppMessagesListener is null", "AppMessagesListener is not set.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "AppMessagesListener is null", "AppMessagesListener is not set.");
         }
 
         registerForActions();

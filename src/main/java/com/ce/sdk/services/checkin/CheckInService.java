@@ -58,11 +58,11 @@ public class CheckInService extends Service {
                     bundle.getBoolean("is_error")) {
                 if (bundle.containsKey("incentivio_code")) {
                     checkInListener.onCheckInError(new IncentivioException(
-                            1004,
+                            IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                             bundle.getString("incentivio_code"),
                             bundle.getString("incentivio_message")));
                 } else {
-                    checkInListener.onCheckInError(new IncentivioException(1003,
+                    checkInListener.onCheckInError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                             bundle.getString("exception_code"),
                             bundle.getString("exception")));
                 }
@@ -78,11 +78,11 @@ public class CheckInService extends Service {
     public void checkIn(CheckInRequest checkInRequest) throws IncentivioException {
 
         if (checkInRequest == null) {
-            throw new IncentivioException(1000, "CheckInRequest is null", "CheckInRequest parameter should be provided");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "CheckInRequest is null", "CheckInRequest parameter should be provided");
         }
 
         if (checkInListener == null) {
-            throw new IncentivioException(1002, "CheckInListener is null", "CheckInListener is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "CheckInListener is null", "CheckInListener is no set");
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.checkInServiceBroadcastReceiver);
@@ -102,11 +102,11 @@ public class CheckInService extends Service {
     public void checkIn(ShareMessageRequest shareMessageRequest) throws IncentivioException {
 
         if (shareMessageRequest == null) {
-            throw new IncentivioException(1000, "CheckInRequest is null", "CheckInRequest parameter should be provided");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "CheckInRequest is null", "CheckInRequest parameter should be provided");
         }
 
         if (checkInListener == null) {
-            throw new IncentivioException(1002, "CheckInListener is null", "CheckInListener is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "CheckInListener is null", "CheckInListener is no set");
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.checkInServiceBroadcastReceiver);

@@ -85,12 +85,12 @@ public class GCMDeviceRegisterService extends Service {
     public void registerDevice(DeviceRegisterRequest deviceRegisterRequest,
                                String providerId) throws IncentivioException {
         if (deviceRegisterRequest == null) {
-            throw new IncentivioException(1000,
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED,
                     "DeviceRegisterRequest is null", "DeviceRegisterRequest parameter should be provided");
         }
 
         if (gcmDeviceRegisterListener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "GCMDeviceRegisterListener is null", "GCMDeviceRegisterListener is no set");
         }
 
@@ -132,10 +132,10 @@ public class GCMDeviceRegisterService extends Service {
                 numberOfActionsRegistered--;
             } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
                 if (bundle.containsKey("incentivio_code")) {
-                    gcmDeviceRegisterListener.onRegisterError(new IncentivioException(1004,
+                    gcmDeviceRegisterListener.onRegisterError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                             bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
                 } else {
-                    gcmDeviceRegisterListener.onRegisterError(new IncentivioException(1003,
+                    gcmDeviceRegisterListener.onRegisterError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                             bundle.getString("exception_code"), bundle.getString("exception")));
                 }
                 numberOfActionsRegistered--;

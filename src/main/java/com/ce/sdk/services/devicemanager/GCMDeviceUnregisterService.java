@@ -116,11 +116,11 @@ public class GCMDeviceUnregisterService extends Service {
                 numberOfActionsRegistered--;
             } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
                 if (bundle.containsKey("incentivio_code")) {
-                    gcmDeviceUnregisterListener.onUnregisterError(new IncentivioException(1004,
+                    gcmDeviceUnregisterListener.onUnregisterError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                             bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
 
                 } else {
-                    gcmDeviceUnregisterListener.onUnregisterError(new IncentivioException(1003,
+                    gcmDeviceUnregisterListener.onUnregisterError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                             bundle.getString("exception_code"), bundle.getString("exception")));
                 }
                 numberOfActionsRegistered--;

@@ -39,20 +39,20 @@ public class ExternalLinksService extends Service {
                 } else if (extras.containsKey("is_error") &&
                         extras.getBoolean("is_error")) {
                     if (extras.containsKey("incentivio_code")) {
-                        listener.onExternalLinksError(new IncentivioException(1004,
+                        listener.onExternalLinksError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"), extras.getString("incentivio_message")));
                     } else {
-                        listener.onExternalLinksError(new IncentivioException(1003,
+                        listener.onExternalLinksError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 "No external links",
                                 "External links are not available"));
                     }
                 } else {
-                    listener.onExternalLinksError(new IncentivioException(1003,
+                    listener.onExternalLinksError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                             "No external links",
                             "External links are not available"));
                 }
             } else {
-                listener.onExternalLinksError(new IncentivioException(1003,
+                listener.onExternalLinksError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                         "No external links",
                         "External links are not available"));
             }
@@ -94,7 +94,7 @@ public class ExternalLinksService extends Service {
      */
     public void getExternalLinks(String clientId, String locationId) throws IncentivioException {
         if(listener == null) {
-            throw new IncentivioException(1002,
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE,
                     "ExternalLinksListener is null",
                     "ExternalLinksListener is not set");
         }

@@ -69,7 +69,7 @@ public class RetrieveGIFImageService extends Service {
                         listenerMap.remove(responseID);
                     }else{
                         if(retrieveGIFImageListener!= null) {
-                            retrieveGIFImageListener.onRetrieveGIFImageError(new IncentivioException(1003, "Empty Response", "GIF Image Response is empty."));
+                            retrieveGIFImageListener.onRetrieveGIFImageError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "GIF Image Response is empty."));
                         }
                     }
                     numberOfActionsRegistered--;
@@ -77,7 +77,7 @@ public class RetrieveGIFImageService extends Service {
                     retrieveGIFImageListener.onImageTypeReceived(false);
                 }
             } else {
-                IncentivioException incentivioException = new IncentivioException(1003, "Empty Response", "GIF Image Response is empty.");
+                IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "GIF Image Response is empty.");
                 if(retrieveGIFImageListener!= null) {
                     retrieveGIFImageListener.onRetrieveGIFImageError(incentivioException);
                 }
@@ -88,9 +88,9 @@ public class RetrieveGIFImageService extends Service {
 
     public void getImageData(String imageId) throws IncentivioException {
         if (imageId == null) {
-            throw new IncentivioException(1000, "Image ID params should not be empty.", "Image ID parameter should be provided.");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "Image ID params should not be empty.", "Image ID parameter should be provided.");
         } else if (retrieveGIFImageListener == null) {
-            throw new IncentivioException(1002, "RetrieveGIFImageListener is null.", "RetrieveGIFImageListener must be set to get the response.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "RetrieveGIFImageListener is null.", "RetrieveGIFImageListener must be set to get the response.");
         } else if (SDKContext.getContextInstance().getGifImageMap().containsKey(imageId)) {
             if (SDKContext.getContextInstance().getGifImageMap().get(imageId).getFileType() != null && SDKContext.getContextInstance().getGifImageMap().get(imageId).getFileType().contains("image/gif")) {
                 retrieveGIFImageListener.onRetrieveGIFImageSuccess(imageId,
@@ -113,9 +113,9 @@ public class RetrieveGIFImageService extends Service {
 
     public void getImageData(String imageId, RetrieveGIFImageListener retrieveGIFImageListener) throws IncentivioException {
         if (imageId == null) {
-            throw new IncentivioException(1000, "Image ID params should not be empty.", "Image ID parameter should be provided.");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "Image ID params should not be empty.", "Image ID parameter should be provided.");
         } else if (retrieveGIFImageListener == null) {
-            throw new IncentivioException(1002, "RetrieveGIFImageListener is null.", "RetrieveGIFImageListener must be set to get the response.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "RetrieveGIFImageListener is null.", "RetrieveGIFImageListener must be set to get the response.");
         } else if (SDKContext.getContextInstance().getGifImageMap().containsKey(imageId)) {
             if (SDKContext.getContextInstance().getGifImageMap().get(imageId).getFileType().contains("image/gif")) {
                 retrieveGIFImageListener.onRetrieveGIFImageSuccess(imageId,

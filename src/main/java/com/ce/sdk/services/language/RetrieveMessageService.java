@@ -76,13 +76,13 @@ public class RetrieveMessageService extends Service {
                     retrieveMessageListener.onMessageRetrieveSuccess();
                 } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
                     if (bundle.containsKey("incentivio_code")) {
-                        retrieveMessageListener.onMessageRetrieveError(new IncentivioException(1004, bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
+                        retrieveMessageListener.onMessageRetrieveError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
                     } else {
-                        retrieveMessageListener.onMessageRetrieveError(new IncentivioException(1003, bundle.getString("exception_code"), bundle.getString("exception")));
+                        retrieveMessageListener.onMessageRetrieveError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, bundle.getString("exception_code"), bundle.getString("exception")));
                     }
                 }
             } else {
-                retrieveMessageListener.onMessageRetrieveError(new IncentivioException(1003, "Empty Response", "Error message response is empty."));
+                retrieveMessageListener.onMessageRetrieveError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Error message response is empty."));
             }
         }
     };

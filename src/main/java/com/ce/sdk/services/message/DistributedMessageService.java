@@ -57,9 +57,9 @@ public class DistributedMessageService extends Service {
     public void getDistributedMessage(DistributedMessageRequest distributedMessageRequest) throws IncentivioException {
 
         if (distributedMessageRequest == null) {
-            throw new IncentivioException(1000, "distributedMessageRequest is null", "distributedMessageRequest parameter should be provided.");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "distributedMessageRequest is null", "distributedMessageRequest parameter should be provided.");
         } else if (distributedMessageListener == null) {
-            throw new IncentivioException(1002, "DistributedMessageListener is null", "DistributedMessageListener is not set.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "DistributedMessageListener is null", "DistributedMessageListener is not set.");
         }
 
         registerBroadcastReceiver();
@@ -76,9 +76,9 @@ public class DistributedMessageService extends Service {
     public void updateDistributedMessageStatus(DistributedMessageStatusUpdateRequest distributedMessageStatusUpdateRequest) throws IncentivioException {
 
         if (distributedMessageStatusUpdateRequest == null) {
-            throw new IncentivioException(1000, "DistributedMessageStatusUpdateRequest is null", "DistributedMessageStatusUpdateRequest parameter should be provided.");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "DistributedMessageStatusUpdateRequest is null", "DistributedMessageStatusUpdateRequest parameter should be provided.");
         } else if (distributedMessageUpdateStatusListener == null) {
-            throw new IncentivioException(1002, "DistributedMessageUpdateStatusListener is null", "DistributedMessageUpdateStatusListener is not set.");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "DistributedMessageUpdateStatusListener is null", "DistributedMessageUpdateStatusListener is not set.");
         }
 
         registerBroadcastReceiver();
@@ -121,7 +121,7 @@ public class DistributedMessageService extends Service {
                         }
                     } else {
                         if (distributedMessageUpdateStatusListener != null) {
-                            distributedMessageUpdateStatusListener.onDistributedMessageUpdateStatusError(new IncentivioException(1003, "Empty Response", "App content response is empty."));
+                            distributedMessageUpdateStatusListener.onDistributedMessageUpdateStatusError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "App content response is empty."));
                         }
                     }
 
@@ -129,17 +129,17 @@ public class DistributedMessageService extends Service {
                     if (bundle.containsKey("incentivio_code")) {
 
                         if (distributedMessageUpdateStatusListener != null) {
-                            distributedMessageUpdateStatusListener.onDistributedMessageUpdateStatusError(new IncentivioException(1004, bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
+                            distributedMessageUpdateStatusListener.onDistributedMessageUpdateStatusError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
                         }
                     } else {
                         if (distributedMessageUpdateStatusListener != null) {
-                            distributedMessageUpdateStatusListener.onDistributedMessageUpdateStatusError(new IncentivioException(1003, "No App Content Response", "App content Response is not available."));
+                            distributedMessageUpdateStatusListener.onDistributedMessageUpdateStatusError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App Content Response", "App content Response is not available."));
                         }
                     }
 
                 } else {
                     if (distributedMessageUpdateStatusListener != null) {
-                        distributedMessageUpdateStatusListener.onDistributedMessageUpdateStatusError(new IncentivioException(1003, "No App Content Response", "App content Response is not available."));
+                        distributedMessageUpdateStatusListener.onDistributedMessageUpdateStatusError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App Content Response", "App content Response is not available."));
                     }
                 }
 
@@ -155,22 +155,22 @@ public class DistributedMessageService extends Service {
                         }
                     } else {
                         if (distributedMessageListener != null) {
-                            distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(1003, "Empty Response", "App content response is empty."));
+                            distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "App content response is empty."));
                         }
                     }
 
                 } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
                     if (bundle.containsKey("incentivio_code")) {
-                        distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(1004, bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
+                        distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
                     } else {
                         if (distributedMessageListener != null) {
-                            distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(1003, "No App Content Response", "App content Response is not available."));
+                            distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App Content Response", "App content Response is not available."));
                         }
                     }
 
                 } else {
                     if (distributedMessageListener != null) {
-                        distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(1003, "No App Content Response", "App content Response is not available."));
+                        distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App Content Response", "App content Response is not available."));
                     }
                 }
 
@@ -178,10 +178,10 @@ public class DistributedMessageService extends Service {
             } else {
                 if ("com.ce.sdk.core.services.messages.distributed_message_status_update_retrieve".equals(intent.getAction())) {
                     if (distributedMessageUpdateStatusListener != null) {
-                        distributedMessageUpdateStatusListener.onDistributedMessageUpdateStatusError(new IncentivioException(1003, "No App Content Response", "App content Response is not available."));
+                        distributedMessageUpdateStatusListener.onDistributedMessageUpdateStatusError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App Content Response", "App content Response is not available."));
                     }
                 } else if (distributedMessageListener != null) {
-                    distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(1003, "No App Content Response", "App content Response is not available."));
+                    distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No App Content Response", "App content Response is not available."));
                 }
                 numberOfActionsRegistered--;
             }

@@ -47,9 +47,9 @@ public class MessageService extends Service {
     public void loadNewMessages(MessageRequest request) throws IncentivioException {
 
         if (request == null) {
-            throw new IncentivioException(1000, "MessageRequest is null", "MessageRequest parameter should be provided");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "MessageRequest is null", "MessageRequest parameter should be provided");
         } else if (newMessagesListener == null) {
-            throw new IncentivioException(1002, "MessageRetrieveListner is null", "MessageRetrieveListner is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "MessageRetrieveListner is null", "MessageRetrieveListner is no set");
         }
 
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.incentivio.sdk.core.messages.new"));
@@ -63,9 +63,9 @@ public class MessageService extends Service {
     public void updateMessageStatus(String spuUserSessionId, String merchantId, MessageStatusRequest request, String serviceAction) throws IncentivioException {
 
         if (merchantId == null || request == null) {
-            throw new IncentivioException(1000, "merchantId or messageId params should not be empty", "MessageRequest parameter should be provided");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "merchantId or messageId params should not be empty", "MessageRequest parameter should be provided");
         } else if (messageStatusListener == null) {
-            throw new IncentivioException(1002, "statusListner is null", "MessageRetrieveListner is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "statusListner is null", "MessageRetrieveListner is no set");
         }
         Intent intent = new Intent(this, MessagesIntentService.class);
         intent.putExtra("message.id", request);
@@ -98,9 +98,9 @@ public class MessageService extends Service {
     public void loadReadMessages(MessageRequest request) throws IncentivioException {
 
         if (request == null) {
-            throw new IncentivioException(1000, "MessageRequest is null", "MessageRequest parameter should be provided");
+            throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "MessageRequest is null", "MessageRequest parameter should be provided");
         } else if (readMessagesListener == null) {
-            throw new IncentivioException(1002, "MessageRetrieveListner is null", "MessageRetrieveListner is no set");
+            throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "MessageRetrieveListner is null", "MessageRetrieveListner is no set");
         }
 
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.incentivio.sdk.core.messages.read"));
@@ -148,7 +148,7 @@ public class MessageService extends Service {
 
                         MessageResponse response = (MessageResponse) bundle.get("response");
                         if (response == null) {
-                            newMessagesListener.onErrorNewMessagesLoading(new IncentivioException(1003, "Empty Response", "Sign in response is empty"));
+                            newMessagesListener.onErrorNewMessagesLoading(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Sign in response is empty"));
                             numberOfActionsRegistered--;
                         } else {
                             newMessagesListener.onSuccessNewMessages(response);
@@ -159,7 +159,7 @@ public class MessageService extends Service {
 
                         MessageDetailResponse response = (MessageDetailResponse) bundle.get("response");
                         if (response == null) {
-                            messageDetailRetrieveListener.onMessageDetailError(new IncentivioException(1003, "Empty Response", "Sign in response is empty"));
+                            messageDetailRetrieveListener.onMessageDetailError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Sign in response is empty"));
                             numberOfActionsRegistered--;
                         } else {
                             messageDetailRetrieveListener.onMessageDetailSuccess(response);
@@ -176,7 +176,7 @@ public class MessageService extends Service {
 
                         MessageResponse response = (MessageResponse) bundle.get("response");
                         if (response == null) {
-                            readMessagesListener.onErrorReadMessagesLoading(new IncentivioException(1003, "Empty Response", "Sign in response is empty"));
+                            readMessagesListener.onErrorReadMessagesLoading(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Sign in response is empty"));
                             numberOfActionsRegistered--;
                         } else {
                             readMessagesListener.onSuccessReadMessages(response);
@@ -192,16 +192,16 @@ public class MessageService extends Service {
                 } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
                     if (bundle.containsKey("incentivio_code")) {
 
-                        notifyError(intent.getAction(), new IncentivioException(1004, bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
+                        notifyError(intent.getAction(), new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
                     } else {
-                        notifyError(intent.getAction(), new IncentivioException(1003, "No SignInResponse", "SignInResponse is not available"));
+                        notifyError(intent.getAction(), new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No SignInResponse", "SignInResponse is not available"));
                     }
                     numberOfActionsRegistered--;
                     if (numberOfActionsRegistered <= 0) {
                         LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
                     }
                 } else {
-                    newMessagesListener.onErrorNewMessagesLoading(new IncentivioException(1003, "No SignInResponse", "SignInResponse is not available"));
+                    newMessagesListener.onErrorNewMessagesLoading(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No SignInResponse", "SignInResponse is not available"));
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
                 }
             }

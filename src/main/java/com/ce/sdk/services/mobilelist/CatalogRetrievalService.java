@@ -48,12 +48,12 @@ public class CatalogRetrievalService extends Service {
                     if (isError) {
                         if (responseBundle.containsKey("incentivio_code")) {
                             catalogRetrievalListener.onError(new IncentivioException(
-                                    1004,
+                                    IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                     responseBundle.getString("incentivio_code"),
                                     responseBundle.getString("incentivio_message")));
                         } else {
                             catalogRetrievalListener.onError(new IncentivioException(
-                                    1003,
+                                    IncentivioException.RESULT_IS_EMPTY,
                                     responseBundle.getString("exception_code"),
                                     responseBundle.getString("exception")));
                         }
@@ -61,7 +61,7 @@ public class CatalogRetrievalService extends Service {
                 }
             } else {
                 catalogRetrievalListener.onError(new IncentivioException(
-                        1003,
+                        IncentivioException.RESULT_IS_EMPTY,
                         "Empty Response", "Catalog response is empty."));
             }
         }
@@ -101,12 +101,12 @@ public class CatalogRetrievalService extends Service {
                         isUpdateOnly = false; // Reset the flag
                         if (responseBundle.containsKey("incentivio_code")) {
                             catalogRetrievalListener.onError(new IncentivioException(
-                                    1004,
+                                    IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                     responseBundle.getString("incentivio_code"),
                                     responseBundle.getString("incentivio_message")));
                         } else {
                             catalogRetrievalListener.onError(new IncentivioException(
-                                    1003,
+                                    IncentivioException.RESULT_IS_EMPTY,
                                     responseBundle.getString("exception_code"),
                                     responseBundle.getString("exception")));
                         }
@@ -114,7 +114,7 @@ public class CatalogRetrievalService extends Service {
                 }
             } else {
                 catalogRetrievalListener.onError(new IncentivioException(
-                        1003,
+                        IncentivioException.RESULT_IS_EMPTY,
                         "Empty Response", "Catalog response is empty."));
             }
         }
@@ -163,7 +163,7 @@ public class CatalogRetrievalService extends Service {
 
         if (catalogRetrievalListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "catalogRetrievalListener not available",
                     "catalogRetrievalListener is not set");
 
@@ -185,7 +185,7 @@ public class CatalogRetrievalService extends Service {
 
         if (catalogRetrievalListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "catalogRetrievalListener not available",
                     "catalogRetrievalListener is not set");
 

@@ -46,12 +46,12 @@ public class GroupRetrievalService extends Service {
                         if (isError && responseBundle.getLong("request_identifier") == requestIdentifier) {
                             if (responseBundle.containsKey("incentivio_code")) {
                                 groupRetrievalListener.onError(new IncentivioException(
-                                        1004,
+                                        IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                         responseBundle.getString("incentivio_code"),
                                         responseBundle.getString("incentivio_message")));
                             } else {
                                 groupRetrievalListener.onError(new IncentivioException(
-                                        1003,
+                                        IncentivioException.RESULT_IS_EMPTY,
                                         responseBundle.getString("exception_code"),
                                         responseBundle.getString("exception")));
                             }
@@ -60,7 +60,7 @@ public class GroupRetrievalService extends Service {
                 }
             } else {
                 groupRetrievalListener.onError(new IncentivioException(
-                        1003,
+                        IncentivioException.RESULT_IS_EMPTY,
                         "Empty Response", "Group response is empty."));
             }
         }
@@ -148,14 +148,14 @@ public class GroupRetrievalService extends Service {
 
         if (groupRetrievalListener == null) {
             throw new IncentivioException(
-                    1002,
+                    IncentivioException.LISTENER_NOT_AVAILABLE,
                     "GroupRetrievalListener not available",
                     "GroupRetrievalListener is not set");
         }
 
         if (groupId == null) {
             throw new IncentivioException(
-                    1000,
+                    IncentivioException.PARAMETER_REQUIRED,
                     "GroupID not available", "GroupID cannot be null");
         }
 

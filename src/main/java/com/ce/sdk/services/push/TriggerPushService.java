@@ -41,10 +41,10 @@ public class TriggerPushService extends Service{
 
 	public void trigger(TriggerPushRequest triggerPushRequest) throws IncentivioException {
 		if(triggerPushRequest == null){
-			throw new IncentivioException(1000, "TriggerPushRequest is null", "TriggerPushRequest parameter should be provided");
+			throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "TriggerPushRequest is null", "TriggerPushRequest parameter should be provided");
 		}
 		if(triggerPushListener == null){
-			throw new IncentivioException(1002, "TriggerPushListener is null", "TriggerPushListener is no set");
+			throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "TriggerPushListener is null", "TriggerPushListener is no set");
 		}
 
 		startService(

@@ -56,22 +56,22 @@ public class RecommendationsService extends Service{
 							if(broadcastBundle.containsKey("incentivio_code")){
 								recommendationListener.onRecommendationError(
 										new IncentivioException(
-												1004, 
+												IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, 
 												broadcastBundle.getString("incentivio_code"), 
 												broadcastBundle.getString("incentivio_message")
 												)
 										);
 							}else{
-								recommendationListener.onRecommendationError(new IncentivioException(1003, "No RecommendationResponse", "RecommendationResponse is not available"));
+								recommendationListener.onRecommendationError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No RecommendationResponse", "RecommendationResponse is not available"));
 							}
 						}else{
-							recommendationListener.onRecommendationError(new IncentivioException(1003, "No RecommendationResponse", "RecommendationResponse is not available"));
+							recommendationListener.onRecommendationError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No RecommendationResponse", "RecommendationResponse is not available"));
 						}
 					}else{
-						recommendationListener.onRecommendationError(new IncentivioException(1003, "No RecommendationResponse", "RecommendationResponse is not available"));
+						recommendationListener.onRecommendationError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No RecommendationResponse", "RecommendationResponse is not available"));
 					}
 				}else{
-					recommendationListener.onRecommendationError(new IncentivioException(1003, "No RecommendationResponse", "RecommendationResponse is not available"));
+					recommendationListener.onRecommendationError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No RecommendationResponse", "RecommendationResponse is not available"));
 				}
 			}
 		}
@@ -83,7 +83,7 @@ public class RecommendationsService extends Service{
 
 	public void getRecommendations(RecommendationRequest recommendationRequest) throws IncentivioException {
 		if(recommendationListener == null){
-			throw new IncentivioException(1002, "RecommendationListener not available", "RecommendationListener is not set");
+			throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "RecommendationListener not available", "RecommendationListener is not set");
 		}
 		Intent intent = new Intent(getApplicationContext(), RecommendationsIntentService.class);
 		intent.putExtra("request_body", recommendationRequest);

@@ -82,7 +82,7 @@ public class OutOfStockService extends Service{
 			if(broadcastBundle.containsKey("incentivio_code")){
 				listener.onOutOfStockError(
 						new IncentivioException(
-								1004,broadcastBundle.getString("incentivio_code"), 
+								IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,broadcastBundle.getString("incentivio_code"), 
 								broadcastBundle.getString("incentivio_message")
 								)
 						);
@@ -111,10 +111,10 @@ public class OutOfStockService extends Service{
 	 */
 	public void getOutOfStockItems(String storeId) throws IncentivioException {
 		if(storeId == null){
-			throw new IncentivioException(1000, "Store id is null", "Store id parameter should be provided.");
+			throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "Store id is null", "Store id parameter should be provided.");
 		}
 		if(listener == null){
-			throw new IncentivioException(1002, "OutOfStockListener is null", "OutOfStockListener is not set.");
+			throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "OutOfStockListener is null", "OutOfStockListener is not set.");
 		}
 		LocalBroadcastManager.getInstance(OutOfStockService.this).unregisterReceiver(outOfStockReceiver);
 		LocalBroadcastManager.getInstance(OutOfStockService.this).registerReceiver(

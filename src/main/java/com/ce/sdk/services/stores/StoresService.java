@@ -53,11 +53,11 @@ public class StoresService extends Service {
 
 	public void getStores(StoresRequest storesRequest) throws IncentivioException {
 		if(storesRequest == null){
-			throw new IncentivioException(1000, "StoresRequest is null", "StoresRequest parameter should be provided.");
+			throw new IncentivioException(IncentivioException.PARAMETER_REQUIRED, "StoresRequest is null", "StoresRequest parameter should be provided.");
 		}
 		String callerClassName = getCallerClassName("getStores");
 		if(storesListeners.get(callerClassName) == null){
-			throw new IncentivioException(1002, "StoresListener is null", "StoresListener is not set.");
+			throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "StoresListener is null", "StoresListener is not set.");
 		}
 
 		if(numberOfActionsRegistered <= 0){
@@ -106,17 +106,17 @@ public class StoresService extends Service {
 						if(broadcastBundle.containsKey("incentivio_code")){
 							storesListeners.get(callerName).onStoreServiceError(
 									new IncentivioException(
-											1004, 
+											IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION, 
 											broadcastBundle.getString("incentivio_code"), 
 											broadcastBundle.getString("incentivio_message")
 											)
 									);
 						}else{
-							storesListeners.get(callerName).onStoreServiceError(new IncentivioException(1003, "No Stores Response", "Stores Response is not available."));
+							storesListeners.get(callerName).onStoreServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Stores Response", "Stores Response is not available."));
 						}
 					}else {
 						if(storesListeners.get(callerName) != null)
-							storesListeners.get(callerName).onStoreServiceError(new IncentivioException(1003, "Empty Response", "Stores response is empty."));
+							storesListeners.get(callerName).onStoreServiceError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Stores response is empty."));
 					}	
 				}
 				numberOfActionsRegistered--;

@@ -51,14 +51,14 @@ public class GetSurveyQuestionService  extends Service {
                     if (bundle.containsKey("incentivio_code")) {
                         surveyListener.onSurveyRequestServiceError(
                                 new IncentivioException(
-                                        1004,
+                                        IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                         bundle.getString("incentivio_code"),
                                         bundle.getString("request_survey_response")));
 
                     } else {
                         surveyListener.onSurveyRequestServiceError(
                                 new IncentivioException(
-                                        1003,
+                                        IncentivioException.RESULT_IS_EMPTY,
                                         bundle.getString("exception_code"),
                                         bundle.getString("exception")));
                     }
@@ -66,7 +66,7 @@ public class GetSurveyQuestionService  extends Service {
             } else {
                 surveyListener.onSurveyRequestServiceError(
                         new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "Empty Response",
                                 "Error survey response is empty."));
             }

@@ -54,14 +54,14 @@ public class SubmitSurveyAnswersService extends Service {
                     if (bundle.containsKey("incentivio_code")) {
                         surveyListener.onSurveySubmitServiceError(
                                 new IncentivioException(
-                                        1004,
+                                        IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                         bundle.getString("incentivio_code"),
                                         bundle.getString("request_survey_response")));
 
                     } else {
                         surveyListener.onSurveySubmitServiceError(
                                 new IncentivioException(
-                                        1003,
+                                        IncentivioException.RESULT_IS_EMPTY,
                                         bundle.getString("exception_code"),
                                         bundle.getString("exception")));
                     }
@@ -71,7 +71,7 @@ public class SubmitSurveyAnswersService extends Service {
             } else {
                 surveyListener.onSurveySubmitServiceError(
                         new IncentivioException(
-                                1003,
+                                IncentivioException.RESULT_IS_EMPTY,
                                 "Empty Response",
                                 "Error survey response is empty."));
             }
