@@ -90,8 +90,7 @@ public class CheckInRequest extends Request implements Parcelable {
         final String checkInCode = parcel.readString();
         final String latitude = parcel.readString();
         final String longitude = parcel.readString();
-        final CheckInRequest CheckInRequest = new CheckInRequest(userId, checkInCode, latitude, longitude);
-        return CheckInRequest;
+        return new CheckInRequest(userId, checkInCode, latitude, longitude);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class SocialMediaShareEvent implements Parcelable {
     private static SocialMediaShareEvent readFromParcel(final Parcel parcel) {
         final String sharedContentId = parcel.readString();
         final String socialMediaName = parcel.readString();
-        final SocialMediaShareEvent socialMediaShareEvent = new SocialMediaShareEvent(sharedContentId, socialMediaName);
-        return socialMediaShareEvent;
+        return new SocialMediaShareEvent(sharedContentId, socialMediaName);
     }
 
     public static final Parcelable.Creator<SocialMediaShareEvent> CREATOR = new Parcelable.Creator<SocialMediaShareEvent>() {

@@ -47,8 +47,7 @@ public class DeviceRegisterRequest implements Parcelable {
     private static DeviceRegisterRequest readFromParcel(final Parcel parcel) {
         final String deviceType = parcel.readString();
         final String deviceUniqueId = parcel.readString();
-        final DeviceRegisterRequest CheckInRequest = new DeviceRegisterRequest(deviceType, deviceUniqueId);
-        return CheckInRequest;
+        return new DeviceRegisterRequest(deviceType, deviceUniqueId);
     }
 
     public static final Parcelable.Creator<DeviceRegisterRequest> CREATOR = new Parcelable.Creator<DeviceRegisterRequest>() {

@@ -240,9 +240,7 @@ public class CatalogRetrievalService extends Service {
 
     private CatalogResponse[] getCachedCatalogResponse(String storeId) {
         DatabaseHelper dbHelper = DatabaseHelper.getDbHelper(getApplicationContext());
-        CatalogResponse[] catalogResponse = dbHelper.getStoreCatalogs(storeId);
-
-        return catalogResponse;
+        return dbHelper.getStoreCatalogs(storeId);
     }
 
     private String getChecksum(String storeId) {
