@@ -161,7 +161,7 @@ public class MessagesIntentService extends IntentService {
             Log.d(TAG, "New Msg response entity : " + responseEntity);
             HttpHeaders headers = responseEntity.getHeaders();
             List<String> cookies = headers.get("Set-Cookie");
-            messagesResponse = (MessageDetailResponse)responseEntity.getBody();
+            messagesResponse = responseEntity.getBody();
             Log.d(TAG, "MSG response : " + messagesResponse);
             broadcastIntent.putExtra("response",messagesResponse);
         }catch (IncentivioRestClientException ire){

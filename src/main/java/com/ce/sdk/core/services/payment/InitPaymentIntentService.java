@@ -54,7 +54,7 @@ public class InitPaymentIntentService extends IntentService {
                 HttpHeaders httpHeaders = new HttpHeaders();
                 httpHeaders.setAccept(Arrays.asList(MediaType.APPLICATION_JSON));
 
-                httpHeaders.set("CLIENTID", (String) initPaymentRequest.getAttributes().get("CLIENT_ID"));
+                httpHeaders.set("CLIENTID", initPaymentRequest.getAttributes().get("CLIENT_ID"));
 
                 // Construct an HttpEntity with the headers for the request
                 HttpEntity<InitPaymentRequest> httpEntity = new HttpEntity<>(initPaymentRequest, httpHeaders);
