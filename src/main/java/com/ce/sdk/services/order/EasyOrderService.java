@@ -19,7 +19,7 @@ import com.ce.sdk.util.LocalBinder;
 
 public class EasyOrderService extends Service {
     private LocalBinder<EasyOrderService> binder = null;
-    private EasyOrderListener orderViewListener = null;
+    private EasyOrderListener easyOrderListener = null;
 
     public EasyOrderService() {
     }
@@ -41,18 +41,18 @@ public class EasyOrderService extends Service {
                 if (bundle.containsKey("response")) {
                     PresetOrderConfig response = bundle.getParcelable("response");
                     // Dispatch the success to the listener
-                    orderViewListener.onEasyOrderRetrieveSuccess(response);
+                    easyOrderListener.onEasyOrderRetrieveSuccess(response);
                 } else if (bundle.containsKey("is_error")) {
                     if (bundle.getBoolean("is_error")) {
                         if (bundle.containsKey("incentivio_code")) {
                             // we retrieved an error from incentivio back-end services
-                            orderViewListener.onEasyOrderError(new IncentivioException(
+                            easyOrderListener.onEasyOrderError(new IncentivioException(
                                     IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                     bundle.getString("incentivio_code"),
                                     bundle.getString("incentivio_message")));
                         } else {
                             // handle generic error
-                            orderViewListener.onEasyOrderError(new IncentivioException(
+                            easyOrderListener.onEasyOrderError(new IncentivioException(
                                 IncentivioException.RESULT_IS_EMPTY,
                                 bundle.getString("exception_code"),
                                 bundle.getString("exception")));
@@ -60,7 +60,7 @@ public class EasyOrderService extends Service {
                     }
                 }
             } else {
-                orderViewListener.onEasyOrderError(new IncentivioException(
+                easyOrderListener.onEasyOrderError(new IncentivioException(
                         IncentivioException.RESULT_IS_EMPTY,
                         bundle.getString("exception_code"),
                         bundle.getString("exception")));
@@ -74,7 +74,7 @@ public class EasyOrderService extends Service {
     }
 
     public void retrieveEasyOrder(PreConfigOrderRequest preConfigOrderRequest) throws IncentivioException {
-        if(this.orderViewListener == null) {
+        if(this.easyOrderListener == null) {
             throw new IncentivioException(
                     IncentivioException.LISTENER_NOT_AVAILABLE,
                     "OrderViewListener not available",
@@ -86,8 +86,8 @@ public class EasyOrderService extends Service {
         startService(afsIntent);
     }
 
-    public void setEasyOrderListener(EasyOrderListener orderViewListener) {
-        this.orderViewListener = orderViewListener;
+    public void setEasyOrderListener(EasyOrderListener easyOrderListener) {
+        this.easyOrderListener = easyOrderListener;
     }
 
     @Override

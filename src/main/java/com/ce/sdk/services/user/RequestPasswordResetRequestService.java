@@ -33,7 +33,7 @@ public class RequestPasswordResetRequestService extends Service {
     private RequestPasswordResetRequestListener requestPasswordResetRequestListener = null ;
     private int numberOfActionsRegistered = 0;
 
-    private BroadcastReceiver singInServiceBroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver requestPasswordResetBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -58,11 +58,11 @@ public class RequestPasswordResetRequestService extends Service {
 
                             if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                     .getInstance(context)
-                                    .unregisterReceiver(singInServiceBroadcastReceiver);
+                                    .unregisterReceiver(requestPasswordResetBroadcastReceiver);
                         } else {
                             if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                     .getInstance(context)
-                                    .unregisterReceiver(singInServiceBroadcastReceiver);
+                                    .unregisterReceiver(requestPasswordResetBroadcastReceiver);
                         }
 
                     } catch (Exception e) {
@@ -73,7 +73,7 @@ public class RequestPasswordResetRequestService extends Service {
                         );
                         if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                 .getInstance(context)
-                                .unregisterReceiver(singInServiceBroadcastReceiver);
+                                .unregisterReceiver(requestPasswordResetBroadcastReceiver);
                     }
                     if (sdkRequestPasswordResetResponse != null) {
                         // notify the listener
@@ -93,7 +93,7 @@ public class RequestPasswordResetRequestService extends Service {
 
                             if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                     .getInstance(context)
-                                    .unregisterReceiver(singInServiceBroadcastReceiver);
+                                    .unregisterReceiver(requestPasswordResetBroadcastReceiver);
                         } else  {
                             requestPasswordResetRequestListener.onRequestPasswordResetRequestError(
                                     new IncentivioException(
@@ -102,7 +102,7 @@ public class RequestPasswordResetRequestService extends Service {
                                             "RequestPasswordResetResponse is not available"));
                             if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                     .getInstance(context)
-                                    .unregisterReceiver(singInServiceBroadcastReceiver);
+                                    .unregisterReceiver(requestPasswordResetBroadcastReceiver);
                         }
 
                     } else {
@@ -113,7 +113,7 @@ public class RequestPasswordResetRequestService extends Service {
                                         "RequestPasswordResetResponse is not available"));
                         if (numberOfActionsRegistered <= 0) LocalBroadcastManager
                                 .getInstance(context)
-                                .unregisterReceiver(singInServiceBroadcastReceiver);
+                                .unregisterReceiver(requestPasswordResetBroadcastReceiver);
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class RequestPasswordResetRequestService extends Service {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(singInServiceBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(requestPasswordResetBroadcastReceiver);
         numberOfActionsRegistered = 0;
         super.onDestroy();
     }
@@ -172,7 +172,7 @@ public class RequestPasswordResetRequestService extends Service {
         }
 
         if (numberOfActionsRegistered <= 0) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(singInServiceBroadcastReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(requestPasswordResetBroadcastReceiver,
                     new IntentFilter("com.incentivio.sdk.core.user.req_pwd_reset_req")
             );
         }

@@ -45,12 +45,12 @@ public class UpdatePasswordService extends Service {
                         && bundle.containsKey("update_password_response")
                         ) {
 
-                    UpdateUserDetailsResponse sdkRequestPasswordResetResponse = (UpdateUserDetailsResponse) bundle
+                    UpdateUserDetailsResponse updatePasswordResponse = (UpdateUserDetailsResponse) bundle
                             .get("update_password_response");
-                    if (sdkRequestPasswordResetResponse != null) {
+                    if (updatePasswordResponse != null) {
                         if (updatePasswordListener != null) {
                             updatePasswordListener.onUpdatePasswordServiceSuccess(
-                                    sdkRequestPasswordResetResponse);
+                                    updatePasswordResponse);
                         }
                     } else {
                         if (updatePasswordListener != null) {
