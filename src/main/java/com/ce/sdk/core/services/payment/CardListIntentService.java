@@ -32,11 +32,11 @@ public class CardListIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.d(TAG, "Card List service started");
         Intent addCardResultIntent = new Intent().setAction("com.ce.sdk.domain.payment.broadcast_card_list");
-        String addCardUrl = SDKContext.getContextInstance().getBaseUrl() + "/incentivio-mobile-api/paymentinstruments";
-        Log.d(TAG, "Card list url : " + addCardUrl);
+        String cardListUrl = SDKContext.getContextInstance().getBaseUrl() + "/incentivio-mobile-api/paymentinstruments";
+        Log.d(TAG, "Card list url : " + cardListUrl);
         try {
             RestTemplate authRestTemplate = RestTemplateFactory.getAuthRestTemplate();
-            ResponseEntity<CardListResponse> cardListEntityResponse = authRestTemplate.getForEntity(addCardUrl, CardListResponse.class, new HashMap<String, Object>());
+            ResponseEntity<CardListResponse> cardListEntityResponse = authRestTemplate.getForEntity(cardListUrl, CardListResponse.class, new HashMap<String, Object>());
             Log.d(TAG, "Card List response entity : " + cardListEntityResponse);
             CardListResponse cardListResponse = cardListEntityResponse.getBody();
             Log.d(TAG, "Card List response : " + cardListResponse);

@@ -49,7 +49,7 @@ public class InitPaymentIntentService extends IntentService {
             } else {
                 restTemplate = RestTemplateFactory.getRestTemplateForUnAuthEndPoints();
             }
-            String attractionUrl = SDKContext.getContextInstance().getBaseUrl() + apiVersion + INIT_PAYMENT_URL;
+            String initPaymentUrl = SDKContext.getContextInstance().getBaseUrl() + apiVersion + INIT_PAYMENT_URL;
             try {
                 HttpHeaders httpHeaders = new HttpHeaders();
                 httpHeaders.setAccept(Arrays.asList(MediaType.APPLICATION_JSON));
@@ -58,7 +58,7 @@ public class InitPaymentIntentService extends IntentService {
 
                 // Construct an HttpEntity with the headers for the request
                 HttpEntity<InitPaymentRequest> httpEntity = new HttpEntity<>(initPaymentRequest, httpHeaders);
-                ResponseEntity<InitPaymentResponse> responseEntity = restTemplate.exchange(attractionUrl, HttpMethod.POST, httpEntity,
+                ResponseEntity<InitPaymentResponse> responseEntity = restTemplate.exchange(initPaymentUrl, HttpMethod.POST, httpEntity,
                         InitPaymentResponse.class);
                 Log.d(TAG, "Init Payment response entity : " + responseEntity);
                 InitPaymentResponse initPaymentResponse = responseEntity.getBody();

@@ -68,8 +68,8 @@ public class VerifyAccessCodeIntentService extends IntentService {
 		try {
 
 			RestTemplate restTemplate = RestTemplateFactory.getAuthRestTemplate();
-			String signUpUrl = SDKContext.getContextInstance().getBaseUrl() + SDKContext.getContextInstance().getBaseApiName() + VERIFY_ACCESS_CODE_URL;
-			Log.d(TAG, "Verify access code URL : " + signUpUrl);
+			String verifyAccessCodeUrl = SDKContext.getContextInstance().getBaseUrl() + SDKContext.getContextInstance().getBaseApiName() + VERIFY_ACCESS_CODE_URL;
+			Log.d(TAG, "Verify access code URL : " + verifyAccessCodeUrl);
 
 			HttpHeaders headers = new HttpHeaders();
 			headers.setAccept(Arrays.asList(MediaType.APPLICATION_JSON));
@@ -84,7 +84,7 @@ public class VerifyAccessCodeIntentService extends IntentService {
 
 			ResponseEntity<String> result =
 					restTemplate.exchange(
-							signUpUrl,
+							verifyAccessCodeUrl,
 							HttpMethod.GET,
 							entity,
 							String.class,
