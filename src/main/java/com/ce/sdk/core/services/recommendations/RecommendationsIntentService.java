@@ -45,7 +45,7 @@ public class RecommendationsIntentService extends IntentService {
         try {
             Objects.requireNonNull(IncentivioApplicationConfig.getInstance());
             // Read timeout in milliseconds for the recommendation service
-            RestTemplate restTemplate = RestTemplateFactory.getRestTemplateForUnAuthEndPoints(5000);
+            RestTemplate restTemplate = RestTemplateFactory.getRestTemplateForUnAuthEndPoints(IncentivioApplicationConfig.getInstance().HTTP_CLIENT_REQUEST_TIMEOUT_RECOMMENDATION);
             HttpHeaders headers = new HttpHeaders();
             headers.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
             HttpEntity<RecommendationRequest> requestHttpEntity = new HttpEntity<>(request, headers);
