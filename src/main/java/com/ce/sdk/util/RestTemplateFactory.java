@@ -29,6 +29,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpRequest;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.client.ClientHttpRequestExecution;
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.ClientHttpResponse;
@@ -92,7 +93,7 @@ public class RestTemplateFactory {
 					headers.add("Authorization", "Bearer "+SDKContext.getContextInstance().getAccessToken());
 				}
 				ClientHttpResponse response = execution.execute(request, body);
-				if (response.getStatusCode().value() == 401 && !request.getURI().toString().contains("oauth/token") && !request.getURI().toString().contains("useraccounts/updatepassword")) {
+				if (response.getStatusCode().value() == HttpStatus.UNAUTHORIZED.value() && !request.getURI().toString().contains("oauth/token") && !request.getURI().toString().contains("useraccounts/updatepassword")) {
 					// broadcast event to sdk to handle auth error.
 					Intent intent = new Intent().setAction(RestTemplateFactory.BROADCAST_ACTION_AUTH_ERROR);
 					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

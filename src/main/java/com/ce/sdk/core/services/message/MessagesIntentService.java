@@ -21,6 +21,7 @@ import java.util.Map;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.RestTemplate;
@@ -123,7 +124,7 @@ public class MessagesIntentService extends IntentService {
         try {
             HttpEntity httpEntity = new HttpEntity<>(requestHeaders);
             restTemplate.put(url,messageStatusRequest,params);
-            MessageStatusUpdateResponse statusUpdateResponse = new MessageStatusUpdateResponse(200);
+            MessageStatusUpdateResponse statusUpdateResponse = new MessageStatusUpdateResponse(HttpStatus.OK.value());
             broadcastIntent.putExtra("response",statusUpdateResponse);
         }catch (IncentivioRestClientException ire){
             Log.d(TAG, "HttpStatus : " + ire.getHttpStatusCode() + " incentivio code : " + ire.getIncentivioCode());

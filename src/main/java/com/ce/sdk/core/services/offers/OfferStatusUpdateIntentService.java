@@ -15,6 +15,7 @@ import com.ce.sdk.util.RestTemplateFactory;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.web.client.RestTemplate;
 
 public class OfferStatusUpdateIntentService extends IntentService {
@@ -48,7 +49,7 @@ public class OfferStatusUpdateIntentService extends IntentService {
             restTemplate.put(offerStatusUpdateUrl, offerStatusUpdateRequest, uriVariables);
             broadcastIntent.putExtra(
                     "offer_response",
-                    new OfferStatusUpdateResponse(200)
+                    new OfferStatusUpdateResponse(HttpStatus.OK.value())
             );
         } catch (IncentivioRestClientException ex) {
             Log.d(TAG, "HttpStatus : " + ex.getHttpStatusCode() + " incentivio code : " + ex.getIncentivioCode());
