@@ -156,21 +156,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 		return removeLimitExceedCatalogsFromResponse(this.catalogResponse);
 	}
 
-	private CatalogResponse[] removeLimitExceedCatalogsFromResponse(CatalogResponse[] catalogResponse2) {
+	private CatalogResponse[] removeLimitExceedCatalogsFromResponse(CatalogResponse[] catalogResponses) {
 		int length = 0;
-		if (catalogResponse2 != null) {
-			for (CatalogResponse catalogResponse3 : catalogResponse2) {
-				if (catalogResponse3 != null) {
+		if (catalogResponses != null) {
+			for (CatalogResponse catalog : catalogResponses) {
+				if (catalog != null) {
 					++length;
 				}
 			}
 		}
 		CatalogResponse[] tempCatalogResponse = new CatalogResponse[length];
 		int index = 0;
-		if (catalogResponse2 != null) {
-			for (int i = 0; i < catalogResponse2.length; i++) {
-				if (catalogResponse2[i] != null) {
-					tempCatalogResponse[index++] = catalogResponse2[i];
+		if (catalogResponses != null) {
+			for (int i = 0; i < catalogResponses.length; i++) {
+				if (catalogResponses[i] != null) {
+					tempCatalogResponse[index++] = catalogResponses[i];
 				}
 			}
 		}

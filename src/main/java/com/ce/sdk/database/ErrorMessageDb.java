@@ -53,7 +53,7 @@ public class ErrorMessageDb extends OrmLiteSqliteOpenHelper {
         TableUtils.createTable(connectionSource,ErrorMessages.class);
     }
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             TableUtils.dropTable(connectionSource, ErrorMessages.class, true);
             onCreate(sqLiteDatabase, connectionSource);
