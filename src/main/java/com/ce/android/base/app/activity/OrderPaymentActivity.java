@@ -305,7 +305,7 @@ public class OrderPaymentActivity extends RootActivity implements GoogleApiClien
                 if (incentivioException != null && incentivioException.getErrorMessage() != null && !incentivioException.getErrorMessage().equals("") &&
                         incentivioException.getErrorDescription(OrderPaymentActivity.this) != null && !incentivioException.getErrorDescription(OrderPaymentActivity.this).equals("") &&
                         !incentivioException.getErrorDescription(OrderPaymentActivity.this).equals("ERROR")) {
-                    if (incentivioException.getStatusCode() == 1003) {
+                    if (incentivioException.getStatusCode() == IncentivioException.RESULT_IS_EMPTY) {
                         CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                     } else {
                         CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, incentivioException.getErrorDescription(OrderPaymentActivity.this));
