@@ -676,7 +676,7 @@ public class GroupListingActivity extends RootActivity {
 			public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
 				super.onInitializeAccessibilityNodeInfo(host, info);
 				if (null != info) {
-					AccessibilityNodeInfo.CollectionInfo oldCollectionInfo = (AccessibilityNodeInfo.CollectionInfo)info.getCollectionInfo();
+					AccessibilityNodeInfo.CollectionInfo oldCollectionInfo = info.getCollectionInfo();
 					if (null != oldCollectionInfo) {
 						int newRowCount = oldCollectionInfo.getRowCount() + 1;
 						int newColumnCount = oldCollectionInfo.getColumnCount();

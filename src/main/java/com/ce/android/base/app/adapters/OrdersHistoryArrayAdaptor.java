@@ -217,7 +217,7 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
             // Order ID.
             if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isOrderIdShowInHistory()) {
 
-                finalHolder.orderIdHolder = (View) rowView.findViewById(R.id.order_id_block);
+                finalHolder.orderIdHolder = rowView.findViewById(R.id.order_id_block);
                 if (order.getOrderNumber() != null) {
                     finalHolder.orderIdHolder.setVisibility(View.VISIBLE);
 
@@ -255,7 +255,7 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
             }
 
             // Store name.
-            finalHolder.storeNameHolder = (View) rowView.findViewById(R.id.store_name_block);
+            finalHolder.storeNameHolder = rowView.findViewById(R.id.store_name_block);
 
             if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isStoreNameShowInHistory()) {
                 if (order.getLocationName() != null) {
@@ -292,7 +292,7 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
             }
 
             // Order fulfill time.
-            finalHolder.orderTimeHolder = (View) rowView.findViewById(R.id.order_time_block);
+            finalHolder.orderTimeHolder = rowView.findViewById(R.id.order_time_block);
             if (order.getOrderFulfillTime() != null) {
                 finalHolder.orderTimeCaptionTextView = (TextView) rowView.findViewById(R.id.order_time_label);
                 if (finalHolder.orderTimeCaptionTextView != null) {

@@ -64,7 +64,7 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
         }
         final ImageView itemImageView = (ImageView) rowView.findViewById(R.id.item_image);
 
-        View divider = (View) rowView.findViewById(R.id.divider);
+        View divider = rowView.findViewById(R.id.divider);
         RelativeLayout appliedOfferLayout = rowView.findViewById(R.id.applied_offer_layout);
 
         TextView appliedOfferItemTitle = (TextView) rowView.findViewById(R.id.applied_offer_item_title);

@@ -166,7 +166,7 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnC
 		CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), tvPunchHeadingText, TextViewTypes.POINT_CARD_TITLES);
 		CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), tvPunchDescriptionHeading, TextViewTypes.POINT_CARD_TITLES);
 		final LinearLayout layoutPunchDescription = (LinearLayout) view.findViewById(R.id.custom_points_description_layout);
-		final View divider = (View) view.findViewById(R.id.divider_below);
+		final View divider = view.findViewById(R.id.divider_below);
 
 		if(IncentivioAplication.getIncentivioAplicationInstance().getBrand().isCustomPointsCardEnabled()) {
 			layoutUpperText.setVisibility(View.GONE);
