@@ -34,6 +34,7 @@ import com.ce.android.base.app.util.cache.CustomImageDecoder;
 import com.ce.android.base.app.util.cache.SimpleCacheManager;
 import com.ce.android.base.app.util.cache.URLConnectionImageDownloader;
 import com.ce.android.base.app.util.captcha.CaptchaManager;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.domain.Offers.DistributedOfferResponse;
 import com.ce.sdk.domain.appconfig.AppConfigResponse;
@@ -211,29 +212,29 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
     public void initializeServiceConnections() {
         Intent intent = null;
         intent = new Intent(this, PointService.class);
-        performBind(intent, 2);
+        performBind(intent, Constants.POINT_SERVICE);
 
         intent = new Intent(this, RetrieveGIFImageService.class);
-        performBind(intent, 3);
+        performBind(intent, Constants.GIF_IMAGE_SERVICE);
 
         intent = new Intent(this, GCMDeviceRegisterService.class);
-        performBind(intent, 11);
+        performBind(intent, Constants.GCM_DEVICE_REGISTER_SERVICE);
 
         intent = new Intent(this, GCMDeviceUnregisterService.class);
-        performBind(intent, 12);
+        performBind(intent, Constants.GCM_DEVICE_UNREGISTER_SERVICE);
 
         intent = new Intent(this, BeaconDetectorService.class);
-        performBind(intent, 22);
+        performBind(intent, Constants.BEACON_DETECTOR_SERVICE);
     }
 
     public void releaseServices() {
-        performUnbind(2);
-        performUnbind(3);
-        performUnbind(11);
-        performUnbind(12);
-        unbindService(10);
-        unbindService(9);
-        unbindService(15);
+        performUnbind(Constants.POINT_SERVICE);
+        performUnbind(Constants.GIF_IMAGE_SERVICE);
+        performUnbind(Constants.GCM_DEVICE_REGISTER_SERVICE);
+        performUnbind(Constants.GCM_DEVICE_UNREGISTER_SERVICE);
+        unbindService(Constants.DISTRIBUTED_OFFER_SERVICE);
+        unbindService(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
+        unbindService(Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(unAuthReceiver);
     }
 

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.ce.android.base.app.beacon.BeaconDetectorService;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.services.appcompatibility.AppCompatibilityService;
 import com.ce.sdk.services.appcontent.ActivityBasedContentService;
 import com.ce.sdk.services.appcontent.AppContentService;
@@ -196,7 +197,7 @@ public class ServiceConnectionsHolder {
    storesServiceConnected = false;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceDisconnected(17);
+      .onServiceDisconnected(Constants.STORES_SERVICE);
    }
   }
 
@@ -207,7 +208,7 @@ public class ServiceConnectionsHolder {
    storesServiceConnected = true;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceConnected(17);
+      .onServiceConnected(Constants.STORES_SERVICE);
    }
   }
  };
@@ -220,7 +221,7 @@ public class ServiceConnectionsHolder {
    distributedMessageServiceConnected = false;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceDisconnected(8);
+      .onServiceDisconnected(Constants.DISTRIBUTED_MSG_SERVICE);
    }
   }
 
@@ -233,7 +234,7 @@ public class ServiceConnectionsHolder {
    distributedMessageServiceConnected = true;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceConnected(8);
+      .onServiceConnected(Constants.DISTRIBUTED_MSG_SERVICE);
    }
   }
  };
@@ -246,7 +247,7 @@ public class ServiceConnectionsHolder {
    distributedOfferServiceConnected = false;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceDisconnected(10);
+      .onServiceDisconnected(Constants.DISTRIBUTED_OFFER_SERVICE);
    }
   }
 
@@ -257,7 +258,7 @@ public class ServiceConnectionsHolder {
    distributedOfferServiceConnected = true;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceConnected(10);
+      .onServiceConnected(Constants.DISTRIBUTED_OFFER_SERVICE);
    }
   }
  };
@@ -270,7 +271,7 @@ public class ServiceConnectionsHolder {
    distributedOfferRedeemServiceConnected = false;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceDisconnected(15);
+      .onServiceDisconnected(Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE);
    }
   }
 
@@ -282,7 +283,7 @@ public class ServiceConnectionsHolder {
    distributedOfferRedeemServiceConnected = true;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceConnected(15);
+      .onServiceConnected(Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE);
    }
   }
  };
@@ -295,7 +296,7 @@ public class ServiceConnectionsHolder {
    activityBasedContentServiceConnected = false;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceDisconnected(9);
+      .onServiceDisconnected(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
    }
   }
 
@@ -307,7 +308,7 @@ public class ServiceConnectionsHolder {
    activityBasedContentServiceConnected = true;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceConnected(9);
+      .onServiceConnected(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
    }
   }
  };
@@ -320,7 +321,7 @@ public class ServiceConnectionsHolder {
    appContentServiceConnected = false;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceDisconnected(7);
+      .onServiceDisconnected(Constants.APP_CONTENT_SERVICE);
    }
   }
 
@@ -332,7 +333,7 @@ public class ServiceConnectionsHolder {
    appContentServiceConnected = true;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceConnected(7);
+      .onServiceConnected(Constants.APP_CONTENT_SERVICE);
    }
   }
  };
@@ -346,7 +347,7 @@ public class ServiceConnectionsHolder {
    copyOrderServiceConnected = false;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceDisconnected(21);
+      .onServiceDisconnected(Constants.COPY_ORDER_SERVICE);
    }
   }
 
@@ -356,7 +357,7 @@ public class ServiceConnectionsHolder {
    copyOrderService = (CopyOrderService) ((LocalBinder<?>) service).getService();
    copyOrderServiceConnected = true;
    if (serviceConnectionsHolderListener != null) {
-    serviceConnectionsHolderListener.onServiceConnected(21);
+    serviceConnectionsHolderListener.onServiceConnected(Constants.COPY_ORDER_SERVICE);
    }
 
   }
@@ -370,7 +371,7 @@ public class ServiceConnectionsHolder {
    getSurveyQuestionServiceConnected = false;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceDisconnected(19);
+      .onServiceDisconnected(Constants.SURVEY_SERVICE);
    }
   }
 
@@ -383,7 +384,7 @@ public class ServiceConnectionsHolder {
    getSurveyQuestionServiceConnected = true;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceConnected(19);
+      .onServiceConnected(Constants.SURVEY_SERVICE);
    }
   }
  };
@@ -396,7 +397,7 @@ public class ServiceConnectionsHolder {
    beaconDetectorServiceConnected = false;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceDisconnected(22);
+      .onServiceDisconnected(Constants.BEACON_DETECTOR_SERVICE);
    }
   }
 
@@ -408,7 +409,7 @@ public class ServiceConnectionsHolder {
    beaconDetectorServiceConnected = true;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceConnected(22);
+      .onServiceConnected(Constants.BEACON_DETECTOR_SERVICE);
    }
   }
  };
@@ -422,7 +423,7 @@ public class ServiceConnectionsHolder {
    submitSurveyServiceConnected = false;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceDisconnected(20);
+      .onServiceDisconnected(Constants.SURVEY_SUBMIT_SERVICE);
    }
   }
 
@@ -434,7 +435,7 @@ public class ServiceConnectionsHolder {
    submitSurveyServiceConnected = true;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceConnected(20);
+      .onServiceConnected(Constants.SURVEY_SUBMIT_SERVICE);
    }
   }
  };
@@ -446,7 +447,7 @@ public class ServiceConnectionsHolder {
    appCompatibilityServiceConnected = false;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceDisconnected(14);
+      .onServiceDisconnected(Constants.APP_COMPATIBILITY_SERVICE);
    }
   }
 
@@ -458,7 +459,7 @@ public class ServiceConnectionsHolder {
    appCompatibilityServiceConnected = true;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceConnected(14);
+      .onServiceConnected(Constants.APP_COMPATIBILITY_SERVICE);
    }
   }
  };
@@ -471,7 +472,7 @@ public class ServiceConnectionsHolder {
    authenticationServiceConnected = false;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceDisconnected(16);
+      .onServiceDisconnected(Constants.AUTHENTICATION_SERVICE);
    }
   }
   @Override
@@ -482,7 +483,7 @@ public class ServiceConnectionsHolder {
    authenticationServiceConnected = true;
    if (serviceConnectionsHolderListener != null) {
     serviceConnectionsHolderListener
-      .onServiceConnected(16);
+      .onServiceConnected(Constants.AUTHENTICATION_SERVICE);
    }
   }
  };
@@ -536,25 +537,25 @@ public class ServiceConnectionsHolder {
  public ServiceConnection getServiceConnection(int serviceId) {
 
   switch (serviceId) {
-   case 1:
+   case Constants.MESSAGE_SERVICE:
     return messageServiceConnection;
-   case 2:
+   case Constants.POINT_SERVICE:
     return pointServiceConnection;
-   case 3:
+   case Constants.GIF_IMAGE_SERVICE:
     return retrieveGIFImageServiceConnection;
-   case 4:
+   case Constants.NEW_OFFERS_SERVICE:
     return getNewOffersServiceConnection;
-   case 5:
+   case Constants.SAVED_OFFERS_SERVICE:
     return getSavedOffersServiceConnection;
-   case 6:
+   case Constants.EXPIRED_OFFERS_SERVICE:
     return getExpiredOffersServiceConnection;
-   case 11:
+   case Constants.GCM_DEVICE_REGISTER_SERVICE:
     return gcmDeviceRegisterServiceConnection;
-   case 12:
+   case Constants.GCM_DEVICE_UNREGISTER_SERVICE:
     return gcmDeviceUnregisterServiceConnection;
-   case 19:
+   case Constants.SURVEY_SERVICE:
     return getSurveyQuestionServiceConnection;
-   case 22:
+   case Constants.BEACON_DETECTOR_SERVICE:
     return getBeaconDetectorServiceConnection;
    default:
     return null;
@@ -588,12 +589,12 @@ public class ServiceConnectionsHolder {
 
   switch (serviceId) {
 
-   case 7:
+   case Constants.APP_CONTENT_SERVICE:
     serviceIntent = new Intent(context, AppContentService.class);
     serviceConnectionListener = appContentServiceConnection;
     break;
 
-   case 8:
+   case Constants.DISTRIBUTED_MSG_SERVICE:
     if (distributedMessageServiceConnected) {
      Log.v(TAG, "Distributed message service already connected.");
      return;
@@ -603,7 +604,7 @@ public class ServiceConnectionsHolder {
     }
     break;
 
-   case 9:
+   case Constants.ACTIVITY_BASED_CONTENT_SERVICE:
     if (activityBasedContentServiceConnected) {
      Log.v(TAG, "Activity based content service already connected.");
      return;
@@ -613,7 +614,7 @@ public class ServiceConnectionsHolder {
     }
     break;
 
-   case 19:
+   case Constants.SURVEY_SERVICE:
     if (getSurveyQuestionServiceConnected) {
      Log.v(TAG, "survey service already connected.");
      return;
@@ -623,7 +624,7 @@ public class ServiceConnectionsHolder {
     }
     break;
 
-   case 22:
+   case Constants.BEACON_DETECTOR_SERVICE:
     if (beaconDetectorServiceConnected) {
      Log.v(TAG, "beacon detector service already connected.");
      return;
@@ -633,7 +634,7 @@ public class ServiceConnectionsHolder {
     }
     break;
 
-   case 20:
+   case Constants.SURVEY_SUBMIT_SERVICE:
     if (submitSurveyServiceConnected) {
      Log.v(TAG, "survey service already connected.");
      return;
@@ -644,7 +645,7 @@ public class ServiceConnectionsHolder {
     }
     break;
 
-   case 17:
+   case Constants.STORES_SERVICE:
     if (storesServiceConnected) {
      Log.v(TAG, "Stores service already connected.");
      return;
@@ -654,7 +655,7 @@ public class ServiceConnectionsHolder {
     }
     break;
 
-   case 10:
+   case Constants.DISTRIBUTED_OFFER_SERVICE:
     if (distributedOfferServiceConnected) {
      Log.v(TAG, "Distributed offer service already connected.");
      return;
@@ -664,7 +665,7 @@ public class ServiceConnectionsHolder {
     }
     break;
 
-   case 15:
+   case Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE:
     if (distributedOfferRedeemServiceConnected) {
      Log.v(TAG, "Distributed offer redeem service already connected.");
      return;
@@ -673,7 +674,7 @@ public class ServiceConnectionsHolder {
      serviceConnectionListener = distributedOfferRedeemServiceConnection;
     }
     break;
-   case 14:
+   case Constants.APP_COMPATIBILITY_SERVICE:
     if (appCompatibilityServiceConnected) {
      Log.v(TAG, "App Compatibility service already connected.");
      return;
@@ -682,7 +683,7 @@ public class ServiceConnectionsHolder {
      serviceConnectionListener = appCompatibilityServiceConnection;
     }
     break;
-   case 16:
+   case Constants.AUTHENTICATION_SERVICE:
     if (authenticationServiceConnected) {
      Log.v(TAG, "Authentication service already connected.");
      return;
@@ -691,7 +692,7 @@ public class ServiceConnectionsHolder {
      serviceConnectionListener = authenticationServiceConnection;
     }
     break;
-   case 21:
+   case Constants.COPY_ORDER_SERVICE:
     if (copyOrderServiceConnected) {
      Log.v(TAG, "copy order service already connected.");
      return;
@@ -716,60 +717,60 @@ public class ServiceConnectionsHolder {
   try {
    switch (serviceId) {
 
-    case 7:
+    case Constants.APP_CONTENT_SERVICE:
      context.unbindService(appContentServiceConnection);
      appContentServiceConnected = false;
      break;
 
-    case 8:
+    case Constants.DISTRIBUTED_MSG_SERVICE:
      context.unbindService(distributedMessageServiceConnection);
      distributedMessageServiceConnected = false;
      break;
 
-    case 9:
+    case Constants.ACTIVITY_BASED_CONTENT_SERVICE:
      context.unbindService(activityBasedContentServiceConnection);
      activityBasedContentServiceConnected = false;
      break;
 
-    case 19:
+    case Constants.SURVEY_SERVICE:
      context.unbindService(getSurveyQuestionServiceConnection);
      getSurveyQuestionServiceConnected = false;
      break;
 
-    case 22:
+    case Constants.BEACON_DETECTOR_SERVICE:
      context.unbindService(getBeaconDetectorServiceConnection);
      beaconDetectorServiceConnected = false;
      break;
 
-    case 20:
+    case Constants.SURVEY_SUBMIT_SERVICE:
      context.unbindService(submitSurveyAnswersServiceConnection);
      submitSurveyServiceConnected = false;
      break;
 
-    case 17:
+    case Constants.STORES_SERVICE:
      context.unbindService(storesServiceConnection);
      storesServiceConnected = false;
      break;
 
-    case 10:
+    case Constants.DISTRIBUTED_OFFER_SERVICE:
      context.unbindService(distributedOfferServiceConnection);
      distributedOfferServiceConnected = false;
      break;
 
-    case 15:
+    case Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE:
      context.unbindService(distributedOfferRedeemServiceConnection);
      distributedOfferRedeemServiceConnected = false;
      break;
 
-    case 14:
+    case Constants.APP_COMPATIBILITY_SERVICE:
      context.unbindService(appCompatibilityServiceConnection);
      appCompatibilityServiceConnected = false;
      break;
-    case 16:
+    case Constants.AUTHENTICATION_SERVICE:
      context.unbindService(authenticationServiceConnection);
      authenticationServiceConnected = false;
      break;
-    case 21:
+    case Constants.COPY_ORDER_SERVICE:
      context.unbindService(copyOrderServiceConnection);
      copyOrderServiceConnected = false;
      break;
