@@ -1198,7 +1198,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
         @Override
         public void onServiceConnected(int i) {
 
-            if (i == 8) {
+            if (i == Constants.DISTRIBUTED_MSG_SERVICE) {
 
                 /* Distributed Message Service */
                 distributedMessageService = ServiceConnectionsHolder.getInstance().getDistributedMessageService();
@@ -1211,7 +1211,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                 }
             }
 
-            if (i == 9) {
+            if (i == Constants.ACTIVITY_BASED_CONTENT_SERVICE) {
 
                 /* Activity Based Content Service */
                 activityBasedContentService = ServiceConnectionsHolder.getInstance().getActivityBasedContentService();
@@ -1224,11 +1224,11 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
 
         @Override
         public void onServiceDisconnected(int i) {
-            if (i == 8) {
+            if (i == Constants.DISTRIBUTED_MSG_SERVICE) {
                 Log.v(TAG, "Distribute Message Service Disconnected.");
             }
 
-            if (i == 9) {
+            if (i == Constants.ACTIVITY_BASED_CONTENT_SERVICE) {
                 Log.v(TAG, "Activity based content Service Disconnected.");
             }
         }

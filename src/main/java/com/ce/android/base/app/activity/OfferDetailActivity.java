@@ -60,6 +60,7 @@ import com.ce.android.base.app.util.VideoEnabledWebChromeClient;
 import com.ce.android.base.app.util.VideoEnabledWebView;
 import com.ce.android.base.app.util.blur.BlurDrawable;
 import com.ce.android.base.app.util.brand.IBrandProperties;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.Offers.DistributedOfferRedeemRequest;
 import com.ce.sdk.domain.Offers.DistributedOfferResponse;
 import com.ce.sdk.domain.Offers.DistributedOfferStatusUpdateRequest;
@@ -256,7 +257,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 		@Override
 		public void onServiceConnected(int i) {
 			// Distributed offer service
-			if(i == 10){
+			if(i == Constants.DISTRIBUTED_OFFER_SERVICE){
 				distributedOfferService = ServiceConnectionsHolder.getInstance().getDistributedOfferService();
 				if(distributedOfferService!=null){
 					distributedOfferService.setDistributedOfferUpdateStatusListener(OfferDetailActivity.this);
@@ -265,7 +266,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 			}
 
 			// Activity based content service
-			if(i == 9) {
+			if(i == Constants.ACTIVITY_BASED_CONTENT_SERVICE) {
 				activityBasedContentService = ServiceConnectionsHolder.getInstance().getActivityBasedContentService();
 				if (activityBasedContentService != null) {
 					activityBasedContentService.setActivityBasedContentListener(OfferDetailActivity.this);
@@ -273,7 +274,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 			}
 
 			// Distributed offer redeem service
-			if(i == 15){
+			if(i == Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE){
 				distributedOfferRedeemService = ServiceConnectionsHolder.getInstance().getDistributedOfferRedeemService();
 				if(distributedOfferRedeemService!=null){
 					distributedOfferRedeemService.setDistributedOfferRedeemListener(OfferDetailActivity.this);
@@ -284,15 +285,15 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 
 		@Override
 		public void onServiceDisconnected(int i) {
-			if(i == 10){
+			if(i == Constants.DISTRIBUTED_OFFER_SERVICE){
 				Log.v(TAG,"Distribute Offer Service Disconnected.");
 			}
 
-			if(i == 9) {
+			if(i == Constants.ACTIVITY_BASED_CONTENT_SERVICE) {
 				Log.v(TAG, "Activity based content Service Disconnected.");
 			}
 
-			if(i == 15){
+			if(i == Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE){
 				Log.v(TAG,"Distribute Offer redeem Service Disconnected.");
 			}
 		}
@@ -510,7 +511,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 				distributedOfferService.setDistributedOfferUpdateStatusListener(OfferDetailActivity.this);
 			}
 		}else{
-			appContext.bindService(10);
+			appContext.bindService(Constants.DISTRIBUTED_OFFER_SERVICE);
 		}
 
 		if(ServiceConnectionsHolder.getInstance().isActivityBasedContentServiceConnected()){
@@ -519,7 +520,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 				activityBasedContentService.setActivityBasedContentListener(OfferDetailActivity.this);
 			}
 		}else{
-			appContext.bindService(9);
+			appContext.bindService(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
 		}
 	}
 
@@ -848,7 +849,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 		}
 
 		try{
-			appContext.unbindService(9);
+			appContext.unbindService(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
 			if(blurDrawable!=null){
 				blurDrawable.recycleBitmaps();
 				blurDrawable = null;
@@ -888,7 +889,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 				userRedeemOffer();
 			}
 		}else{
-			appContext.bindService(15);
+			appContext.bindService(Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE);
 		}
 	}
 
@@ -939,7 +940,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 
 
 	private void openUseOfferFragment() {
-		appContext.unbindService(15);
+		appContext.unbindService(Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE);
 		UseOfferBottomSheetFragment cardBottomSheetFragment = new UseOfferBottomSheetFragment();
 		Bundle args = new Bundle();
 		args.putString("message_title", this.selectedOffer.itemTitle);

@@ -36,6 +36,7 @@ import com.ce.android.base.app.util.LocationUtil;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.android.base.app.util.brand.IBrandProperties;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.appcontent.ActivityBasedContentRequest;
 import com.ce.sdk.domain.appcontent.ActivityBasedContentResponse;
 import com.ce.sdk.domain.mobilelist.DisplayInfo;
@@ -297,7 +298,7 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
             }
         } else {
             // 9 identifies the activity based content service
-            IncentivioAplication.getIncentivioAplicationInstance().bindService(9);
+            IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
         }
     }
 
@@ -709,7 +710,7 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
         @Override
         public void onServiceConnected(int serviceId) {
             // 9 identifies the activity based content service
-            if (serviceId == 9) {
+            if (serviceId == Constants.ACTIVITY_BASED_CONTENT_SERVICE) {
                 activityBasedContentService = ServiceConnectionsHolder.getInstance().getActivityBasedContentService();
                 if (activityBasedContentService != null) {
                     activityBasedContentService.setActivityBasedContentListener(ProductDetailActivity.this);
@@ -720,10 +721,10 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
         @Override
         public void onServiceDisconnected(int serviceId) {
             // 8 identifies the distribute message service
-            if (serviceId == 8) {
+            if (serviceId == Constants.DISTRIBUTED_MSG_SERVICE) {
                 Log.v(TAG, "Distribute Message Service Disconnected.");
             }
-            if (serviceId == 9) {
+            if (serviceId == Constants.ACTIVITY_BASED_CONTENT_SERVICE) {
                 Log.v(TAG, "Activity based content Service Disconnected.");
             }
         }

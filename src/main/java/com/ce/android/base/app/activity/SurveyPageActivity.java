@@ -31,6 +31,7 @@ import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.CustomAlertDialog;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.TextViewUtils;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.message.DistributedMessageStatusUpdateRequest;
 import com.ce.sdk.domain.message.MessageStatusUpdateResponse;
 import com.ce.sdk.domain.survey.Answer;
@@ -155,7 +156,7 @@ public class SurveyPageActivity extends RootActivity {
             @Override
             public void onServiceConnected(int serviceId) {
 
-                if (serviceId == 20) {
+                if (serviceId == Constants.SURVEY_SUBMIT_SERVICE) {
                     submitSurveyAnswersService = ServiceConnectionsHolder.getInstance().getSubmitSurveyAnswersService();
                     if (submitSurveyAnswersService != null) {
                         submitSurveyAnswersService.setSubmitMessageListener(surveySubmitListener);
@@ -163,7 +164,7 @@ public class SurveyPageActivity extends RootActivity {
                     } else {
                         stopProgressDialog();
                     }
-                } else if (serviceId == 8) {
+                } else if (serviceId == Constants.DISTRIBUTED_MSG_SERVICE) {
                     distributedMessageService = ServiceConnectionsHolder.getInstance().getDistributedMessageService();
                     if (distributedMessageService != null && messageUpdateRequestMode != null) {
                         distributedMessageService.setDistributedMessageUpdateStatusListener(distributedMessageUpdateStatusListener);
@@ -175,7 +176,7 @@ public class SurveyPageActivity extends RootActivity {
                             messageMarkAsRead(messageIDToBeDeleted);
                         }
                     }
-                } else if (serviceId == 19) {
+                } else if (serviceId == Constants.SURVEY_SERVICE) {
                     surveyQuestionService = ServiceConnectionsHolder.getInstance().getSurveyQuestionService();
                     if (surveyQuestionService != null) {
                         surveyQuestionService.setRetrieveMessageListener(surveyListener);
@@ -189,11 +190,11 @@ public class SurveyPageActivity extends RootActivity {
 
             @Override
             public void onServiceDisconnected(int serviceId) {
-                if (serviceId == 20) {
+                if (serviceId == Constants.SURVEY_SUBMIT_SERVICE) {
                     submitSurveyAnswersService = null;
-                } else if (serviceId == 8) {
+                } else if (serviceId == Constants.DISTRIBUTED_MSG_SERVICE) {
                     distributedMessageService = null;
-                } else if (serviceId == 19) {
+                } else if (serviceId == Constants.SURVEY_SERVICE) {
                     surveyQuestionService = null;
                 }
             }
@@ -238,7 +239,7 @@ public class SurveyPageActivity extends RootActivity {
                 }
             } else {
                 messageUpdateRequestMode = "DELETED";
-                IncentivioAplication.getIncentivioAplicationInstance().bindService(8);
+                IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.DISTRIBUTED_MSG_SERVICE);
             }
 
         });
@@ -253,7 +254,7 @@ public class SurveyPageActivity extends RootActivity {
                 }
             } else {
                 messageUpdateRequestMode = "READ";
-                IncentivioAplication.getIncentivioAplicationInstance().bindService(8);
+                IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.DISTRIBUTED_MSG_SERVICE);
             }
         }
 
@@ -290,7 +291,7 @@ public class SurveyPageActivity extends RootActivity {
                 submitSurveyAnswersService.submitSurvey(surveyId, answersList);
             }
         } else {
-            IncentivioAplication.getIncentivioAplicationInstance().bindService(20);
+            IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.SURVEY_SUBMIT_SERVICE);
         }
     }
 
@@ -494,7 +495,7 @@ public class SurveyPageActivity extends RootActivity {
                 surveyQuestionService.retrieveSurvey(surveyId, getLanguageCode());
             }
         } else {
-            IncentivioAplication.getIncentivioAplicationInstance().bindService(19);
+            IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.SURVEY_SERVICE);
         }
 
     }
@@ -657,7 +658,7 @@ public class SurveyPageActivity extends RootActivity {
                         }
                     } else {
                         messageUpdateRequestMode = "DELETED";
-                        IncentivioAplication.getIncentivioAplicationInstance().bindService(8);
+                        IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.DISTRIBUTED_MSG_SERVICE);
                     }
                 }
             }

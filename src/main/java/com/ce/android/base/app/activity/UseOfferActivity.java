@@ -29,6 +29,7 @@ import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.ServiceConnectionsHolder.ServiceConnectionsHolderListener;
 import com.ce.android.base.app.util.TextViewUtils.TextViewTypes;
 import com.ce.android.base.app.util.blur.BlurDrawable;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.Offers.DistributedOfferStatusUpdateRequest;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
 import com.ce.sdk.exception.IncentivioException;
@@ -73,7 +74,7 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
     private ServiceConnectionsHolderListener serviceConnectionsHolderListener = new ServiceConnectionsHolderListener() {
         @Override
         public void onServiceConnected(int serviceId) {
-            if (serviceId == 10) {
+            if (serviceId == Constants.DISTRIBUTED_OFFER_SERVICE) {
                 distributedOfferService = ServiceConnectionsHolder.getInstance().getDistributedOfferService();
                 if (distributedOfferService != null) {
                     distributedOfferService.setDistributedOfferUpdateStatusListener(UseOfferActivity.this);
@@ -83,7 +84,7 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
 
         @Override
         public void onServiceDisconnected(int serviceId) {
-            if (serviceId == 10) {
+            if (serviceId == Constants.DISTRIBUTED_OFFER_SERVICE) {
                 Log.v(TAG, "Distribute Offer Service Disconnected.");
             }
         }
@@ -168,7 +169,7 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
                     distributedOfferService.setDistributedOfferUpdateStatusListener(this);
                 }
             } else {
-                appContext.bindService(10);
+                appContext.bindService(Constants.DISTRIBUTED_OFFER_SERVICE);
             }
         }
     }
@@ -211,7 +212,7 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         if (appContext.getBrand() != null && appContext.getBrand().deleteOfferAfterRedeem()) {
-            appContext.unbindService(10);
+            appContext.unbindService(Constants.DISTRIBUTED_OFFER_SERVICE);
             ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(null);
         }
 
