@@ -25,6 +25,7 @@ import com.ce.android.base.app.util.CustomOrderHistoryTwoColTableRow;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.android.base.app.util.swipe.CustomOrderHistoryTwoColTableRowOffer;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.order.Charge;
 import com.ce.sdk.domain.order.Order;
 import com.ce.sdk.domain.order.OrderItem;
@@ -750,7 +751,7 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
                 }
             } else {
                 // 21 identifies the copy order service
-                IncentivioAplication.getIncentivioAplicationInstance().bindService(21);
+                IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.COPY_ORDER_SERVICE);
             }
         } else {
             CommonUtils.displayAlertDialog(context.getSupportFragmentManager(),
@@ -822,7 +823,7 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
         public void onServiceConnected(int serviceID) {
 
             // 21 identifies the copy order service
-            if (serviceID == 21) {
+            if (serviceID == Constants.COPY_ORDER_SERVICE) {
                 copyOrderService = ServiceConnectionsHolder.getInstance().getCopyOrderService();
                 if (copyOrderService != null) {
                     copyOrderService.setCopyOrderListener(copyOrderListener);

@@ -18,6 +18,7 @@ import com.ce.android.base.app.util.LocationUtil;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.brand.AppConfigs;
 import com.ce.android.base.app.util.captcha.CaptchaManager;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.domain.Offers.DistributedOfferResponse;
 import com.ce.sdk.domain.appconfig.Recaptcha;
@@ -169,7 +170,7 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
     public void onDestroy() {
         Log.d(TAG, "[BeaconDetectorService]Destroying the service.");
         stopRegionBootstrap();
-        appContext.unbindService(9);
+        appContext.unbindService(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
         if (recaptchaHandle != null) {
             CaptchaManager.closeCaptcha(this, recaptchaHandle);
         }
@@ -278,12 +279,12 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
                 signIn();
             }
         } else {
-            ServiceConnectionsHolder.getInstance().bindService(appContext, 16);
+            ServiceConnectionsHolder.getInstance().bindService(appContext, Constants.AUTHENTICATION_SERVICE);
             ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(
                     new ServiceConnectionsHolder.ServiceConnectionsHolderListener() {
                         @Override
                         public void onServiceConnected(int serviceIdentifier) {
-                            if (serviceIdentifier == 16) {
+                            if (serviceIdentifier == Constants.AUTHENTICATION_SERVICE) {
                                 authenticationService = ServiceConnectionsHolder.getInstance().getAuthenticationService();
                                 if (authenticationService != null) {
                                     authenticationService.setAuthenticationServiceListener(authenticationServiceListener);
@@ -294,10 +295,10 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
 
                         @Override
                         public void onServiceDisconnected(int serviceIdentifier) {
-                            if (serviceIdentifier == 9) {
+                            if (serviceIdentifier == Constants.ACTIVITY_BASED_CONTENT_SERVICE) {
                                 Log.v(TAG, "Activity based content Service Disconnected.");
                             }
-                            if (serviceIdentifier == 16) {
+                            if (serviceIdentifier == Constants.AUTHENTICATION_SERVICE) {
                                 Log.v(TAG, "Authentication Service Disconnected.");
                             }
                         }
@@ -348,12 +349,12 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
                 checkIn(region);
             }
         } else {
-            ServiceConnectionsHolder.getInstance().bindService(appContext, 9);
+            ServiceConnectionsHolder.getInstance().bindService(appContext, Constants.ACTIVITY_BASED_CONTENT_SERVICE);
             ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(
                     new ServiceConnectionsHolder.ServiceConnectionsHolderListener() {
                         @Override
                         public void onServiceConnected(int serviceIdentifier) {
-                            if (serviceIdentifier == 9) {
+                            if (serviceIdentifier == Constants.ACTIVITY_BASED_CONTENT_SERVICE) {
                                 activityBasedContentService = ServiceConnectionsHolder.getInstance().getActivityBasedContentService();
                                 if (activityBasedContentService != null) {
                                     activityBasedContentService.setActivityBasedContentListener(activityBasedContentListener);
@@ -366,10 +367,10 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
 
                         @Override
                         public void onServiceDisconnected(int serviceIdentifier) {
-                            if (serviceIdentifier == 9) {
+                            if (serviceIdentifier == Constants.ACTIVITY_BASED_CONTENT_SERVICE) {
                                 Log.v(TAG, "Activity based content Service Disconnected.");
                             }
-                            if (serviceIdentifier == 16) {
+                            if (serviceIdentifier == Constants.AUTHENTICATION_SERVICE) {
                                 Log.v(TAG, "Authentication Service Disconnected.");
                             }
                         }

@@ -35,6 +35,7 @@ import com.ce.android.base.app.util.LocationUtil;
 import com.ce.android.base.app.util.OrderManager;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.brand.IBrandProperties;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.Paging;
 import com.ce.sdk.domain.stores.OrderHours;
 import com.ce.sdk.domain.stores.Store;
@@ -214,7 +215,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
     public void onDestroy() {
         try {
             if (ServiceConnectionsHolder.getInstance().isStoresServiceConnected()) {
-                IncentivioAplication.getIncentivioAplicationInstance().unbindService(17);
+                IncentivioAplication.getIncentivioAplicationInstance().unbindService(Constants.STORES_SERVICE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -392,7 +393,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                 }
             } else {
-                IncentivioAplication.getIncentivioAplicationInstance().bindService(17);
+                IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.STORES_SERVICE);
             }
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(),
@@ -691,7 +692,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
         
         @Override
         public void onServiceConnected(int service) {
-            if (service == 17) {
+            if (service == Constants.STORES_SERVICE) {
                 Log.v(TAG, "Starting stores service.");
                 storesService = ServiceConnectionsHolder.getInstance().getStoresService();
                 if (storesService != null) {
@@ -703,7 +704,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
         
         @Override
         public void onServiceDisconnected(int service) {
-            if (service == 17) {
+            if (service == Constants.STORES_SERVICE) {
                 storesService = null;
             }
         }

@@ -26,6 +26,7 @@ import com.ce.android.base.app.util.CustomProgressDialog;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.android.base.app.util.blur.BlurDrawable;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.Offers.DistributedOfferStatusUpdateRequest;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
 import com.ce.sdk.exception.IncentivioException;
@@ -155,7 +156,7 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
                     distributedOfferService.setDistributedOfferUpdateStatusListener(UseOfferBottomSheetFragment.this);
                 }
             } else {
-                appContext.bindService(10);
+                appContext.bindService(Constants.DISTRIBUTED_OFFER_SERVICE);
             }
         }
         return rootView;
@@ -173,8 +174,8 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
         if (appContext.getBrand() != null && appContext.getBrand().deleteOfferAfterRedeem()) {
             ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(null);
         }
-        appContext.unbindService(8);
-        appContext.unbindService(9);
+        appContext.unbindService(Constants.DISTRIBUTED_MSG_SERVICE);
+        appContext.unbindService(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
 
         if (blurDrawable != null) {
             blurDrawable.recycleBitmaps();
@@ -352,7 +353,7 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
         @Override
         public void onServiceConnected(int identifier) {
 
-            if (identifier == 10) {
+            if (identifier == Constants.DISTRIBUTED_OFFER_SERVICE) {
                 distributedOfferService = ServiceConnectionsHolder.getInstance().getDistributedOfferService();
                 if (distributedOfferService != null) {
                     distributedOfferService.setDistributedOfferUpdateStatusListener(UseOfferBottomSheetFragment.this);
@@ -363,7 +364,7 @@ public class UseOfferBottomSheetFragment extends BottomSheetDialogFragment imple
         @Override
         public void onServiceDisconnected(int identifier) {
 
-            if (identifier == 10) {
+            if (identifier == Constants.DISTRIBUTED_OFFER_SERVICE) {
                 Log.v(TAG, "Distribute Offer Service Disconnected.");
             }
         }
