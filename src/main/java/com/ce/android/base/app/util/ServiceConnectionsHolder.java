@@ -82,7 +82,7 @@ public class ServiceConnectionsHolder {
   public void onServiceConnected(ComponentName name, IBinder service) {
    Log.d(TAG, "MESSAGE SERVICE CONNECTED");
    messageService =
-   (MessageService) ((LocalBinder<MessageService>) service)
+   ((LocalBinder<MessageService>) service)
    .getService();
   }
  };
@@ -98,7 +98,7 @@ public class ServiceConnectionsHolder {
   public void onServiceConnected(ComponentName name, IBinder service) {
    Log.d(TAG, "POINTS SERVICE CONNECTED");
    pointService =
-   (PointService) ((LocalBinder<PointService>) service)
+   ((LocalBinder<PointService>) service)
    .getService();
   }
  };
@@ -114,7 +114,7 @@ public class ServiceConnectionsHolder {
   public void onServiceConnected(ComponentName name, IBinder service) {
    Log.d(TAG, "RETRIEVE GIF IMAGE SERVICE CONNECTED");
    retrieveGIFImageService =
-   (RetrieveGIFImageService) ((LocalBinder<RetrieveGIFImageService>) service)
+   ((LocalBinder<RetrieveGIFImageService>) service)
    .getService();
   }
  };
