@@ -176,6 +176,7 @@ public class MenuJobsTest extends AppTestCase {
 
     @Test
     public void browseTheMenuWithoutOrdering() {
+        long openOrders = backend.orders().stream().filter(o -> "OPEN".equals(o.path("status").asText())).count();
         Activity main = signIn("jane@example.com", "Passw0rd!");
         Activity groups = drawer(main, "Catalog");
         String g = screenText(groups);
@@ -190,7 +191,7 @@ public class MenuJobsTest extends AppTestCase {
         ServiceHarness.idleFor(500);
         String d = screenText(item);
         assertTrue(d, d.contains("Kona Cold Brew") && d.contains("Cold brew coffee"));
-        assertEquals(0, backend.orders().stream().filter(o -> "OPEN".equals(o.path("status").asText())).count());
+        assertEquals(openOrders, backend.orders().stream().filter(o -> "OPEN".equals(o.path("status").asText())).count());
     }
 
     @Test
