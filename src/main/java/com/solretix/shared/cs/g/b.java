@@ -75,7 +75,7 @@ public class b extends AsyncTask<String, Integer, Bitmap> {
                 // Non-http sources carry base64 image data after the first comma.
                 int i = source.indexOf(",");
                 String string64 = source.substring(i + 1);
-                byte[] decodedString = Base64.decode(string64, 0);
+                byte[] decodedString = Base64.decode(string64, Base64.DEFAULT);
                 bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             }
         } catch (Exception e) {
