@@ -83,11 +83,11 @@ public class LoyaltyInfoPopupFragmentDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        final ViewGroup.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
+        final WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+        getDialog().getWindow().setAttributes(layoutParams);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }
