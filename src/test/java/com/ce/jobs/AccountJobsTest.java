@@ -174,6 +174,7 @@ public class AccountJobsTest extends AppTestCase {
     public void signInRememberMeAutoSignInAndTokenRefresh() throws Exception {
         Activity main = signIn("jane@example.com", "Passw0rd!");
         assertTrue(main instanceof MainActivity);
+        assertFalse("password saved in plain text", savedPreferences().contains("Passw0rd!"));
         IncentivioAplication app = IncentivioAplication.getIncentivioAplicationInstance();
         String firstToken = app.getAuthenticationSession().getAccessToken();
         assertEquals(200, status("/incentivio-mobile-api/useraccounts", firstToken));

@@ -32,6 +32,7 @@ public abstract class AppTestCase {
     public static void startBackend() {
         backend = StubBackend.start(0);
         System.setProperty("backend.url", backend.url());
+        AndroidKeyStoreStandIn.install();
     }
 
     /** The manifest's content provider, which Android creates at the start and Robolectric does not. */
@@ -59,6 +60,11 @@ public abstract class AppTestCase {
         java.lang.reflect.Field field = type.getDeclaredField(staticField);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** What the app keeps in its preferences file, where the saved sign-in lies. */
+    public static String savedPreferences() {
+        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("myPreference", 0).getAll().toString();
     }
 
     @AfterClass

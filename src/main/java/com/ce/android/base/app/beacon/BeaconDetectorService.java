@@ -313,7 +313,7 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
             if (authenticationService != null) {
                 SharedPreferences prefs = getSharedPreferences("myPreference", MODE_PRIVATE);
                 String username = prefs.getString("username", "");
-                String password = prefs.getString("password", "");
+                String password = CommonUtils.decryptSavedPassword(prefs.getString("password", ""));
                 if (!username.equalsIgnoreCase("") && !password.equalsIgnoreCase("")) {
                     AuthenticationRequest authenticationRequest = new AuthenticationRequest(username, password);
 

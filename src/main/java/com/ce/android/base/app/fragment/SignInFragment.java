@@ -200,8 +200,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             final String email = sharedPreferences.getString("username",
                     "");
             usernameEditText.setText(email);
-            final String pwd = sharedPreferences.getString("password",
-                    "");
+            final String pwd = CommonUtils.decryptSavedPassword(sharedPreferences.getString("password",
+                    ""));
             passwordEditText.setText(pwd);
         }
 
@@ -395,8 +395,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 usernameEditText.setText(email);
 
                 // set the password text
-                final String pwd = sharedPreferences.getString("password",
-                        "");
+                final String pwd = CommonUtils.decryptSavedPassword(sharedPreferences.getString("password",
+                        ""));
                 passwordEditText.setText(pwd);
 
                 final boolean isAutomaticSignIn = sharedPreferences.getBoolean("automatic_sign_in", false);
@@ -424,7 +424,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         editor.putBoolean("automatic_sign_in", true);
         editor.putString("username", usernameEditText.getText().toString()
                 .trim());
-        editor.putString("password", passwordEditText.getText().toString());
+        editor.putString("password", CommonUtils.encryptSavedPassword(passwordEditText.getText().toString()));
         editor.commit();
     }
 

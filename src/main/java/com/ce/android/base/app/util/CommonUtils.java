@@ -25,11 +25,14 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Patterns;
@@ -110,6 +113,9 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -131,6 +137,10 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
+
 import org.ocpsoft.prettytime.PrettyTime;
 
 import sqip.Card;
@@ -139,6 +149,9 @@ import sqip.CardDetails;
 public class CommonUtils {
 
     private static final String TAG = "CommonUtils";
+    private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
+    private static final String SAVED_PASSWORD_KEY_ALIAS = "saved_password_key";
+    private static final String SAVED_PASSWORD_TRANSFORMATION = "AES/GCM/NoPadding";
     private static int NOTIFICATION_ID = 0;
 
     /**
@@ -1762,6 +1775,58 @@ public class CommonUtils {
         Intent intent = new Intent("LogoutIntent");
         intent.setAction("com.insentivio.untappd.CUSTOM_LOGOUT_INTENT");
         LocalBroadcastManager.getInstance(incentivioAplication).sendBroadcast(intent);
+    }
+
+    /**
+     * Encrypts the password that remember me saves for automatic sign-in with an AES key kept in the
+     * Android keystore; before Android 6, which keeps no such key, the password is saved as given.
+     * Returns null, so that nothing is saved, where the keystore fails.
+     */
+    public static String encryptSavedPassword(String password) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return password;
+        }
+        try {
+            KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
+            keyStore.load(null);
+            if (!keyStore.containsAlias(SAVED_PASSWORD_KEY_ALIAS)) {
+                KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE);
+                keyGenerator.init(new KeyGenParameterSpec.Builder(SAVED_PASSWORD_KEY_ALIAS,
+                        KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                        .build());
+                keyGenerator.generateKey();
+            }
+            Cipher cipher = Cipher.getInstance(SAVED_PASSWORD_TRANSFORMATION);
+            cipher.init(Cipher.ENCRYPT_MODE, keyStore.getKey(SAVED_PASSWORD_KEY_ALIAS, null));
+            byte[] encrypted = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(encrypted, Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Reads a password saved by {@link #encryptSavedPassword(String)}; a value it can't decrypt, as
+     * one saved before passwords were encrypted, is returned as saved.
+     */
+    public static String decryptSavedPassword(String savedPassword) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return savedPassword;
+        }
+        try {
+            String[] ivAndPassword = savedPassword.split(":");
+            KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
+            keyStore.load(null);
+            Cipher cipher = Cipher.getInstance(SAVED_PASSWORD_TRANSFORMATION);
+            cipher.init(Cipher.DECRYPT_MODE, keyStore.getKey(SAVED_PASSWORD_KEY_ALIAS, null),
+                    new GCMParameterSpec(128, Base64.decode(ivAndPassword[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(ivAndPassword[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return savedPassword;
+        }
     }
 
     public static Animation getButtonBlinkAnimation() {
