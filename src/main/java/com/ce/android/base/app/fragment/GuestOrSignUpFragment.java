@@ -141,7 +141,7 @@ public class GuestOrSignUpFragment extends BaseFragment implements View.OnClickL
         editor.putString("username_for_config", usernameEditText.getText().toString().trim());
         editor.putBoolean("automatic_sign_in", true);
         editor.putString("username", usernameEditText.getText().toString().trim());
-        editor.putString("password", passwordEditText.getText().toString());
+        editor.putString("password", CommonUtils.encryptSavedPassword(passwordEditText.getText().toString()));
         editor.commit();
     }
 
