@@ -1617,7 +1617,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         editor.putBoolean("automatic_sign_in", true);
         editor.putString("username", emailEditText.getText().toString().trim());
         editor.putString("username_for_config", emailEditText.getText().toString().trim());
-        editor.putString("password", passwordEditText.getText().toString());
+        editor.putString("password", CommonUtils.encryptSavedPassword(passwordEditText.getText().toString()));
         editor.commit();
     }
 
