@@ -117,6 +117,7 @@ public class ProfileJobsTest extends AppTestCase {
         reachable(sheet.findViewById(R.id.activity_change_pwd_save_button)).performClick();
         ServiceHarness.idle();
         assertEquals("NewLee12!", backend.findUserByEmail("lee@example.com").path("password").asText());
+        assertFalse("password saved in plain text", savedPreferences().contains("NewLee12!"));
 
         Activity afterOld = signInExpectingToStay("lee@example.com", "Lee12345");
         assertNotNull(afterOld);

@@ -281,7 +281,7 @@ public class ChangePasswordBottomFragment extends BottomSheetDialogFragment impl
             if (isRememberMeChecked && isAutomaticSignInChecked) {
                 // Save the user credentials to the store (Shared Preferences)
                 SharedPreferences.Editor editor = sharedPrefs.edit();
-                editor.putString("password", newPwdEditText.getText().toString()); //Storing string
+                editor.putString("password", CommonUtils.encryptSavedPassword(newPwdEditText.getText().toString())); //Storing string
                 editor.apply(); //commit changes
             }
         }
