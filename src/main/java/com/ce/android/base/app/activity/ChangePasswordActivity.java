@@ -231,7 +231,7 @@ public class ChangePasswordActivity extends RootActivity implements OnClickListe
         SharedPreferences preferences = getSharedPreferences("myPreference", MODE_PRIVATE);
         if (preferences.getBoolean("remember_me", false) && preferences.getBoolean("automatic_sign_in", false)) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("password", newPwdEditText.getText().toString());
+            editor.putString("password", CommonUtils.encryptSavedPassword(newPwdEditText.getText().toString()));
 
             editor.commit();
         }
