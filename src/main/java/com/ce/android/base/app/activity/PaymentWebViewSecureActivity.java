@@ -119,6 +119,9 @@ public class PaymentWebViewSecureActivity extends AppCompatActivity {
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                if (!url.contains("incentivio-payrisk-manager/moneris/pares")) {
+                    return super.onJsAlert(view, url, message, result);
+                }
                 if(message !=null && !message.isEmpty()){
                     riskTransactionId =message;
                 }
