@@ -127,7 +127,7 @@ public class SpreedlyPaymentActivity extends AppCompatActivity {
                     if (dataArray.length == 4) {
                         //show progress and add card to the list
                         if (IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null) {
-                            addCard();
+                            runOnUiThread(() -> addCard());
                         } else {
                             Intent intent = getIntent();
                             intent.putExtra("extra_is_onetime_payment", true);
