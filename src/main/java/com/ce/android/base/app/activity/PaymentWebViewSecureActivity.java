@@ -112,7 +112,9 @@ public class PaymentWebViewSecureActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-               showErrorDialog();
+                if (request.isForMainFrame()) {
+                    showErrorDialog();
+                }
                 super.onReceivedError(view, request, error);
             }
         });
