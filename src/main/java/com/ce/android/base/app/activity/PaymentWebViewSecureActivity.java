@@ -209,6 +209,16 @@ public class PaymentWebViewSecureActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        try {
+            unbindService(serviceConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         CommonUtils.makeScreenBackTransitionAnimation(this);
