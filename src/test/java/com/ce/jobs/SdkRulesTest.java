@@ -58,6 +58,7 @@ import com.ce.sdk.domain.order.OrderStatus;
 import com.ce.sdk.domain.order.UpdateOrderItem;
 import com.ce.sdk.domain.point.PointHistory;
 import com.ce.sdk.domain.point.PointSummaryResponse;
+import com.ce.sdk.domain.stores.OutOfStockResponse;
 import com.ce.sdk.domain.stores.StoresRequest;
 import com.ce.sdk.domain.stores.StoresResponse;
 import com.ce.sdk.domain.user.UpdateUserDetailsRequest;
@@ -91,6 +92,8 @@ import com.ce.sdk.services.order.OrderOfferApplyListener;
 import com.ce.sdk.services.order.OrderOfferApplyService;
 import com.ce.sdk.services.point.PointService;
 import com.ce.sdk.services.point.PointSummaryListener;
+import com.ce.sdk.services.stores.OutOfStockListener;
+import com.ce.sdk.services.stores.OutOfStockService;
 import com.ce.sdk.services.stores.StoresListener;
 import com.ce.sdk.services.stores.StoresService;
 import com.ce.sdk.services.user.UserManagementListener;
@@ -103,6 +106,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -188,6 +192,41 @@ public class SdkRulesTest extends AppTestCase {
         stores.getStores(new StoresRequest(paging, new android.location.Location("network"), 200000, false, false));
         ServiceHarness.idle();
         assertEquals("[Exception Occurred.]", String.valueOf(results));
+    }
+
+    @Test
+    public void failedOutOfStockLookupsReachTheListenerAsIncentivioExceptions() throws Exception {
+        List<Object> results = new ArrayList<>();
+        OutOfStockService service = bind(OutOfStockService.class);
+        service.setOutOfStockListener(new OutOfStockListener() {
+            @Override
+            public void onOutOfStockSuccess(OutOfStockResponse response) {
+                results.add(response.getOutOfStockItemList());
+            }
+
+            @Override
+            public void onOutOfStockError(IncentivioException e) {
+                results.add(e.getStatusCode() + " " + e.getErrorMessage());
+            }
+        });
+        service.getOutOfStockItems("store-1");
+        ServiceHarness.idle();
+        assertEquals(Collections.singletonList("item-kombucha"), single(results));
+
+        // the request fails with an exception that carries no message
+        results.clear();
+        List<ClientHttpRequestInterceptor> interceptors = RestTemplateFactory.getAuthRestTemplate().getInterceptors();
+        ClientHttpRequestInterceptor failing = (request, body, execution) -> {
+            throw new IllegalStateException();
+        };
+        interceptors.add(0, failing);
+        try {
+            service.getOutOfStockItems("store-1");
+            ServiceHarness.idle();
+        } finally {
+            interceptors.remove(failing);
+        }
+        assertEquals(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION + " Exception Occurred.", single(results));
     }
 
     @Test

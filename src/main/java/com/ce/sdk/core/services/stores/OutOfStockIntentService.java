@@ -62,12 +62,10 @@ public class OutOfStockIntentService extends IntentService {
 
             } catch (Exception e) {
                 String message = e.getMessage();
-                if (message != null) {
-                    Log.d(TAG, message);
-                    broadcastIntent.putExtra("is_error", true);
-                    broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
-                    broadcastIntent.putExtra("incentivio_message", message);
-                }
+                Log.d(TAG, String.valueOf(message));
+                broadcastIntent.putExtra("is_error", true);
+                broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
+                broadcastIntent.putExtra("incentivio_message", message);
             }
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
