@@ -106,8 +106,12 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.client.AbstractClientHttpResponse;
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -227,6 +231,42 @@ public class SdkRulesTest extends AppTestCase {
             interceptors.remove(failing);
         }
         assertEquals(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION + " Exception Occurred.", single(results));
+
+        // the backend answers with an empty body
+        results.clear();
+        ClientHttpRequestInterceptor empty = (request, body, execution) -> new AbstractClientHttpResponse() {
+            @Override
+            public int getRawStatusCode() {
+                return 200;
+            }
+
+            @Override
+            public String getStatusText() {
+                return "OK";
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public InputStream getBody() {
+                return new ByteArrayInputStream(new byte[0]);
+            }
+
+            @Override
+            public HttpHeaders getHeaders() {
+                return new HttpHeaders();
+            }
+        };
+        interceptors.add(0, empty);
+        try {
+            service.getOutOfStockItems("store-1");
+            ServiceHarness.idle();
+        } finally {
+            interceptors.remove(empty);
+        }
+        assertEquals(IncentivioException.RESULT_IS_EMPTY + " Empty Response", single(results));
     }
 
     @Test

@@ -87,10 +87,10 @@ public class OutOfStockService extends Service{
 								)
 						);
 			}else{
-				listener.onOutOfStockError(null);
+				listener.onOutOfStockError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "No Out Of Stock Response", "Out of stock Response is not available."));
 			}
 		}else{
-			listener.onOutOfStockError(null);
+			listener.onOutOfStockError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response", "Out of stock response is empty."));
 		}
 	}
 
