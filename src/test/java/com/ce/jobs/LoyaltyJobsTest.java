@@ -1,6 +1,7 @@
 package com.ce.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,6 +37,35 @@ public class LoyaltyJobsTest extends AppTestCase {
         click(loyalty, "Scan your loyalty card");
         String card = waitForDialogText("MF100200300");
         assertTrue(card, card.contains("MF100200300"));
+    }
+
+    @Test
+    public void loyaltyCardClosedBeforeItsCodeIsMade() throws InterruptedException {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        click(main, "Loyalty");
+        Activity loyalty = next(main);
+        // the sheet makes its code on AsyncTask's serial executor: held here until the sheet is closed
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch made = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            click(loyalty, "Scan your loyalty card");
+            assertFalse(dialogText(), dialogText().contains("MF100200300"));
+            ShadowDialog.getLatestDialog().cancel();
+            ServiceHarness.idle();
+        } finally {
+            closed.countDown();
+        }
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(made::countDown);
+        assertTrue(made.await(60, java.util.concurrent.TimeUnit.SECONDS));
+        ServiceHarness.idle();
+        assertTrue(screenText(loyalty), screenText(loyalty).contains("Scan your loyalty card"));
     }
 
     @Test

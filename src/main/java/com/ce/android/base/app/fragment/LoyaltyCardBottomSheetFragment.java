@@ -240,6 +240,8 @@ public class LoyaltyCardBottomSheetFragment extends BottomSheetDialogFragment im
         @Override
         protected void onPostExecute(Bitmap bitmap) {
 
+            if (!isAdded()) return;
+
             if ( bitmap != null && qrOrBarCodeImageView != null ) {
                 qrOrBarCodeImageView.setImageBitmap(bitmap);
                 qrOrBarCodeImageView.setPadding(10, 10, 10, 10);
