@@ -205,4 +205,11 @@ public class HomeFragment extends BaseFragment {
             bannertextTwo.setVisibility(View.GONE);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timerHandler.removeCallbacks(timer);
+        transparencyHandler.removeCallbacks(transparencyTimer);
+    }
 }
