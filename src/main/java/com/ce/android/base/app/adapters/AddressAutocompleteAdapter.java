@@ -119,8 +119,8 @@ public class AddressAutocompleteAdapter extends BaseAdapter implements Filterabl
                         /*
                          * Wait until mResultList parsing has complete
                          */
-                        while (placeResults == false) {
-                            synchronized (lockTwo) {
+                        synchronized (lockTwo) {
+                            while (placeResults == false) {
                                 try {
                                     lockTwo.wait();
                                 } catch (InterruptedException e) {
