@@ -98,10 +98,10 @@ public class ProductCatalogAdaptor extends RecyclerView.Adapter<ProductImageView
                         holder.getLoadingLayout().setVisibility(View.GONE);
                     }
                 });
-                holder.initClickListener(mContext, item.item);
             } else {
                 holder.setImage(item.imagePath);
             }
+            holder.initClickListener(mContext, item.item);
         }
 
         GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
