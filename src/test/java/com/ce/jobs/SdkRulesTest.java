@@ -65,6 +65,9 @@ import com.ce.sdk.domain.user.UpdateUserDetailsRequest;
 import com.ce.sdk.domain.user.UpdateUserDetailsResponse;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.ce.sdk.exception.IncentivioException;
+import com.ce.sdk.services.addresses.AddressActionsListener;
+import com.ce.sdk.services.addresses.AddressesListener;
+import com.ce.sdk.services.addresses.AddressesService;
 import com.ce.sdk.services.appcontent.AppContentListener;
 import com.ce.sdk.services.appcontent.AppContentService;
 import com.ce.sdk.services.appcontent.AppOffersListener;
@@ -504,6 +507,72 @@ public class SdkRulesTest extends AppTestCase {
         service.updateDistributedOfferStatus(new DistributedOfferStatusUpdateRequest("doffer-1", "READ"));
         ServiceHarness.idle();
         assertEquals(java.util.Arrays.asList("doffer-1", "doffer-2", "status 200"), results);
+    }
+
+    @Test
+    public void addressActionsReachTheListenerOnceEachAlsoWithTheListFetchedMeanwhile() throws Exception {
+        SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
+        List<Object> results = new ArrayList<>();
+        AddressesService service = bind(AddressesService.class);
+        service.setAddressesListener(new AddressesListener() {
+            @Override
+            public void onAddressListServiceSuccess(AddressListResponse response) {
+                results.add("list of " + response.getDeliveryAddressList().size());
+            }
+
+            @Override
+            public void onAddressListError(IncentivioException e) {
+                results.add(e);
+            }
+        });
+        service.setAddressActionsListener(new AddressActionsListener() {
+            @Override
+            public void onAddAddressSuccess() {
+                results.add("added");
+            }
+
+            @Override
+            public void onAddAddressError(IncentivioException e) {
+                results.add(e);
+            }
+
+            @Override
+            public void onEditAddressSuccess() {
+                results.add("edited");
+            }
+
+            @Override
+            public void onEditAddressError(IncentivioException e) {
+                results.add(e);
+            }
+
+            @Override
+            public void onDeleteAddressSuccess() {
+                results.add("deleted");
+            }
+
+            @Override
+            public void onDeleteAddressError(IncentivioException e) {
+                results.add(e);
+            }
+        });
+
+        // the address settings connect with a delete waiting: the list and the delete go out together
+        service.getAddressList();
+        service.deleteAddress("address-1");
+        ServiceHarness.idle();
+        assertEquals("[list of 1, deleted]", String.valueOf(results));
+
+        // two addresses added one after the other
+        results.clear();
+        for (String alias : new String[]{"Office", "Gym"}) {
+            Address address = new Address();
+            address.setAddressAlias(alias);
+            address.setStreet1("1700 Lincoln St");
+            service.addNewAddress(address);
+            ServiceHarness.idle();
+        }
+        assertEquals("[added, added]", String.valueOf(results));
     }
 
     @Test

@@ -29,6 +29,7 @@ public class AddressesService extends Service {
     private LocalBinder<? extends Service> binder;
     private AddressesListener addressesListener;
     private AddressActionsListener addressActionsListener;
+    private int numberOfActionsRegistered = 0;
 
     private BroadcastReceiver addressesBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -97,6 +98,7 @@ public class AddressesService extends Service {
                             addressActionsListener.onAddAddressError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                     "Empty Response", "Server response is empty."));
                         }
+                        unregisterGetAddressReceiver();
                         break;
                     case "com.ce.sdk.core.services.addresses.AddressesIntentService.edit_address":
                         if (bundle != null) {
@@ -122,6 +124,7 @@ public class AddressesService extends Service {
                             addressActionsListener.onEditAddressError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                     "Empty Response", "Server response is empty."));
                         }
+                        unregisterGetAddressReceiver();
                         break;
                     case "com.ce.sdk.core.services.addresses.AddressesIntentService.delete_address":
                         if (bundle != null) {
@@ -147,6 +150,7 @@ public class AddressesService extends Service {
                             addressActionsListener.onDeleteAddressError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                     "Empty Response", "Server response is empty."));
                         }
+                        unregisterGetAddressReceiver();
                         break;
                 }
             }
@@ -155,12 +159,26 @@ public class AddressesService extends Service {
 
     @Override
     public void onDestroy() {
+        numberOfActionsRegistered = 0;
         unregisterGetAddressReceiver();
         super.onDestroy();
     }
 
     private void unregisterGetAddressReceiver() {
-        LocalBroadcastManager.getInstance(AddressesService.this).unregisterReceiver(addressesBroadcastReceiver);
+        if (--numberOfActionsRegistered <= 0) {
+            numberOfActionsRegistered = 0;
+            LocalBroadcastManager.getInstance(AddressesService.this).unregisterReceiver(addressesBroadcastReceiver);
+        }
+    }
+
+    private void registerAddressReceiver() {
+        if (numberOfActionsRegistered++ <= 0) {
+            IntentFilter filter = new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.get_address_list");
+            filter.addAction("com.ce.sdk.core.services.addresses.AddressesIntentService.new_address");
+            filter.addAction("com.ce.sdk.core.services.addresses.AddressesIntentService.edit_address");
+            filter.addAction("com.ce.sdk.core.services.addresses.AddressesIntentService.delete_address");
+            LocalBroadcastManager.getInstance(AddressesService.this).registerReceiver(addressesBroadcastReceiver, filter);
+        }
     }
 
     @Override
@@ -198,8 +216,7 @@ public class AddressesService extends Service {
                     "AddressesListener is null", "addressesListener is not set.");
         }
 
-        LocalBroadcastManager.getInstance(AddressesService.this).registerReceiver(addressesBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.get_address_list"));
+        registerAddressReceiver();
 
         Intent intent = new Intent(this, AddressesIntentService.class);
         intent.putExtra("request_tag", "com.ce.sdk.core.services.addresses.AddressesIntentService.get_address_list");
@@ -225,8 +242,7 @@ public class AddressesService extends Service {
         );
 
 
-        LocalBroadcastManager.getInstance(AddressesService.this).registerReceiver(addressesBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.new_address"));
+        registerAddressReceiver();
 
         Intent intent = new Intent(this, AddressesIntentService.class);
         intent.putExtra("request_tag", "com.ce.sdk.core.services.addresses.AddressesIntentService.new_address");
@@ -249,8 +265,7 @@ public class AddressesService extends Service {
                 addresses
         );
 
-        LocalBroadcastManager.getInstance(AddressesService.this).registerReceiver(addressesBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.edit_address"));
+        registerAddressReceiver();
 
         Intent intent = new Intent(this, AddressesIntentService.class);
         intent.putExtra("request_tag", "com.ce.sdk.core.services.addresses.AddressesIntentService.edit_address");
@@ -268,8 +283,7 @@ public class AddressesService extends Service {
                     "AddressesActionListener is null", "AddressesActionListener is not set.");
         }
 
-        LocalBroadcastManager.getInstance(AddressesService.this).registerReceiver(addressesBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.delete_address"));
+        registerAddressReceiver();
 
         Intent intent = new Intent(this, AddressesIntentService.class);
         intent.putExtra("request_tag", "com.ce.sdk.core.services.addresses.AddressesIntentService.delete_address");
