@@ -5,9 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
@@ -30,6 +31,8 @@ public class OfferRedeemStatusUpdateService extends Service {
 
     private LocalBinder<? extends Service> binder;
 
+    private int numberOfActionsRegistered = 0;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -43,12 +46,16 @@ public class OfferRedeemStatusUpdateService extends Service {
 
     @Override
     public void onDestroy() {
-        try {
-            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
-        } catch (IllegalArgumentException ignored) {
-            // receiver was not registered
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
         super.onDestroy();
+    }
+
+    private void unregisterOfferStatusUpdateReceiver() {
+        if (--numberOfActionsRegistered <= 0) {
+            numberOfActionsRegistered = 0;
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+        }
     }
 
     /**
@@ -75,11 +82,9 @@ public class OfferRedeemStatusUpdateService extends Service {
             throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "OfferStatusUpdateListener is null", "OfferStatusUpdateListener is no set");
         }
 
-        IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
+        if (numberOfActionsRegistered++ <= 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(offerStatusUpdateServiceBroadcastReceiver,
+                    new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update"));
         }
 
         offerStatusUpdateRequest.setRedeemStatus("SAVED_USER_REDEEMED");
@@ -110,17 +115,17 @@ public class OfferRedeemStatusUpdateService extends Service {
                                 IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                         "Empty Response", "Expired offers response is empty");
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                unregisterOfferStatusUpdateReceiver();
                             } else {
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateSuccess(offersExpiredResponse);
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                unregisterOfferStatusUpdateReceiver();
                             }
 
                         } catch (Exception e) {
                             IncentivioException incentivioException = new IncentivioException("Error in Expired offers response", e);
 
                             offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
-                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            unregisterOfferStatusUpdateReceiver();
                         }
                     } else if (extras.containsKey("is_error")
                             && extras.getBoolean("is_error")) {
@@ -130,20 +135,20 @@ public class OfferRedeemStatusUpdateService extends Service {
                                     , extras.getString("incentivio_message"));
 
                             offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
-                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            unregisterOfferStatusUpdateReceiver();
                         } else {
                             IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                     "No OffersExpiredResponse", "OffersExpiredResponse is not available");
 
                             offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
-                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            unregisterOfferStatusUpdateReceiver();
                         }
                     } else {
                         IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 "No OffersExpiredResponse", "OffersExpiredResponse is not available");
 
                         offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(incentivioException);
-                        unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        unregisterOfferStatusUpdateReceiver();
                     }
 
             }
