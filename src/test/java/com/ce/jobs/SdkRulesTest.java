@@ -22,12 +22,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.sdk.configs.SDKContext;
+import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
 import com.ce.sdk.database.DatabaseHelper;
 import com.ce.sdk.database.ErrorMessageDb;
 import com.ce.sdk.domain.Address;
 import com.ce.sdk.domain.Offers.DistributedOfferRequest;
 import com.ce.sdk.domain.Offers.DistributedOfferResponse;
 import com.ce.sdk.domain.Offers.DistributedOfferStatusUpdateRequest;
+import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
 import com.ce.sdk.domain.Paging;
 import com.ce.sdk.domain.addresses.AddressListResponse;
@@ -86,6 +88,10 @@ import com.ce.sdk.services.oauth.VerifyAccountService;
 import com.ce.sdk.services.offers.DistributedOfferListener;
 import com.ce.sdk.services.offers.DistributedOfferService;
 import com.ce.sdk.services.offers.DistributedOfferUpdateStatusListener;
+import com.ce.sdk.services.offers.OfferDeleteStatusUpdateListener;
+import com.ce.sdk.services.offers.OfferDeleteStatusUpdateService;
+import com.ce.sdk.services.offers.OfferRedeemStatusUpdateListener;
+import com.ce.sdk.services.offers.OfferRedeemStatusUpdateService;
 import com.ce.sdk.services.order.AddOrderItemListener;
 import com.ce.sdk.services.order.AddOrderItemService;
 import com.ce.sdk.services.order.CopyOrderService;
@@ -573,6 +579,50 @@ public class SdkRulesTest extends AppTestCase {
             ServiceHarness.idle();
         }
         assertEquals("[added, added]", String.valueOf(results));
+    }
+
+    @Test
+    public void offerRedeemAndDeleteUpdatesPendingTogetherEachReachOnlyTheirOwnListener() throws Exception {
+        SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
+        List<Object> results = new ArrayList<>();
+        OfferRedeemStatusUpdateService redeem = bind(OfferRedeemStatusUpdateService.class);
+        redeem.setOfferRedeemStatusUpdateListener(new OfferRedeemStatusUpdateListener() {
+            @Override
+            public void onOfferRedeemStatusUpdateSuccess(OfferStatusUpdateResponse response) {
+                results.add("redeem: " + response.getStatusCode());
+            }
+
+            @Override
+            public void onOfferRedeemStatusUpdateError(IncentivioException e) {
+                results.add("redeem: " + e.getErrorMessage());
+            }
+        });
+        OfferDeleteStatusUpdateService delete = bind(OfferDeleteStatusUpdateService.class);
+        delete.setOfferDeleteStatusUpdateListener(new OfferDeleteStatusUpdateListener() {
+            @Override
+            public void onOfferDeleteStatusUpdateSuccess(OfferStatusUpdateResponse response) {
+                results.add("delete: " + response.getStatusCode());
+            }
+
+            @Override
+            public void onOfferDeleteStatusUpdateError(IncentivioException e) {
+                results.add("delete: " + e.getErrorMessage());
+            }
+        });
+
+        // an offer redeemed and another deleted before either reply is back: the redeem is answered
+        // first (run here, its reply not yet delivered), then the delete finds the server unreachable
+        redeem.offerRedeemStatusUpdate(new OfferStatusUpdateRequest("offer-5off", null, "merchant-1", "user-1"));
+        delete.offerDeleteStatusUpdate(new OfferStatusUpdateRequest("offer-10pct", null, "merchant-1", "user-1"));
+        Intent redeemRequest = org.robolectric.Shadows.shadowOf(app()).getNextStartedService();
+        java.lang.reflect.Method handle = OfferStatusUpdateIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(org.robolectric.Robolectric.buildService(OfferStatusUpdateIntentService.class, redeemRequest).create().get(), redeemRequest);
+        SDKContext.getContextInstance().setBaseUrl("http://127.0.0.1:1");
+        ServiceHarness.idle();
+        assertEquals(String.valueOf(results), 2, results.size());
+        assertTrue(String.valueOf(results), String.valueOf(results.get(0)).startsWith("redeem: "));
+        assertEquals("delete: No OffersExpiredResponse", results.get(1));
     }
 
     @Test

@@ -102,7 +102,7 @@ public class OfferDeleteStatusUpdateService extends Service {
              */
             Bundle extras = intent.getExtras();
             if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")
-                    && extras != null) {
+                    && extras != null && "DELETED".equals(extras.getString("redeem_status"))) {
 
 
                     OfferStatusUpdateResponse offersExpiredResponse = (OfferStatusUpdateResponse) extras.get("offer_response");

@@ -42,7 +42,8 @@ public class OfferStatusUpdateIntentService extends IntentService {
         uriVariables.put("clientId", SDKContext.getContextInstance().getClientId());
         String offerStatusUpdateUrl = SDKContext.getContextInstance().getBaseUrl() + "/incentivio-offers-api/clients/{clientId}/distrubutedoffers/changestatus";
 
-        Intent broadcastIntent = new Intent().setAction("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
+        Intent broadcastIntent = new Intent().setAction("com.incentivio.sdk.core.offers.broadcast_offer_status_update")
+                .putExtra("redeem_status", offerStatusUpdateRequest.getRedeemStatus());
         Log.d(TAG, "offers status update url : " + offerStatusUpdateUrl);
 
         try {
