@@ -5,9 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
@@ -25,6 +26,7 @@ public class OfferSaveStatusUpdateService extends Service {
 
     private LocalBinder<? extends Service> binder;
     private OfferSaveStatusUpdateListener offerSaveStatusUpdateListener = null;
+    private int numberOfActionsRegistered = 0;
 
     @Override
     public void onCreate() {
@@ -39,12 +41,16 @@ public class OfferSaveStatusUpdateService extends Service {
 
     @Override
     public void onDestroy() {
-        try {
-            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
-        } catch (IllegalArgumentException e) {
-            // receiver is not registered
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
         super.onDestroy();
+    }
+
+    private void unregisterOfferStatusUpdateReceiver() {
+        if (--numberOfActionsRegistered <= 0) {
+            numberOfActionsRegistered = 0;
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+        }
     }
 
     public void offerSaveStatusUpdate(OfferStatusUpdateRequest request) throws IncentivioException {
@@ -56,11 +62,9 @@ public class OfferSaveStatusUpdateService extends Service {
             throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "OfferStatusUpdateListener is null", "OfferStatusUpdateListener is no set");
         }
 
-        IntentFilter offerStatusUpdateFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, offerStatusUpdateFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, offerStatusUpdateFilter);
+        if (numberOfActionsRegistered++ <= 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(offerStatusUpdateServiceBroadcastReceiver,
+                    new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update"));
         }
 
         request.setRedeemStatus("DISTRIBUTED_SAVED");
@@ -74,7 +78,8 @@ public class OfferSaveStatusUpdateService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
-            if (!intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update") || extras == null) {
+            if (!intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update") || extras == null
+                    || !"DISTRIBUTED_SAVED".equals(extras.getString("redeem_status"))) {
                 return;
             }
 
@@ -84,32 +89,32 @@ public class OfferSaveStatusUpdateService extends Service {
                         if (offerStatusUpdateResponse != null) {
                             offerSaveStatusUpdateListener.onOfferSaveStatusUpdateSuccess(offerStatusUpdateResponse);
 
-                            OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            unregisterOfferStatusUpdateReceiver();
                         } else {
                             offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                     "Empty Response", "Expired offers response is empty"));
 
-                            OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            unregisterOfferStatusUpdateReceiver();
                         }
                     } catch (Exception e) {
                         offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException("Error in Expired offers response", e));
-                        OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        unregisterOfferStatusUpdateReceiver();
                     }
 
                 } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
                     if (extras.containsKey("incentivio_code")) {
                         offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"), extras.getString("incentivio_message")));
-                        OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        unregisterOfferStatusUpdateReceiver();
                     } else {
                         offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                        OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        unregisterOfferStatusUpdateReceiver();
                     }
                 } else {
                     offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                             "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                    OfferSaveStatusUpdateService.this.unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                    unregisterOfferStatusUpdateReceiver();
                 }
         }
     };
