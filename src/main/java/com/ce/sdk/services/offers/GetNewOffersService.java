@@ -5,9 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OffersIntentService;
 import com.ce.sdk.domain.Offers.OfferStatus;
@@ -33,6 +34,8 @@ public class GetNewOffersService extends Service {
 
     private NewOffersListener newOffersListener = null;
 
+    private int numberOfActionsRegistered = 0;
+
     private LocalBinder<? extends Service> binder;
 
     @Override
@@ -48,12 +51,16 @@ public class GetNewOffersService extends Service {
 
     @Override
     public void onDestroy() {
-        try {
-            unregisterReceiver(newOffersServiceBroadcastReceiver);
-        } catch (IllegalArgumentException ignored) {
-            // receiver was not registered
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newOffersServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
         super.onDestroy();
+    }
+
+    private void unregisterNewOffersReceiver() {
+        if (--numberOfActionsRegistered <= 0) {
+            numberOfActionsRegistered = 0;
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(newOffersServiceBroadcastReceiver);
+        }
     }
 
     /**
@@ -81,11 +88,9 @@ public class GetNewOffersService extends Service {
             throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "NewOffersListener is null", "NewOffersListener is no set");
         }
 
-        IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_read_offers");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(newOffersServiceBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(newOffersServiceBroadcastReceiver, intentFilter);
+        if (numberOfActionsRegistered++ <= 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(newOffersServiceBroadcastReceiver,
+                    new IntentFilter("com.incentivio.sdk.core.offers.broadcast_read_offers"));
         }
 
         offersRequest.setOfferType(OfferStatus.READ.toString());
@@ -117,16 +122,16 @@ public class GetNewOffersService extends Service {
                                 IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                         "Empty Response", "New offers response is empty");
                                 newOffersListener.onGetNewOffersError(incentivioException);
-                                unregisterReceiver(newOffersServiceBroadcastReceiver);
+                                unregisterNewOffersReceiver();
                             } else {
                                 newOffersListener.onGetNewOffersSuccess(offersResponse);
-                                unregisterReceiver(newOffersServiceBroadcastReceiver);
+                                unregisterNewOffersReceiver();
                             }
 
                         } catch (Exception e) {
                             IncentivioException incentivioException = new IncentivioException("Error in new offers response", e);
                             newOffersListener.onGetNewOffersError(incentivioException);
-                            unregisterReceiver(newOffersServiceBroadcastReceiver);
+                            unregisterNewOffersReceiver();
                         }
                     } else if (extras.containsKey("is_error")
                             && extras.getBoolean("is_error")) {
@@ -135,18 +140,18 @@ public class GetNewOffersService extends Service {
                                     extras.getString("incentivio_code")
                                     , extras.getString("incentivio_message"));
                             newOffersListener.onGetNewOffersError(incentivioException);
-                            unregisterReceiver(newOffersServiceBroadcastReceiver);
+                            unregisterNewOffersReceiver();
                         } else {
                             IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                     "No OffersNewResponse", "OffersNewResponse is not available");
                             newOffersListener.onGetNewOffersError(incentivioException);
-                            unregisterReceiver(newOffersServiceBroadcastReceiver);
+                            unregisterNewOffersReceiver();
                         }
                     } else {
                         IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 "No OffersNewResponse", "OffersNewResponse is not available");
                         newOffersListener.onGetNewOffersError(incentivioException);
-                        unregisterReceiver(newOffersServiceBroadcastReceiver);
+                        unregisterNewOffersReceiver();
                     }
 
             }
