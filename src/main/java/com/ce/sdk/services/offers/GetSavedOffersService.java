@@ -5,9 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OffersIntentService;
 import com.ce.sdk.domain.Offers.OfferStatus;
@@ -30,6 +31,8 @@ public class GetSavedOffersService extends Service {
 
     private SavedOffersListener savedOffersListener = null;
 
+    private int numberOfActionsRegistered = 0;
+
     private LocalBinder<? extends Service> binder;
 
     @Override
@@ -45,12 +48,16 @@ public class GetSavedOffersService extends Service {
 
     @Override
     public void onDestroy() {
-        try {
-            unregisterReceiver(savedOffersServiceBroadcastReceiver);
-        } catch (IllegalArgumentException ignored) {
-            // receiver was not registered
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
         super.onDestroy();
+    }
+
+    private void unregisterSavedOffersReceiver() {
+        if (--numberOfActionsRegistered <= 0) {
+            numberOfActionsRegistered = 0;
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
+        }
     }
 
     /**
@@ -75,11 +82,9 @@ public class GetSavedOffersService extends Service {
             throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "SavedOffersListener is null", "SavedOffersListener is no set");
         }
 
-        IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_get_saved_offers");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(savedOffersServiceBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(savedOffersServiceBroadcastReceiver, intentFilter);
+        if (numberOfActionsRegistered++ <= 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(savedOffersServiceBroadcastReceiver,
+                    new IntentFilter("com.incentivio.sdk.core.offers.broadcast_get_saved_offers"));
         }
 
         offersRequest.setOfferType(OfferStatus.SAVED.toString());
@@ -111,17 +116,17 @@ public class GetSavedOffersService extends Service {
                                 IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                         "Empty Response", "Saved offers response is empty");
                                 savedOffersListener.onGetSavedOffersError(incentivioException);
-                                unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                                unregisterSavedOffersReceiver();
                             } else {
                                 savedOffersListener.onGetSavedOffersSuccess(offersResponse);
-                                unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                                unregisterSavedOffersReceiver();
                             }
 
                         } catch (Exception e) {
                             IncentivioException incentivioException = new IncentivioException("Error in saved offers response", e);
 
                             savedOffersListener.onGetSavedOffersError(incentivioException);
-                            unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                            unregisterSavedOffersReceiver();
                         }
                     } else if (extras.containsKey("is_error")
                             && extras.getBoolean("is_error")) {
@@ -131,20 +136,20 @@ public class GetSavedOffersService extends Service {
                                     , extras.getString("incentivio_message"));
 
                             savedOffersListener.onGetSavedOffersError(incentivioException);
-                            unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                            unregisterSavedOffersReceiver();
                         } else {
                             IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                     "No OffersSavedResponse", "OffersSavedResponse is not available");
 
                             savedOffersListener.onGetSavedOffersError(incentivioException);
-                            unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                            unregisterSavedOffersReceiver();
                         }
                     } else {
                         IncentivioException incentivioException = new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                 "No OffersSavedResponse", "OffersSavedResponse is not available");
 
                         savedOffersListener.onGetSavedOffersError(incentivioException);
-                        unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                        unregisterSavedOffersReceiver();
                     }
 
             }
