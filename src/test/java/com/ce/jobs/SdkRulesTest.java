@@ -31,6 +31,8 @@ import com.ce.sdk.domain.Offers.DistributedOfferResponse;
 import com.ce.sdk.domain.Offers.DistributedOfferStatusUpdateRequest;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
+import com.ce.sdk.domain.Offers.OffersRequest;
+import com.ce.sdk.domain.Offers.OffersResponse;
 import com.ce.sdk.domain.Paging;
 import com.ce.sdk.domain.addresses.AddressListResponse;
 import com.ce.sdk.domain.appconfig.AppConfigResponse;
@@ -88,10 +90,18 @@ import com.ce.sdk.services.oauth.VerifyAccountService;
 import com.ce.sdk.services.offers.DistributedOfferListener;
 import com.ce.sdk.services.offers.DistributedOfferService;
 import com.ce.sdk.services.offers.DistributedOfferUpdateStatusListener;
+import com.ce.sdk.services.offers.ExpiredOffersListener;
+import com.ce.sdk.services.offers.GetExpiredOffersService;
+import com.ce.sdk.services.offers.GetNewOffersService;
+import com.ce.sdk.services.offers.GetSavedOffersService;
+import com.ce.sdk.services.offers.NewOffersListener;
 import com.ce.sdk.services.offers.OfferDeleteStatusUpdateListener;
 import com.ce.sdk.services.offers.OfferDeleteStatusUpdateService;
 import com.ce.sdk.services.offers.OfferRedeemStatusUpdateListener;
 import com.ce.sdk.services.offers.OfferRedeemStatusUpdateService;
+import com.ce.sdk.services.offers.OfferSaveStatusUpdateListener;
+import com.ce.sdk.services.offers.OfferSaveStatusUpdateService;
+import com.ce.sdk.services.offers.SavedOffersListener;
 import com.ce.sdk.services.order.AddOrderItemListener;
 import com.ce.sdk.services.order.AddOrderItemService;
 import com.ce.sdk.services.order.CopyOrderService;
@@ -623,6 +633,91 @@ public class SdkRulesTest extends AppTestCase {
         assertEquals(String.valueOf(results), 2, results.size());
         assertTrue(String.valueOf(results), String.valueOf(results.get(0)).startsWith("redeem: "));
         assertEquals("delete: No OffersExpiredResponse", results.get(1));
+    }
+
+    @Test
+    public void offerSaveAndTheOfferListsEachReachTheirListener() throws Exception {
+        SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
+        List<Object> results = new ArrayList<>();
+        OfferDeleteStatusUpdateService delete = bind(OfferDeleteStatusUpdateService.class);
+        delete.setOfferDeleteStatusUpdateListener(new OfferDeleteStatusUpdateListener() {
+            @Override
+            public void onOfferDeleteStatusUpdateSuccess(OfferStatusUpdateResponse response) {
+                results.add("delete: " + response.getStatusCode());
+            }
+
+            @Override
+            public void onOfferDeleteStatusUpdateError(IncentivioException e) {
+                results.add("delete: " + e.getErrorMessage());
+            }
+        });
+        OfferSaveStatusUpdateService save = bind(OfferSaveStatusUpdateService.class);
+        save.setOfferSaveStatusUpdateListener(new OfferSaveStatusUpdateListener() {
+            @Override
+            public void onOfferSaveStatusUpdateSuccess(OfferStatusUpdateResponse response) {
+                results.add("save: " + response.getStatusCode());
+            }
+
+            @Override
+            public void onOfferSaveStatusUpdateError(IncentivioException e) {
+                results.add("save: " + e.getErrorMessage());
+            }
+        });
+        GetNewOffersService newOffers = bind(GetNewOffersService.class);
+        newOffers.setNewOffersListener(new NewOffersListener() {
+            @Override
+            public void onGetNewOffersSuccess(OffersResponse response) {
+                results.add("new: " + response);
+            }
+
+            @Override
+            public void onGetNewOffersError(IncentivioException e) {
+                results.add("new: " + e.getErrorMessage());
+            }
+        });
+        GetSavedOffersService savedOffers = bind(GetSavedOffersService.class);
+        savedOffers.setSavedOffersListener(new SavedOffersListener() {
+            @Override
+            public void onGetSavedOffersSuccess(OffersResponse response) {
+                results.add("saved: " + response);
+            }
+
+            @Override
+            public void onGetSavedOffersError(IncentivioException e) {
+                results.add("saved: " + e.getErrorMessage());
+            }
+        });
+        GetExpiredOffersService expiredOffers = bind(GetExpiredOffersService.class);
+        expiredOffers.setExpiredOffersListener(new ExpiredOffersListener() {
+            @Override
+            public void onGetExpiredOffersSuccess(OffersResponse response) {
+                results.add("expired: " + response);
+            }
+
+            @Override
+            public void onGetExpiredOffersError(IncentivioException e) {
+                results.add("expired: " + e.getErrorMessage());
+            }
+        });
+
+        // an offer deleted and another saved while the offers screen loads its three lists: the delete
+        // is answered first (run here, the server unreachable), the rest by the stand-in, which has no
+        // offers-api routes and answers each not found; every listener hears its own answer once
+        delete.offerDeleteStatusUpdate(new OfferStatusUpdateRequest("offer-10pct", null, "merchant-1", "user-1"));
+        save.offerSaveStatusUpdate(new OfferStatusUpdateRequest("offer-5off", null, "merchant-1", "user-1"));
+        newOffers.getNewOffers(new OffersRequest("user-1", 1));
+        savedOffers.getSavedOffers(new OffersRequest("user-1", 1));
+        expiredOffers.getExpiredOffers(new OffersRequest("user-1", 1));
+        Intent deleteRequest = org.robolectric.Shadows.shadowOf(app()).getNextStartedService();
+        String backend = SDKContext.getContextInstance().getBaseUrl();
+        SDKContext.getContextInstance().setBaseUrl("http://127.0.0.1:1");
+        java.lang.reflect.Method handle = OfferStatusUpdateIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(org.robolectric.Robolectric.buildService(OfferStatusUpdateIntentService.class, deleteRequest).create().get(), deleteRequest);
+        SDKContext.getContextInstance().setBaseUrl(backend);
+        ServiceHarness.idle();
+        assertEquals("[delete: No OffersExpiredResponse, save: NOT_FOUND, new: NOT_FOUND, saved: NOT_FOUND, expired: NOT_FOUND]",
+                String.valueOf(results));
     }
 
     @Test

@@ -5,9 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OffersIntentService;
 import com.ce.sdk.domain.Offers.OfferStatus;
@@ -21,6 +22,8 @@ public class GetExpiredOffersService extends Service {
    private LocalBinder<? extends Service> binder;
 
    private ExpiredOffersListener expiredOffersListener;
+
+   private int numberOfActionsRegistered = 0;
 
    public GetExpiredOffersService() {
       expiredOffersListener = null;
@@ -40,12 +43,16 @@ public class GetExpiredOffersService extends Service {
 
    @Override
    public void onDestroy() {
-      try {
-         unregisterReceiver(expiredOffersServiceBroadcastReceiver);
-      } catch (IllegalArgumentException ignored) {
-         // receiver was not registered
-      }
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+      numberOfActionsRegistered = 0;
       super.onDestroy();
+   }
+
+   private void unregisterExpiredOffersReceiver() {
+      if (--numberOfActionsRegistered <= 0) {
+         numberOfActionsRegistered = 0;
+         LocalBroadcastManager.getInstance(this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+      }
    }
 
    public void getExpiredOffers(OffersRequest offersRequest) throws IncentivioException {
@@ -57,11 +64,9 @@ public class GetExpiredOffersService extends Service {
          throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "ExpiredOffersListener is null", "ExpiredOffersListener is no set");
       }
 
-      IntentFilter expiredOffersFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_expired_offers");
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-         registerReceiver(expiredOffersServiceBroadcastReceiver, expiredOffersFilter, Context.RECEIVER_NOT_EXPORTED);
-      } else {
-         registerReceiver(expiredOffersServiceBroadcastReceiver, expiredOffersFilter);
+      if (numberOfActionsRegistered++ <= 0) {
+         LocalBroadcastManager.getInstance(this).registerReceiver(expiredOffersServiceBroadcastReceiver,
+                 new IntentFilter("com.incentivio.sdk.core.offers.broadcast_expired_offers"));
       }
 
       offersRequest.setOfferType(OfferStatus.EXPIRED.toString());
@@ -87,16 +92,16 @@ public class GetExpiredOffersService extends Service {
                                 new IncentivioException(IncentivioException.RESULT_IS_EMPTY, "Empty Response",
                                         "Expired offers response is empty"));
 
-                        unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                        unregisterExpiredOffersReceiver();
                      } else {
                         expiredOffersListener.onGetExpiredOffersSuccess(offersResponse);
-                        unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                        unregisterExpiredOffersReceiver();
                      }
                   } catch (Exception e) {
                      expiredOffersListener.onGetExpiredOffersError(
                              new IncentivioException("Error in Expired offers response", e));
 
-                     unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                     unregisterExpiredOffersReceiver();
                   }
                } else if (intentExtras.containsKey("is_error") && intentExtras.getBoolean("is_error")) {
                   if (intentExtras.containsKey("incentivio_code")) {
@@ -105,20 +110,20 @@ public class GetExpiredOffersService extends Service {
                                      intentExtras.getString("incentivio_code"),
                                      intentExtras.getString("incentivio_message")));
 
-                     unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                     unregisterExpiredOffersReceiver();
                   } else {
                      expiredOffersListener.onGetExpiredOffersError(
                              new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                      "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
 
-                     unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                     unregisterExpiredOffersReceiver();
                   }
                } else {
                   expiredOffersListener.onGetExpiredOffersError(
                           new IncentivioException(IncentivioException.RESULT_IS_EMPTY,
                                   "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
 
-                  unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                  unregisterExpiredOffersReceiver();
                }
          }
       }
