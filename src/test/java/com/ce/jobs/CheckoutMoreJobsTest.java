@@ -124,6 +124,20 @@ public class CheckoutMoreJobsTest extends AppTestCase {
     }
 
     @Test
+    public void cardEditSheetOpenWhenTheWalletIsRecreated() {
+        Activity wallet = giftCardWallet();
+        click(wallet, "Edit card");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Rotated with the sheet open: the wallet comes back without it; the sheet opens again.
+        wallet = recreate(wallet);
+        ServiceHarness.idleFor(100);
+        assertNull(((androidx.fragment.app.FragmentActivity) wallet).getSupportFragmentManager()
+                .findFragmentByTag(com.ce.android.base.app.fragment.CreditCardAddEditFragmentBottom.TAG));
+        click(wallet, "Edit card");
+        assertTrue(dialogText(), dialogText().contains("xxxx xxxx xxxx 1234"));
+    }
+
+    @Test
     public void payNowInTheGiftCardWalletReturnsTheChosenCard() {
         // The wallet opened from the gift card has no payment method; a chosen card and "pay now" close it.
         Activity wallet = giftCardWallet();

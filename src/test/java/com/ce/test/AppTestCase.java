@@ -295,6 +295,18 @@ public abstract class AppTestCase {
         ServiceHarness.idleFor(100);
     }
 
+    /**
+     * Recreates the activity as Android does after a rotation: its state is saved, it is destroyed
+     * and created again from that state, with the fragments it held; returns the new instance.
+     */
+    public static Activity recreate(Activity activity) {
+        org.robolectric.android.controller.ActivityController<?> controller =
+                org.robolectric.util.ReflectionHelpers.getField(org.robolectric.Shadows.shadowOf(activity), "controller");
+        controller.recreate();
+        ServiceHarness.idle();
+        return controller.get();
+    }
+
     /** The order this test placed: the newest order in the stand-in. */
     public static ObjectNode placedOrder() {
         java.util.List<ObjectNode> orders = backend.orders();

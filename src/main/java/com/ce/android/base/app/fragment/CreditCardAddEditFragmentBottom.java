@@ -85,6 +85,9 @@ public class CreditCardAddEditFragmentBottom extends BottomSheetDialogFragment {
     private String paymentLocationId;
     private int requestCode;
 
+    public CreditCardAddEditFragmentBottom() {
+    }
+
     public CreditCardAddEditFragmentBottom(EditCardActionsListener actionListener) {
         this.actionListener = actionListener;
     }
@@ -95,6 +98,10 @@ public class CreditCardAddEditFragmentBottom extends BottomSheetDialogFragment {
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.DialogStyle);
         customProgress = CustomProgressDialog.getInstance();
         initRecaptcha();
+        // Recreated by the system without the listener that takes the result; the sheet closes.
+        if (actionListener == null) {
+            dismiss();
+        }
     }
 
     @Override
