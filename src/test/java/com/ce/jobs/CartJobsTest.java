@@ -1,6 +1,7 @@
 package com.ce.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,6 +44,24 @@ public class CartJobsTest extends AppTestCase {
         click(cart, "Edit");
         String e = screenText(next(cart));
         assertTrue(e, e.contains("Update order - $25.98"));
+    }
+
+    @Test
+    public void itemInstructionsSheetOpenWhenTheCartIsRecreated() {
+        Activity cart = cartWith("Classic Poke Bowl", "Salmon");
+        tapInRow(cart, "Classic Poke Bowl", R.id.lbl_instructions_image);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        // Rotated with the sheet open: the cart comes back without it; the sheet opens again and saves.
+        cart = recreate(cart);
+        ServiceHarness.idleFor(100);
+        assertNull(((androidx.fragment.app.FragmentActivity) cart).getSupportFragmentManager()
+                .findFragmentByTag(com.ce.android.base.app.fragment.SpecialInstructionsFragment.TAG));
+        tapInRow(cart, "Classic Poke Bowl", R.id.lbl_instructions_image);
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) sheet.findViewById(R.id.special_instructions_edittext)).setText("No onions");
+        reachable(sheet.findViewById(R.id.done_button)).performClick();
+        ServiceHarness.idleFor(100);
+        assertEquals("No onions", openOrder().path("orderItems").path(0).path("itemInstructions").asText());
     }
 
     @Test

@@ -41,6 +41,10 @@ public class SpecialInstructionsFragment extends BottomSheetDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        // Recreated by the system without what setData gave; there is no item to show.
+        if (orderItem == null) {
+            dismiss();
+        }
     }
 
     @Override
