@@ -216,6 +216,10 @@ public class TimePickerFragment extends BottomSheetDialogFragment implements Tim
         } catch (ClassCastException ClassCastException) {
             throw new ClassCastException("Calling Fragment must implement TimePickerFragmentListener");
         }
+        // Recreated by the system: what the setters gave (hours, slots, off days) is not saved.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
