@@ -3,6 +3,7 @@ package com.ce.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,26 @@ public class MenuJobsTest extends AppTestCase {
         assertEquals("store-3", order.path("locationId").asText());
         java.time.LocalTime at = java.time.LocalTime.parse(slot, java.time.format.DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.US));
         assertTrue(order.toString(), order.path("requestedFulfillTime").asText().endsWith("T" + at + ":00"));
+    }
+
+    @Test
+    public void pickupTimePickerOpenWhenTheScreenIsRecreated() {
+        Activity orders = orderTypes("jane@example.com", "Passw0rd!", "Mahana Fresh Downtown");
+        // The picker is opened, ASAP applied, and opened again: the pages of both stay in the screen.
+        reachable(orders.findViewById(R.id.layout_pickup_time)).performClick();
+        ServiceHarness.idleFor(1500); // the picker fills its day pages after a second
+        clickInDialog("ASAP (15 Mins)");
+        reachable(dialog().findViewById(R.id.txt_apply_order_times)).performClick();
+        ServiceHarness.idle();
+        reachable(orders.findViewById(R.id.layout_pickup_time)).performClick();
+        ServiceHarness.idleFor(1500);
+        assertTrue(dialogText(), dialogText().contains("ASAP (15 Mins)"));
+        // Rotated with the picker open: the screen comes back, without the picker.
+        orders = recreate(orders);
+        ServiceHarness.idleFor(1500);
+        String o = screenText(orders);
+        assertTrue(o, o.contains("Mahana Fresh Downtown") && o.contains("ASAP (15 Mins)"));
+        assertNull(((androidx.fragment.app.FragmentActivity) orders).getSupportFragmentManager().findFragmentByTag("time_picker_fragment_tag"));
     }
 
     @Test

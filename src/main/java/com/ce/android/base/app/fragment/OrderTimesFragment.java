@@ -28,10 +28,23 @@ public class OrderTimesFragment extends Fragment {
     private TimeSlotsAdapter adapter;
     private final TimeSlotsAdapter.TimeSlotsListener timeSlotsListener;
 
+    public OrderTimesFragment() {
+        this(null, null);
+    }
+
     public OrderTimesFragment(TimePickerAdaptor.TimePickerHeaderItem timePickerHeaderItems, TimeSlotsAdapter.TimeSlotsListener timeSlotsListener) {
 
         this.timePickerHeaderItems = timePickerHeaderItems;
         this.timeSlotsListener = timeSlotsListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system without its day and listener; the picker builds its pages anew.
+        if (timePickerHeaderItems == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commit();
+        }
     }
 
     @Override
