@@ -84,6 +84,24 @@ public class CheckoutMoreJobsTest extends AppTestCase {
     }
 
     @Test
+    public void amountSheetOpenWhenTheGiftCardScreenIsRecreated() {
+        Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
+        click(settings, "Payments");
+        ServiceHarness.idleFor(100);
+        click(settings, "Add another gift card");
+        Activity purchase = next(settings);
+        click(purchase, "Purchase");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Rotated with the amount sheet open: the screen comes back without it; the sheet opens again and goes on.
+        purchase = recreate(purchase);
+        assertNull(((androidx.fragment.app.FragmentActivity) purchase).getSupportFragmentManager()
+                .findFragmentByTag(com.ce.android.base.app.fragment.GiftCardPurchaseFragment.TAG));
+        Activity pay = chooseAmount(purchase);
+        assertTrue(dialogText(), dialogText().contains("Credit or debit card"));
+        assertEquals(com.ce.android.base.app.activity.OrderPaymentActivity.class, pay.getClass());
+    }
+
+    @Test
     public void addCardInSettingsOpensTheGiftCardWallet() {
         Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
         click(settings, "Payments");

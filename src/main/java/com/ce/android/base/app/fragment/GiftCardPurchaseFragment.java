@@ -43,6 +43,10 @@ public class GiftCardPurchaseFragment extends BottomSheetDialogFragment implemen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        // Recreated by the system without what setData gave (amounts, limits, listener).
+        if (onDoneAmountListener == null) {
+            dismiss();
+        }
     }
 
     @Override
