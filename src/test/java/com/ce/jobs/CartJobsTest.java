@@ -137,6 +137,25 @@ public class CartJobsTest extends AppTestCase {
     }
 
     @Test
+    public void offersSheetOpenWhenTheCartIsRecreated() {
+        Activity cart = cartWith("Classic Poke Bowl", "Salmon");
+        reachable(cart.findViewById(R.id.offer_layout)).performClick();
+        ServiceHarness.idle();
+        assertTrue(dialogText(), dialogText().contains("Free lemonade with a poke bowl"));
+        // Rotated with the sheet open: the cart comes back without it; the sheet opens again and applies.
+        cart = recreate(cart);
+        ServiceHarness.idleFor(100);
+        assertNull(((androidx.fragment.app.FragmentActivity) cart).getSupportFragmentManager().findFragmentByTag("apply_order_offer_fragment_tag"));
+        reachable(cart.findViewById(R.id.offer_layout)).performClick();
+        ServiceHarness.idle();
+        android.widget.ListView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.apply_order_offer_list);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        clickInDialog("Apply");
+        ServiceHarness.idleFor(100);
+        assertEquals("doffer-3", openOrder().path("appliedOffer").asText());
+    }
+
+    @Test
     public void offersThatDoNotApply() {
         // A lemonade alone ($3.99): under doffer-1's $15 minimum and without doffer-3's poke bowl.
         Activity cart = cartWith("Classic Poke Bowl", "Salmon");

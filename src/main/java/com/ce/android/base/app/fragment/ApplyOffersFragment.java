@@ -46,6 +46,15 @@ public class ApplyOffersFragment extends BottomSheetDialogFragment implements Vi
     public ApplyOffersFragment() {
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system without the listeners that apply or remove the offer.
+        if (applyOfferDoneListener == null) {
+            dismiss();
+        }
+    }
+
     public static String getErrorMessage() {
         return errorMessage;
     }
