@@ -76,7 +76,9 @@ public class LoyaltyJobsTest extends AppTestCase {
         assertTrue(screen, screen.contains(String.valueOf(points())) && screen.contains("Welcome bonus"));
         click(main, "Member card");
         Activity card = next(main);
-        ServiceHarness.idleFor(500);
+        for (int i = 0; i < 100 && !screenText(card).contains("MF100200300"); i++) {
+            ServiceHarness.idleFor(100); // the card's code is made in the background
+        }
         assertTrue(screenText(card), screenText(card).contains("MF100200300"));
         assertTrue(screenText(drawer(main, "Member")).contains("MF100200300"));
     }
