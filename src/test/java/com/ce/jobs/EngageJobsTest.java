@@ -157,6 +157,32 @@ public class EngageJobsTest extends AppTestCase {
     }
 
     @Test
+    public void inboxOpenWhenTheScreenIsRecreated() {
+        Activity main = signIn("jane@example.com", "Passw0rd!");
+        Activity inbox = openDrawerItem(main, "Messages");
+        assertTrue(screenText(inbox), screenText(inbox).contains("Messages (2)"));
+        // Rotated with the inbox shown: it comes back with its messages and unread count, and opens them.
+        inbox = recreate(inbox);
+        String i = screenText(inbox);
+        assertTrue(i, i.contains("Messages (2)") && i.contains("Welcome to Mahana Fresh"));
+        clickListItem(inbox, "Welcome to Mahana Fresh");
+        assertTrue(next(inbox) instanceof MessageDetailActivity);
+
+        // The inbox a notification opened is not put anew by its screen: the one brought back loads and opens.
+        AppFirebaseMessagingService fcm = Robolectric.buildService(AppFirebaseMessagingService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("message", "A new message for you")
+                .addData("MessageID", "msg-welcome").build());
+        ServiceHarness.idle();
+        Intent open = shadowOf(lastNotification().contentIntent).getSavedIntent();
+        Activity pushed = Robolectric.buildActivity(FragmentHostActivity.class, open).setup().get();
+        ServiceHarness.idle();
+        pushed = recreate(pushed);
+        assertTrue(screenText(pushed), screenText(pushed).contains("Tell us how we did"));
+        clickListItem(pushed, "Welcome to Mahana Fresh");
+        assertTrue(next(pushed) instanceof MessageDetailActivity);
+    }
+
+    @Test
     public void enteringBeaconRegionPostsEarnedContent() throws Exception {
         signIn("sam@example.com", "Sam12345");
         BeaconDetectorService beacons = (BeaconDetectorService) boundService(BeaconDetectorService.class);

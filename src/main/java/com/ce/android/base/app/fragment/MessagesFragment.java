@@ -135,6 +135,12 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
 
     // region Local Methods
 
+    public MessagesFragment() {
+        // Recreated by the system without its host's listener; the unread count then goes nowhere.
+        this(count -> {
+        });
+    }
+
     public MessagesFragment(IGetCount sendUnreadCount) {
         this.sendUnreadCount = sendUnreadCount;
     }
