@@ -154,6 +154,21 @@ public class MenuJobsTest extends AppTestCase {
     }
 
     @Test
+    public void cateringScheduleSheetOpenWhenTheScreenIsRecreated() {
+        Activity catering = cateringStores();
+        click(catering, "Mahana Fresh Catering Kitchen");
+        Activity orders = next(catering);
+        reachable(orders.findViewById(R.id.layout_pickup_time)).performClick();
+        ServiceHarness.idle();
+        assertNotNull(((androidx.fragment.app.FragmentActivity) orders).getSupportFragmentManager().findFragmentByTag("time_picker_fragment_tag"));
+        // Rotated with the sheet open: the screen comes back without the sheet, whose chosen time would go nowhere.
+        orders = recreate(orders);
+        ServiceHarness.idle();
+        assertTrue(screenText(orders), screenText(orders).contains("Mahana Fresh Catering Kitchen"));
+        assertNull(((androidx.fragment.app.FragmentActivity) orders).getSupportFragmentManager().findFragmentByTag("time_picker_fragment_tag"));
+    }
+
+    @Test
     public void pickupTimePickerOpenWhenTheScreenIsRecreated() {
         Activity orders = orderTypes("jane@example.com", "Passw0rd!", "Mahana Fresh Downtown");
         // The picker is opened, ASAP applied, and opened again: the pages of both stay in the screen.

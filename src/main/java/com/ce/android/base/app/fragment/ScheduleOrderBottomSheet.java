@@ -81,6 +81,10 @@ public class ScheduleOrderBottomSheet extends BottomSheetDialogFragment {
             storeId = getArguments().getString(STORE_ID);
             isPickup = getArguments().getBoolean(IS_PICKUP);
         }
+        // Recreated by the system without the listener that takes the chosen time; the sheet closes.
+        if (timeSlotSelectListener == null) {
+            dismiss();
+        }
     }
 
     @Nullable
