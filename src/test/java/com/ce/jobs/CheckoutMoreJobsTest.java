@@ -46,11 +46,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
 
     @Test
     public void buyEGiftCard() throws Exception {
-        Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
-        click(settings, "Payments");
-        ServiceHarness.idleFor(100);
-        click(settings, "Add another gift card");
-        Activity purchase = next(settings);
+        Activity purchase = giftCardScreen();
         int cards = giftCards().size();
 
         // Gift cards are bought as PICKUP, which takes a payment: the card is paid through the drop-in, and only a
@@ -69,11 +65,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
 
     @Test
     public void giftCardAmountOfOnlyAPointIsRefused() {
-        Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
-        click(settings, "Payments");
-        ServiceHarness.idleFor(100);
-        click(settings, "Add another gift card");
-        Activity purchase = next(settings);
+        Activity purchase = giftCardScreen();
         click(purchase, "Purchase");
         Dialog amounts = ShadowDialog.getLatestDialog();
         ((TextView) amounts.findViewById(R.id.et_amount)).setText(".");
@@ -85,11 +77,7 @@ public class CheckoutMoreJobsTest extends AppTestCase {
 
     @Test
     public void amountSheetOpenWhenTheGiftCardScreenIsRecreated() {
-        Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
-        click(settings, "Payments");
-        ServiceHarness.idleFor(100);
-        click(settings, "Add another gift card");
-        Activity purchase = next(settings);
+        Activity purchase = giftCardScreen();
         click(purchase, "Purchase");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // Rotated with the amount sheet open: the screen comes back without it; the sheet opens again and goes on.
@@ -191,5 +179,14 @@ public class CheckoutMoreJobsTest extends AppTestCase {
         Activity pay = next(purchase);
         ServiceHarness.idleFor(100);
         return pay;
+    }
+
+    /** Sign in → Settings → Payments → "Add another gift card": the gift card screen. */
+    private static Activity giftCardScreen() {
+        Activity settings = drawer(signIn("jane@example.com", "Passw0rd!"), "Settings");
+        click(settings, "Payments");
+        ServiceHarness.idleFor(100);
+        click(settings, "Add another gift card");
+        return next(settings);
     }
 }

@@ -22,7 +22,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.sdk.configs.SDKContext;
-import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
 import com.ce.sdk.database.DatabaseHelper;
 import com.ce.sdk.database.ErrorMessageDb;
 import com.ce.sdk.domain.Address;
@@ -624,10 +623,7 @@ public class SdkRulesTest extends AppTestCase {
         // first (run here, its reply not yet delivered), then the delete finds the server unreachable
         redeem.offerRedeemStatusUpdate(new OfferStatusUpdateRequest("offer-5off", null, "merchant-1", "user-1"));
         delete.offerDeleteStatusUpdate(new OfferStatusUpdateRequest("offer-10pct", null, "merchant-1", "user-1"));
-        Intent redeemRequest = org.robolectric.Shadows.shadowOf(app()).getNextStartedService();
-        java.lang.reflect.Method handle = OfferStatusUpdateIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(org.robolectric.Robolectric.buildService(OfferStatusUpdateIntentService.class, redeemRequest).create().get(), redeemRequest);
+        ServiceHarness.runNextStartedService();
         SDKContext.getContextInstance().setBaseUrl("http://127.0.0.1:1");
         ServiceHarness.idle();
         assertEquals(String.valueOf(results), 2, results.size());
@@ -708,12 +704,9 @@ public class SdkRulesTest extends AppTestCase {
         newOffers.getNewOffers(new OffersRequest("user-1", 1));
         savedOffers.getSavedOffers(new OffersRequest("user-1", 1));
         expiredOffers.getExpiredOffers(new OffersRequest("user-1", 1));
-        Intent deleteRequest = org.robolectric.Shadows.shadowOf(app()).getNextStartedService();
         String backend = SDKContext.getContextInstance().getBaseUrl();
         SDKContext.getContextInstance().setBaseUrl("http://127.0.0.1:1");
-        java.lang.reflect.Method handle = OfferStatusUpdateIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(org.robolectric.Robolectric.buildService(OfferStatusUpdateIntentService.class, deleteRequest).create().get(), deleteRequest);
+        ServiceHarness.runNextStartedService();
         SDKContext.getContextInstance().setBaseUrl(backend);
         ServiceHarness.idle();
         assertEquals("[delete: No OffersExpiredResponse, save: NOT_FOUND, new: NOT_FOUND, saved: NOT_FOUND, expired: NOT_FOUND]",

@@ -135,6 +135,11 @@ public final class ServiceHarness {
         idle();
     }
 
+    /** Runs the next service the app started now, ahead of the others, as when its reply comes first. */
+    public static void runNextStartedService() {
+        run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), "onHandleIntent");
+    }
+
     private static boolean run(Intent intent, String handler) {
         ComponentName component = intent.getComponent();
         if (component == null) {
