@@ -6,15 +6,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.OfferDetailActivity;
+import com.ce.android.base.app.activity.UseOfferActivity;
 import com.ce.test.AppTestCase;
 import com.ce.test.ServiceHarness;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.Code128Reader;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Loyalty, inbox, offers and sharing. */
 public class LoyaltyJobsTest extends AppTestCase {
@@ -125,6 +140,19 @@ public class LoyaltyJobsTest extends AppTestCase {
         assertTrue(sheet, sheet.contains("SMOOTHIE100"));
         assertEquals(points - 100, points());
         assertEquals("USER_REDEEMED", offerStatus("doffer-4"));
+    }
+
+    @Test
+    public void useOfferBarcodeHoldsTheOfferCodeAsWritten() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UseOfferActivity.class)
+                .putExtra("offer_code", "SAVE 10%").putExtra("code_format", "BARCODE");
+        Activity use = Robolectric.buildActivity(UseOfferActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Bitmap code = ((BitmapDrawable) ((ImageView) use.findViewById(R.id.barcode_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        assertEquals("SAVE 10%", new Code128Reader().decode(image).getText());
     }
 
     @Test

@@ -331,7 +331,8 @@ public class UseOfferActivity extends RootActivity implements DistributedOfferUp
         MultiFormatWriter writer = new MultiFormatWriter();
         BitMatrix bitMatrix;
 
-        str = Uri.encode(str, "utf-8");
+        // Code 128 prints ASCII as written; only other characters are escaped
+        str = Uri.encode(str, " !\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~");
         bitMatrix = writer.encode(str, BarcodeFormat.CODE_128, 600, 200);
         int WIDTH = bitMatrix.getWidth();
         int HEIGHT = bitMatrix.getHeight();
