@@ -704,10 +704,9 @@ public class SdkRulesTest extends AppTestCase {
         newOffers.getNewOffers(new OffersRequest("user-1", 1));
         savedOffers.getSavedOffers(new OffersRequest("user-1", 1));
         expiredOffers.getExpiredOffers(new OffersRequest("user-1", 1));
-        String backend = SDKContext.getContextInstance().getBaseUrl();
         SDKContext.getContextInstance().setBaseUrl("http://127.0.0.1:1");
         ServiceHarness.runNextStartedService();
-        SDKContext.getContextInstance().setBaseUrl(backend);
+        SDKContext.getContextInstance().setBaseUrl(backend.url());
         ServiceHarness.idle();
         assertEquals("[delete: No OffersExpiredResponse, save: NOT_FOUND, new: NOT_FOUND, saved: NOT_FOUND, expired: NOT_FOUND]",
                 String.valueOf(results));
@@ -726,7 +725,7 @@ public class SdkRulesTest extends AppTestCase {
     }
 
     @Test
-    public void accountDetailsFetchedAndUpdatedTogetherBothReachTheListener() throws Exception {
+    public void accountDetailsFetchedTwiceAndUpdatedTogetherEachReachTheListenerOnce() throws Exception {
         SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
         List<Object> results = new ArrayList<>();
         UserManagementService service = bind(UserManagementService.class);
@@ -737,14 +736,20 @@ public class SdkRulesTest extends AppTestCase {
         update.setEmail("jane@example.com");
         update.setPhoneNumber("3035550101");
 
-        // the settings screen's two calls, both sent before either answer arrives
+        // the settings screen's two calls and one more fetch, all sent before any answer arrives;
+        // the first fetch finds the server unreachable
+        service.getUserAccountDetails();
         service.getUserAccountDetails();
         service.updateUserAccountDetails(update);
+        SDKContext.getContextInstance().setBaseUrl("http://127.0.0.1:1");
+        ServiceHarness.runNextStartedService();
+        SDKContext.getContextInstance().setBaseUrl(backend.url());
         ServiceHarness.idle();
 
-        assertEquals(String.valueOf(results), 2, results.size());
-        assertTrue(String.valueOf(results), results.get(0) instanceof UserDetailsResponse);
-        assertTrue(String.valueOf(results), results.get(1) instanceof UpdateUserDetailsResponse);
+        assertEquals(String.valueOf(results), 3, results.size());
+        assertTrue(String.valueOf(results), results.get(0) instanceof IncentivioException);
+        assertTrue(String.valueOf(results), results.get(1) instanceof UserDetailsResponse);
+        assertTrue(String.valueOf(results), results.get(2) instanceof UpdateUserDetailsResponse);
     }
 
     @Test

@@ -10,9 +10,6 @@ import android.os.IBinder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.ce.sdk.core.services.user.GetUserDetailsIntentService;
 import com.ce.sdk.core.services.user.UpdateUserDetailsForImageIntentService;
 import com.ce.sdk.core.services.user.UpdateUserDetailsIntentService;
@@ -32,7 +29,7 @@ public class UserManagementService extends Service {
     private LocalBinder<? extends Service> binder;
 
     private UserManagementListener userManagementListener = null;
-    private final List<BroadcastReceiver> requestReceivers = new ArrayList<>();
+    private int numberOfActionsRegistered = 0;
     private BroadcastReceiver userManagementServiceBroadcastReceiver = new BroadcastReceiver() {
 
         @Override
@@ -44,86 +41,64 @@ public class UserManagementService extends Service {
                 if (extras.containsKey("user_management_response")) {
                     UserDetailsResponse userManagmentResponse = (UserDetailsResponse) extras.get("user_management_response");
                     if (userManagmentResponse != null) {
-                        try {
-                            LocalBroadcastManager.getInstance(context).
-                                    unregisterReceiver(userManagementServiceBroadcastReceiver);
-                        } catch (Exception ex) {
-                            userManagementListener.onGetUserDetailsError(new IncentivioException("Error in user management response", ex));
-                            LocalBroadcastManager.getInstance(context).
-                                    unregisterReceiver(userManagementServiceBroadcastReceiver);
-                        }
+                        unregisterUserManagementReceiver();
                         userManagementListener.onGetUserDetailsSuccess(userManagmentResponse);
 
                     } else {
                         userManagementListener.onGetUserDetailsError(new IncentivioException(
                                 IncentivioException.RESULT_IS_EMPTY,
                                 "Empty Response", "User management response is empty"));
-                        LocalBroadcastManager.getInstance(context).
-                                unregisterReceiver(userManagementServiceBroadcastReceiver);
+                        unregisterUserManagementReceiver();
                     }
                 } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
                     if (extras.containsKey("incentivio_code")) {
                         userManagementListener.onGetUserDetailsError(new IncentivioException(
                                 IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"), extras.getString("incentivio_message")));
-                        LocalBroadcastManager.getInstance(context).
-                                unregisterReceiver(userManagementServiceBroadcastReceiver);
+                        unregisterUserManagementReceiver();
                     } else {
                         userManagementListener.onGetUserDetailsError(new IncentivioException(
                                 IncentivioException.RESULT_IS_EMPTY,
                                 "No UserManagementResponse", "UserManagementResponse is not available"));
-                        LocalBroadcastManager.getInstance(context).
-                                unregisterReceiver(userManagementServiceBroadcastReceiver);
+                        unregisterUserManagementReceiver();
                     }
                 } else {
                     userManagementListener.onGetUserDetailsError(new IncentivioException(
                             IncentivioException.RESULT_IS_EMPTY,
                             "No UserManagementResponse", "UserManagementResponse is not available"));
-                    LocalBroadcastManager.getInstance(context).
-                            unregisterReceiver(userManagementServiceBroadcastReceiver);
+                    unregisterUserManagementReceiver();
                 }
             } else if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_update_acc_details") &&
                     extras != null) {
                 if (extras.containsKey("user_management_response")) {
                     UpdateUserDetailsResponse updateUserDetailsResponse = (UpdateUserDetailsResponse) extras.get("user_management_response");
                     if (updateUserDetailsResponse != null) {
-                        try {
-                            LocalBroadcastManager.getInstance(context).
-                                    unregisterReceiver(userManagementServiceBroadcastReceiver);
-                        } catch (Exception ex) {
-                            userManagementListener.onUpdateUserDetailsError(new IncentivioException("Error in user management response", ex));
-                            LocalBroadcastManager.getInstance(context).
-                                    unregisterReceiver(userManagementServiceBroadcastReceiver);
-                        }
+                        unregisterUserManagementReceiver();
                         userManagementListener.onUpdateUserDetailsSuccess(updateUserDetailsResponse);
 
                     } else {
                         userManagementListener.onUpdateUserDetailsError(new IncentivioException(
                                 IncentivioException.RESULT_IS_EMPTY,
                                 "Empty Response", "User management response is empty"));
-                        LocalBroadcastManager.getInstance(context).
-                                unregisterReceiver(userManagementServiceBroadcastReceiver);
+                        unregisterUserManagementReceiver();
                     }
                 } else if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
                     if (extras.containsKey("incentivio_code")) {
                         userManagementListener.onUpdateUserDetailsError(new IncentivioException(
                                 IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                                 extras.getString("incentivio_code"), extras.getString("incentivio_message")));
-                        LocalBroadcastManager.getInstance(context).
-                                unregisterReceiver(userManagementServiceBroadcastReceiver);
+                        unregisterUserManagementReceiver();
                     } else {
                         userManagementListener.onUpdateUserDetailsError(new IncentivioException(
                                 IncentivioException.RESULT_IS_EMPTY,
                                 "No UserManagementResponse", "UserManagementResponse is not available"));
-                        LocalBroadcastManager.getInstance(context).
-                                unregisterReceiver(userManagementServiceBroadcastReceiver);
+                        unregisterUserManagementReceiver();
                     }
                 } else {
                     userManagementListener.onUpdateUserDetailsError(new IncentivioException(
                             IncentivioException.RESULT_IS_EMPTY,
                             "No UserManagementResponse", "UserManagementResponse is not available"));
-                    LocalBroadcastManager.getInstance(context).
-                            unregisterReceiver(userManagementServiceBroadcastReceiver);
+                    unregisterUserManagementReceiver();
                 }
             } else if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_update_acc_details_image")){
 
@@ -132,12 +107,10 @@ public class UserManagementService extends Service {
                     userManagementListener.onUpdateUserDetailsError(new IncentivioException(
                             IncentivioException.INCENTIVIO_REST_CLIENT_EXCEPTION,
                             extras.getString("incentivio_code"), extras.getString("incentivio_message")));
-                    LocalBroadcastManager.getInstance(context).
-                            unregisterReceiver(userManagementServiceBroadcastReceiver);
+                    unregisterUserManagementReceiver();
                 } else {
                     userManagementListener.onUpdateUserDetailsSuccess(null);
-                    LocalBroadcastManager.getInstance(context).
-                            unregisterReceiver(userManagementServiceBroadcastReceiver);
+                    unregisterUserManagementReceiver();
                 }
             }
         }
@@ -156,24 +129,25 @@ public class UserManagementService extends Service {
 
     @Override
     public void onDestroy() {
-        for (BroadcastReceiver requestReceiver : requestReceivers) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(requestReceiver);
-        }
-        requestReceivers.clear();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userManagementServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
         super.onDestroy();
     }
 
-    private void registerRequestReceiver(String action) {
-        BroadcastReceiver requestReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
-                requestReceivers.remove(this);
-                userManagementServiceBroadcastReceiver.onReceive(context, intent);
-            }
-        };
-        requestReceivers.add(requestReceiver);
-        LocalBroadcastManager.getInstance(this).registerReceiver(requestReceiver, new IntentFilter(action));
+    private void registerUserManagementReceiver() {
+        if (numberOfActionsRegistered++ <= 0) {
+            IntentFilter filter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_get_acc_details");
+            filter.addAction("com.incentivio.sdk.core.offers.broadcast_update_acc_details");
+            filter.addAction("com.incentivio.sdk.core.offers.broadcast_update_acc_details_image");
+            LocalBroadcastManager.getInstance(this).registerReceiver(userManagementServiceBroadcastReceiver, filter);
+        }
+    }
+
+    private void unregisterUserManagementReceiver() {
+        if (--numberOfActionsRegistered <= 0) {
+            numberOfActionsRegistered = 0;
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(userManagementServiceBroadcastReceiver);
+        }
     }
 
     /**
@@ -188,7 +162,7 @@ public class UserManagementService extends Service {
         }
 
         // Register user management broadcast receiver
-        registerRequestReceiver("com.incentivio.sdk.core.offers.broadcast_get_acc_details");
+        registerUserManagementReceiver();
 
         Intent getUserManagementIntent = new Intent(this, GetUserDetailsIntentService.class);
         startService(getUserManagementIntent);
@@ -212,7 +186,7 @@ public class UserManagementService extends Service {
         }
 
         // Register user management broadcast receiver
-        registerRequestReceiver("com.incentivio.sdk.core.offers.broadcast_update_acc_details");
+        registerUserManagementReceiver();
 
         Intent updateUserManagementIntent = new Intent(this, UpdateUserDetailsIntentService.class);
         updateUserManagementIntent.putExtra("userManagementRequestObject", userManagementRequest);
@@ -231,7 +205,7 @@ public class UserManagementService extends Service {
         }
 
         // Register user management broadcast receiver
-        registerRequestReceiver("com.incentivio.sdk.core.offers.broadcast_update_acc_details_image");
+        registerUserManagementReceiver();
 
         UpdateUserDetailsForImageUrlRequest userManagementRequest = new UpdateUserDetailsForImageUrlRequest();
         userManagementRequest.setAttribute("userProfileImageUrl");
