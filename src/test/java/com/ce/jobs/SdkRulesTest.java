@@ -35,6 +35,8 @@ import com.ce.sdk.domain.Offers.OffersResponse;
 import com.ce.sdk.domain.Paging;
 import com.ce.sdk.domain.addresses.AddressListResponse;
 import com.ce.sdk.domain.appconfig.AppConfigResponse;
+import com.ce.sdk.domain.appcontent.ActivityBasedContentRequest;
+import com.ce.sdk.domain.appcontent.ActivityBasedOffersResponse;
 import com.ce.sdk.domain.appcontent.AppContentRequest;
 import com.ce.sdk.domain.appcontent.AppContentResponse;
 import com.ce.sdk.domain.appcontent.AppOffersResponse;
@@ -71,6 +73,8 @@ import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.services.addresses.AddressActionsListener;
 import com.ce.sdk.services.addresses.AddressesListener;
 import com.ce.sdk.services.addresses.AddressesService;
+import com.ce.sdk.services.appcontent.ActivityBasedContentService;
+import com.ce.sdk.services.appcontent.ActivityBasedOffersListener;
 import com.ce.sdk.services.appcontent.AppContentListener;
 import com.ce.sdk.services.appcontent.AppContentService;
 import com.ce.sdk.services.appcontent.AppOffersListener;
@@ -131,6 +135,7 @@ import org.springframework.http.client.ClientHttpRequestInterceptor;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Collections;
 import java.util.List;
 
@@ -422,6 +427,36 @@ public class SdkRulesTest extends AppTestCase {
         service.getDistributedMessage(new DistributedMessageRequest("dmsg-2", "en"));
         ServiceHarness.idle();
         assertEquals("[dmsg-2]", String.valueOf(results));
+    }
+
+    @Test
+    public void activityBasedOffersFetchedTwiceTogetherEachReachTheListenerOnce() throws Exception {
+        SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
+        List<Object> results = new ArrayList<>();
+        ActivityBasedContentService service = bind(ActivityBasedContentService.class);
+        service.setActivityBasedOffersListener(new ActivityBasedOffersListener() {
+            @Override
+            public void onActivityBasedOffersServiceSuccess(ActivityBasedOffersResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onActivityBasedOffersServiceError(IncentivioException e) {
+                results.add(e);
+            }
+        });
+
+        // two requests pending together; the first finds the server unreachable
+        service.getActivityBasedOffers(new ActivityBasedContentRequest(new HashMap<>(), "en"));
+        service.getActivityBasedOffers(new ActivityBasedContentRequest(new HashMap<>(), "en"));
+        SDKContext.getContextInstance().setBaseUrl("http://127.0.0.1:1");
+        ServiceHarness.runNextStartedService();
+        SDKContext.getContextInstance().setBaseUrl(backend.url());
+        ServiceHarness.idle();
+
+        assertEquals(String.valueOf(results), 2, results.size());
+        assertTrue(String.valueOf(results), results.get(0) instanceof IncentivioException);
+        assertTrue(String.valueOf(results), results.get(1) instanceof ActivityBasedOffersResponse);
     }
 
     @Test

@@ -30,10 +30,6 @@ public class ActivityBasedContentService
      */
     private int numberOfActionsRegistered = 0;
     /**
-     * Whether the receiver is currently registered for the activity based content action.
-     */
-    private boolean isContentActionRegistered = false;
-    /**
      * The LocalBinder instance to get the Service Instance.
      */
     private LocalBinder<? extends Service> binder;
@@ -224,7 +220,6 @@ public class ActivityBasedContentService
                         LocalBroadcastManager.getInstance(context)
                                              .unregisterReceiver(
                                                      activityBasedContentServiceBroadcastReceiver);
-                        isContentActionRegistered = false;
                     }
                 }
             };
@@ -257,12 +252,7 @@ public class ActivityBasedContentService
                         "ActivityBasedContentListener is null",
                         "ActivityBasedContentListener is not set.");
             } else {
-                if (!isContentActionRegistered) {
-                    LocalBroadcastManager.getInstance(ActivityBasedContentService.this)
-                                         .registerReceiver(activityBasedContentServiceBroadcastReceiver,
-                                                           new IntentFilter("com.ce.sdk.core.app.content.activity_based_content_retrieve"));
-                    isContentActionRegistered = true;
-                }
+                registerForActions();
                 numberOfActionsRegistered++;
                 Intent clientConfigurationServiceSyntheticIntent =
                         new Intent(ActivityBasedContentService.this,
@@ -291,9 +281,7 @@ public class ActivityBasedContentService
                         "ActivityBasedOfferListener is null",
                         "ActivityBasedOfferListener is not set.");
             } else {
-                LocalBroadcastManager.getInstance(ActivityBasedContentService.this)
-                                     .registerReceiver(activityBasedContentServiceBroadcastReceiver,
-                                                       new IntentFilter("com.ce.sdk.core.app.content.activity_based_offers_retrieve"));
+                registerForActions();
                 numberOfActionsRegistered++;
 
 
@@ -323,9 +311,7 @@ public class ActivityBasedContentService
                         "ActivityBasedMessagesListener is null",
                         "ActivityBasedMessagesListener is not set.");
             } else {
-                LocalBroadcastManager.getInstance(ActivityBasedContentService.this)
-                                     .registerReceiver(activityBasedContentServiceBroadcastReceiver,
-                                                       new IntentFilter("com.ce.sdk.core.app.content.activity_based_messages_retrieve"));
+                registerForActions();
                 numberOfActionsRegistered++;
 
 
@@ -366,8 +352,21 @@ public class ActivityBasedContentService
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this)
                              .unregisterReceiver(activityBasedContentServiceBroadcastReceiver);
-        isContentActionRegistered = false;
         numberOfActionsRegistered = 0;
         super.onDestroy();
+    }
+
+    /**
+     * Registers the receiver for all three replies when no request is pending; one registration
+     * delivers each reply once.
+     */
+    private void registerForActions() {
+        if (numberOfActionsRegistered <= 0) {
+            IntentFilter filter = new IntentFilter("com.ce.sdk.core.app.content.activity_based_content_retrieve");
+            filter.addAction("com.ce.sdk.core.app.content.activity_based_offers_retrieve");
+            filter.addAction("com.ce.sdk.core.app.content.activity_based_messages_retrieve");
+            LocalBroadcastManager.getInstance(ActivityBasedContentService.this)
+                                 .registerReceiver(activityBasedContentServiceBroadcastReceiver, filter);
+        }
     }
 }
