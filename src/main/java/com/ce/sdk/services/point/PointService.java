@@ -22,9 +22,6 @@ import com.ce.sdk.domain.point.PointSummaryResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.util.LocalBinder;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class PointService extends Service {
 
     private static final String TAG = "PointService";
@@ -38,8 +35,6 @@ public class PointService extends Service {
     private LocalBinder<? extends Service> binder;
 
     private int numberOfActionsRegistered = 0;
-
-    private final Set<String> registeredActions = new HashSet<>();
 
 
     private BroadcastReceiver pointServiceBroadcastReceiver = new BroadcastReceiver() {
@@ -169,7 +164,6 @@ public class PointService extends Service {
             //Unregister the broadcast receiver
             if (numberOfActionsRegistered <= 0) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(pointServiceBroadcastReceiver);
-                registeredActions.clear();
             }
         }
     };
@@ -184,14 +178,22 @@ public class PointService extends Service {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pointServiceBroadcastReceiver);
-        registeredActions.clear();
         numberOfActionsRegistered = 0;
         super.onDestroy();
     }
 
-    private void registerAction(String action) {
-        if (registeredActions.add(action)) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(pointServiceBroadcastReceiver, new IntentFilter(action));
+    /**
+     * Registers the receiver for all the point replies when no request is pending; one
+     * registration delivers each reply once.
+     */
+    private void registerForActions() {
+        if (numberOfActionsRegistered <= 0) {
+            IntentFilter filter = new IntentFilter("com.incentivio.sdk.core.point.point_balance");
+            filter.addAction("com.incentivio.sdk.core.point.point_summary");
+            filter.addAction("com.incentivio.sdk.core.point.point_history");
+            filter.addAction("com.incentivio.sdk.core.point.point_external_id");
+            filter.addAction("com.incentivio.sdk.core.point.point_loyalty_card_id");
+            LocalBroadcastManager.getInstance(this).registerReceiver(pointServiceBroadcastReceiver, filter);
         }
     }
 
@@ -222,7 +224,7 @@ public class PointService extends Service {
             throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "PointBalanceListener is null", "PointBalanceListener is not set.");
         }
 
-        registerAction("com.incentivio.sdk.core.point.point_balance");
+        registerForActions();
         numberOfActionsRegistered++;
 
         startService(new Intent(this, PointIntentService.class).putExtra("point_balance_request_object", true));
@@ -238,7 +240,7 @@ public class PointService extends Service {
             throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "PointSummaryListener is null", "PointSummaryListener is not set.");
         }
 
-        registerAction("com.incentivio.sdk.core.point.point_summary");
+        registerForActions();
         numberOfActionsRegistered++;
 
         startService(new Intent(this, PointIntentService.class).putExtra("point_summary_request_object", true));
@@ -260,7 +262,7 @@ public class PointService extends Service {
             throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "PointHistoryListener is null", "PointHistoryListener is not set.");
         }
 
-        registerAction("com.incentivio.sdk.core.point.point_history");
+        registerForActions();
         numberOfActionsRegistered++;
 
         startService(new Intent(this, PointIntentService.class).putExtra("point_history_request_object", pointHistoryRequest));
@@ -281,7 +283,7 @@ public class PointService extends Service {
             throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "PointExternalIDServiceListener is null", "PointExternalIDServiceListener is not set.");
         }
 
-        registerAction("com.incentivio.sdk.core.point.point_external_id");
+        registerForActions();
 
         numberOfActionsRegistered++;
         startService(new Intent(this, PointExternalIDIntentService.class).putExtra("point_external_id_request_object", pointExternalIDRequest));
@@ -296,7 +298,7 @@ public class PointService extends Service {
             throw new IncentivioException(IncentivioException.LISTENER_NOT_AVAILABLE, "PointExternalIDServiceListener is null", "PointExternalIDServiceListener is not set.");
         }
 
-        registerAction("com.incentivio.sdk.core.point.point_loyalty_card_id");
+        registerForActions();
         numberOfActionsRegistered++;
 
         startService(new Intent(this, PointExternalIDIntentService.class).putExtra("point_loyalty_card_id_request_object", pointLoyaltyCardIdRequest));
