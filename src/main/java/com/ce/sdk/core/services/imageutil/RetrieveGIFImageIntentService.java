@@ -99,7 +99,7 @@ public class RetrieveGIFImageIntentService extends IntentService {
      * @param inputStream InputStream we received.
      * @return byte array.
      */
-    private byte[] convertInputStreamToByteArray(InputStream inputStream) {
+    private byte[] convertInputStreamToByteArray(InputStream inputStream) throws IOException {
 
         byte[] bytes = null;
 
@@ -120,7 +120,7 @@ public class RetrieveGIFImageIntentService extends IntentService {
         } catch (IOException ioException) {
             Log.v(TAG, "[convertInputStreamToByteArray]" + ioException.getMessage());
             ioException.printStackTrace();
-            throw new IllegalStateException(ioException);
+            throw ioException;
         } catch (Exception e) {
             Log.v(TAG, "[convertInputStreamToByteArray]" + e.getMessage());
             e.printStackTrace();
