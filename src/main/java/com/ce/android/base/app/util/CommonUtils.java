@@ -1818,6 +1818,9 @@ public class CommonUtils {
         }
         try {
             String[] ivAndPassword = savedPassword.split(":");
+            if (ivAndPassword.length < 2) {
+                return savedPassword;
+            }
             KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
             keyStore.load(null);
             Cipher cipher = Cipher.getInstance(SAVED_PASSWORD_TRANSFORMATION);
