@@ -97,10 +97,11 @@ public class CreditCardAddEditFragmentBottom extends BottomSheetDialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.DialogStyle);
         customProgress = CustomProgressDialog.getInstance();
-        initRecaptcha();
         // Recreated by the system without the listener that takes the result; the sheet closes.
         if (actionListener == null) {
             dismiss();
+        } else {
+            initRecaptcha();
         }
     }
 
