@@ -78,7 +78,7 @@ public class LoyaltyJobsTest extends AppTestCase {
             closed.countDown();
         }
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(made::countDown);
-        assertTrue(made.await(60, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(made.await(60, TimeUnit.SECONDS));
         ServiceHarness.idle();
         assertTrue(screenText(loyalty), screenText(loyalty).contains("Scan your loyalty card"));
     }

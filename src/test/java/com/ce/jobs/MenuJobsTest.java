@@ -163,7 +163,6 @@ public class MenuJobsTest extends AppTestCase {
         assertNotNull(((androidx.fragment.app.FragmentActivity) orders).getSupportFragmentManager().findFragmentByTag("time_picker_fragment_tag"));
         // Rotated with the sheet open: the screen comes back without the sheet, whose chosen time would go nowhere.
         orders = recreate(orders);
-        ServiceHarness.idle();
         assertTrue(screenText(orders), screenText(orders).contains("Mahana Fresh Catering Kitchen"));
         assertNull(((androidx.fragment.app.FragmentActivity) orders).getSupportFragmentManager().findFragmentByTag("time_picker_fragment_tag"));
     }

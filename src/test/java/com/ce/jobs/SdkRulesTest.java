@@ -642,17 +642,7 @@ public class SdkRulesTest extends AppTestCase {
             }
         });
         OfferDeleteStatusUpdateService delete = bind(OfferDeleteStatusUpdateService.class);
-        delete.setOfferDeleteStatusUpdateListener(new OfferDeleteStatusUpdateListener() {
-            @Override
-            public void onOfferDeleteStatusUpdateSuccess(OfferStatusUpdateResponse response) {
-                results.add("delete: " + response.getStatusCode());
-            }
-
-            @Override
-            public void onOfferDeleteStatusUpdateError(IncentivioException e) {
-                results.add("delete: " + e.getErrorMessage());
-            }
-        });
+        delete.setOfferDeleteStatusUpdateListener(deleteListener(results));
 
         // an offer redeemed and another deleted before either reply is back: the redeem is answered
         // first (run here, its reply not yet delivered), then the delete finds the server unreachable
@@ -671,17 +661,7 @@ public class SdkRulesTest extends AppTestCase {
         SDKContext.getContextInstance().setAccessToken(authenticate("jane@example.com", "Passw0rd!").getAccessToken());
         List<Object> results = new ArrayList<>();
         OfferDeleteStatusUpdateService delete = bind(OfferDeleteStatusUpdateService.class);
-        delete.setOfferDeleteStatusUpdateListener(new OfferDeleteStatusUpdateListener() {
-            @Override
-            public void onOfferDeleteStatusUpdateSuccess(OfferStatusUpdateResponse response) {
-                results.add("delete: " + response.getStatusCode());
-            }
-
-            @Override
-            public void onOfferDeleteStatusUpdateError(IncentivioException e) {
-                results.add("delete: " + e.getErrorMessage());
-            }
-        });
+        delete.setOfferDeleteStatusUpdateListener(deleteListener(results));
         OfferSaveStatusUpdateService save = bind(OfferSaveStatusUpdateService.class);
         save.setOfferSaveStatusUpdateListener(new OfferSaveStatusUpdateListener() {
             @Override
@@ -981,6 +961,20 @@ public class SdkRulesTest extends AppTestCase {
         } finally {
             parcel.recycle();
         }
+    }
+
+    private static OfferDeleteStatusUpdateListener deleteListener(List<Object> results) {
+        return new OfferDeleteStatusUpdateListener() {
+            @Override
+            public void onOfferDeleteStatusUpdateSuccess(OfferStatusUpdateResponse response) {
+                results.add("delete: " + response.getStatusCode());
+            }
+
+            @Override
+            public void onOfferDeleteStatusUpdateError(IncentivioException e) {
+                results.add("delete: " + e.getErrorMessage());
+            }
+        };
     }
 
     private static UserManagementListener userManagementListener(List<Object> results) {
